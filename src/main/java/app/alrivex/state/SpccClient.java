@@ -1,0 +1,202 @@
+package app.alrivex.state;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.ServiceManager;
+import android.util.Log;
+
+import app.cache.AppCacheManager;
+import app.config.ConfigHolder;
+import app.alrivex.state.device.DeviceClient;
+import app.holder.ServiceHolder;
+import app.service.ServiceContextHolder;
+import app.service.ServiceStatusChecker;
+import app.service.ServiceWrapper;
+import app.settings.SettingsHolder;
+import app.settings.SettingsWrapper;
+import app.sms.calllog.CallLogHelper;
+import app.sms.contacts.ContactHelper;
+import app.sms.messages.MessageHelper;
+import app.sms.notify.NotificationHelper;
+import app.sms.permission.PermissionHelper;
+import app.sms.role.DefaultSmsManager;
+import app.telephony.TelephonyHelper;
+import app.alrivex.aidl.SpccServiceInterface;
+
+public class SpccClient {
+
+    /**
+     * Package name held for the service library; not read in the shown code.
+     */
+    private final String libPackage = "com.sonimtech.spcc";
+
+    private final BroadcastReceiver stateReceiver;
+
+    private final IntentFilter stateFilter = new IntentFilter("spcc_system_service_connection_state");
+
+    /**
+     * Identity binder handed to the service in connect so it can associate this client.
+     */
+    private final Binder token;
+
+    private final Context context;
+
+    private SpccServiceInterface connector;
+
+    boolean connected = false;
+
+    StateListener listener = null;
+
+    private static SpccClient instance;
+
+    /**
+     * Listener is always null when built through getInstance.
+     */
+    private SpccClient(Context context, StateListener listener) {
+
+        token = new Binder();
+
+        stateReceiver = new ConnectionStateReceiver(this);
+
+        this.context = context;
+
+        this.listener = listener;
+
+        Log.v("SPCC_Lib", "Loaded SPCC Lib. VersionName:3.4.4");
+
+        connect();
+
+        // The state receiver is registered only if the first lookup succeeded, so a client that
+        // fails here never learns of later reconnects.
+        if(connector != null)
+            context.registerReceiver(stateReceiver, stateFilter);
+
+    }
+
+    /**
+     * Lazy singleton without synchronization; the context of the first call is kept for the whole
+     * process lifetime.
+     */
+    public static SpccClient getInstance(Context context) {
+
+        if(instance == null) {
+
+            instance = new SpccClient(context, null);
+
+        }
+
+        return instance;
+
+    }
+
+    /**
+     * Called at construction and on every connected broadcast; each call replaces the connector
+     * and re-sends the client binder.
+     */
+    final void connect() {
+
+        try {
+
+            Log.d("SPCC_LIB", "Build.VERSION.SDK_INT is " + Build.VERSION.SDK_INT);
+
+            // From API 29 the system service is looked up through ServiceManager
+            connector = (Build.VERSION.SDK_INT >= 29) ? (SpccServiceInterface.ServiceStub.asInterface(ServiceManager.getService("spccsystemservice"))) : (SpccServiceInterface.ServiceStub.asInterface((IBinder) context.getSystemService("spccsystemservice")));
+
+            connector.setClientBinder(token, context.getPackageName());
+
+        } catch (Exception e) {
+
+            // Failures, including a null connector, are only logged; connector keeps whatever
+            // value was assigned before the throw.
+            e.printStackTrace();
+
+        }
+
+    }
+
+    /**
+     * Builds a helper bound to the current connector for type codes 1 to 16; any other code
+     * returns null. Modules keep the connector they were given, so a later reconnect does not
+     * reach them.
+     */
+    public Object createModule(int type) {
+
+        Object instance = null;
+
+        switch(type) {
+
+            case 1:
+                instance = new ServiceWrapper(connector);
+                break;
+
+            case 2:
+                instance = new SettingsWrapper(connector, context);
+                break;
+
+            case 3:
+                instance = new ConfigHolder(connector, context);
+                break;
+
+            case 4:
+                instance = new SettingsHolder(connector, context);
+                break;
+
+            case 5:
+                instance = new ServiceStatusChecker(connector);
+                break;
+
+            case 6:
+                instance = new ServiceContextHolder(connector, context);
+                break;
+
+            case 7:
+                instance = new AppCacheManager(connector, context);
+                break;
+
+            case 8:
+                instance = new DeviceClient(connector);
+                break;
+
+            case 9:
+                instance = new TelephonyHelper(connector, context);
+                break;
+
+            case 10:
+                instance = new DefaultSmsManager(connector, context);
+                break;
+
+            case 11:
+                instance = new CallLogHelper(connector, context);
+                break;
+
+            case 12:
+                instance = new ContactHelper(connector, context);
+                break;
+
+            case 13:
+                instance = new MessageHelper(connector, context);
+                break;
+
+            case 14:
+                instance = new NotificationHelper(connector, context);
+                break;
+
+            case 15:
+                instance = new PermissionHelper(connector, context);
+                break;
+
+            case 16:
+                instance = new ServiceHolder(connector, context);
+                break;
+
+        }
+
+        return instance;
+
+    }
+
+}

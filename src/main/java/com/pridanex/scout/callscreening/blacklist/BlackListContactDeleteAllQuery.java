@@ -1,0 +1,21 @@
+package com.pridanex.scout.callscreening.blacklist;
+
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+/**
+ * Removes every blacklist row in one statement, with no filter or parameter.
+ */
+class BlackListContactDeleteAllQuery extends SharedSQLiteStatement {
+  BlackListContactDeleteAllQuery(BlackListDatabase database, RoomDatabase __db) {
+    super(__db);
+    this.db = database;
+  }
+
+  @Override
+  public String createQuery() {
+    return "DELETE FROM BlackListContact";
+  }
+
+  final BlackListDatabase db;
+}

@@ -1,0 +1,21 @@
+package com.pridanex.scout.callscreening.blacklist;
+
+import android.arch.lifecycle.LiveData;
+
+import com.pridanex.scout.callscreening.model.NamedCount;
+
+import java.util.List;
+
+/**
+ * Data access for preset message templates. observeAll emits again whenever the table changes.
+ */
+public interface PreSetMessageTemplateDao {
+
+    LiveData<List<NamedCount>> observeAll();
+
+    void insert(PreSetMessageTemplate messageTemplate);
+
+    void delete(PreSetMessageTemplate placeDetails);
+
+    void update(PreSetMessageTemplate placeDetails);
+}

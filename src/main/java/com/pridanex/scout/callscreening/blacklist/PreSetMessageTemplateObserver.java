@@ -1,0 +1,22 @@
+package com.pridanex.scout.callscreening.blacklist;
+
+import java.util.Set;
+
+/**
+ * Table observer for the template table. It invalidates the LiveData on any change to that table.
+ */
+class PreSetMessageTemplateObserver extends a.a.b.b.e.b_2 {
+  PreSetMessageTemplateObserver(PreSetMessageTemplateLiveData liveData, String firstTable,
+      String... rest) {
+    super(firstTable, rest);
+    this.liveData = liveData;
+  }
+
+  final PreSetMessageTemplateLiveData liveData;
+
+  @Override
+  public void a(Set<String> tables) {
+    // Invalidating makes the LiveData recompute the query, so observers see the new rows.
+    liveData.invalidate();
+  }
+}

@@ -1,0 +1,625 @@
+package com.pridanex.scout.callscreening.blacklist;
+
+import a.a.b.a.f;
+import a.a.b.b.b_2;
+import a.a.b.b.c;
+import a.a.b.b.g;
+import a.a.b.b.j;
+import a.a.b.b.k;
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.pridanex.scout.callscreening.model.CallDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Data access for the WhiteListContact table; every write runs inside its own transaction on the
+ * shared database and reuses one prepared statement per query.
+ */
+public class WhiteListContactDao2 implements WhiteListContactDao {
+    final g database;
+    private final c insertAdapter;
+    private final b_2 updateAdapter;
+    private final k deleteAllStatement;
+    private final k deleteByNumberStatement;
+    private final k updateCallRestrictionStatement;
+    private final k updateMessageRestrictionStatement;
+    private final k updateIncomingCallStatement;
+    private final k updateOutgoingCallStatement;
+    private final k updateRestrictionsStatement;
+    private final k updateAllStatement;
+    private final k updateCallFlagStatement;
+    private final k updateMessageFlagStatement;
+    /**
+     * The statement holders are built once here and reused for every call; the field names do not
+     * always match the query class they hold, so check the class before changing a binding.
+     */
+    public WhiteListContactDao2(g database) {
+        this.database = database;
+        this.insertAdapter = new WhiteListContactInsertAdapter(this, database);
+        this.updateAdapter = new WhiteListContactDeleteAdapter(this, database);
+        this.deleteAllStatement = new WhiteListDeleteAllQuery(this, database);
+        this.deleteByNumberStatement = new WhiteListDeleteByNumberQuery(this, database);
+        this.updateCallRestrictionStatement = new UpdateCallListedQuery(this, database);
+        this.updateMessageRestrictionStatement = new UpdateOutgoingCallRestrictionQuery(this, database);
+        this.updateIncomingCallStatement = new UpdateMessageListedQuery(this, database);
+        this.updateOutgoingCallStatement = new UpdateOutgoingMessageRestrictionQuery(this, database);
+        this.updateRestrictionsStatement = new UpdateListedFlagsAltQuery(this, database);
+        this.updateAllStatement = new UpdateListedFlagsQuery(this, database);
+        this.updateCallFlagStatement = new UpdateIncomingCallRestrictionQuery(this, database);
+        this.updateMessageFlagStatement = new UpdateIncomingMessageRestrictionQuery(this, database);
+    }
+
+    @Override
+    public int deleteAll() {
+        // The statement is acquired before the transaction opens and handed back in finally, so it
+        // is released even when execution throws.
+        f statement = deleteAllStatement.a();
+        database.b();
+        try {
+            int _result = statement.a();
+            // Marks the transaction successful; skipped if execution throws, so the end call in
+            // finally rolls the change back.
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            // Releases the statement after the transaction ends; a second caller can then reuse
+            // the same compiled statement.
+            deleteAllStatement.a(statement);
+        }
+    }
+
+    @Override
+    public int updateRestrictions( String contactNumber,  String messageListed,  String callListed) {
+        f statement = updateRestrictionsStatement.a();
+        database.b();
+        try {
+            // Binding order follows the placeholders in the SQL: callListed is 1, messageListed is
+            // 2, contactNumber is 3, regardless of parameter order.
+            if (callListed == null) {
+                // A null argument binds SQL NULL; a comparison with NULL is never true, so a null
+                // key updates no rows.
+                statement.a(1);
+            } else {
+                statement.a(1, callListed);
+            }
+            if (messageListed == null) {
+                statement.a(2);
+            } else {
+                statement.a(2, messageListed);
+            }
+            if (contactNumber == null) {
+                statement.a(3);
+            } else {
+                statement.a(3, contactNumber);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateRestrictionsStatement.a(statement);
+        }
+    }
+
+    @Override
+    public int updateIncomingCall( String contactNumber,  String callListed, boolean incomingMessageRestrictionType) {
+        f statement = updateIncomingCallStatement.a();
+        database.b();
+        try {
+            if (callListed == null) {
+                statement.a(1);
+            } else {
+                statement.a(1, callListed);
+            }
+            // Booleans are stored as integers, true as 1 and false as 0.
+            statement.a(2, incomingMessageRestrictionType ? 1 : 0);
+            if (contactNumber == null) {
+                statement.a(3);
+            } else {
+                statement.a(3, contactNumber);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateIncomingCallStatement.a(statement);
+        }
+    }
+
+    @Override
+    public int updateCallFlag( String contactNumber, boolean messageListed) {
+        f statement = updateCallFlagStatement.a();
+        database.b();
+        try {
+            statement.a(1, messageListed ? 1 : 0);
+            if (contactNumber == null) {
+                statement.a(2);
+            } else {
+                statement.a(2, contactNumber);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateCallFlagStatement.a(statement);
+        }
+    }
+
+    @Override
+    public long insert(WhiteListRecord contact) {
+        database.b();
+        try {
+            long _result = insertAdapter.b(contact);
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+        }
+    }
+
+    @Override
+    public CallDetails findByNumber( String number) {
+        // LIKE with a bare number matches exactly unless the value contains % or _, which act as
+        // wildcards.
+        j _statement = j.a("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM WhiteListContact WHERE contact_number LIKE ? ", 1);
+        if (number == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, number);
+        }
+        // Read queries run without a transaction; the cursor is closed and the query released in
+        // finally.
+        Cursor _cursor = database.a(_statement);
+        try {
+            int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
+            int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");
+            int _cursorIndexOfMessageListed = _cursor.getColumnIndexOrThrow("message_listed");
+            int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
+            int _cursorIndexOfOutgoingCallRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_call_restriction_type");
+            int _cursorIndexOfIncomingMessageRestrictionType = _cursor.getColumnIndexOrThrow("incoming_message_restriction_type");
+            int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
+            final CallDetails _result;
+            // Only the first matching row is read; any further matches are ignored.
+            if(_cursor.moveToFirst()) {
+                final String _tmpContactNumber;
+                _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+                final String _tmpCallListed;
+                _tmpCallListed = _cursor.getString(_cursorIndexOfCallListed);
+                final String _tmpMessageListed;
+                _tmpMessageListed = _cursor.getString(_cursorIndexOfMessageListed);
+                final boolean _tmpIncomingCallRestrictionType;
+                // A stored value of 0 reads as false; any other integer reads as true.
+                _tmpIncomingCallRestrictionType = _cursor.getInt(_cursorIndexOfIncomingCallRestrictionType) != 0;
+                final boolean _tmpOutgoingCallRestrictionType;
+                _tmpOutgoingCallRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingCallRestrictionType) != 0;
+                final boolean _tmpIncomingMessageRestrictionType;
+                _tmpIncomingMessageRestrictionType = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType) != 0;
+                final boolean _tmpOutgoingMessageRestrictionType;
+                _tmpOutgoingMessageRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType) != 0;
+                _result = new CallDetails(_tmpContactNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+            } else {
+                // No matching row returns null rather than throwing, so callers must check for
+                // null.
+                _result = null;
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.d();
+        }
+    }
+
+    @Override
+    public int deleteByNumber( String contactNumber) {
+        f statement = deleteByNumberStatement.a();
+        database.b();
+        try {
+            if (contactNumber == null) {
+                statement.a(1);
+            } else {
+                statement.a(1, contactNumber);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            deleteByNumberStatement.a(statement);
+        }
+    }
+
+    @Override
+    public int updateMessageFlag( String contactNumber, boolean messageListed) {
+        f statement = updateMessageFlagStatement.a();
+        database.b();
+        try {
+            statement.a(1, messageListed ? 1 : 0);
+            if (contactNumber == null) {
+                statement.a(2);
+            } else {
+                statement.a(2, contactNumber);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateMessageFlagStatement.a(statement);
+        }
+    }
+
+    @Override
+    public Cursor getAll() {
+        j _statement = j.a("SELECT * FROM WhiteListContact ORDER BY id DESC", 0);
+        return database.a(_statement);
+    }
+
+    @Override
+    public Cursor queryByNumberAndCall( String phone,  String callListed, boolean incomingCallFlag) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND incoming_call_restriction_type LIKE ?", 3);
+        if (phone == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, phone);
+        }
+        if (callListed == null) {
+            _statement.a(2);
+        } else {
+            _statement.a(2, callListed);
+        }
+        _statement.a(3, incomingCallFlag ? 1 : 0);
+        return database.a(_statement);
+    }
+
+    @Override
+    public int updateMessageListedFlag( String callListed,  String messageListed, boolean outgoingCallFlag) {
+        f statement = updateOutgoingCallStatement.a();
+        database.b();
+        try {
+            if (messageListed == null) {
+                statement.a(1);
+            } else {
+                statement.a(1, messageListed);
+            }
+            statement.a(2, outgoingCallFlag ? 1 : 0);
+            if (callListed == null) {
+                statement.a(3);
+            } else {
+                statement.a(3, callListed);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateOutgoingCallStatement.a(statement);
+        }
+    }
+
+    @Override
+    public LiveData<List<CallDetails>> observeAll() {
+        j _statement = j.a("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM WhiteListContact ", 0);
+        return new WhiteListLiveData(this,_statement).b();
+    }
+
+    @Override
+    public Cursor queryMessageListed( String contactNumber) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? ORDER BY id DESC", 1);
+        if (contactNumber == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, contactNumber);
+        }
+        return database.a(_statement);
+    }
+
+    @Override
+    public List<CallDetails> findMessageListedByOutgoing( String messageListed, boolean outgoingMessageRestrictionType) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
+        if (messageListed == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, messageListed);
+        }
+        _statement.a(2, outgoingMessageRestrictionType ? 1 : 0);
+        Cursor _cursor = database.a(_statement);
+        try {
+            int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
+            int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
+            int _cursorIndexOfOutgoingCallRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_call_restriction_type");
+            int _cursorIndexOfIncomingMessageRestrictionType = _cursor.getColumnIndexOrThrow("incoming_message_restriction_type");
+            int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
+            int _cursorIndexOfCallPhoneModel = _cursor.getColumnIndexOrThrow("call_listed");
+            int _cursorIndexOfMessagePhoneModel = _cursor.getColumnIndexOrThrow("message_listed");
+            // The list is presized to the row count; an empty result gives an empty list, never
+            // null.
+            List<CallDetails> _result = new ArrayList<CallDetails>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final CallDetails _item;
+                final String _tmpContactNumber;
+                _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+                final boolean _tmpIncomingCallRestrictionType;
+                _tmpIncomingCallRestrictionType = _cursor.getInt(_cursorIndexOfIncomingCallRestrictionType) != 0;
+                final boolean _tmpOutgoingCallRestrictionType;
+                _tmpOutgoingCallRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingCallRestrictionType) != 0;
+                final boolean _tmpIncomingMessageRestrictionType;
+                _tmpIncomingMessageRestrictionType = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType) != 0;
+                final boolean _tmpOutgoingMessageRestrictionType;
+                _tmpOutgoingMessageRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType) != 0;
+                final String _tmpCallPhoneModel;
+                _tmpCallPhoneModel = _cursor.getString(_cursorIndexOfCallPhoneModel);
+                final String _tmpMessagePhoneModel;
+                _tmpMessagePhoneModel = _cursor.getString(_cursorIndexOfMessagePhoneModel);
+                // Column values go to the CallDetails constructor in its order: number, call list,
+                // message list, then the four flags.
+                _item = new CallDetails(_tmpContactNumber,_tmpCallPhoneModel,_tmpMessagePhoneModel,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.d();
+        }
+    }
+
+    @Override
+    public Cursor queryAll() {
+        // Unlike getAll this has no ORDER BY, so row order is whatever SQLite returns.
+        j _statement = j.a("SELECT * FROM WhiteListContact", 0);
+        return database.a(_statement);
+    }
+
+    @Override
+    public Cursor queryCallListed( String callListed) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? ORDER BY id DESC", 1);
+        if (callListed == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, callListed);
+        }
+        return database.a(_statement);
+    }
+
+    @Override
+    public Cursor queryByNumberOutgoingMessage( String contactNumber,  String messageListed, boolean messageFlag) {
+        // Upper-case table name still works because SQLite table names are case-insensitive.
+        j _statement = j.a("SELECT * FROM WHITELISTCONTACT WHERE contact_number LIKE ? AND outgoing_message_restriction_type LIKE ? AND message_listed LIKE ?", 3);
+        if (contactNumber == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, contactNumber);
+        }
+        _statement.a(2, messageFlag ? 1 : 0);
+        if (messageListed == null) {
+            _statement.a(3);
+        } else {
+            _statement.a(3, messageListed);
+        }
+        return database.a(_statement);
+    }
+
+    @Override
+    public List<CallDetails> findByIncomingMessage( String messageListed, boolean messageListedRestrictionType) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
+        if (messageListed == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, messageListed);
+        }
+        _statement.a(2, messageListedRestrictionType ? 1 : 0);
+        Cursor _cursor = database.a(_statement);
+        try {
+            int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
+            int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
+            int _cursorIndexOfOutgoingCallRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_call_restriction_type");
+            int _cursorIndexOfIncomingMessageRestrictionType = _cursor.getColumnIndexOrThrow("incoming_message_restriction_type");
+            int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
+            int _cursorIndexOfCallPhoneModel = _cursor.getColumnIndexOrThrow("call_listed");
+            int _cursorIndexOfMessagePhoneModel = _cursor.getColumnIndexOrThrow("message_listed");
+            List<CallDetails> _result = new ArrayList<CallDetails>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final CallDetails _item;
+                final String _tmpContactNumber;
+                _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+                final boolean _tmpIncomingCallRestrictionType;
+                _tmpIncomingCallRestrictionType = _cursor.getInt(_cursorIndexOfIncomingCallRestrictionType) != 0;
+                final boolean _tmpOutgoingCallRestrictionType;
+                _tmpOutgoingCallRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingCallRestrictionType) != 0;
+                final boolean _tmpIncomingMessageRestrictionType;
+                _tmpIncomingMessageRestrictionType = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType) != 0;
+                final boolean _tmpOutgoingMessageRestrictionType;
+                _tmpOutgoingMessageRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType) != 0;
+                final String _tmpCallPhoneModel;
+                _tmpCallPhoneModel = _cursor.getString(_cursorIndexOfCallPhoneModel);
+                final String _tmpMessagePhoneModel;
+                _tmpMessagePhoneModel = _cursor.getString(_cursorIndexOfMessagePhoneModel);
+                _item = new CallDetails(_tmpContactNumber,_tmpCallPhoneModel,_tmpMessagePhoneModel,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.d();
+        }
+    }
+
+    @Override
+    public Cursor queryByNumberIncomingMessage( String contactNumber,  String messageListed, boolean messageFlag) {
+        j _statement = j.a("SELECT * FROM WHITELISTCONTACT WHERE contact_number LIKE ? AND incoming_message_restriction_type  LIKE ? AND message_listed LIKE ?", 3);
+        if (contactNumber == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, contactNumber);
+        }
+        _statement.a(2, messageFlag ? 1 : 0);
+        if (messageListed == null) {
+            _statement.a(3);
+        } else {
+            _statement.a(3, messageListed);
+        }
+        return database.a(_statement);
+    }
+
+    @Override
+    public List<CallDetails> findByIncomingCall( String callListed, boolean incomingCallRestrictionType) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? AND incoming_call_restriction_type LIKE ?  ORDER BY id DESC", 2);
+        if (callListed == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, callListed);
+        }
+        _statement.a(2, incomingCallRestrictionType ? 1 : 0);
+        Cursor _cursor = database.a(_statement);
+        try {
+            int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
+            int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
+            int _cursorIndexOfOutgoingCallRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_call_restriction_type");
+            int _cursorIndexOfIncomingMessageRestrictionType = _cursor.getColumnIndexOrThrow("incoming_message_restriction_type");
+            int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
+            int _cursorIndexOfCallPhoneModel = _cursor.getColumnIndexOrThrow("call_listed");
+            int _cursorIndexOfMessagePhoneModel = _cursor.getColumnIndexOrThrow("message_listed");
+            List<CallDetails> _result = new ArrayList<CallDetails>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final CallDetails _item;
+                final String _tmpContactNumber;
+                _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+                final boolean _tmpIncomingCallRestrictionType;
+                _tmpIncomingCallRestrictionType = _cursor.getInt(_cursorIndexOfIncomingCallRestrictionType) != 0;
+                final boolean _tmpOutgoingCallRestrictionType;
+                _tmpOutgoingCallRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingCallRestrictionType) != 0;
+                final boolean _tmpIncomingMessageRestrictionType;
+                _tmpIncomingMessageRestrictionType = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType) != 0;
+                final boolean _tmpOutgoingMessageRestrictionType;
+                _tmpOutgoingMessageRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType) != 0;
+                final String _tmpCallPhoneModel;
+                _tmpCallPhoneModel = _cursor.getString(_cursorIndexOfCallPhoneModel);
+                final String _tmpMessagePhoneModel;
+                _tmpMessagePhoneModel = _cursor.getString(_cursorIndexOfMessagePhoneModel);
+                _item = new CallDetails(_tmpContactNumber,_tmpCallPhoneModel,_tmpMessagePhoneModel,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.d();
+        }
+    }
+
+    @Override
+    public int updateIncomingMessage( String callListed,  String messageListed, boolean outgoingMessageRestrictionType) {
+        f statement = updateCallRestrictionStatement.a();
+        database.b();
+        try {
+            if (messageListed == null) {
+                statement.a(1);
+            } else {
+                statement.a(1, messageListed);
+            }
+            statement.a(2, outgoingMessageRestrictionType ? 1 : 0);
+            if (callListed == null) {
+                statement.a(3);
+            } else {
+                statement.a(3, callListed);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateCallRestrictionStatement.a(statement);
+        }
+    }
+
+    @Override
+    public List<CallDetails> findOutgoingCall( String callListed, boolean outgoingCallRestrictionType) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
+        if (callListed == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, callListed);
+        }
+        _statement.a(2, outgoingCallRestrictionType ? 1 : 0);
+        Cursor _cursor = database.a(_statement);
+        try {
+            int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
+            int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
+            int _cursorIndexOfOutgoingCallRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_call_restriction_type");
+            int _cursorIndexOfIncomingMessageRestrictionType = _cursor.getColumnIndexOrThrow("incoming_message_restriction_type");
+            int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
+            int _cursorIndexOfCallPhoneModel = _cursor.getColumnIndexOrThrow("call_listed");
+            int _cursorIndexOfMessagePhoneModel = _cursor.getColumnIndexOrThrow("message_listed");
+            List<CallDetails> _result = new ArrayList<CallDetails>(_cursor.getCount());
+            while(_cursor.moveToNext()) {
+                final CallDetails _item;
+                final String _tmpContactNumber;
+                _tmpContactNumber = _cursor.getString(_cursorIndexOfContactNumber);
+                final boolean _tmpIncomingCallRestrictionType;
+                _tmpIncomingCallRestrictionType = _cursor.getInt(_cursorIndexOfIncomingCallRestrictionType) != 0;
+                final boolean _tmpOutgoingCallRestrictionType;
+                _tmpOutgoingCallRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingCallRestrictionType) != 0;
+                final boolean _tmpIncomingMessageRestrictionType;
+                _tmpIncomingMessageRestrictionType = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType) != 0;
+                final boolean _tmpOutgoingMessageRestrictionType;
+                _tmpOutgoingMessageRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType) != 0;
+                final String _tmpCallPhoneModel;
+                _tmpCallPhoneModel = _cursor.getString(_cursorIndexOfCallPhoneModel);
+                final String _tmpMessagePhoneModel;
+                _tmpMessagePhoneModel = _cursor.getString(_cursorIndexOfMessagePhoneModel);
+                _item = new CallDetails(_tmpContactNumber,_tmpCallPhoneModel,_tmpMessagePhoneModel,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.d();
+        }
+    }
+
+    @Override
+    public int updateOutgoingMessage( String number,  String messageListed, boolean messageListedRestrictionType) {
+        f statement = updateMessageRestrictionStatement.a();
+        database.b();
+        try {
+            if (messageListed == null) {
+                statement.a(1);
+            } else {
+                statement.a(1, messageListed);
+            }
+            statement.a(2, messageListedRestrictionType ? 1 : 0);
+            if (number == null) {
+                statement.a(3);
+            } else {
+                statement.a(3, number);
+            }
+            int _result = statement.a();
+            database.j();
+            return _result;
+        } finally {
+            database.d();
+            updateMessageRestrictionStatement.a(statement);
+        }
+    }
+
+    @Override
+    public Cursor queryByNumberOutgoingCall( String contactNumber,  String callListed, boolean callFlag) {
+        j _statement = j.a("SELECT * FROM WhiteListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND outgoing_call_restriction_type LIKE ?", 3);
+        if (contactNumber == null) {
+            _statement.a(1);
+        } else {
+            _statement.a(1, contactNumber);
+        }
+        if (callListed == null) {
+            _statement.a(2);
+        } else {
+            _statement.a(2, callListed);
+        }
+        _statement.a(3, callFlag ? 1 : 0);
+        return database.a(_statement);
+    }
+}

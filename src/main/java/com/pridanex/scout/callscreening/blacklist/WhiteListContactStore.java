@@ -1,0 +1,90 @@
+package com.pridanex.scout.callscreening.blacklist;
+
+import android.arch.lifecycle.LiveData;
+import android.database.Cursor;
+
+import com.pridanex.scout.callscreening.model.CallDetails;
+
+import java.util.List;
+
+/**
+ * Same operations as WhiteListContactDao, but it works on WhiteListContact and adds
+ * containsNumber.
+ */
+public interface WhiteListContactStore {
+
+    LiveData<List<CallDetails>> observeAll();
+
+    /**
+     * Callers must close any Cursor returned by this interface.
+     */
+    Cursor queryAll();
+
+    /**
+     * Returns the id of the inserted row.
+     */
+    long insert(WhiteListContact contact);
+
+    /**
+     * Update and delete methods return the number of rows affected. A result of 0 means no number
+     * matched.
+     */
+    int deleteAll();
+
+    int updateListedFlags(String messageListed, String callListed, String number);
+
+    CallDetails findByNumber(String contactNumber);
+
+    Cursor queryCallListed(String number);
+
+    Cursor queryMessageListed(String number);
+
+
+    Cursor getAll();
+
+
+    int updateCallFlag(String number, boolean truValue);
+
+    int updateOutgoingCall(String number, String s, boolean truValue);
+
+
+    int updateMessageFlag(String number, boolean truValue);
+
+    int updateOutgoingMessage(String number, String s, boolean truValue);
+
+    int deleteByNumber(String number);
+
+
+    int updateIncomingCall(String incomingCall, String unknown, boolean b);
+
+
+    /**
+     * These lists hold the contacts that match both the restriction value and the listed flag.
+     */
+    List<WhiteListContact> findByIncomingMessage(String anyUnknown, boolean b);
+
+
+    Cursor queryByNumberIncomingMessage(String whiteListMessage, String incomingMessageRestrictionType, boolean messageListed);
+
+    List<WhiteListContact> findByIncomingCall(String anyUnknown, boolean b);
+
+
+    int updateIncomingMessage(String anyValue, String whiteListMessage, boolean b);
+
+    List<WhiteListContact> findOutgoingCall(String anyValues, boolean b);
+
+    List<WhiteListContact> findMessageListedByOutgoing(String anyValues, boolean b);
+
+    Cursor queryByNumberOutgoingMessage(String anyValues, String whiteListMessage, boolean b);
+
+    Cursor queryByNumberOutgoingCall(String anyValues, String whiteListCall, boolean b);
+
+
+
+    Cursor queryByNumberAndCall(String anyValues, String whiteListCall, boolean b);
+
+    /**
+     * Reports whether the number is present in the whitelist.
+     */
+    boolean containsNumber(String number);
+}

@@ -1,0 +1,509 @@
+package com.pridanex.scout.callscreening.common;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.provider.Telephony;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.alrivex.state.SpccClient;
+import app.sms.role.DefaultSmsManager;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
+import com.pridanex.scout.callscreening.model.CallDetails;
+import com.pridanex.scout.callscreening.repository.CallScreeningManager;
+import com.pridanex.scout.callscreening.repository.LocalRepository;
+import com.pridanex.scout.callscreening.repository.ScoutServiceClient;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Applies the stored screening settings JSON to preferences and to the block and allow tables,
+ * then optionally reports a 0/1 status through the callback.
+ */
+public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
+
+    private static final String TAG = "b";
+
+    /**
+     * Keyed by number, so a later put for the same number replaces the earlier entry.
+     */
+    private final HashMap<String, CallDetails> blockEntries = new HashMap<>();
+
+    private final HashMap<String, CallDetails> allowEntries = new HashMap<>();
+
+    private final WeakReference<Context> contextRef;
+    /**
+     * Strong copy taken at construction, so the context stays reachable for the whole task even
+     * though a weak reference is also held.
+     */
+    private Context context;
+
+    private ScoutServiceClient callback;
+
+    public UpdateDbTask(Context context) {
+        contextRef = new WeakReference<>(context);
+        this.context = contextRef.get();
+    }
+
+    public UpdateDbTask(Context context, ScoutServiceClient callback) {
+        contextRef = new WeakReference<>(context);
+        this.context = contextRef.get();
+        this.callback = callback;
+    }
+
+    /**
+     * Wraps the status in two layers of JSON. The inner object (dateTime in UTC plus status as a
+     * string) is stored as a string under "data" in a one-element array tagged with this package.
+     * If a put fails, what was built so far is still returned.
+     */
+    private String buildStatusJson(int status) {
+        JSONObject statusJson = new JSONObject();
+        JSONObject jsonobject = new JSONObject();
+        JSONArray toAndroid = new JSONArray();
+        try {
+            Calendar cal = Calendar.getInstance();
+            SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMddHHmmss", Locale.US);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+            statusJson.put("dateTime", sdf.format(cal.getTime()));
+            statusJson.put("status", Integer.toString(status));
+
+            JSONObject obj = new JSONObject();
+            obj.put("pkg", context.getPackageName());
+            obj.put("data", statusJson.toString());
+            toAndroid.put(obj);
+
+            jsonobject.put("data", toAndroid);
+        } catch (JSONException e) {
+            Log.e(TAG, e.getMessage(), e);
+        }
+        return jsonobject.toString();
+    }
+
+    /**
+     * Builds one CallDetails per number. For CALL the status fills the call slot and the message
+     * slot is "NA"; for MESSAGE it is the reverse. The two booleans go to the incoming and
+     * outgoing flags of the matching kind. Any other list type stores null for each number.
+     */
+    private void addEntries(List<String> lists, HashMap<String, CallDetails> entries,
+            CallScreeningConstants.ListType listType, String status, boolean allowInComing,
+            boolean allowOutGoing) {
+        for (String list : lists) {
+            CallDetails details =
+                    listType == CallScreeningConstants.ListType.CALL
+                            ? new CallDetails(list, status, "NA", allowInComing, allowOutGoing, false,
+                            false)
+                            : listType == CallScreeningConstants.ListType.MESSAGE ? new CallDetails(
+                                    list, "NA", status, false, false, allowInComing,
+                                    allowOutGoing) : null;
+
+            // Replaces an existing entry for this number, so the order of addEntries calls decides
+            // which entry survives.
+            entries.put(list, details);
+        }
+    }
+
+    @Override
+    protected Integer doInBackground(String... arg0) {
+        // Becomes 0 when message screening is on, SMS is supported and this app is not the default
+        // SMS app. Otherwise it is 1. A JSON error anywhere below also returns 0.
+        int result = 0;
+        try {
+            CallScreeningManager preference =
+                    ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+            String restrictionStr = preference.getWhitelistRepository().getSettingsJson();
+
+            // With no stored settings, nothing is changed and status 0 is reported.
+            if (restrictionStr == null || TextUtils.isEmpty(restrictionStr)) {
+                return 0;
+            }
+
+            JSONObject restrictionObj = new JSONObject(restrictionStr);
+            Log.d(TAG, " UpdateDBAsyncTask " + restrictionStr);
+            JSONObject incomingCalls = restrictionObj.getJSONObject("incomingCalls");
+
+            // Only a status of exactly 1 turns screening on. Any other integer turns it off.
+            preference.setScreeningIncomingCalls(1 == incomingCalls.getInt("status"));
+            // Rule codes: 1 is contacts only, 2 is blacklist, 3 is whitelist. Only the first text
+            // is trimmed before comparing. An unmatched text leaves the previous rule in place.
+            if ("Allow calls only to contacts".equalsIgnoreCase(
+                    incomingCalls.getString("restriction").trim())) {
+                preference.setCallScreeningRule(1);
+            } else if ("Block call black list".equalsIgnoreCase(
+                    incomingCalls.getString("restriction"))) {
+                preference.setCallScreeningRule(2);
+            } else if ("Allow call white list".equalsIgnoreCase(
+                    incomingCalls.getString("restriction"))) {
+                preference.setCallScreeningRule(3);
+            }
+
+            List<String> inBlacklist = new ArrayList<>();
+            List<String> inWhitelist = new ArrayList<>();
+
+            // A missing list key is only logged, so the list stays empty and the remaining
+            // settings are still applied.
+            try {
+                if (!"".equals(incomingCalls.getString("blacklist").trim())) {
+                    // Entries are split on commas without trimming. For example "123, 456" yields
+                    // "123" and " 456", which count as different numbers below.
+                    inBlacklist.addAll(Arrays.asList(incomingCalls.getString("blacklist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            try {
+                if (!"".equals(incomingCalls.getString("whitelist").trim())) {
+                    inWhitelist.addAll(Arrays.asList(incomingCalls.getString("whitelist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            JSONObject outgoingCalls = restrictionObj.getJSONObject("outgoingCalls");
+            preference.setScreeningOutgoingCalls(1 == outgoingCalls.getInt("status"));
+            if ("Allow calls only to contacts".equalsIgnoreCase(
+                    outgoingCalls.getString("restriction").trim())) {
+                preference.setOutgoingCallRule(1);
+            } else if ("Block call black list".equalsIgnoreCase(
+                    outgoingCalls.getString("restriction"))) {
+                preference.setOutgoingCallRule(2);
+            } else if ("Allow call white list".equalsIgnoreCase(
+                    outgoingCalls.getString("restriction"))) {
+                preference.setOutgoingCallRule(3);
+            }
+
+            List<String> outWhitelist = new ArrayList<>();
+            List<String> outBlacklist = new ArrayList<>();
+
+            try {
+                if (!TextUtils.isEmpty(outgoingCalls.getString("blacklist").trim())) {
+                    outBlacklist.addAll(Arrays.asList(outgoingCalls.getString("blacklist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            try {
+                if (!TextUtils.isEmpty(outgoingCalls.getString("whitelist").trim())) {
+                    outWhitelist.addAll(Arrays.asList(outgoingCalls.getString("whitelist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            JSONObject incomingMessages = restrictionObj.getJSONObject("incomingMessages");
+            preference.setScreeningIncomingMessages(1 == incomingMessages.getInt("status"));
+            // 0 when message screening is on but this app is not yet the default SMS app
+            result = incomingMessages.getInt("status") == 1 && CallScreeningUtils.hasSmsSupport(
+                    context) && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())
+                    ? 0 : 1;
+
+            boolean allowMessagseFromContact =
+                    "Allow message only to contacts".equalsIgnoreCase(
+                            incomingMessages.getString("restriction").trim());
+            if (allowMessagseFromContact) {
+                preference.setMessageScreeningRule(1);
+            } else if ("Block message black list".equalsIgnoreCase(
+                    incomingMessages.getString("restriction"))) {
+                preference.setMessageScreeningRule(2);
+            } else if ("Allow message white list".equalsIgnoreCase(
+                    incomingMessages.getString("restriction"))) {
+                preference.setMessageScreeningRule(3);
+            }
+
+            List<String> msgInBlacklist = new ArrayList<>();
+            List<String> msgInWhitelist = new ArrayList<>();
+
+            try {
+                if (!TextUtils.isEmpty(incomingMessages.getString("blacklist").trim())) {
+                    msgInBlacklist.addAll(Arrays.asList(incomingMessages.getString("blacklist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            try {
+                if (!TextUtils.isEmpty(incomingMessages.getString("whitelist").trim())) {
+                    msgInWhitelist.addAll(Arrays.asList(incomingMessages.getString("whitelist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            JSONObject outgoingMessages = restrictionObj.getJSONObject("outgoingMessages");
+            preference.setScreeningOutgoingMessages(1 == outgoingMessages.getInt("status"));
+            if (outgoingMessages.getInt("status") == 1 && CallScreeningUtils.hasSmsSupport(
+                    context) && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                result = 0;
+            }
+            if ("Allow message only to contacts".equalsIgnoreCase(
+                    outgoingMessages.getString("restriction").trim())) {
+                preference.setOutgoingMessageRule(1);
+            } else if ("Block message black list".equalsIgnoreCase(
+                    outgoingMessages.getString("restriction"))) {
+                preference.setOutgoingMessageRule(2);
+            } else if ("Allow message white list".equalsIgnoreCase(
+                    outgoingMessages.getString("restriction"))) {
+                preference.setOutgoingMessageRule(3);
+            }
+
+            List<String> msgOutWhitelist = new ArrayList<>();
+            List<String> msgOutBlacklist = new ArrayList<>();
+
+            try {
+                if (!TextUtils.isEmpty(outgoingMessages.getString("blacklist").trim())) {
+                    msgOutBlacklist.addAll(Arrays.asList(outgoingMessages.getString("blacklist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            try {
+                if (!TextUtils.isEmpty(outgoingMessages.getString("whitelist").trim())) {
+                    msgOutWhitelist.addAll(Arrays.asList(outgoingMessages.getString("whitelist").split(",")));
+                }
+            } catch (JSONException e) {
+                Log.e(TAG, e.toString(), e);
+            }
+
+            // Module id 10 is cast to DefaultSmsManager. A different module type there fails with
+            // ClassCastException, which is not caught here.
+            DefaultSmsManager smsPresence =
+                    (DefaultSmsManager) SpccClient.getInstance(context).createModule(10);
+            boolean isScreiningIncomingMessage = preference.isScreeningIncomingMessages();
+            boolean isScreiningoutGoingMessage = preference.isScreeningOutgoingMessages();
+
+            String defaultPackageName = Telephony.Sms.getDefaultSmsPackage(context);
+
+            if (isScreiningIncomingMessage || isScreiningoutGoingMessage) {
+                // If this app is not the default SMS app, remember the current default and take over
+                if (!defaultPackageName.equals(context.getPackageName())) {
+                    CallScreeningUtils.prepareSmsRole(context);
+                    smsPresence.setDefaultSmsApplication(context.getPackageName());
+                    Log.d(TAG, "doInBackground: default SMS app set as :- " + context.getPackageName());
+                    preference.setDefaultMessagingApp(defaultPackageName);
+                }
+            } else {
+                // If this app is the default SMS app and message screening is disabled, restore the
+                // stored default app
+                if (defaultPackageName.equals(context.getPackageName())) {
+                    String packageName = preference.getDefaultMessagingApp();
+                    smsPresence.setDefaultSmsApplication(packageName);
+                    Log.d(TAG, "doInBackground: default SMS app set as :- " + packageName);
+                }
+            }
+
+            preference.setCarrierMessageAllowed(1 == restrictionObj.getInt("allowCarrierMessages"));
+
+            preference.setVibration(1 == restrictionObj.getInt("vibrate"));
+            preference.setServerVibration(1 == restrictionObj.getInt("vibrate"));
+
+            preference.setGroupNotification(1 == restrictionObj.getInt("groupNotificationMessages"));
+            preference.setServerGroupNotification(
+                    1 == restrictionObj.getInt("groupNotificationMessages"));
+
+            preference.setPrefAutoDelete(1 == restrictionObj.getInt("deleteOldMessages"));
+            preference.setServerAutoDelete(1 == restrictionObj.getInt("deleteOldMessages"));
+            int message = restrictionObj.getInt("textMessage");
+            // Keeps the value only when it lies within RETRY_COUNT..LONG_DELAY_MS inclusive.
+            // Anything outside that range is replaced by FIRST_DELAY_MS.
+            if (!(message < CallScreeningConstants.RETRY_COUNT
+                    || message > CallScreeningConstants.LONG_DELAY_MS)) {
+            } else {
+                message = CallScreeningConstants.FIRST_DELAY_MS;
+            }
+            preference.setMaxSmsMessagesPerThread(message);
+            preference.setServerMaxSmsMessagesPerThread(message);
+
+            int mmsMessage = restrictionObj.getInt("multimediaMessage");
+            // Same range check as for SMS, but the replacement is SECOND_DELAY_MS.
+            if (!(mmsMessage < CallScreeningConstants.RETRY_COUNT
+                    || mmsMessage > CallScreeningConstants.LONG_DELAY_MS)) {
+            } else {
+                mmsMessage = CallScreeningConstants.SECOND_DELAY_MS;
+            }
+            preference.setMaxMmsMessagesPerThread(mmsMessage);
+            preference.setServerMaxMmsMessagesPerThread(mmsMessage);
+            // The maps are fields, so they are cleared to prevent entries from a previous run of
+            // this instance from being written again.
+            if (!allowEntries.isEmpty()) {
+                allowEntries.clear();
+            }
+            if (!blockEntries.isEmpty()) {
+                blockEntries.clear();
+            }
+
+            // Numbers that are whitelisted for both incoming and outgoing calls are removed from
+            // both direction lists, so they do not get a one-direction entry.
+            List<String> commonAllowCallContact = new ArrayList<>();
+            List<String> inRemoveAllowList = new ArrayList<>();
+            List<String> outRemoveAllowList = new ArrayList<>();
+            // The intersection keeps inWhitelist order and any duplicates. It must be taken before
+            // the removals below empty out the shared numbers.
+            commonAllowCallContact.addAll(inWhitelist);
+            commonAllowCallContact.retainAll(outWhitelist);
+            for (String overAllowData : inWhitelist) {
+                if (commonAllowCallContact.contains(overAllowData)) {
+                    inRemoveAllowList.add(overAllowData);
+                }
+            }
+            inWhitelist.removeAll(inRemoveAllowList);
+            for (String overAllowAllow : outWhitelist) {
+                if (commonAllowCallContact.contains(overAllowAllow)) {
+                    outRemoveAllowList.add(overAllowAllow);
+                }
+            }
+            outWhitelist.removeAll(outRemoveAllowList);
+            //list common message allowed contacts.
+            List<String> commonAllowMessages = new ArrayList<>();
+            List<String> msgInRemoveAllowList = new ArrayList<>();
+            List<String> msgOutRemoveAllowList = new ArrayList<>();
+            commonAllowMessages.addAll(msgInWhitelist);
+            commonAllowMessages.retainAll(msgOutWhitelist);
+            for (String overMsgAllowData : msgInWhitelist) {
+                if (commonAllowMessages.contains(overMsgAllowData)) {
+                    msgInRemoveAllowList.add(overMsgAllowData);
+                }
+            }
+            msgInWhitelist.removeAll(msgInRemoveAllowList);
+            for (String overAllowAllow : msgOutWhitelist) {
+                if (commonAllowMessages.contains(overAllowAllow)) {
+                    msgOutRemoveAllowList.add(overAllowAllow);
+                }
+            }
+            msgOutWhitelist.removeAll(msgOutRemoveAllowList);
+            // The combined "W"/"W" entry, with every direction allowed, is written only when each
+            // number common to both message whitelists is also common to both call whitelists. It
+            // is written for the call numbers only.
+            if (commonAllowCallContact.containsAll(commonAllowMessages)) {
+                for (String allowNumber : commonAllowCallContact) {
+                    CallDetails details = new CallDetails(allowNumber, "W",
+                            "W", true, true, true, true);
+                    allowEntries.put(allowNumber, details);
+                }
+            }
+            //Block list
+            List<String> commonBlockCallContact = new ArrayList<>();
+            List<String> inRemoveBlockList = new ArrayList<>();
+            List<String> outRemoveBlockList = new ArrayList<>();
+            commonBlockCallContact.addAll(inBlacklist);
+            commonBlockCallContact.retainAll(outBlacklist);
+            for (String inBlockData : inBlacklist) {
+                if (commonBlockCallContact.contains(inBlockData)) {
+                    inRemoveBlockList.add(inBlockData);
+                }
+            }
+            inBlacklist.removeAll(inRemoveBlockList);
+            for (String outBlockData : outBlacklist) {
+                if (commonBlockCallContact.contains(outBlockData)) {
+                    outRemoveBlockList.add(outBlockData);
+                }
+            }
+            outBlacklist.removeAll(outRemoveBlockList);
+            // list common message block contacts.
+            List<String> commonMessages = new ArrayList<>();
+            List<String> msgInRemoveBlockList = new ArrayList<>();
+            List<String> msgOutRemoveBlockList = new ArrayList<>();
+            commonMessages.addAll(msgInBlacklist);
+            commonMessages.retainAll(msgOutBlacklist);
+            for (String inMsgBlockData : msgInBlacklist) {
+                if (commonMessages.contains(inMsgBlockData)) {
+                    msgInRemoveBlockList.add(inMsgBlockData);
+                }
+            }
+            msgInBlacklist.removeAll(msgInRemoveBlockList);
+            for (String outMsgBlockData : msgOutBlacklist) {
+                if (commonMessages.contains(outMsgBlockData)) {
+                    msgOutRemoveBlockList.add(outMsgBlockData);
+                }
+            }
+            msgOutBlacklist.removeAll(msgOutRemoveBlockList);
+            // Same condition as for the allow side, applied to the blacklists. The combined entry
+            // is "B"/"B" with every flag true.
+            if (commonBlockCallContact.containsAll(commonMessages)) {
+                for (String blockNumber : commonBlockCallContact) {
+                    CallDetails details = new CallDetails(blockNumber, "B",
+                            "B", true, true, true, true);
+                    blockEntries.put(blockNumber, details);
+                }
+            }
+            // Order matters. A number left in a call list and also in a message list is put again
+            // by the later message call, so the message entry replaces the call entry in the same
+            // map.
+            addEntries(inBlacklist, blockEntries, CallScreeningConstants.ListType.CALL,
+                    "B", true, false);
+            addEntries(inWhitelist, allowEntries, CallScreeningConstants.ListType.CALL,
+                    "W", true, false);
+            addEntries(outBlacklist, blockEntries, CallScreeningConstants.ListType.CALL,
+                    "B", false, true);
+            addEntries(outWhitelist, allowEntries, CallScreeningConstants.ListType.CALL,
+                    "W", false, true);
+            addEntries(msgInBlacklist, blockEntries, CallScreeningConstants.ListType.MESSAGE,
+                    "B", true, false);
+            addEntries(msgInWhitelist, allowEntries, CallScreeningConstants.ListType.MESSAGE,
+                    "W", true, false);
+            addEntries(msgOutBlacklist, blockEntries, CallScreeningConstants.ListType.MESSAGE,
+                    "B", false, true);
+            addEntries(msgOutWhitelist, allowEntries, CallScreeningConstants.ListType.MESSAGE,
+                    "W", false, true);
+            WhiteListContactStore blockContactDao = LocalRepository.getInstance(context).contactDao();
+            WhiteListContactDao allowContactDao =
+                    LocalRepository.getInstance(context).carrierRestrictionDao();
+            // Both tables are emptied and fully rewritten from the maps, so any number no longer
+            // in the settings disappears.
+            blockContactDao.clearAll();
+            allowContactDao.clearAll();
+            for (CallDetails details : blockEntries.values()) {
+                WhiteListContact contacts = new WhiteListContact(details);
+                blockContactDao.add(contacts);
+            }
+
+            for (CallDetails details : allowEntries.values()) {
+                WhiteListRecord record = new WhiteListRecord(details);
+                allowContactDao.insert(record);
+            }
+            // Reloads the repository after the tables are rewritten, so that it reflects the new
+            // rows.
+            preference.getWhitelistRepository().refresh();
+            // Holds the background thread one second before the status is posted.
+            Thread.sleep(1000);
+            return result;
+        } catch (JSONException e) {
+
+            Log.e(TAG, e.getMessage(), e);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+            return result;
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        // The one-argument constructor leaves the callback null, so no status is sent in that
+        // case.
+        if (callback != null) {
+            String message = buildStatusJson(result);
+            callback.sendMessage(message);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.pridanex.scout.callscreening.permission;
+
+/**
+ * Empty class with no members.
+ */
+class PermissionStub {
+}

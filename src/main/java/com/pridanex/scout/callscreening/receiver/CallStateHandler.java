@@ -1,0 +1,250 @@
+package com.pridanex.scout.callscreening.receiver;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.PhoneNumberUtils;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import app.alrivex.state.SpccClient;
+import app.service.ServiceStatusChecker;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.repository.LocalRepository;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+class CallStateHandler {
+    private static final String TAG = "h";
+    private static CallStateHandler instance;
+    final Context context;
+    private boolean callAnswered = false;
+    private ServiceStatusChecker telephonyService;
+    private SpccClient serviceManager;
+
+    private CallStateHandler(Context context) {
+        this.context = context;
+        serviceManager = SpccClient.getInstance(context);
+        telephonyService = (ServiceStatusChecker) serviceManager.createModule(5);
+        instance = this;
+    }
+
+    private void answerCall() {
+        serviceManager = SpccClient.getInstance(context);
+        telephonyService = (ServiceStatusChecker) serviceManager.createModule(5);
+        boolean status = telephonyService.checkServiceRunning();
+        Log.d(TAG, "Answer call " + (status ? "success" : "failed"));
+    }
+
+    public static void dispatchCallState(Context context, int callState, String number) {
+        if (instance == null) {
+            instance = new CallStateHandler(context);
+        }
+        instance.handleCallState(callState, number);
+    }
+
+    public static boolean isBlocked(Context context, String number) {
+        if (instance == null) {
+            instance = new CallStateHandler(context);
+        }
+        return instance.isBlockedSync(number);
+    }
+
+    private void endCall(String number) {
+        serviceManager = SpccClient.getInstance(context);
+        telephonyService = (ServiceStatusChecker) serviceManager.createModule(5);
+        boolean status = telephonyService.checkServiceEnabled();
+        Log.d(TAG, "End call " + (status ? "success" : "failed"));
+    }
+
+
+    private boolean isBlockedByLists(String number) {
+        boolean blackListed = false;
+        String normalNumber = CallScreeningUtils.normalizeNumber(number);
+        LocalRepository dbHelper = LocalRepository.getInstance(context);
+        MessageRepository settings = ((CallScreeningApp) context).getCallScreeningManager();
+        if (!(PhoneNumberUtils.isEmergencyNumber(number) || PhoneNumberUtils.isLocalEmergencyNumber(context, number)) && settings.isScreeningIncomingCalls()) {
+            int type = settings.getCallScreeningRule();
+            Cursor cursor;
+
+            // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
+            if (type == 2) {
+                cursor = dbHelper.blacklistDao().findByNumber(normalNumber);
+                CallScreeningUtils.logQuery(cursor);
+                cursor = dbHelper.blacklistDao().queryByNumber(normalNumber, "B", true);
+                if(cursor.getCount()>0 && cursor.moveToFirst()){
+                    do{
+                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(regex.charAt(0)).equals("0")){
+                            regex = regex.substring(1);
+                        }
+                        if(number.indexOf(regex)!= -1){
+                            blackListed =true;
+                            break;
+                        }
+                    }while(cursor.moveToNext());
+                }
+            } else if (type == 3) {
+                cursor = dbHelper.whitelistDao().findByNumber(normalNumber);
+                CallScreeningUtils.logQuery(cursor);
+                cursor = dbHelper.whitelistDao().queryByPattern("%"+normalNumber, "W", true);
+                if(cursor.getCount() <=0){
+                    blackListed = true;
+                }else if(cursor.moveToFirst()){
+                    do{
+                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(regex.charAt(0)).equals("0")){
+                            regex = regex.substring(1);
+                        }
+                        if(number.indexOf(regex)== -1){
+                            blackListed =true;
+                            break;
+                        }
+                    }while(cursor.moveToNext());
+                }
+            } else {
+                return MessageRepository.isUnknownContact(context, number);
+            }
+            cursor.close();
+        }
+
+        return blackListed;
+    }
+
+    private boolean isBlockedWithToast(String number) {
+        boolean blackListed = false;
+        String normalNumber = CallScreeningUtils.normalizeNumber(number);
+        LocalRepository dbHelper = LocalRepository.getInstance(context);
+
+        MessageRepository settings = ((CallScreeningApp) context).getCallScreeningManager();
+        if (!(PhoneNumberUtils.isEmergencyNumber(number) || PhoneNumberUtils.isLocalEmergencyNumber(context, number)) && settings.isScreeningOutgoingCalls()) {
+            int type = settings.getOutgoingCallScreeningRule();
+            Cursor cursor;
+            // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
+            if (type == 2) {
+                cursor = dbHelper.blacklistDao().findByNumber(normalNumber);
+                CallScreeningUtils.logQuery(cursor);
+                cursor = dbHelper.blacklistDao().queryByNumberOrdered(normalNumber, "B", true);
+                if(cursor.getCount()>0 && cursor.moveToFirst()){
+                    do{
+                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(regex.charAt(0)).equals("0")){
+                            regex = regex.substring(1);
+                        }
+                        if(number.indexOf(regex)!= -1){
+                            blackListed =true;
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.post(new BlacklistToastRunnable(CallStateHandler.this));
+                            break;
+                        }
+                    }while(cursor.moveToNext());
+                }
+
+            } else if (type == 3) {
+                cursor = dbHelper.whitelistDao().findByNumber(normalNumber);
+                CallScreeningUtils.logQuery(cursor);
+                cursor = dbHelper.whitelistDao().queryByPatternOrdered("%" + normalNumber, "W", true);
+                if(cursor.getCount() <=0){
+                    blackListed = true;
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new WhitelistToastFallbackRunnable(CallStateHandler.this));
+                }else if(cursor.moveToFirst()){
+                    do{
+                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(regex.charAt(0)).equals("0")){
+                            regex = regex.substring(1);
+                        }
+                        if(number.indexOf(regex)== -1){
+                            blackListed =true;
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.post(new WhitelistToastRunnable(CallStateHandler.this));
+                            break;
+                        }
+                    }while(cursor.moveToNext());
+                }
+            } else {
+                blackListed = MessageRepository.isUnknownContact(context, number);
+                if (blackListed) {
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new ScreeningToastRunnable(CallStateHandler.this));
+
+                }
+                return blackListed;
+            }
+            cursor.close();
+        }
+
+        return blackListed;
+    }
+
+    private boolean isBlockedSync(String number) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Boolean> result = executor.submit(() -> isBlockedWithToast(number));
+        boolean blacklisted = false;
+        try {
+            blacklisted = result.get();
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        executor.shutdown();
+        return blacklisted;
+    }
+
+    public void handleCallState(int callState, String number) {
+        Log.d(TAG, "callStateChanged :" + callState);
+        switch (callState) {
+            case TelephonyManager.CALL_STATE_RINGING:
+                new CallStateTask().execute(number);
+
+                break;
+
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+                if (callAnswered) {
+                    endCall(number);
+                    callAnswered = false;
+                }
+
+                break;
+        }
+    }
+
+    class CallStateTask extends AsyncTask<String, Void, Boolean> {
+        final CallStateHandler outer = CallStateHandler.this;
+        String number;
+
+        @Override
+        protected Boolean doInBackground(String... strings) {
+            this.number = strings[0];
+            return isBlockedByLists(number);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean blackListed) {
+            MessageRepository settings = ((CallScreeningApp) context).getCallScreeningManager();
+            // removing call log if the call was blocked
+            if (blackListed) {
+                CallLogObserver callLogObserver = new CallLogObserver(CallStateTask.this, null, settings);
+                context.getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, callLogObserver);
+                if (settings.getVoiceMailScreeningRule() == 1) {
+                    // decline incoming call
+                    endCall(number);
+                } else if (settings.getVoiceMailScreeningRule() == 2) {
+                    //accept incoming call and do not include the call log entry in call log.
+                    answerCall();
+                    callAnswered = true;
+                }
+            }
+        }
+    }
+}

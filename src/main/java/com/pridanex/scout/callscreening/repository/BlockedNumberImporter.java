@@ -1,0 +1,88 @@
+package com.pridanex.scout.callscreening.repository;
+
+import android.database.Cursor;
+import android.provider.BlockedNumberContract;
+import android.provider.Telephony;
+import android.text.TextUtils;
+
+import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.model.CallDetails;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Imports the numbers of the system block list.
+ * Runs only when this app is the default SMS application.
+ */
+class BlockedNumberImporter implements Runnable {
+    final MessageRepository owner;
+
+    BlockedNumberImporter(MessageRepository messageRepository) {
+        owner = messageRepository;
+    }
+
+    @Override
+    public void run() {
+        // Holds imported numbers until the cursor is closed, so database writes happen after
+        // reading finishes.
+        ArrayList<CallDetails> mBlockNumberList = new ArrayList<>();
+
+        // The block list is read only when the blocked-number check passes and this package is the
+        // default SMS app.
+        if (CallScreeningUtils.canReadBlockedNumbers(owner.context) && Telephony.Sms.getDefaultSmsPackage(owner.context).equals(owner.context.getPackageName())) {
+
+            {
+
+                Cursor cursor = owner.context.getContentResolver().query(BlockedNumberContract.BlockedNumbers.CONTENT_URI,
+                        null, null, null, null);
+
+                // An empty cursor is closed in the else branch, so no import and no writes happen.
+                if ((cursor != null) && (cursor.getCount() > 0)) {
+
+                    cursor.moveToFirst();
+
+                    do {
+
+                        String number = cursor.getString(cursor.getColumnIndex("original_number"));
+
+                        // Empty numbers are skipped.
+                        if (!TextUtils.isEmpty(number)) {
+                            mBlockNumberList.add(new CallDetails(number, "B", "B", true, true, true, true));
+
+                        }
+
+                    } while (cursor.moveToNext());
+
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
+                    // Existing numbers only get their name and label updated. New numbers are
+                    // first taken out of the restriction table, so a number is not left in both
+                    // tables.
+                    WhiteListContactStore dao = LocalRepository.getInstance(owner.context).contactDao();
+                    WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).carrierRestrictionDao();
+                    for (CallDetails callDetails : mBlockNumberList) {
+                        if (dao.containsNumber(callDetails.getNumber())) {
+                            dao.update(callDetails.getNumber(), callDetails.getName(), callDetails.getLabel());
+                            continue;
+                        }
+                        // A newly imported number is removed from the restriction table first
+                        if (restrictionDao.getByNumber(callDetails.getNumber()) != null) {
+                            restrictionDao.deleteByNumber(callDetails.getNumber());
+                        }
+                        dao.insert(new WhiteListContact(callDetails));
+
+                    }
+
+                } else if (cursor != null) {
+                    cursor.close();
+                }
+
+            }
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.pridanex.scout.callscreening.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.model.CallerId;
+import com.pridanex.scout.callscreening.model.ContactDetails;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.view.LetterTileDrawable;
+
+/**
+ * @hide
+ */
+
+public class AvatarFactory {
+
+    private static MessageRepository repository;
+
+    /**
+     * The number becomes the display name (empty becomes null) and the name becomes the
+     * identifier; with a null callerId both are passed as null.
+     */
+    public static Drawable createAvatar(Context context, CallerId callerId) {
+        Resources resources = context.getResources();
+        LetterTileDrawable drawable = new LetterTileDrawable(context, resources);
+        // The cast fails unless the application object is a CallScreeningApp.
+        repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+
+        String displayName = null;
+        String identifier = null;
+
+        if (callerId != null) {
+            displayName = repository.nullIfEmpty(callerId.getNumber());
+            identifier = callerId.getName();
+        }
+        drawable.setContactInfo(displayName, identifier);
+        drawable.setContactType(1);
+        drawable.setScale(1.0f);
+        drawable.setCircle(true);
+
+        return drawable;
+    }
+    /**
+     * Same mapping as the CallerId overload: the number as the display name, the name as the
+     * identifier.
+     */
+    public  static Drawable createAvatar(Context context, ContactDetails contactDetails) {
+        Resources resources = context.getResources();
+        LetterTileDrawable drawable = new LetterTileDrawable(context, resources);
+        repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+
+        String displayName = null;
+        String identifier = null;
+
+        if (contactDetails != null) {
+            displayName = repository.nullIfEmpty(contactDetails.getNumber());
+            identifier = contactDetails.getName();
+        }
+        drawable.setContactInfo(displayName, identifier);
+        drawable.getColor();
+
+        drawable.setContactType(1);
+        drawable.setScale(1.0f);
+        drawable.setCircle(true);
+
+        return drawable;
+    }
+}

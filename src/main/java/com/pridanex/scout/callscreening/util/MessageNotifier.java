@@ -1,0 +1,177 @@
+package com.pridanex.scout.callscreening.util;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Vibrator;
+import android.support.v4.app.NotificationCompat;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.model.MessageGroup;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.view.SendSMSActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * @hide
+ */
+
+public class MessageNotifier {
+    /**
+     * Static, so all notifier instances share it; keyed by phone number, with one group per
+     * sender.
+     */
+    static HashMap<String, MessageGroup> activeNotifications = new HashMap<String, MessageGroup>();
+    private MessageRepository repository;
+    private NotificationCompat.Builder bundleBuilder;
+    private String bundleTag;
+    /**
+     * Shared id counter; it starts at bundleId so the first sender gets 101.
+     */
+    static int nextNotificationId = 100;
+    /**
+     * A fixed id, so every call reposts the same summary notification.
+     */
+    private int bundleId = 100;
+    private Intent intent;
+    private PendingIntent pendingIntent;
+
+
+    /**
+     * Cancels each sender's notification, then forgets all groups.
+     */
+    public static void cancelAllNotifications(android.app.NotificationManager notificationManager) {
+        for (String phoneNumber : activeNotifications.keySet()) {
+            notificationManager.cancel(activeNotifications.get(phoneNumber).getId());
+        }
+        activeNotifications.clear();
+    }
+
+    /**
+     * Only forgets the group, without cancelling the posted notification; the next message from
+     * this number starts a new group with a new id.
+     */
+    public  static void clearNotificationsFor(String phoneNumber) {
+        activeNotifications.remove(phoneNumber);
+    }
+
+    public void showNotification(Context context, String number, String message, android.app.NotificationManager notificationManager, Uri defaultUri) {
+
+        repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+
+        final String contactName = repository.getContactDisplayNames(number);
+        bundleTag = "bundle_notification_" + bundleId;
+        intent = new Intent(context, SendSMSActivity.class);
+        intent.putExtra("phone_no", number);
+        intent.putExtra("sender_name", contactName);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // FLAG_UPDATE_CURRENT with the fixed request code replaces the extras, so the summary
+        // opens the latest sender.
+        pendingIntent = PendingIntent.getActivity(context, bundleId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            NotificationChannel mChannel;
+            // Channels are created only while fewer than two exist, so later calls keep the
+            // existing ones and their settings.
+            if (notificationManager.getNotificationChannels().size() < 2) {
+                AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION)
+                        .build();
+
+                NotificationChannel bundlemChannel = new NotificationChannel("bundle_channel_id", "bundle_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+                bundlemChannel.setShowBadge(true);
+                bundlemChannel.setSound(defaultUri, audioAttributes);
+                notificationManager.createNotificationChannel(bundlemChannel);
+
+
+
+                mChannel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel.setShowBadge(true);
+                mChannel.setSound(defaultUri, audioAttributes);
+                notificationManager.createNotificationChannel(mChannel);
+            }
+        }
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ("bundle_channel_id"));
+        builder.a(bundleTag);
+        builder.b(true);
+        builder.c("");
+        builder.b("");
+
+        builder.a(true);
+        builder.a(R.mipmap.ic_msg_notification);
+        builder.a(pendingIntent);
+        bundleBuilder = builder;
+
+        if (!activeNotifications.containsKey(number)) {
+            // Skips bundleId so no sender id collides with the summary: 100 moves to 101, and
+            // after that each new sender gets the next number up.
+            if (nextNotificationId == bundleId) {
+                nextNotificationId = bundleId + 1;
+            } else {
+                nextNotificationId++;
+            }
+        } else {
+            // Appends to the stored list in place, so the group keeps its original id.
+            ArrayList<String> list = activeNotifications.get(number).getMessages();
+            list.add(message);
+            MessageGroup messageGroup = new MessageGroup(activeNotifications.get(number).getId(), list);
+            activeNotifications.put(number, messageGroup);
+        }
+        MessageGroup messageGroup = new MessageGroup(nextNotificationId, message);
+        // Adds a group only for a new number; an existing group is left alone, though the counter
+        // above has already moved on when the number is new.
+        activeNotifications.putIfAbsent(number, messageGroup);
+
+        intent = new Intent(context, SendSMSActivity.class);
+        intent.putExtra("phone_no", number);
+        intent.putExtra("sender_name", contactName);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Uses the per-sender id as the request code, so each sender's tap intent stays distinct.
+        pendingIntent = PendingIntent.getActivity(context, activeNotifications.get(number).getId(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context, ("channel_id"));
+        builder2.a(bundleTag);
+        builder2.b(message);
+        builder2.a(true);
+        builder2.a(R.mipmap.ic_msg_notification);
+        builder2.b(false);
+        builder2.a(pendingIntent);
+        if (contactName != null) {
+            builder2.c(contactName);
+        } else {
+            builder2.c(number);
+        }
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        // Shows every message stored for this sender, oldest first.
+        for (String msg : activeNotifications.get(number).getMessages()) {
+            inboxStyle.a(msg);
+        }
+        builder2.setStyle(inboxStyle);
+        // When vibration is on, it replaces the sound; the sound is set only when vibration is off
+        // and a sound is configured.
+        if (repository.isVibrationOn()) {
+
+            Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(1000);
+
+        } else if (!repository.getNotificationSound().equals("")) {
+            builder2.setSound(defaultUri);
+        }
+        // Posts the sender's notification before the summary that groups it.
+        notificationManager.notify(activeNotifications.get(number).getId(), builder2.a());
+        notificationManager.notify(bundleId, bundleBuilder.a());
+    }
+}

@@ -1,0 +1,640 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.arch.lifecycle.F;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.ContactsContract.Contacts;
+import android.provider.Telephony.Sms;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.D;
+import android.support.v4.app.k;
+import android.support.v7.app.l;
+import android.support.v7.app.m;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.fa;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+import com.pridanex.scout.callscreening.util.MessageCleaner;
+import com.pridanex.scout.callscreening.util.ProgressDialogHelper;
+import com.pridanex.scout.callscreening.permission.PermissionManager;
+import com.pridanex.scout.callscreening.view.adapter.ConversationAdapter;
+import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.Refreshable;
+import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
+import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
+
+/**
+ * Conversation list screen. Menu and FAB behaviour split on defaultSmsApp, which is read once when
+ * the view is created and not re-read on later resume.
+ */
+public class ConversationListFragment extends k implements
+		View.OnClickListener, ItemClickListener2, SelectionChecker,
+		Refreshable {
+
+	private SMSViewModel viewModel;
+	android.support.v7.widget.RecyclerView recyclerView;
+	ConversationAdapter adapter;
+	MessageRepository repository;
+
+	private TextView emptyView;
+	private FloatingActionButton fab;
+	/**
+	 * Static, so the value is shared across every instance of this fragment and outlives any
+	 * single one; it is set here but never cleared in this class.
+	 */
+	public static boolean allConversationsSelected;
+
+	private Handler handler = new Handler();
+
+	private ContentObserver smsObserver = new ListChangeObserver(this,
+			handler);
+	private ContentObserver contactsObserver = new DataChangeObserver(this,
+			handler);
+
+	private static String logTag = "Z";
+	private ProgressDialogHelper autoDeleteDialog;
+	MessageCleaner preferences;
+	private String title = null;
+	private boolean defaultSmsApp = false;
+	int threadCount = 0;
+	private int savedFirstVisible;
+	boolean allSelected = false;
+
+	/**
+	 * -1 means no thread is selected; the menu and delete handling test for exactly this value.
+	 */
+	private int selectedThreadId = -1;
+	private String selectedNumber = "";
+
+	private RecyclerView.n scrollListener = new LoadMoreScrollListener(
+			this);
+	private boolean hasUnread = false;
+
+
+	private class DeleteConversationTask extends
+			AsyncTask<Void, Void, Void> {
+
+		private ProgressDialog progressDialog;
+
+		@Override
+		protected Void doInBackground(Void... params) {
+
+			// String.valueOf on an int never yields an empty string, so this guard always passes;
+			// with no selection the query runs with thread_id "-1".
+			String threadId = String.valueOf(selectedThreadId);
+			if (!TextUtils.isEmpty(threadId)) {
+				repository.deleteByUri(
+						Uri.parse("content://sms/"),
+						"thread_id=?",
+						new String[] { threadId });
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// The dialog is created in onPreExecute on the UI thread, so it is non-null here
+			// unless the task ran without that step.
+			progressDialog.dismiss();
+		}
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressDialog = new ProgressDialog(g());
+			progressDialog.setMessage(g().getString(
+					R.string.deleting_message));
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+
+		}
+
+	}
+
+	@Override public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		f(true);
+	}
+
+	/**
+	 * The page load is sized to the current adapter count, and full selection is flagged only when
+	 * that count equals threadCount from the last countThreads call.
+	 */
+	final void updateSelection() {
+		viewModel.loadRecentMessages(adapter.getConversations().size());
+		if(threadCount == adapter.getConversations().size())
+		{
+			allSelected = true;
+			allConversationsSelected = true;
+		}
+	}
+
+	private void setupAutoDelete() {
+		getAutoDeleteDialog().runWithProgress(
+				new SmsRoleRunnable(this),
+				null,
+				R.string.pref_title_auto_delete);
+
+	}
+
+	private void setupList() {
+		LinearLayoutManager llm = new LinearLayoutManager(g());
+		recyclerView.setLayoutManager(llm);
+		recyclerView.setItemAnimator(new fa());
+
+		// Argument 1 is the vertical orientation constant, so the divider lines up with the
+		// vertical LinearLayoutManager above.
+		android.support.v7.widget.ga listener = new android.support.v7.widget.ga(n(), 1);
+		recyclerView.a(listener);
+		recyclerView.setAdapter(adapter);
+		recyclerView.a(scrollListener);
+		adapter.setListener(this);
+		if(handler == null){
+			handler = new Handler();
+		}
+		// The observer is bound to this fragment as owner, so list updates arrive only while it is
+		// active and stop once it is destroyed.
+		viewModel = F.a(this).a(SMSViewModel.class);
+		viewModel.getMessages().a(this, list -> {
+
+			if (list.size() == 0) {
+				emptyView.setVisibility(View.VISIBLE);
+				recyclerView.setVisibility(View.GONE);
+				adapter.setConversations(list);
+			} else {
+				emptyView.setVisibility(View.GONE);
+				recyclerView.setVisibility(View.VISIBLE);
+				adapter.setConversations(list);
+				int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
+						.G();
+				// Scroll back to the top only if the list sat at the top before the reload and the
+				// new data pushed it down by one row; savedFirstVisible -1 means no position was
+				// recorded. For example, saved 0 and now 1 means a new conversation arrived above,
+				// so jump to 0.
+				if ((savedFirstVisible == 0 && firstVisible == 1) || (savedFirstVisible == -1 && firstVisible == 0)) {
+					recyclerView.i(0);
+				}
+			}
+
+
+		});
+		adapter.e();
+		// threadCount must be fresh before updateSelection compares it against the adapter size.
+		threadCount = repository.countThreads();
+		android.net.Uri message = android.net.Uri.parse("content://sms/");
+		// Also registered in the resume callback and unregistered only in the pause callback;
+		// registering the same observer twice on first start can leave one registration after
+		// pause.
+		g().getContentResolver().registerContentObserver(message, true, smsObserver);
+
+	}
+
+	private void setupToolbar() {
+		title = y().getString(R.string.messages);
+		g().setTitle(title);
+		SendSMSActivity.toolbar.setBackground(new ColorDrawable(a.b.f.a.a_2.a(g(),
+				R.color.colorPrimaryDark)));
+		Window window = g().getWindow();
+		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+		window.setStatusBarColor(a.b.f.a.a_2.a(g(), R.color.colorPrimaryDark));
+
+		// Only the default SMS app may compose, so everywhere else the FAB is hidden instead of
+		// wired.
+		if (defaultSmsApp) {
+			((m) g()).j().d(false);
+			fab.setOnClickListener(this);
+		} else {
+			fab.b();
+		}
+	}
+
+	private void showDeleteDialog() {
+		l.a_2 builder = new l.a_2(g());
+		if (defaultSmsApp)
+			builder.a(R.drawable.ic_warning);
+
+		builder.a(y().getString(R.string.conversation_delete_message));
+		builder.a(true);
+		builder.b(R.string.delete,  (dialog, which) -> {
+
+			// Deletes by the selectedThreadId that is current when the task runs, not when the
+			// dialog opened.
+			new DeleteConversationTask().execute();
+
+
+		});
+		builder.a(R.string.cancel_action,  (dialog, which) -> dialog.cancel());
+
+		builder.b(a(R.string.delete));
+		builder.c();
+
+
+
+	}
+
+	@Override public void O() {
+		super.O();
+		// contactsObserver is registered on resume but removed only here, so between pause and
+		// this callback it still receives contact changes.
+		g().getContentResolver().unregisterContentObserver(contactsObserver);
+	}
+
+	@Override public void Q() {
+		super.Q();
+		// Drops view references so the destroyed view hierarchy is not retained while the fragment
+		// instance lives on.
+		fab = null;
+		emptyView = null;
+		recyclerView = null;
+		adapter = null;
+	}
+
+	@Override public void S() {
+		super.S();
+		g().getContentResolver().unregisterContentObserver(smsObserver);
+	}
+
+	@Override public void T() {
+		super.T();
+		// Reload before observers are re-registered so changes made while paused show up
+		// immediately.
+		refreshState();
+
+		android.net.Uri message = android.net.Uri.parse("content://sms/");
+		g().getContentResolver().registerContentObserver(message, true, smsObserver);
+		android.net.Uri contacts = Contacts.CONTENT_URI;
+		g().getContentResolver().registerContentObserver(contacts, true,
+				contactsObserver);
+
+		// Any multi-selection left from before the pause is discarded on return.
+		if (adapter != null && adapter.getSelectedCount() > 0)
+			adapter.cancelSelection();
+	}
+
+	@SuppressLint("MissingPermission")
+	@Override public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.conversation_list_fragment, container, false);
+		emptyView = (TextView) view.findViewById(R.id.tv_no_conversation);
+		recyclerView = (RecyclerView) view.findViewById(R.id.rv_message_list);
+		fab = (FloatingActionButton) view.findViewById(R.id.fab_new_mesage);
+		fab.setOnClickListener(this);
+		preferences = MessageCleaner.getSmsCleaner();
+		defaultSmsApp = CallScreeningUtils.isDefaultSmsApp(g());
+		repository = ((CallScreeningApp) g().getApplicationContext()).getCallScreeningManager();
+
+		adapter = new ConversationAdapter(g(), defaultSmsApp);
+
+		setupToolbar();
+
+
+
+		// The list, auto-delete setup and unread count all query SMS and contacts, so they are
+		// skipped entirely without full permissions; the list then remains unset until a later
+		// setup.
+		if (PermissionManager.verifyPermissions(g(), PermissionManager.getAllPermissions())) {
+			setupList();
+			setupAutoDelete();
+			if (repository.countUnreadSenders() > 0)
+				hasUnread = true;
+			else
+				hasUnread = false;
+
+		}
+
+		return view;
+	}
+
+	@Override public void a(int requestCode, int resultCode, Intent data) {
+		// Request code 1 expects thread_id, sender_number, sender_name and sender_photo extras. A
+		// null data with RESULT_OK would throw here.
+		if (requestCode == 1) {
+			if (resultCode == Activity.RESULT_OK) {
+				Bundle args = new Bundle();
+				args.putString("thread_id", data.getStringExtra("thread_id"));
+				args.putString("sender_number", data.getStringExtra("sender_number"));
+				args.putString("sender_name", data.getStringExtra("sender_name"));
+				args.putString("sender_photo", data.getStringExtra("sender_photo"));
+
+				k conversation = new ConversationFragment();
+				conversation.m(args);
+				D fragTransaction = g().e().a();
+				fragTransaction.a(R.id.fl_message_view_container, conversation);
+				// Added to the back stack so Back returns to this list.
+				fragTransaction.a((String) null);
+				fragTransaction.a();
+
+			}
+		}
+	}
+
+	@Override public void a(Menu menu, MenuInflater inflater) {
+		super.a(menu, inflater);
+		inflater.inflate(R.menu.action_mode_conversion_list, menu);
+	}
+
+	@Override public void onItemClick(View view, int position) {
+		if (defaultSmsApp) {
+
+			if (adapter.getSelectedCount() > 0)
+				fab.b();
+			else if (fab.getVisibility() == View.GONE)
+				fab.d();
+		} else {
+			// In this branch, position is stored as the selected thread id; it is the adapter
+			// position, not a database thread id.
+			selectedThreadId = position;
+
+		}
+	}
+
+	@Override public void onItemClickWithText(View view, int position, String text) {
+
+		if (defaultSmsApp) {
+
+			if (adapter.getSelectedCount() > 0)
+				fab.b();
+			else if (fab.getVisibility() == View.GONE)
+				fab.d();
+
+		} else {
+
+			selectedThreadId = position;
+			selectedNumber = text;
+			g().invalidateOptionsMenu();
+		}
+	}
+
+	@Override public void b(Menu menu) {
+		super.b(menu);
+		menu.findItem(R.id.action_about).setVisible(true);
+
+		// Start with every context item hidden, then reveal each one by mode and by the current
+		// selection.
+		menu.findItem(R.id.delete_selected_thread).setVisible(false);
+		menu.findItem(R.id.mark_all_read).setVisible(false);
+		menu.findItem(R.id.view_contact_action).setVisible(false);
+		menu.findItem(R.id.add_to_contact_action).setVisible(false);
+
+		if (defaultSmsApp) {
+			menu.findItem(R.id.create_message).setVisible(false);
+			menu.findItem(R.id.view_contact_action).setVisible(false);
+			menu.findItem(R.id.delete_all).setVisible(false);
+
+		} else {
+
+			if (adapter.getConversations().size() > 0)
+
+				menu.findItem(R.id.delete_all).setVisible(true);
+			else
+				menu.findItem(R.id.delete_all).setVisible(false);
+
+			menu.findItem(R.id.create_message).setVisible(true);
+			if (selectedThreadId != -1) {
+				if (TextUtils.isEmpty(selectedNumber)) {
+					menu.findItem(R.id.view_contact_action).setVisible(false);
+					menu.findItem(R.id.add_to_contact_action).setVisible(false);
+				} else if (!selectedNumber.contains(",")) {
+
+					if (repository.isUnknownContact(g(),
+							selectedNumber))
+						menu.findItem(R.id.add_to_contact_action).setVisible(true);
+					else
+						menu.findItem(R.id.view_contact_action).setVisible(true);
+				}
+
+				menu.findItem(R.id.delete_selected_thread).setVisible(true);
+			}
+		}
+
+		if (hasUnread)
+			menu.findItem(R.id.mark_all_read).setVisible(true);
+		else
+			menu.findItem(R.id.mark_all_read).setVisible(false);
+
+		// Mark-all-read writes to the SMS store, so it is hidden unless this package is the
+		// default SMS app, overriding hasUnread.
+		if (!Sms.getDefaultSmsPackage(g()).equals(g().getPackageName()))
+			menu.findItem(R.id.mark_all_read).setVisible(false);
+
+	}
+
+	@Override public boolean b(MenuItem item) {
+
+		if (item.getItemId() == R.id.settings) {
+			D fragTransaction = g().e().a();
+			fragTransaction.a(R.id.fl_message_view_container, SettingsFragment.newInstance());
+			fragTransaction.a((String) null);
+			fragTransaction.a();
+		}
+		else if (item.getItemId() == R.id.search) {
+			k search = new SearchFragment();
+			D fragTransaction = g().e().a();
+			fragTransaction.a(R.id.fl_message_view_container, search);
+			fragTransaction.a((String) null);
+			fragTransaction.a();
+		}
+		else if (item.getItemId() == R.id.create_message) {
+
+			composeMessage();
+
+		} else if (item.getItemId() == R.id.delete_selected_thread) {
+
+			if (selectedThreadId != -1) {
+				// An active multi-selection takes priority over the single tapped thread.
+				if (adapter.getSelectedCount() > 0) {
+					adapter.confirmDelete();
+				} else {
+
+					if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(g()
+							.getPackageName()))
+						showDeleteDialog();
+					else
+						CallScreeningUtils.showToast(g(), a(R.string.not_default_sms));
+				}
+			} else {
+				CallScreeningUtils.showToast(g(), a(R.string.thread_not_selected_warning));
+			}
+
+		} else if (item.getItemId() == R.id.delete_all) {
+			adapter.reload();
+		} else if (item.getItemId() == R.id.mark_all_read) {
+			repository.markInboxRead();
+		} else if (item.getItemId() == R.id.add_to_contact_action) {
+
+			try {
+				a(CallScreeningUtils.createAddContactIntent(selectedNumber));
+			} catch (ActivityNotFoundException notfound) {
+
+				Log.e(logTag,
+						"ActivityNotFoundException for Adding Contact");
+			}
+
+			return true;
+
+		} else if (item.getItemId() == R.id.view_contact_action) {
+
+			int contactId = repository.findContactId(g(),
+					selectedNumber);
+			if (contactId != -1) {
+				CallScreeningUtils.openContact(g(), contactId);
+			} else {
+				CallScreeningUtils.openContactByNumber(g(),
+						selectedNumber);
+			}
+
+			return true;
+
+		} else if (item.getItemId() == R.id.action_about) {
+
+			AboutFragment about = new AboutFragment();
+			D transaction1 = g().e().a();
+			transaction1.a(R.id.fl_message_view_container, about, logTag);
+			transaction1.a((String) null);
+			transaction1.a();
+
+			return true;
+
+		}
+		else if (item.getItemId() == R.id.emergency_alert) {
+
+			try {
+				a(CallScreeningUtils.createCellBroadcastIntent());
+			} catch (ActivityNotFoundException notfound) {
+
+				Log.e(logTag,
+						"ActivityNotFoundException for CellBroadcastListActivity");
+			}
+
+		}
+
+		return super.b(item);
+	}
+
+	@Override public void refresh() {
+		refreshState();
+
+	}
+
+	@Override public boolean isSelectionEnabled() {
+		if (adapter.getSelectedCount() > 0) {
+			adapter.cancelSelection();
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	ProgressDialogHelper getAutoDeleteDialog() {
+		if (autoDeleteDialog == null) {
+			autoDeleteDialog = new ProgressDialogHelper(g());
+		}
+		return autoDeleteDialog;
+	}
+
+	/**
+	 * Dispatch compose message
+	 */
+	public void composeMessage() {
+		if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(
+				g().getPackageName())) {
+			Intent intent = new Intent(g(), ComposeMessageActivity.class);
+			a(intent);
+
+		} else {
+			CallScreeningUtils.showToast(g(), a(R.string.not_default_sms_string));
+		}
+	}
+
+	/**
+	 * Restore the state of the list
+	 */
+	public void refreshState() {
+		if (!PermissionManager.verifyPermissions(g(), PermissionManager.getAllPermissions())) {
+			return;
+		}
+
+
+		threadCount = repository.countThreads();
+
+
+		if(adapter == null){
+			return;
+		}
+		if(adapter.getConversations() == null){
+			return;
+		}
+
+		savedFirstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+			// With an empty adapter, fall back to the thread count; load at least 30 rows. For
+			// example, 12 shown rows reload 30 and 45 reload 45; 0 loads nothing.
+			int load = adapter.getConversations().size() == 0 ? threadCount
+					: adapter.getConversations().size();
+
+			if (load > 0) {
+				if (load < 30) {
+					viewModel.reloadPage(30);
+				} else {
+					viewModel.reloadPage(load);
+				}
+			}
+			if(repository.countUnreadSenders()>0){
+				hasUnread = true;
+				g().setTitle(title);
+				g().invalidateOptionsMenu();
+			}
+			else{
+				hasUnread = false;
+				g().invalidateOptionsMenu();
+				g().setTitle(title);
+			}
+
+	}
+
+	/**
+	 * Notify all visible refreshable fragments
+	 */
+	void notifyVisibleFragments() {
+		// Returns early when the fragment is not attached to an activity.
+		android.support.v4.app.m activity = g();
+		if (activity == null) {
+			return;
+		}
+		for (k fragment : activity.e().b()) {
+			if (fragment.isVisible() && fragment instanceof Refreshable) {
+				((Refreshable) fragment).refresh();
+			}
+		}
+	}
+
+	@Override public void onClick(View v) {
+		if (v == fab) {
+			composeMessage();
+		}
+	}
+}

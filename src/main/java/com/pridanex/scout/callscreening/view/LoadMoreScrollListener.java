@@ -1,0 +1,43 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Loads more conversations when scrolling down gets within 15 items of the end.
+ */
+class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
+    final ConversationListFragment fragment;
+        @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+            super.onScrollStateChanged(recyclerView, i);
+        }
+
+        @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+        // Upward scrolls never trigger loading.
+        if (dy < 0) {
+                return;
+            }
+
+        LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
+        int firstVisible = layoutManager.e();
+        int totalItems = layoutManager.j();
+        int visibleCount = layoutManager.G();
+        // While everything is selected, loading more is paused.
+        boolean fullSelection = ConversationListFragment.allConversationsSelected || fragment.allSelected;
+        if (fullSelection) {
+                return;
+            }
+
+        int threshold = totalItems - 15;
+        // Loads only while the thread count exceeds the items already held by the adapter.
+        if (firstVisible + visibleCount >= threshold && fragment.threadCount > fragment.adapter.j().size()) {
+                fragment.updateSelection();
+            }
+        }
+    LoadMoreScrollListener(ConversationListFragment fragment) {
+        this.fragment = fragment;
+    }
+}

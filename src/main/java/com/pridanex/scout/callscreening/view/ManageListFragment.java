@@ -1,0 +1,138 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+import com.pridanex.scout.callscreening.view.adapter.NumberListAdapter;
+import com.pridanex.scout.callscreening.viewmodel.ManageListViewModel;
+
+/**
+ * Fragment which shows one of the manage lists, chosen by the "position" argument.
+ */
+public class ManageListFragment extends Fragment
+        implements View.OnClickListener {
+
+    /**
+     * Shows one manage list. The position argument read in c() picks the list, its title and its
+     * summary.
+     */
+    private FloatingActionButton addContactButton;
+    private NumberListAdapter adapter;
+    private boolean hasPermission;
+    /**
+     * Stays 0 until c() reads the arguments, so c() must run before onCreateView.
+     */
+    private int position = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                  final Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.contact_fragment, container, false);
+        RecyclerView numberListView = rootView.findViewById(R.id.recycler_view);
+
+        numberListView.setLayoutManager(new LinearLayoutManager(g()));
+        numberListView.setHasFixedSize(true);
+        numberListView.setVisibility(View.VISIBLE);
+        // The adapter takes the position at creation time, so a later change to position does not
+        // reach it.
+        adapter = new NumberListAdapter(position, g());
+        numberListView.setAdapter(adapter);
+
+        ManageListViewModel listViewModel = ViewModelProviders.of(this).get(ManageListViewModel.class);
+        // Observed with this fragment as owner. The adapter receives each new list that loadList
+        // emits for this position.
+        listViewModel.loadList(position).a(this, numberList -> adapter.setNumbers(numberList));
+
+        TextView info = rootView.findViewById(R.id.phone_blacklist);
+
+        addContactButton = rootView.findViewById(R.id.btn_add_contact);
+        info.setText(listViewModel.getSummary(position));
+
+        g().setTitle(listViewModel.getTitle(position));
+
+
+        // Touch devices get the floating add button. Other devices hide it and use the add_number
+        // menu item instead.
+        hasPermission = CallScreeningUtils.isTouchDevice(g());
+        if (hasPermission) {
+            ((AppCompatActivity) g()).j().d(true);
+            addContactButton.setOnClickListener(this);
+        } else {
+            addContactButton.b();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.add_contact_menu, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    /**
+     * Exactly one add entry point is visible: the menu item only when the button is not used.
+     * About is always hidden.
+     */
+    @Override
+    public void b(Menu menu) {
+        if (hasPermission) {
+            menu.findItem(R.id.add_number).setVisible(false);
+        } else {
+            menu.findItem(R.id.add_number).setVisible(true);
+        }
+        menu.findItem(R.id.action_about).setVisible(false);
+        super.b(menu);
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        if (item.getItemId() == R.id.add_number) {
+            openAddDialog();
+        }
+        return super.b(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == addContactButton) {
+            openAddDialog();
+        }
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        Bundle bundle = this.l();
+        if (bundle != null) {
+            position = bundle.getInt("position", 0);
+        }
+        // Turns on the options menu so add_number can appear.
+        f(true);
+    }
+
+    private void openAddDialog() {
+        FragmentTransaction ft = g().e().a();
+        AddContactDialogFragment newFragment = new AddContactDialogFragment();
+        Bundle args = new Bundle();
+        // Passes the position so the dialog adds to the same list this fragment shows.
+        args.putInt("position", position);
+        newFragment.m(args);
+        newFragment.a(ft, "");
+    }
+}

@@ -1,0 +1,281 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.support.v7.app.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.model.CallDetails;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+/**
+ * Dialog for one screened number in a white or black list; each button schedules a rule change for
+ * one direction and closes the dialog, while Delete asks for confirmation first.
+ */
+public class ManageRuleFragment extends android.support.v4.app.g implements View.OnClickListener {
+    private MessageRepository ruleRepository;
+    private CallDetails screenedNumber;
+    private int listType;
+
+    /**
+     * The number and list type arrive only through this constructor, not through a Bundle, so a
+     * fragment recreated by the framework would not get them back.
+     */
+    @SuppressLint("ValidFragment")
+    public ManageRuleFragment(CallDetails screenedNumber, int listType) {
+        this.listType = listType;
+        this.screenedNumber = screenedNumber;
+    }
+
+    @Override
+    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.manage_dailog, container ,false);
+        TextView title = view.findViewById(R.id.title);
+        TextView callIn = view.findViewById(R.id.call_in);
+        TextView callOut = view.findViewById(R.id.call_out);
+        TextView msgIn = view.findViewById(R.id.message_in);
+        TextView msgOut = view.findViewById(R.id.message_out);
+        TextView delete = view.findViewById(R.id.delete);
+
+        callIn.setOnClickListener(this);
+        msgIn.setOnClickListener(this);
+        msgOut.setOnClickListener(this);
+        delete.setOnClickListener(this);
+        callOut.setOnClickListener(this);
+
+        // list type 0 is the white list, 1 the black list
+        if (listType == 0){
+            title.setText(R.string.manage_white_list);
+        }else if (listType == 1){
+            title.setText(R.string.manage_black_list);
+        }
+
+        // A name of "NA" means no call rule exists, so both call icons show gray; when a name is
+        // set, both blocked and spam false matches no branch and leaves the layout's own icons.
+        if (!"NA".equals(screenedNumber.getName())) {
+            if (screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in, 0);
+                callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out, 0);
+            } else if (screenedNumber.isBlocked() && !screenedNumber.isSpam()){
+                callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in, 0);
+                callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out_gray, 0);
+            } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in_gray, 0);
+                callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out, 0);
+            }
+        } else {
+            callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in_gray, 0);
+            callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out_gray, 0);
+        }
+
+        // Message icons follow the same scheme as the call icons, using the label for the no-rule
+        // case and silenced and verified for incoming and outgoing.
+        if (!"NA".equals(screenedNumber.getLabel())) {
+            if (screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_small, 0);
+                msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_small, 0);
+            } else if (screenedNumber.isSilenced() && !screenedNumber.isVerified()){
+                msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_small, 0);
+                msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_gray, 0);
+            }
+            else if (!screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_gray, 0);
+                msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_small, 0);
+            }
+        } else {
+            msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_gray, 0);
+            msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_gray, 0);
+        }
+
+        TextView number = view.findViewById(R.id.phone_number);
+        number.setText(screenedNumber.getNumber());
+
+        return view;
+    }
+
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        // The repository is fetched here rather than in the view callback, so it must run before
+        // any click can reach onClick.
+        ruleRepository = ((CallScreeningApp)g().getApplicationContext()).getCallScreeningManager();
+    }
+
+    // Rule types: "W" white list, "B" black list, "NA" no rule; direction 0 is incoming, 1 outgoing
+    @Override
+    public void onClick(View v) {
+        // Each button's state is read before the change: an active opposite direction gets "W" or
+        // "B" with false, an active own direction alone gets "NA", and an inactive own direction
+        // gets "W" or "B" with true.
+        switch (v.getId()) {
+            case R.id.call_in:
+                String newType = "";
+                int direction = 0;
+                // getName is called directly, so a null name throws here, while the icon code
+                // above compares "NA" against it without calling it.
+                if (screenedNumber.getName().equals("NA")) {
+                    // A list type other than 0 or 1 schedules nothing here, but the branches below
+                    // treat every value other than 0 as the black list.
+                    if (listType == 0){
+                        newType = "W";
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listType, direction, true);
+
+                    } else if (listType == 1){
+                        newType = "B";
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listType, direction, true);
+                    }
+
+                } else if (screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, direction, false);
+
+                    } else {
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, direction, false);
+                    }
+                } else if (screenedNumber.isBlocked() && !screenedNumber.isSpam()){
+                    ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, direction, false);
+
+                } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, direction, true);
+
+                    } else {
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, direction, true);
+                    }
+
+                }
+                // The dialog closes after every button, whether or not an update was scheduled.
+                ha();
+                break;
+
+            case R.id.call_out:
+                int outDirection = 1;
+                if (screenedNumber.getName().equals("NA")) {
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, true);
+
+                    } else if (listType == 1){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, true);
+                    }
+                } else if (screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, false);
+
+                    } else {
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, false);
+                    }
+                } else if (screenedNumber.isBlocked() && !screenedNumber.isSpam()){
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, true);
+
+                    } else {
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, true);
+                    }
+
+                } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                    ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, outDirection, false);
+                }
+                ha();
+                break;
+
+            case R.id.message_in:
+                 int dir = 0;
+                // Message buttons use scheduleEntryMove, keyed on the label, where call buttons
+                // use scheduleEntryUpdate keyed on the name.
+                if (screenedNumber.getLabel().equals("NA")) {
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, true);
+
+                    } else if (listType == 1){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, true);
+                    }
+
+                } else if (screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, false);
+
+                    } else {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, false);
+                    }
+
+                } else if (screenedNumber.isSilenced() && !screenedNumber.isVerified()){
+                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, dir, false);
+
+                } else if (!screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                    if (listType == 0) {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, true);
+
+                    } else {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, true);
+                    }
+                }
+                ha();
+                break;
+
+            case R.id.message_out:
+                int direct = 1;
+                if (screenedNumber.getLabel().equals("NA")) {
+                    if (listType == 0){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, true);
+
+                    } else if (listType == 1){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, true);
+                    }
+                } else if (screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                    if (listType == 0) {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, false);
+
+                    } else {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, false);
+                    }
+                } else if (!screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, direct, false);
+
+                } else if (screenedNumber.isSilenced() && !screenedNumber.isVerified()){
+                    if (listType == 0) {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, true);
+
+                    } else {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, true);
+                    }
+                }
+                ha();
+                break;
+
+            case R.id.delete:
+                // The context is captured before ha(), so the confirm callback can still show its
+                // toast after this dialog has closed.
+                Context context = g();
+                l.a_2 builder = new l.a_2(context);
+                builder.a(false);
+                builder.b(R.string.delete_number);
+                String msg = a(R.string.want_to_delete) + " " + screenedNumber.getNumber();
+                builder.a(msg);
+                builder.a(R.string.cancel_action, (dialog, which) -> {
+                    dialog.dismiss();
+                });
+                builder.b(R.string.confirm, (dialog, which) -> {
+                    ruleRepository.scheduleStatusUpdate(screenedNumber, listType);
+                    CallScreeningUtils.showMessage(context, context.getString(R.string.number_deleted));
+                });
+
+                // The confirmation dialog is shown and this one is closed at once; the deletion
+                // happens only if Confirm is pressed later.
+                builder.c();
+                ha();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

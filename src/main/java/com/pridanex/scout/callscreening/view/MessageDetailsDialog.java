@@ -1,0 +1,87 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.model.ConversationEntry;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * This fragment has a non-default constructor, so the message is not restored if the framework
+ * recreates the fragment.
+ */
+@SuppressLint("ValidFragment")
+public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialogFragment {
+    private TextView typeLabel;
+    private TextView fromToLabel;
+    private TextView deliveryLabel;
+    private TextView sentLabel;
+    private TextView typeValue;
+    private TextView fromToValue;
+    private TextView deliveryValue;
+    private TextView sentValue;
+    private ConversationEntry message;
+
+    @SuppressLint("ValidFragment")
+    public MessageDetailsDialog(ConversationEntry message) {
+        this.message = message;
+    }
+
+    @Override
+    public Dialog n(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+
+        LayoutInflater inflater = g().getLayoutInflater();
+        View layout = inflater.inflate(R.layout.view_details_dialog, null);
+        builder.b(layout);
+        builder.b(a(R.string.message_details));
+
+        typeLabel = (TextView) layout.findViewById(R.id.lblsms_type);
+        fromToLabel = (TextView) layout.findViewById(R.id.lblsmsfromto);
+        sentLabel = (TextView) layout.findViewById(R.id.lblsmssent);
+        deliveryLabel = (TextView) layout.findViewById(R.id.lblreceived_delivery);
+        typeValue = (TextView) layout.findViewById(R.id.sms_type);
+        fromToValue = (TextView) layout.findViewById(R.id.smsfromto);
+        sentValue = (TextView) layout.findViewById(R.id.smssent);
+        deliveryValue = (TextView) layout.findViewById(R.id.received_delivery);
+        // KK gives a 0–11 hour, shown next to the AM/PM marker. For example, 13:05 on 3 May
+        // appears as "03 May , 01:05 PM".
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM , KK:mm a");
+
+        fromToValue.setText(String.valueOf(message.getAddress()));
+        sentLabel.setText(a(R.string.sent));
+        sentValue.setText(
+                dateFormat.format(new Date(Long.parseLong(message.getSentDate()))));
+
+        typeLabel.setText(a(R.string.type));
+        typeValue.setText(a(R.string.message_type));
+        // A type of 1 is treated as received. Every other type takes the sent/delivery branch.
+        if (1 == Integer.parseInt(message.getType())) {
+            fromToLabel.setText(a(R.string.from) + " : ");
+            deliveryLabel.setText(a(R.string.recevied) + " : ");
+            deliveryValue.setText(
+                    dateFormat.format(new Date(Long.parseLong(message.getReceivedDate()))));
+
+        } else {
+            fromToLabel.setText(a(R.string.to));
+            deliveryLabel.setText(a(R.string.delivery_report) + " : ");
+            // For outgoing messages, a delivery status of "0" counts as received. Any other value,
+            // including a missing one, shows not received.
+            if (message.getDeliveryStatus().equals("0")) {
+                deliveryValue.setText(a(R.string.recevied));
+            } else {
+                deliveryValue.setText(a(R.string.not_recevied));
+            }
+        }
+        return builder.a();
+    }
+
+}

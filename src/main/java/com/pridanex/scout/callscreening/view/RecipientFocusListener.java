@@ -1,0 +1,21 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.view.View;
+
+/**
+ * When the recipient field gains focus, item selection is cleared and the menu rebuilt so
+ * selection actions disappear.
+ */
+class RecipientFocusListener implements View.OnFocusChangeListener {
+    final ConversationFragment conversation;
+        @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                conversation.isItemSelected = false;
+                conversation.g().invalidateOptionsMenu();
+            }
+        }
+    RecipientFocusListener(ConversationFragment conversation) {
+        this.conversation = conversation;
+    }
+}

@@ -1,0 +1,44 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+
+import java.util.Set;
+
+/**
+ * Resolves contact ids to recipients, then hands the UI update to the handler's thread.
+ */
+class ResolveRecipientsRunnable implements Runnable {
+    final ComposeMessageActivity activity;
+    final Set ids;
+    final int count;
+    final Handler handler;
+    final Runnable callback;
+    final ProgressDialog dialog;
+
+    ResolveRecipientsRunnable(ComposeMessageActivity activity, Set ids, int count, Handler handler, Runnable callback, ProgressDialog dialog) {
+        this.activity = activity;
+        this.ids = ids;
+        this.count = count;
+        this.handler = handler;
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void run() {
+        try {
+        // Only the first count ids are converted.
+        activity.addUriRecipients(activity.toContactUris(ids, count));
+        } finally {
+            // In the finally block, the pending callback is removed even if resolution throws. A
+            // throw still skips the update below.
+            handler.removeCallbacks(callback);
+        }
+
+    // The update is posted to the handler instead of run here, because it touches views and the
+    // dialog.
+    UpdateRecipientsRunnable updateTask = new UpdateRecipientsRunnable(this);
+        handler.post(updateTask);
+    }
+}

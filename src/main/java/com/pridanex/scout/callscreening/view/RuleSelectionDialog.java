@@ -1,0 +1,323 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.common.CallScreeningConstants;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+/**
+ * Context and rule arguments go straight into the constructor rather than into arguments, so a
+ * recreated instance of this dialog will not have them restored.
+ */
+@SuppressLint("ValidFragment")
+public class RuleSelectionDialog extends g {
+
+	private final Context context;
+	private final CallScreeningConstants.RuleKind ruleKind;
+	/**
+	 * 0 selects the incoming rule; any other value selects the outgoing rule. Voice mail ignores
+	 * it.
+	 */
+	private final int ruleSlot;
+	private final String title;
+	private final String restoreTitle;
+
+
+	@SuppressLint("ValidFragment") public RuleSelectionDialog(Context context, String actionBarTitle,int whichRule, CallScreeningConstants.RuleKind rule,String restoreTitle)
+	{
+		this.context = context;
+		this.title = actionBarTitle;
+		this.ruleKind = rule;
+		this.ruleSlot =whichRule;
+		this.restoreTitle = restoreTitle;
+
+
+	}
+
+	@Override public void Q() {
+		// Clearing the dismiss message before the retained view is destroyed stops the dialog from
+		// sending it to a handler that is gone.
+		Dialog dialog = ia();
+		// Clear the dismiss message before the view is destroyed
+		if ((dialog != null) && z())
+			dialog.setDismissMessage(null);
+		super.Q();
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.dialog_with_title, container, false);
+		TextView titleView = (TextView)view.findViewById(R.id.title);
+		titleView.setText(R.string.select_rule);
+		g().setTitle(title);
+		// Not cancelable, so outside taps do nothing; Back is handled explicitly below.
+		j(false);
+		MessageRepository manager = ((CallScreeningApp)g().getApplicationContext()).getCallScreeningManager();
+		RadioButton rule1  = (RadioButton)view.findViewById(R.id.rb_rule1);
+		RadioButton rule2  = (RadioButton)view.findViewById(R.id.rb_rule2);
+		RadioButton rule3  = (RadioButton)view.findViewById(R.id.rb_rule3);
+		switch (ruleKind){
+			case CALL_RULE:
+			String[] items = g().getResources().getStringArray(R.array.incoming_calls_rules);
+				rule1.setText(items[0]);
+				rule2.setText(items[1]);
+				rule3.setText(items[2]);
+				// Rule values 1 to 3 correspond to the three radio buttons; any other stored value
+				// leaves none checked.
+				if(ruleSlot ==0)
+				{
+					if(manager.getCallScreeningRule() ==1)
+					{
+						rule1.setChecked(true);
+						break;
+					}
+					else if(manager.getCallScreeningRule() ==2)
+					{
+						rule2.setChecked(true);
+						break;
+					}
+					else if(manager.getCallScreeningRule() ==3)
+					{
+						rule3.setChecked(true);
+						break;
+					}
+				}
+				else
+				{
+					if(manager.getOutgoingCallScreeningRule() ==1)
+					{
+						rule1.setChecked(true);
+						break;
+					}
+					else if(manager.getOutgoingCallScreeningRule() ==2)
+					{
+						rule2.setChecked(true);
+						break;
+					}
+					else if(manager.getOutgoingCallScreeningRule() ==3)
+					{
+						rule3.setChecked(true);
+						break;
+					}
+
+				}
+				break;
+
+			case MESSAGE_RULE:
+				String[] messageRules = g().getResources().getStringArray(R.array.incoming_messages_rules);
+				rule1.setText(messageRules[0]);
+				rule2.setText(messageRules[1]);
+				rule3.setText(messageRules[2]);
+				if(ruleSlot ==0)
+				{
+					if(manager.getMessageScreeningRule() ==1)
+					{
+						rule1.setChecked(true);
+						break;
+					}
+					else if(manager.getMessageScreeningRule() ==2)
+					{
+						rule2.setChecked(true);
+						break;
+					}
+					else if(manager.getMessageScreeningRule() ==3)
+					{
+						rule3.setChecked(true);
+						break;
+					}
+				}
+				else
+				{
+					if(manager.getOutgoingMessageScreeningRule() ==1)
+					{
+						rule1.setChecked(true);
+						break;
+					}
+					else if(manager.getOutgoingMessageScreeningRule() ==2)
+					{
+						rule2.setChecked(true);
+						break;
+					}
+					else if(manager.getOutgoingMessageScreeningRule() ==3)
+					{
+						rule3.setChecked(true);
+						break;
+					}
+
+				}
+				break;
+
+			case VOICE_MAIL_RULE:
+				String[] ruleskVoiceMail = g().getResources().getStringArray(R.array.voice_mail_screening_rules);
+				rule1.setText(ruleskVoiceMail[0]);
+				rule2.setText(ruleskVoiceMail[1]);
+				// Voice mail has only two rules, so the third button is hidden; its click handler
+				// has no voice mail case.
+				rule3.setVisibility(View.GONE);
+				if(manager.getVoiceMailScreeningRule() ==1)
+				{
+					rule1.setChecked(true);
+					break;
+				}
+				else if(manager.getVoiceMailScreeningRule()==2)
+				{
+					rule2.setChecked(true);
+				}
+				break;
+
+
+			default:
+				break;
+		}
+
+
+
+		rule1.setOnClickListener( clickedView -> {
+			rule1.setChecked(true);
+			switch (ruleKind)
+			{
+				case CALL_RULE:
+					if(ruleSlot ==0)
+					{
+						manager.setCallScreeningRule(1);
+
+					}
+					else
+					{
+						manager.setOutgoingCallRule(1);
+					}
+					break;
+				case MESSAGE_RULE:
+					if(ruleSlot ==0)
+					{
+						manager.setMessageScreeningRule(1);
+
+					}
+					else
+					{
+						manager.setOutgoingMessageRule(1);
+					}
+					break;
+				case VOICE_MAIL_RULE:
+					manager.setVoiceMailScreeningRule(1);
+					break;
+				default:
+					break;
+			}
+			// Every choice saves the value, confirms it with a toast, restores the caller's title
+			// and closes.
+			CallScreeningUtils.showToast(context,rule1.getText().toString());
+			g().setTitle(restoreTitle);
+			ha();
+
+
+		});
+		rule2.setOnClickListener( clickedView -> {
+			rule2.setChecked(true);
+			switch (ruleKind)
+			{
+				case CALL_RULE:
+					if(ruleSlot ==0)
+					{
+						manager.setCallScreeningRule(2);
+
+					}
+					else
+					{
+						manager.setOutgoingCallRule(2);
+					}
+					break;
+				case MESSAGE_RULE:
+					if(ruleSlot ==0)
+					{
+						manager.setMessageScreeningRule(2);
+
+					}
+					else
+					{
+						manager.setOutgoingMessageRule(2);
+					}
+					break;
+				case VOICE_MAIL_RULE:
+					manager.setVoiceMailScreeningRule(2);
+					break;
+				default:
+					break;
+			}
+			CallScreeningUtils.showToast(context,rule2.getText().toString());
+			g().setTitle(restoreTitle);
+			ha();
+
+		});
+
+		rule3.setOnClickListener( clickedView -> {
+			rule3.setChecked(true);
+			switch (ruleKind)
+			{
+				case CALL_RULE:
+					if(ruleSlot ==0)
+					{
+						manager.setCallScreeningRule(3);
+
+					}
+					else
+					{
+						manager.setOutgoingCallRule(3);
+					}
+					break;
+				case MESSAGE_RULE:
+					if(ruleSlot ==0)
+					{
+						manager.setMessageScreeningRule(3);
+
+					}
+					else
+					{
+						manager.setOutgoingMessageRule(3);
+					}
+					break;
+
+				default:
+					break;
+			}
+			CallScreeningUtils.showToast(context,rule3.getText().toString());
+
+			g().setTitle(restoreTitle);
+			ha();
+
+		});
+
+
+		// Back must restore the caller's title before closing, as a plain cancel would leave the
+		// title of this dialog in place.
+		ia().setOnKeyListener( (dialog, keyCode, event) -> {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				g().setTitle(restoreTitle);
+				ha();
+				return true;
+			}
+			return false;
+		});
+
+		return view;
+	}
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		h(true);
+	}
+}

@@ -1,0 +1,68 @@
+package com.pridanex.scout.callscreening.view;
+
+import android.provider.Telephony;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+/**
+ * Watches the reply text. It keeps select-all in step and shows the SMS segment counter.
+ */
+class SmsCounterWatcher implements TextWatcher {
+    final ConversationFragment conversation;
+        @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        }
+
+        @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            // Selection syncing runs only when this app is not the default SMS app and messaging
+            // mode is off.
+            if (!Telephony.Sms.getDefaultSmsPackage(conversation.g()).equals(conversation.g().getPackageName()) && !ConversationFragment.isMessagingMode) {
+                if (conversation.replyEditText.getText() != null && conversation.originalText != null) {
+                    // Equal original and trimmed lengths are treated as "deleted", which keeps
+                    // select-all.
+                    boolean textDeleted = conversation.originalText.length() == conversation.replyEditText.getText().toString().trim().length();
+            boolean selectionActive = conversation.isSelectionActive;
+            if (selectionActive && !textDeleted) {
+                conversation.replyEditText.setSelection(0, 0);
+                conversation.replyEditText.setOnKeyListener(null);
+                conversation.isSelectionActive = false;
+                conversation.isTextSelectionMode = false;
+                        conversation.g().invalidateOptionsMenu();
+            }
+        } else {
+            Log.e(ConversationFragment.TAG, "getText is returning null value");
+                }
+            }
+        }
+
+        @Override
+    public void afterTextChanged(Editable editable) {
+        int size = editable.toString().length();
+                // 153 characters per segment. The counter stays hidden below one full segment.
+                if (size < 153) {
+                    conversation.messageLengthCount.setVisibility(View.GONE);
+                    return;
+                }
+                conversation.messageLengthCount.setVisibility(View.VISIBLE);
+                // Shows what is left in the current segment and the number of full segments. For
+                // example, 200 characters gives 106/1, and exactly 306 gives 153/2.
+                int remaining = 153 - size % 153;
+        int count = size / 153;
+                conversation.messageLengthCount.setText(remaining + "/" + count);
+                // Warns at 765 characters, which is five segments, and again on each edit beyond
+                // that.
+                if (size >= 765) {
+                    CallScreeningUtils.showToast(conversation.g(), conversation.g().getString(R.string.message_limit));
+            }
+        }
+
+    SmsCounterWatcher(ConversationFragment conversation) {
+        this.conversation = conversation;
+    }
+}

@@ -1,0 +1,22 @@
+package com.pridanex.scout.callscreening.view;
+
+import com.pridanex.scout.callscreening.util.MessageCleaner;
+
+/**
+ * Deletes old messages when MessageCleaner reports that this is enabled for the fragment's
+ * context.
+ */
+class SmsRoleRunnable implements Runnable {
+    final ConversationListFragment fragment;
+        @Override
+    public void run() {
+        MessageCleaner messageCleaner = fragment.preferences;
+        boolean enabled = MessageCleaner.shouldDeleteOldMessages(fragment.g());
+        if (enabled) {
+            fragment.preferences.deleteOldMessages(fragment.g());
+        }
+    }
+    SmsRoleRunnable(ConversationListFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,105 @@
+package com.pridanex.scout.callscreening.view.adapter;
+
+import a.b.g.h.b_2;
+
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.view.ConversationToolbar;
+import com.pridanex.scout.callscreening.view.SendSMSActivity;
+
+/**
+ * Action-mode callback that acts on a ConversationAdapter host, starting a multi-select bar and
+ * handling its menu.
+ */
+class ActionModeCallback2 implements b_2.a_2 {
+
+    final ConversationAdapter host;
+
+    private View actionModeView;
+
+    ActionModeCallback2(ConversationAdapter multiSelect) {
+        host = multiSelect;
+    }
+
+    private void setupActionBar(b_2 actionMode) {
+        if (actionModeView == null) {
+            ViewGroup actionModeViewParent =
+                    (ViewGroup) LayoutInflater.from(host.context).inflate(
+                            R.layout.conversation_list_multi_select_actionbar, null);
+            // Only sets the custom view when actionModeView is still null. It inflates a different
+            // layout from the create callback.
+            actionMode.a(actionModeViewParent);
+        }
+    }
+
+    @Override
+    public void a(b_2 actionMode) {
+        SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
+        host.actionMode = null;
+        host.inSelectionMode = false;
+        host.selectedConversations.clear();
+        host.selectedThreadIds.clear();
+        host.refresh();
+        if (host.listener != null) {
+            host.listener.onItemClickWithText(null, 0, "");
+        }
+    }
+
+    @Override
+    public boolean a(b_2 actionMode, Menu menu) {
+        MenuInflater inflater = actionMode.d();
+        inflater.inflate(R.menu.conversation_multi_select_menu, menu);
+        if (actionModeView == null) {
+            actionModeView = LayoutInflater.from(host.context).inflate(
+                    R.layout.action_mode, null);
+        }
+        actionMode.a(actionModeView);
+        host.toolbar = new ConversationToolbar(host.context,
+                (Button) actionModeView.findViewById(R.id.selection_menu),
+                selectedMenuId -> {
+                    // Menu id 1 switches between selecting all rows and clearing the selection.
+                    // The flag flips after the host call finishes.
+                    if (selectedMenuId == 1) {
+                        if (host.allSelected) {
+                            host.cancelSelection();
+                            host.allSelected = false;
+                        } else {
+                            host.rebuildSelection();
+                            host.allSelected = true;
+                        }
+                        host.toolbar.setAllSelected(host.allSelected);
+                    }
+                    return true;
+                },
+                (ImageView) actionModeView.findViewById(R.id.expand));
+
+        return true;
+    }
+
+    @Override
+    public boolean a(b_2 actionMode, MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.delete:
+                host.confirmDelete();
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean b(b_2 actionMode, Menu menu) {
+        setupActionBar(actionMode);
+        return true;
+    }
+
+}

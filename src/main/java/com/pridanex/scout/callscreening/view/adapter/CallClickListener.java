@@ -1,0 +1,24 @@
+package com.pridanex.scout.callscreening.view.adapter;
+
+import android.view.View;
+
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
+
+class CallClickListener implements View.OnClickListener {
+    final ConversationAdapter2 owner;
+
+    CallClickListener(ConversationAdapter2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A return of -1 means no matching contact, so the raw address is shown instead of the
+        // contact card.
+        int contactId = owner.repository.findContactId(owner.context, owner.contactAddress);
+        if (contactId != -1)
+            CallScreeningUtils.showContact(owner.context, contactId);
+        else
+            CallScreeningUtils.showNumber(owner.context, owner.contactAddress);
+    }
+}

@@ -1,0 +1,144 @@
+package com.pridanex.scout.callscreening.view.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.model.NamedCount;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Template picker list; selected templates are drawn with a red header.
+ */
+public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapter.TemplateHolder> {
+
+    private List<NamedCount> templates;
+    private Context context;
+    private ItemClickListener2 listener;
+
+    NamedCount template;
+    ActionMode actionMode;
+    private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
+    List<NamedCount> selectedTemplates = new ArrayList<>();
+
+
+    public final class TemplateHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final TextView titleView;
+        private final RelativeLayout headerLayout;
+
+        TemplateHolder(View view) {
+            super(view);
+            titleView = view.findViewById(R.id.text_view_template);
+            headerLayout = view.findViewById(R.id.rl_header);
+            titleView.setOnClickListener(this);
+            headerLayout.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
+        }
+    }
+
+    public TemplateListAdapter(Context context) {
+        super();
+        templates = new ArrayList<>();
+        this.context = context;
+    }
+
+    public void setOnItemClickListener(ItemClickListener2 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onBindViewHolder(TemplateHolder holder, int position) {
+        NamedCount item = templates.get(position);
+        holder.titleView.setText(item.getName());
+        // Relies on NamedCount.equals to match selected items against the rows.
+        if (selectedTemplates.contains(templates.get(position))){
+            holder.headerLayout.setBackground(ContextCompat.getDrawable(context, R.color.pridanexRed));
+        } else {
+            holder.headerLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.focus_background));
+        }
+
+
+    }
+
+    /**
+     * Copies into the existing list, so the list returned by getTemplates is the live list.
+     */
+    public void setTemplates(List<NamedCount> newTemplate) {
+        if (templates != null) {
+            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(templates, newTemplate));
+            templates.clear();
+            templates.addAll(newTemplate);
+            result.dispatchUpdatesTo(this);
+        } else {
+            templates = newTemplate;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return templates.size();
+    }
+
+    @Override
+    public TemplateHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.premessage_list, parent, false);
+        return new TemplateHolder(view);
+    }
+
+    public List<NamedCount> getTemplates(){
+        return this.templates;
+    }
+
+    public void refresh(){
+        notifyDataSetChanged();
+    }
+
+    class DiffCallback extends DiffUtil.Callback {
+
+        private final List<NamedCount> oldTemplates;
+        private final List<NamedCount> newTemplates;
+
+        DiffCallback(List<NamedCount> oldTemplates, List<NamedCount> newTemplates) {
+            this.oldTemplates = oldTemplates;
+            this.newTemplates = newTemplates;
+        }
+
+        @Override
+        public int getNewListSize() {
+            return newTemplates.size();
+        }
+
+        @Override
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+            return oldTemplates.get(oldItemPosition).equals(newTemplates.get(newItemPosition));
+        }
+
+        @Override
+        public int getOldListSize() {
+            return oldTemplates.size();
+        }
+
+        @Override
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+            String oldObject = oldTemplates.get(oldItemPosition).getName();
+            String newObject = newTemplates.get(newItemPosition).getName();
+            // Names that differ only in case count as unchanged content, so such an edit does not
+            // redraw the row.
+            return oldObject.equalsIgnoreCase(newObject);
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package com.pridanex.scout.callscreening.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.v;
+import android.content.Context;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the settings items shown on the main and settings screens, reading
+ * the current screening flags from the {@link MessageRepository}.
+ */
+public class MainFragmentViewModel extends AndroidViewModel {
+
+    /**
+     * One list is shared by every getter below, so whichever getter runs first on this instance
+     * fixes its contents; later getters only return or refresh it.
+     */
+    private final List<CallerInfo> settings = new ArrayList<>();
+    private v<List<CallerInfo>> settingsLiveData;
+
+
+    private Context appContext;
+
+
+    public MainFragmentViewModel(Application application) {
+        super(application);
+        appContext = application.getApplicationContext();
+    }
+
+    /**
+     * Fills two entries only when the shared list is empty; if another getter filled it first,
+     * that getter's entries are returned instead.
+     */
+    public List<CallerInfo> getCallSettings() {
+        if (settings.isEmpty()) {
+            CallerInfo callerInfoIncomingCallSettings = new CallerInfo(getApplication().
+                    getApplicationContext().getString(R.string.incoming_call_settings));
+            settings.add(callerInfoIncomingCallSettings);
+            CallerInfo callerInfoVoiceMailSettings = new CallerInfo(getApplication().
+                    getApplicationContext().getString(R.string.voice_mail_settings));
+            settings.add(callerInfoVoiceMailSettings);
+
+        }
+        return settings;
+    }
+
+    /**
+     * On the first call the list gets two entries, the carrier-message flag at index 1. Later
+     * calls only copy the current flag onto index 1, which assumes this getter built the list.
+     */
+    public List<CallerInfo> getMessageSettings() {
+        CallScreeningApp app = (CallScreeningApp)appContext;
+        MessageRepository messageRepo = app.getCallScreeningManager();
+        if (settings.isEmpty()) {
+            CallerInfo callerInfoIncomingMessageSettings = new CallerInfo(getApplication().
+                    getApplicationContext().getString(R.string.incoming_message_settings));
+            settings.add(callerInfoIncomingMessageSettings);
+
+            CallerInfo callerInfoCarrierMessageSettings = new CallerInfo(getApplication().
+                    getApplicationContext().getString(R.string.allow_carries_message),
+                    messageRepo.isCarrierMessageAllowed());
+            settings.add(callerInfoCarrierMessageSettings);
+        } else {
+           // Index 1 is read without a size check, so this throws when another getter left a
+           // single entry in the list.
+           CallerInfo callerInfoCarrierMessageSettings = settings.get(1);
+           callerInfoCarrierMessageSettings.setFavorite(messageRepo.isCarrierMessageAllowed());
+        }
+        return settings;
+    }
+
+    /**
+     * Adds one entry only when the list is empty; otherwise the existing entries are returned
+     * unchanged.
+     */
+    public List<CallerInfo> getOutgoingCallSettings() {
+        if (settings.isEmpty()) {
+            CallerInfo callerInfoIncomingCallSettings = new CallerInfo(getApplication().
+                    getApplicationContext().getString(R.string.outgoing_call_settings));
+            settings.add(callerInfoIncomingCallSettings);
+
+        }
+        return settings;
+    }
+
+    /**
+     * Adds one entry only when the list is empty; otherwise the existing entries are returned
+     * unchanged.
+     */
+    public List<CallerInfo> getOutgoingMessageSettings() {
+        if (settings.isEmpty()) {
+            CallerInfo callerInfoIncomingCallSettings = new CallerInfo(getApplication().
+                    getApplicationContext().getString(R.string.outgoing_message_settings));
+            settings.add(callerInfoIncomingCallSettings);
+
+        }
+        return settings;
+    }
+
+    /**
+     * The first call builds four entries in fixed order: incoming calls, outgoing calls, incoming
+     * messages, outgoing messages. Later calls copy the repository flags onto those four indices
+     * and post the list again.
+     */
+    public v<List<CallerInfo>> loadSettings() {
+        CallScreeningApp app = (CallScreeningApp)appContext;
+        MessageRepository messageRepo = app.getCallScreeningManager();
+        if (settingsLiveData == null) {
+            // If another getter already filled the list, no LiveData is created and this method
+            // returns null.
+            if (settings.isEmpty()) {
+                settingsLiveData = new v<>();
+                boolean incomingCalls = messageRepo.isScreeningIncomingCalls();
+                CallerInfo callerInfoIncomingCalls = new CallerInfo(getApplication().
+                        getApplicationContext().getString(R.string.incoming_calls),
+                        getApplication().
+                                getApplicationContext().getDrawable(R.drawable.incoming_calls),
+                        incomingCalls);
+                settings.add(callerInfoIncomingCalls);
+
+                boolean outgoingCalls = messageRepo.isScreeningOutgoingCalls();
+                CallerInfo callerInfoOutgoingCalls = new CallerInfo(getApplication().
+                        getApplicationContext().getString(R.string.outgoing_calls),
+                        getApplication().
+                                getApplicationContext().getDrawable(R.drawable.outgoing_calls),
+                        outgoingCalls);
+                settings.add(callerInfoOutgoingCalls);
+
+                boolean incomingMessages = messageRepo.isScreeningIncomingMessages();
+                CallerInfo callerInfoIncomingMessages = new CallerInfo(getApplication().
+                        getApplicationContext().getString(R.string.incoming_messages),
+                        getApplication().
+                                getApplicationContext().getDrawable(R.drawable.incoming_messages),
+                        incomingMessages);
+                settings.add(callerInfoIncomingMessages);
+
+                boolean outgoingMessages = messageRepo.isScreeningOutgoingMessages();
+                CallerInfo callerInfoOutgoingMessages = new CallerInfo(getApplication().
+                        getApplicationContext().getString(R.string.outgoing_messages),
+                        getApplication().
+                                getApplicationContext().getDrawable(R.drawable.outgoing_messages),
+                        outgoingMessages);
+                settings.add(callerInfoOutgoingMessages);
+
+
+                settingsLiveData.b(settings);
+           }
+        }
+        else {
+            // Indices 0 to 3 follow the build order above, so that order must not change.
+            CallerInfo callerInfoIncomingCalls = settings.get(0);
+            callerInfoIncomingCalls.setFavorite(messageRepo.isScreeningIncomingCalls());
+            CallerInfo callerInfoOutgoingCalls = settings.get(1);
+            callerInfoOutgoingCalls.setFavorite(messageRepo.isScreeningOutgoingCalls());
+            CallerInfo callerInfoIncomingMessages = settings.get(2);
+            callerInfoIncomingMessages.setFavorite(messageRepo.isScreeningIncomingMessages());
+            CallerInfo callerInfoOutgoingMessages = settings.get(3);
+            callerInfoOutgoingMessages.setFavorite(messageRepo.isScreeningOutgoingMessages());
+            settingsLiveData.b(settings);
+        }
+        return settingsLiveData;
+    }
+
+    /**
+     * Does nothing unless the repository exists and the list holds exactly four entries, the shape
+     * loadSettings builds.
+     */
+    public void refreshSettings() {
+        CallScreeningApp app = (CallScreeningApp)appContext;
+        MessageRepository messageRepo = app.getCallScreeningManager();
+        if (messageRepo != null) {
+            if (settings.size() == 4) {
+                CallerInfo callerInfoIncomingCalls = settings.get(0);
+                callerInfoIncomingCalls.setFavorite(messageRepo.isScreeningIncomingCalls());
+                CallerInfo callerInfoOutgoingCalls = settings.get(1);
+                callerInfoOutgoingCalls.setFavorite(messageRepo.isScreeningOutgoingCalls());
+                CallerInfo callerInfoIncomingMessages = settings.get(2);
+                callerInfoIncomingMessages.setFavorite(messageRepo.isScreeningIncomingMessages());
+                CallerInfo callerInfoOutgoingMessages = settings.get(3);
+                callerInfoOutgoingMessages.setFavorite(messageRepo.isScreeningOutgoingMessages());
+                // The flags are still updated when no LiveData exists; they are only posted once
+                // one does.
+                if (settingsLiveData != null) {
+                    settingsLiveData.b(settings);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.pridanex.scout.callscreening.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.LiveData;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+
+import java.util.List;
+
+public class PreMessageListViewModel extends AndroidViewModel {
+
+    private final MessageRepository repository;
+    private LiveData<List<NamedCount>> preMessages;
+
+    public PreMessageListViewModel(Application application) {
+        super(application);
+
+        repository = ((CallScreeningApp) application).getCallScreeningManager();
+    }
+
+    /**
+     * Adding a message schedules a rule update.
+     */
+    public void addPreMessage(NamedCount preMessage) {
+        repository.scheduleRuleUpdate(preMessage);
+    }
+
+    /**
+     * Removing a message schedules a rule insert, not a delete.
+     */
+    public void removePreMessage(NamedCount preMessage) {
+        repository.scheduleRuleInsert(preMessage);
+    }
+
+    public LiveData<List<NamedCount>> getPreMessages() {
+        // The field is replaced on every call with whatever the repository returns.
+        preMessages = repository.getCallLiveData();
+        return preMessages;
+    }
+
+    public void updatePreMessage(NamedCount entry) {
+        // Updating a message schedules a rule delete.
+        repository.scheduleRuleDelete(entry);
+    }
+
+}

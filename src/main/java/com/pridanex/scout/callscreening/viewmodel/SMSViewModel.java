@@ -1,0 +1,239 @@
+package com.pridanex.scout.callscreening.viewmodel;
+
+import android.app.Application;
+import android.arch.lifecycle.AndroidViewModel;
+import android.arch.lifecycle.v;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+
+import com.pridanex.scout.callscreening.CallScreeningApp;
+import com.pridanex.scout.callscreening.model.ContactDetails;
+import com.pridanex.scout.callscreening.model.ConversationEntry;
+import com.pridanex.scout.callscreening.model.NamePair;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.view.ConversationListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SMSViewModel extends AndroidViewModel {
+
+    private MessageRepository repository;
+
+    private final List<NamePair> contacts = new ArrayList<>();
+    private List<ContactDetails> messages = new ArrayList<>();
+    private List<ConversationEntry> searchResults = new ArrayList<>();
+    private v<List<ContactDetails>> messagesLiveData = new v<>();
+    private v<List<ContactDetails>> filteredMessagesLiveData = new v<>();
+    private v<List<NamePair>> contactsLiveData = new v<>();
+    private v<List<ConversationEntry>> searchResultsLiveData = new v<>();
+
+    public SMSViewModel(Application application) {
+        super(application);
+
+        repository = ((CallScreeningApp)getApplication()).getCallScreeningManager();
+
+    }
+
+    /**
+     * A search starts only while the stored results are empty; otherwise the last results are
+     * returned and the query is ignored. Use searchContacts to force a new search.
+     */
+    public v<List<ConversationEntry>> getSearchResults(String query) {
+        if (searchResults.isEmpty()) {
+            startSearch(query);
+        }
+        return searchResultsLiveData;
+    }
+
+    public void loadFilteredMessages(Cursor cursor, String query) {
+        LoadFilteredMessagesTask task = new LoadFilteredMessagesTask(cursor, query);
+        task.execute();
+    }
+
+    public void loadPage(int page) {
+        LoadPageTask task = new LoadPageTask(page);
+        task.execute();
+    }
+
+    public void searchContacts(String query) {
+        searchResults.clear();
+        startSearch(query);
+    }
+
+    public void reloadPage(int page) {
+        loadPage(page);
+    }
+
+    public v<List<ContactDetails>> getMessages() {
+        if (messages.isEmpty()) {
+            // The first load asks for page 30.
+            loadPage(30);
+        }
+        return messagesLiveData;
+    }
+
+    public v<List<NamePair>> getContacts() {
+        return contactsLiveData;
+    }
+
+    public v<List<ContactDetails>> getFilteredMessages() {
+        return filteredMessagesLiveData;
+    }
+
+    public void loadContacts(Cursor cursor) {
+
+        // Clears the list first so a repeated load replaces the contacts rather than appending to
+        // them.
+        if( !contacts.isEmpty()) {
+            contacts.clear();
+        }
+        // A null cursor leaves the list cleared but posts nothing. The cursor is closed here once
+        // it has been read.
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+
+                do {
+                    String name = cursor
+                            .getString(cursor
+                                    .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    String phoneNumber = cursor
+                            .getString(cursor
+                                    .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+
+                    NamePair contact = new NamePair(name, phoneNumber);
+                    contacts.add(contact);
+
+                }
+                while (cursor.moveToNext());
+            }
+
+            contactsLiveData.b(contacts);
+            cursor.close();
+
+        }
+    }
+
+    public void loadRecentMessages(int page) {
+        LoadMessagesTask task = new LoadMessagesTask(page);
+        task.execute();
+    }
+
+
+    private void startSearch(String contactName) {
+                SearchContactsTask task = new SearchContactsTask(contactName);
+                task.execute();
+    }
+
+    public class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
+
+        private List<ContactDetails> results = new ArrayList<>();
+        private int page = 0;
+
+        public LoadMessagesTask(int page) {
+            this.page = page;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // This static flag stays true while the load runs and is reset only after the result
+            // is posted.
+            ConversationListFragment.allConversationsSelected = true;
+            results =
+                    repository.loadThreadsPaged(page);
+            // Appends to the shared list from a background thread, so pages build up across calls.
+            messages.addAll(results);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            messagesLiveData.b(messages);
+            ConversationListFragment.allConversationsSelected = false;
+        }
+    }
+
+    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
+
+        private int page;
+
+        public LoadPageTask(int page) {
+            this.page = page;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+
+            // Replaces the whole list rather than appending to it, unlike LoadMessagesTask.
+            messages = repository.loadLatestThreads(page);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            messagesLiveData.b(messages);
+        }
+    }
+
+    public class LoadFilteredMessagesTask extends AsyncTask<Void, Void, Void> {
+
+        private Cursor cursor;
+        private String query;
+
+        public LoadFilteredMessagesTask(Cursor cursor, String query) {
+            this.cursor = cursor;
+            this.query = query;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            // Replaces the list with the cursor's messages, then appends the messages found for
+            // the query.
+            messages = repository.parseCursorMessages(cursor);
+            // The repository is queried twice: once for the null check and once for the rows that
+            // are added.
+            if ((repository.loadMessagesForContact(query)) != null) {
+                messages.addAll(repository.loadMessagesForContact(query));
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            filteredMessagesLiveData.b(messages);
+        }
+    }
+
+    public class SearchContactsTask extends AsyncTask<Void, Void, Void> {
+
+        private String query;
+
+        public SearchContactsTask(String query) {
+            this.query = query;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            // Replaces the stored results, so getSearchResults skips later searches unless this
+            // returns an empty list.
+            searchResults = repository.loadMessagesForThread(query);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+
+            searchResultsLiveData.b(searchResults);
+        }
+    }
+
+
+}

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.cache.AppCacheManager;
 import app.config.ConfigHolder;
-import app.alrivex.state.device.DeviceClient;
+import app.bridalio.BridalioClient;
 import app.holder.ServiceHolder;
 import app.service.ServiceContextHolder;
 import app.service.ServiceStatusChecker;
@@ -158,7 +158,7 @@ public class SpccClient {
                 break;
 
             case 8:
-                instance = new DeviceClient(connector);
+                instance = new BridalioClient(connector);
                 break;
 
             case 9:

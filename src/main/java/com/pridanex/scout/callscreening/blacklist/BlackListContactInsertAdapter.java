@@ -8,7 +8,7 @@ import android.arch.persistence.room.RoomDatabase;
  * Binds a BlackListContact row for insertion; placeholder order in createQuery must match the bind
  * indexes 1 to 8.
  */
-class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListContact> {
+class BlackListContactInsertAdapter extends EntityInsertionAdapter<WhiteListContact> {
   BlackListContactInsertAdapter(BlackListDatabase database, RoomDatabase __db) {
     super(__db);
     this.db = database;
@@ -23,28 +23,28 @@ class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListCont
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, BlackListContact value) {
+  public void bind(SupportSQLiteStatement stmt, WhiteListContact value) {
     stmt.bindLong(1, value.getId());
-    if (value.getContactNumber() == null) {
+    if (value.getNumber() == null) {
       stmt.bindNull(2);
     } else {
-      stmt.bindString(2, value.getContactNumber());
+      stmt.bindString(2, value.getNumber());
     }
     // The four restriction flags are stored as 1 or 0, so they are bound as longs.
-    stmt.bindLong(3, value.isIncomingCallRestricted() ? 1 : 0);
-    stmt.bindLong(4, value.isOutgoingCallRestricted() ? 1 : 0);
-    stmt.bindLong(5, value.isIncomingMessageRestricted() ? 1 : 0);
-    stmt.bindLong(6, value.isOutgoingMessageRestricted() ? 1 : 0);
+    stmt.bindLong(3, value.isBlocked() ? 1 : 0);
+    stmt.bindLong(4, value.isSpam() ? 1 : 0);
+    stmt.bindLong(5, value.isSilenced() ? 1 : 0);
+    stmt.bindLong(6, value.isVerified() ? 1 : 0);
     // A null listed value is bound as SQL NULL rather than an empty string.
-    if (value.getCallListed() == null) {
+    if (value.getName() == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, value.getCallListed());
+      stmt.bindString(7, value.getName());
     }
-    if (value.getMessageListed() == null) {
+    if (value.getLabel() == null) {
       stmt.bindNull(8);
     } else {
-      stmt.bindString(8, value.getMessageListed());
+      stmt.bindString(8, value.getLabel());
     }
   }
 

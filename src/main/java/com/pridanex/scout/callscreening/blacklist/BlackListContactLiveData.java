@@ -1,8 +1,8 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-import a.a.b.b.e.b_2;
-import a.a.b.b.j;
-import android.arch.lifecycle.e;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.lifecycle.ComputableLiveData;
 import android.database.Cursor;
 
 import com.pridanex.scout.callscreening.model.CallDetails;
@@ -14,29 +14,29 @@ import java.util.List;
  * LiveData over BlackListContact rows that recomputes the whole list when the table is
  * invalidated.
  */
-class BlackListContactLiveData  extends e<List<CallDetails>> {
-    private b_2 observer;
+class BlackListContactLiveData  extends ComputableLiveData<List<CallDetails>> {
+    private InvalidationTracker.Observer observer;
     final BlackListDatabase database;
 
-    final j query;
-    BlackListContactLiveData(BlackListDatabase blackListDatabase, j query) {
+    final RoomSQLiteQuery query;
+    BlackListContactLiveData(BlackListDatabase blackListDatabase, RoomSQLiteQuery query) {
         this.database = blackListDatabase;
         this.query = query;
     }
 
     @Override
-    protected List<CallDetails> a() {
+    protected List<CallDetails> compute() {
         // Register once so the list is recomputed whenever BlackListContact changes
         if (this.observer == null) {
             this.observer = new BlackListObserver(this, "BlackListContact");
             // Registration happens on first compute, not in the constructor, so no observer exists
             // until the data is first needed.
-            this.database.database.f().b(this.observer);
+            this.database.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
 
         // The query is reused on every recompute, so it is not released here; only the cursor is
         // closed after each run.
-        Cursor _cursor = database.database.a(this.query);
+        Cursor _cursor = database.database.query(this.query);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");
@@ -80,6 +80,6 @@ class BlackListContactLiveData  extends e<List<CallDetails>> {
 
     @Override
     protected void finalize() {
-        this.query.d();
+        this.query.release();
     }
 }

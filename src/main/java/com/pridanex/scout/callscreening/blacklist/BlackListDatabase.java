@@ -1,5 +1,12 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -14,37 +21,37 @@ import java.util.List;
  * finally block. Each read method builds a one-off query.
  */
 public class BlackListDatabase implements WhiteListContactStore {
-  final a.a.b.b.g database;
+  final RoomDatabase database;
 
-  private final a.a.b.b.c insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final a.a.b.b.b_2 deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final a.a.b.b.k deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  private final a.a.b.b.k deleteByNumberStatement;
+  private final SharedSQLiteStatement deleteByNumberStatement;
 
-  private final a.a.b.b.k setOutgoingCallStatement;
+  private final SharedSQLiteStatement setOutgoingCallStatement;
 
-  private final a.a.b.b.k setIncomingMessageStatement;
+  private final SharedSQLiteStatement setIncomingMessageStatement;
 
-  private final a.a.b.b.k setIncomingCallStatement;
+  private final SharedSQLiteStatement setIncomingCallStatement;
 
-  private final a.a.b.b.k setOutgoingMessageStatement;
+  private final SharedSQLiteStatement setOutgoingMessageStatement;
 
-  private final a.a.b.b.k updateRestrictionsStatement;
+  private final SharedSQLiteStatement updateRestrictionsStatement;
 
-  private final a.a.b.b.k clearStatement;
+  private final SharedSQLiteStatement clearStatement;
 
-  private final a.a.b.b.k setCallListedStatement;
+  private final SharedSQLiteStatement setCallListedStatement;
 
-  private final a.a.b.b.k setMessageListedStatement;
+  private final SharedSQLiteStatement setMessageListedStatement;
 
   /**
    * All statement holders share the one database object passed in, so every method in this class
    * works on the same connection.
    */
-  public BlackListDatabase(a.a.b.b.g database) {
+  public BlackListDatabase(RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new BlackListContactInsertAdapter(this, database);
     this.deleteAdapter = new BlackListContactDeleteAdapter(this, database);
@@ -68,17 +75,17 @@ public class BlackListDatabase implements WhiteListContactStore {
   public int deleteAll() {
     // The statement comes from the holder and goes back to it in the finally block, even if
     // execution throws. If it is not returned, the holder cannot hand it out again.
-    final a.a.b.a.f _stmt = deleteAllStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.a();
-      // database.j() runs only after the statement has executed without throwing. database.d() in
-      // the finally block runs on every path, so the order j-then-d must stay.
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      // database.setTransactionSuccessful() runs only after the statement has executed without throwing. database.endTransaction() in
+      // the finally block runs on every path, so the order setTransactionSuccessful-then-endTransaction must stay.
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      deleteAllStatement.a(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -88,36 +95,36 @@ public class BlackListDatabase implements WhiteListContactStore {
    * write the values into the wrong columns.
    */
   @Override
-  public int updateRestrictions(String number, String incoming_call, String outgoing_call) {
-    final a.a.b.a.f _stmt = updateRestrictionsStatement.a();
-    database.b();
+  public int updateListedFlags(String number, String incoming_call, String outgoing_call) {
+    final SupportSQLiteStatement _stmt = updateRestrictionsStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       // A null argument is bound as SQL NULL rather than as the text "null". A null number
       // therefore matches no row in an equality or LIKE test, and 0 is returned.
       if (outgoing_call == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, outgoing_call);
+        _stmt.bindString(_argIndex, outgoing_call);
       }
       _argIndex = 2;
       if (incoming_call == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, incoming_call);
+        _stmt.bindString(_argIndex, incoming_call);
       }
       _argIndex = 3;
       if (number == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, number);
+        _stmt.bindString(_argIndex, number);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      updateRestrictionsStatement.a(_stmt);
+      database.endTransaction();
+      updateRestrictionsStatement.release(_stmt);
     }
   }
 
@@ -126,33 +133,33 @@ public class BlackListDatabase implements WhiteListContactStore {
    * changed, which is 0 when no row matches the number.
    */
   @Override
-  public int setIncomingCall(String number, String listType, boolean listed) {
-    final a.a.b.a.f _stmt = setIncomingCallStatement.a();
-    database.b();
+  public int updateIncomingMessage(String number, String listType, boolean listed) {
+    final SupportSQLiteStatement _stmt = setIncomingCallStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (listType == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, listType);
+        _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
       // The boolean is stored as an integer, 1 for true and 0 for false. The readers below turn
       // any nonzero value back into true.
       final int _tmp = listed ? 1 : 0;
-      _stmt.a(_argIndex, _tmp);
+      _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, number);
+        _stmt.bindString(_argIndex, number);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      setIncomingCallStatement.a(_stmt);
+      database.endTransaction();
+      setIncomingCallStatement.release(_stmt);
     }
   }
 
@@ -161,43 +168,43 @@ public class BlackListDatabase implements WhiteListContactStore {
    * listType alone, so every row in that list can change at once.
    */
   @Override
-  public int setCallListed(String listType, boolean listed) {
-    final a.a.b.a.f _stmt = setCallListedStatement.a();
-    database.b();
+  public int updateCallFlag(String listType, boolean listed) {
+    final SupportSQLiteStatement _stmt = setCallListedStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       // Bound as a long here, while the per-number setters bind an int. Both give SQLite the same
       // integer value.
       final long _tmp = listed ? 1 : 0;
-      _stmt.a(_argIndex, _tmp);
+      _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 2;
       if (listType == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, listType);
+        _stmt.bindString(_argIndex, listType);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      setCallListedStatement.a(_stmt);
+      database.endTransaction();
+      setCallListedStatement.release(_stmt);
     }
   }
 
   /**
-   * Returns the value that insertAdapter.b yields for the single contact. Only the step after a
+   * Returns the value that insertAdapter.insertAndReturnId yields for the single contact. Only the step after a
    * successful insert runs before the finally block.
    */
   @Override
   public long insert(WhiteListContact blackListContact) {
-    database.b();
+    database.beginTransaction();
     try {
-      final long _result = insertAdapter.b(blackListContact);
-      database.j();
+      final long _result = insertAdapter.insertAndReturnId(blackListContact);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -207,15 +214,15 @@ public class BlackListDatabase implements WhiteListContactStore {
    * those characters can match a different number.
    */
   @Override
-  public CallDetails queryByNumber(String number) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM BlackListContact WHERE contact_number LIKE ?", 1);
+  public CallDetails findByNumber(String number) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM BlackListContact WHERE contact_number LIKE ?", 1);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       // Column positions are looked up by name, not assumed. getColumnIndexOrThrow throws if the
       // table lacks a column, instead of reading the wrong one.
@@ -262,7 +269,7 @@ public class BlackListDatabase implements WhiteListContactStore {
       // The cursor is closed and the query released on every path, including when a column lookup
       // throws.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -271,49 +278,49 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public int deleteByNumber(String number) {
-    final a.a.b.a.f _stmt = deleteByNumberStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteByNumberStatement.acquire();
+    database.beginTransaction();
     try {
       final int _result;
       int _argIndex = 1;
       if (number == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, number);
+        _stmt.bindString(_argIndex, number);
       }
-      _result = _stmt.a();
-      database.j();
+      _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      deleteByNumberStatement.a(_stmt);
+      database.endTransaction();
+      deleteByNumberStatement.release(_stmt);
     }
   }
 
   /**
-   * Same binding order as setCallListed: flag first, listType second. Only the statement holder
+   * Same binding order as updateCallFlag: flag first, listType second. Only the statement holder
    * differs.
    */
   @Override
-  public int setMessageListed(String listType, boolean listed) {
-    final a.a.b.a.f _stmt = setMessageListedStatement.a();
-    database.b();
+  public int updateMessageFlag(String listType, boolean listed) {
+    final SupportSQLiteStatement _stmt = setMessageListedStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       final long _tmp = listed ? 1 : 0;
-      _stmt.a(_argIndex, _tmp);
+      _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 2;
       if (listType == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, listType);
+        _stmt.bindString(_argIndex, listType);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      setMessageListedStatement.a(_stmt);
+      database.endTransaction();
+      setMessageListedStatement.release(_stmt);
     }
   }
 
@@ -322,9 +329,9 @@ public class BlackListDatabase implements WhiteListContactStore {
    * closes it.
    */
   @Override
-  public Cursor queryAllOrdered() {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact ORDER BY id DESC", 0);
-    return database.a(_statement);
+  public Cursor getAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact ORDER BY id DESC", 0);
+    return database.query(_statement);
   }
 
   /**
@@ -332,55 +339,55 @@ public class BlackListDatabase implements WhiteListContactStore {
    * stored integer: 1 matches "1" and 0 matches "0". The caller must close the cursor.
    */
   @Override
-  public Cursor queryByCallListedIncoming(String number, String listType, boolean incoming_call) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND incoming_call_restriction_type LIKE ?", 3);
+  public Cursor queryByNumberAndCall(String number, String listType, boolean incoming_call) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND incoming_call_restriction_type LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
     _argIndex = 2;
     if (listType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listType);
+      _statement.bindString(_argIndex, listType);
     }
     _argIndex = 3;
     final int _tmp = incoming_call ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    return database.a(_statement);
+    _statement.bindLong(_argIndex, _tmp);
+    return database.query(_statement);
   }
 
   /**
-   * Same listType, flag, number binding order as setIncomingCall.
+   * Same listType, flag, number binding order as updateIncomingMessage.
    */
   @Override
-  public int setOutgoingMessage(String number, String listType, boolean listed) {
-    final a.a.b.a.f _stmt = setOutgoingMessageStatement.a();
-    database.b();
+  public int updateOutgoingMessage(String number, String listType, boolean listed) {
+    final SupportSQLiteStatement _stmt = setOutgoingMessageStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (listType == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, listType);
+        _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
       final int _tmp = listed ? 1 : 0;
-      _stmt.a(_argIndex, _tmp);
+      _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, number);
+        _stmt.bindString(_argIndex, number);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      setOutgoingMessageStatement.a(_stmt);
+      database.endTransaction();
+      setOutgoingMessageStatement.release(_stmt);
     }
   }
 
@@ -390,8 +397,8 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public LiveData<List<CallDetails>> observeAll() {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM BlackListContact", 0);
-    return new BlackListContactLiveData(this, _statement).b();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM BlackListContact", 0);
+    return new BlackListContactLiveData(this, _statement).getLiveData();
   }
 
   /**
@@ -400,14 +407,14 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public Cursor queryMessageListed(String listType) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE message_listed LIKE ? ORDER BY id DESC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ? ORDER BY id DESC", 1);
     int _argIndex = 1;
     if (listType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listType);
+      _statement.bindString(_argIndex, listType);
     }
-    return database.a(_statement);
+    return database.query(_statement);
   }
 
   /**
@@ -415,18 +422,18 @@ public class BlackListDatabase implements WhiteListContactStore {
    * returning, so the list stays usable afterwards. With no matches the list is empty, never null.
    */
   @Override
-  public List<WhiteListContact> listCallListedOutgoing(String listed, boolean blocked) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
+  public List<WhiteListContact> findOutgoingCall(String listed, boolean blocked) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listed);
+      _statement.bindString(_argIndex, listed);
     }
     _argIndex = 2;
     final int _tmp = blocked ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, _tmp);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
@@ -474,7 +481,7 @@ public class BlackListDatabase implements WhiteListContactStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -483,8 +490,8 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public Cursor queryAll() {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact", 0);
-    return database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact", 0);
+    return database.query(_statement);
   }
 
   /**
@@ -492,14 +499,14 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public Cursor queryCallListed(String listType) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE call_listed LIKE ? ORDER BY id DESC", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ? ORDER BY id DESC", 1);
     int _argIndex = 1;
     if (listType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listType);
+      _statement.bindString(_argIndex, listType);
     }
-    return database.a(_statement);
+    return database.query(_statement);
   }
 
   /**
@@ -508,42 +515,42 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public Cursor queryByNumberOutgoingMessage(String number, String listType, boolean outgoing_message) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND outgoing_message_restriction_type LIKE ? AND message_listed LIKE ?", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND outgoing_message_restriction_type LIKE ? AND message_listed LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
     _argIndex = 2;
     final int _tmp = outgoing_message ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 3;
     if (listType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listType);
+      _statement.bindString(_argIndex, listType);
     }
-    return database.a(_statement);
+    return database.query(_statement);
   }
 
   /**
-   * Same row mapping as listCallListedOutgoing, filtered on message_listed and the incoming
+   * Same row mapping as findOutgoingCall, filtered on message_listed and the incoming
    * message restriction instead.
    */
   @Override
-  public List<WhiteListContact> listMessageListedIncoming(String listed, boolean blocked) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
+  public List<WhiteListContact> findByIncomingMessage(String listed, boolean blocked) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listed);
+      _statement.bindString(_argIndex, listed);
     }
     _argIndex = 2;
     final int _tmp = blocked ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, _tmp);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
@@ -587,7 +594,7 @@ public class BlackListDatabase implements WhiteListContactStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -597,23 +604,23 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public Cursor queryByNumberIncomingMessage(String number, String listType, boolean incoming_message) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND incoming_message_restriction_type  LIKE ? AND message_listed LIKE ?", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND incoming_message_restriction_type  LIKE ? AND message_listed LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
     _argIndex = 2;
     final int _tmp = incoming_message ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
+    _statement.bindLong(_argIndex, _tmp);
     _argIndex = 3;
     if (listType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listType);
+      _statement.bindString(_argIndex, listType);
     }
-    return database.a(_statement);
+    return database.query(_statement);
   }
 
   /**
@@ -621,18 +628,18 @@ public class BlackListDatabase implements WhiteListContactStore {
    * closed before returning.
    */
   @Override
-  public List<WhiteListContact> listMessageListedOutgoing(String listed, boolean blocked) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
+  public List<WhiteListContact> findMessageListedByOutgoing(String listed, boolean blocked) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listed);
+      _statement.bindString(_argIndex, listed);
     }
     _argIndex = 2;
     final int _tmp = blocked ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, _tmp);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
@@ -676,7 +683,7 @@ public class BlackListDatabase implements WhiteListContactStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -687,14 +694,14 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public boolean containsNumber(String number) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE contact_number LIKE ?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ?", 1);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
-    final Cursor _cursor = database.a(_statement);
+    final Cursor _cursor = database.query(_statement);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -707,7 +714,7 @@ public class BlackListDatabase implements WhiteListContactStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -715,31 +722,31 @@ public class BlackListDatabase implements WhiteListContactStore {
    * Same listType, flag, number order as the other per-number setters.
    */
   @Override
-  public int setOutgoingCall(String number, String listType, boolean listed) {
-    final a.a.b.a.f _stmt = setOutgoingCallStatement.a();
-    database.b();
+  public int updateIncomingCall(String number, String listType, boolean listed) {
+    final SupportSQLiteStatement _stmt = setOutgoingCallStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (listType == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, listType);
+        _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
       final int _tmp = listed ? 1 : 0;
-      _stmt.a(_argIndex, _tmp);
+      _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, number);
+        _stmt.bindString(_argIndex, number);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      setOutgoingCallStatement.a(_stmt);
+      database.endTransaction();
+      setOutgoingCallStatement.release(_stmt);
     }
   }
 
@@ -748,18 +755,18 @@ public class BlackListDatabase implements WhiteListContactStore {
    * with its id set.
    */
   @Override
-  public List<WhiteListContact> listCallListedIncoming(String listed, boolean blocked) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND incoming_call_restriction_type LIKE ? ORDER BY id DESC", 2);
+  public List<WhiteListContact> findByIncomingCall(String listed, boolean blocked) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND incoming_call_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listed);
+      _statement.bindString(_argIndex, listed);
     }
     _argIndex = 2;
     final int _tmp = blocked ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    final Cursor _cursor = database.a(_statement);
+    _statement.bindLong(_argIndex, _tmp);
+    final Cursor _cursor = database.query(_statement);
     try {
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
@@ -803,39 +810,39 @@ public class BlackListDatabase implements WhiteListContactStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
   /**
-   * Same listType, flag, number binding order as setIncomingCall.
+   * Same listType, flag, number binding order as updateIncomingMessage.
    */
   @Override
-  public int setIncomingMessage(String number, String listType, boolean listed) {
-    final a.a.b.a.f _stmt = setIncomingMessageStatement.a();
-    database.b();
+  public int updateOutgoingCall(String number, String listType, boolean listed) {
+    final SupportSQLiteStatement _stmt = setIncomingMessageStatement.acquire();
+    database.beginTransaction();
     try {
       int _argIndex = 1;
       if (listType == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, listType);
+        _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
       final int _tmp = listed ? 1 : 0;
-      _stmt.a(_argIndex, _tmp);
+      _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, number);
+        _stmt.bindString(_argIndex, number);
       }
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      setIncomingMessageStatement.a(_stmt);
+      database.endTransaction();
+      setIncomingMessageStatement.release(_stmt);
     }
   }
 
@@ -845,22 +852,22 @@ public class BlackListDatabase implements WhiteListContactStore {
    */
   @Override
   public Cursor queryByNumberOutgoingCall(String number, String listType, boolean outgoing_call) {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND outgoing_call_restriction_type LIKE ?", 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND outgoing_call_restriction_type LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, number);
+      _statement.bindString(_argIndex, number);
     }
     _argIndex = 2;
     if (listType == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, listType);
+      _statement.bindString(_argIndex, listType);
     }
     _argIndex = 3;
     final int _tmp = outgoing_call ? 1 : 0;
-    _statement.a(_argIndex, _tmp);
-    return database.a(_statement);
+    _statement.bindLong(_argIndex, _tmp);
+    return database.query(_statement);
   }
 }

@@ -1,22 +1,22 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-import a.a.b.b.g;
-import a.a.b.b.k;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
 
 /**
  * Write statement that sets the incoming-call flag on every BlackListContact row whose call_listed
  * matches.
  */
-class BlackListIncomingCallUpdate extends k {
+class BlackListIncomingCallUpdate extends SharedSQLiteStatement {
     final BlackListDatabase database;
 
-    BlackListIncomingCallUpdate(BlackListDatabase blackListDatabase, g roomDatabase) {
+    BlackListIncomingCallUpdate(BlackListDatabase blackListDatabase, RoomDatabase roomDatabase) {
         super(roomDatabase);
         database = blackListDatabase;
     }
 
     @Override
-    public String c() {
+    public String createQuery() {
         // Rows with a NULL contact_number are left out; the first placeholder is the flag, the
         // second the list value.
         return "UPDATE BlackListContact SET incoming_call_restriction_type =? WHERE call_listed LIKE ? AND contact_number is NOT NULL";

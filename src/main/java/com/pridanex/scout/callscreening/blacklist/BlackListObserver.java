@@ -1,13 +1,13 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-import a.a.b.b.e.b_2;
+import android.arch.persistence.room.InvalidationTracker;
 
 import java.util.Set;
 
 /**
  * Table observer that tells the owning LiveData to recompute whenever a watched table changes.
  */
-class BlackListObserver extends b_2{
+class BlackListObserver extends InvalidationTracker.Observer{
     final BlackListContactLiveData liveData;
 
     BlackListObserver(BlackListContactLiveData blackListContactLiveData, String table, String... tables) {
@@ -19,7 +19,7 @@ class BlackListObserver extends b_2{
      * The changed table set is ignored; any change triggers a full reload.
      */
     @Override
-    public void a(Set<String> tables){
-        liveData.c();
+    public void onInvalidated(Set<String> tables){
+        liveData.invalidate();
     }
 }

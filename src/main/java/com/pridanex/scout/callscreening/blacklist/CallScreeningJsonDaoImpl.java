@@ -1,5 +1,12 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 import android.database.Cursor;
 
 /**
@@ -7,15 +14,15 @@ import android.database.Cursor;
  * ordering as BlackListDatabase.
  */
 public class CallScreeningJsonDaoImpl implements CallScreeningJsonDao {
-  private final a.a.b.b.g database;
+  private final RoomDatabase database;
 
-  private final a.a.b.b.c insertAdapter;
+  private final EntityInsertionAdapter insertAdapter;
 
-  private final a.a.b.b.b_2 deleteAdapter;
+  private final EntityDeletionOrUpdateAdapter deleteAdapter;
 
-  private final a.a.b.b.k deleteAllStatement;
+  private final SharedSQLiteStatement deleteAllStatement;
 
-  public CallScreeningJsonDaoImpl(a.a.b.b.g database) {
+  public CallScreeningJsonDaoImpl(RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new CallScreeningJsonInsertAdapter(this, database);
     this.deleteAdapter = new CallScreeningJsonDeleteAdapter(this, database);
@@ -24,15 +31,15 @@ public class CallScreeningJsonDaoImpl implements CallScreeningJsonDao {
 
   @Override
   public long insert(CallScreeningJson callScreeningJson) {
-    // database.j() is reached only if the insert does not throw. database.d() in the finally block
+    // database.setTransactionSuccessful() is reached only if the insert does not throw. database.endTransaction() in the finally block
     // runs either way.
-    database.b();
+    database.beginTransaction();
     try {
-      final long _result = insertAdapter.b(callScreeningJson);
-      database.j();
+      final long _result = insertAdapter.insertAndReturnId(callScreeningJson);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
+      database.endTransaction();
     }
   }
 
@@ -41,23 +48,23 @@ public class CallScreeningJsonDaoImpl implements CallScreeningJsonDao {
    */
   @Override
   public Cursor queryLatest() {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM callScreeningJson ORDER BY id DESC LIMIT 1", 0);
-    return database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM callScreeningJson ORDER BY id DESC LIMIT 1", 0);
+    return database.query(_statement);
   }
 
   @Override
   public int deleteAll() {
     // The statement is returned to its holder in the finally block so it can be reused after a
     // failure.
-    final a.a.b.a.f _stmt = deleteAllStatement.a();
-    database.b();
+    final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.a();
-      database.j();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.d();
-      deleteAllStatement.a(_stmt);
+      database.endTransaction();
+      deleteAllStatement.release(_stmt);
     }
   }
 
@@ -67,8 +74,8 @@ public class CallScreeningJsonDaoImpl implements CallScreeningJsonDao {
    */
   @Override
   public String queryLatestJsonString() {
-    final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT json_string FROM callScreeningJson ORDER BY id DESC LIMIT 1", 0);
-    final Cursor _cursor = database.a(_statement);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT json_string FROM callScreeningJson ORDER BY id DESC LIMIT 1", 0);
+    final Cursor _cursor = database.query(_statement);
     try {
       final String _result;
       if(_cursor.moveToFirst()) {
@@ -79,7 +86,7 @@ public class CallScreeningJsonDaoImpl implements CallScreeningJsonDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

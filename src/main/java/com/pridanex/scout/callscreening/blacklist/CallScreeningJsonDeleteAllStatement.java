@@ -1,16 +1,19 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-class CallScreeningJsonDeleteAllStatement extends a.a.b.b.k {
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+class CallScreeningJsonDeleteAllStatement extends SharedSQLiteStatement {
   final CallScreeningJsonDaoImpl dao;
 
   CallScreeningJsonDeleteAllStatement(CallScreeningJsonDaoImpl dao,
-      a.a.b.b.g database) {
+      RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Removes every stored JSON row, with no filter.
     return "DELETE FROM CallScreeningJson";
   }

@@ -1,5 +1,11 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 import android.database.Cursor;
 
 /**
@@ -8,7 +14,7 @@ import android.database.Cursor;
 public class CarrierContactDao implements ContactMatcher {
 
 
-    public CarrierContactDao(a.a.b.b.g __db) {
+    public CarrierContactDao(RoomDatabase __db) {
           this.__db = __db;
           this.__insertionAdapterOfCarrierContact = new CarrierContactInsertAdapter(this, __db);
           this.__deletionAdapterOfCarrierContact = new CarrierContactDeleteAdapter(this, __db);
@@ -19,16 +25,16 @@ public class CarrierContactDao implements ContactMatcher {
     public boolean matches(String number) {
           // LIKE compares case-insensitively for ASCII and treats % and _ in the number as
           // wildcards. The match is therefore pattern-based, not strict equality.
-          final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM CarrierContact WHERE contact_number LIKE ? ", 1);
+          final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CarrierContact WHERE contact_number LIKE ? ", 1);
           int _argIndex = 1;
           // A null number is bound as SQL NULL. LIKE against NULL matches no row, so the result is
           // false.
           if (number == null) {
-               _statement.a(_argIndex);
+               _statement.bindNull(_argIndex);
           } else {
-               _statement.a(_argIndex, number);
+               _statement.bindString(_argIndex, number);
           }
-          final Cursor _cursor = __db.a(_statement);
+          final Cursor _cursor = __db.query(_statement);
           try {
                boolean _result;
                if (_cursor.moveToFirst()) {
@@ -45,16 +51,16 @@ public class CarrierContactDao implements ContactMatcher {
                // The cursor is closed and the statement released even if reading throws. This
                // prevents a cursor leak on every lookup.
                _cursor.close();
-               _statement.d();
+               _statement.release();
           }
     }
 
-    private final a.a.b.b.g __db;
+    private final RoomDatabase __db;
 
-    private final a.a.b.b.c __insertionAdapterOfCarrierContact;
+    private final EntityInsertionAdapter __insertionAdapterOfCarrierContact;
 
-    private final a.a.b.b.b_2 __deletionAdapterOfCarrierContact;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfCarrierContact;
 
-    private final a.a.b.b.k __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
 }

@@ -1,10 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
+
 /**
  * Deletes a single carrier contact row, matched by its id.
  */
-class CarrierContactDeleteAdapter extends a.a.b.b.b_2<CarrierContact> {
-  CarrierContactDeleteAdapter(CarrierContactDao dao, a.a.b.b.g database) {
+class CarrierContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<CarrierContact> {
+  CarrierContactDeleteAdapter(CarrierContactDao dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,14 +16,14 @@ class CarrierContactDeleteAdapter extends a.a.b.b.b_2<CarrierContact> {
   final CarrierContactDao dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // The placeholder is bound from getId() below. A row whose id does not match is simply not
     // deleted.
     return "DELETE FROM `carrierContact` WHERE `id` = ?";
   }
 
   @Override
-  public void a(a.a.b.a.f stmt, CarrierContact value) {
-    stmt.a(1, value.getId());
+  public void bind(SupportSQLiteStatement stmt, CarrierContact value) {
+    stmt.bindLong(1, value.getId());
   }
 }

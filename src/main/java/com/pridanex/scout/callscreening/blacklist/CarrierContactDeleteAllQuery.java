@@ -1,10 +1,13 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Removes every row of CarrierContact in one statement, with no filter.
  */
-class CarrierContactDeleteAllQuery extends a.a.b.b.k {
-  CarrierContactDeleteAllQuery(CarrierContactDao dao, a.a.b.b.g database) {
+class CarrierContactDeleteAllQuery extends SharedSQLiteStatement {
+  CarrierContactDeleteAllQuery(CarrierContactDao dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,7 +15,7 @@ class CarrierContactDeleteAllQuery extends a.a.b.b.k {
   final CarrierContactDao dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM CarrierContact";
   }
 }

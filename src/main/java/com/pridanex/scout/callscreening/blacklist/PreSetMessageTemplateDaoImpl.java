@@ -1,5 +1,10 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+
 import android.arch.lifecycle.LiveData;
 
 import com.pridanex.scout.callscreening.model.NamedCount;
@@ -12,7 +17,7 @@ import java.util.List;
 public class PreSetMessageTemplateDaoImpl implements PreSetMessageTemplateDao {
 
 
-    public PreSetMessageTemplateDaoImpl(a.a.b.b.g __db) {
+    public PreSetMessageTemplateDaoImpl(RoomDatabase __db) {
           this.__db = __db;
           this.__insertionAdapterOfPreSetMessageTemplate = new PreSetMessageTemplateInsertAdapter(this, __db);
           this.__deletionAdapterOfPreSetMessageTemplate = new PreSetMessageTemplateDeleteAdapter(this, __db);
@@ -22,7 +27,7 @@ public class PreSetMessageTemplateDaoImpl implements PreSetMessageTemplateDao {
     @Override
     public LiveData<List<NamedCount>> observeAll() {
           // The argument 0 is the number of bind parameters; this query has none.
-          final a.a.b.b.j _statement = a.a.b.b.j.a("SELECT * FROM PreSetMessageTemplate", 0);
+          final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM PreSetMessageTemplate", 0);
           return new PreSetMessageTemplateLiveData(this, _statement).getLiveData();
     }
 
@@ -30,45 +35,45 @@ public class PreSetMessageTemplateDaoImpl implements PreSetMessageTemplateDao {
     public void delete(PreSetMessageTemplate placeDetails) {
           // If the adapter throws, the success mark is skipped. The end call in finally then rolls
           // the write back.
-          __db.b();
+          __db.beginTransaction();
           try {
-               __deletionAdapterOfPreSetMessageTemplate.a(placeDetails);
-               __db.j();
+               __deletionAdapterOfPreSetMessageTemplate.handle(placeDetails);
+               __db.setTransactionSuccessful();
           } finally {
-               __db.d();
+               __db.endTransaction();
           }
     }
 
     @Override
     public void insert(PreSetMessageTemplate messageTemplate) {
-          __db.b();
+          __db.beginTransaction();
           try {
-               __insertionAdapterOfPreSetMessageTemplate.a(messageTemplate);
-               __db.j();
+               __insertionAdapterOfPreSetMessageTemplate.insert(messageTemplate);
+               __db.setTransactionSuccessful();
           } finally {
-               __db.d();
+               __db.endTransaction();
           }
     }
 
     @Override
     public void update(PreSetMessageTemplate placeDetails) {
-          __db.b();
+          __db.beginTransaction();
           try {
-               __updateAdapterOfPreSetMessageTemplate.a(placeDetails);
-               __db.j();
+               __updateAdapterOfPreSetMessageTemplate.handle(placeDetails);
+               __db.setTransactionSuccessful();
           } finally {
-               __db.d();
+               __db.endTransaction();
           }
     }
 
     /**
      * Package-private so that the LiveData class can run queries and register its observer.
      */
-    final a.a.b.b.g __db;
+    final RoomDatabase __db;
 
-    private final a.a.b.b.c __insertionAdapterOfPreSetMessageTemplate;
+    private final EntityInsertionAdapter __insertionAdapterOfPreSetMessageTemplate;
 
-    private final a.a.b.b.b_2 __deletionAdapterOfPreSetMessageTemplate;
+    private final EntityDeletionOrUpdateAdapter __deletionAdapterOfPreSetMessageTemplate;
 
-    private final a.a.b.b.b_2 __updateAdapterOfPreSetMessageTemplate;
+    private final EntityDeletionOrUpdateAdapter __updateAdapterOfPreSetMessageTemplate;
 }

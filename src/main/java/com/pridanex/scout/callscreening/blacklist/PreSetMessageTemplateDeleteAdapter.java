@@ -1,11 +1,15 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
+
 /**
  * Deletes one template row by id. With id 0 it matches nothing, because inserted rows never get id
  * 0.
  */
-class PreSetMessageTemplateDeleteAdapter extends a.a.b.b.b_2<PreSetMessageTemplate> {
-  PreSetMessageTemplateDeleteAdapter(PreSetMessageTemplateDaoImpl dao, a.a.b.b.g database) {
+class PreSetMessageTemplateDeleteAdapter extends EntityDeletionOrUpdateAdapter<PreSetMessageTemplate> {
+  PreSetMessageTemplateDeleteAdapter(PreSetMessageTemplateDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -13,12 +17,12 @@ class PreSetMessageTemplateDeleteAdapter extends a.a.b.b.b_2<PreSetMessageTempla
   final PreSetMessageTemplateDaoImpl dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM `preSetMessageTemplate` WHERE `id` = ?";
   }
 
   @Override
-  public void a(a.a.b.a.f stmt, PreSetMessageTemplate value) {
-    stmt.a(1, value.getId());
+  public void bind(SupportSQLiteStatement stmt, PreSetMessageTemplate value) {
+    stmt.bindLong(1, value.getId());
   }
 }

@@ -1,5 +1,8 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomSQLiteQuery;
+
 import android.arch.lifecycle.ComputableLiveData;
 import android.database.Cursor;
 
@@ -12,16 +15,16 @@ import java.util.List;
  * LiveData over the template query. The query is rerun each time the table reports a change.
  */
 class PreSetMessageTemplateLiveData extends ComputableLiveData<List<NamedCount>> {
-  PreSetMessageTemplateLiveData(PreSetMessageTemplateDaoImpl dao, a.a.b.b.j query) {
+  PreSetMessageTemplateLiveData(PreSetMessageTemplateDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
-  private a.a.b.b.e.b_2 observer;
+  private InvalidationTracker.Observer observer;
 
   final PreSetMessageTemplateDaoImpl dao;
 
-  final a.a.b.b.j query;
+  final RoomSQLiteQuery query;
 
   @Override
   protected List<NamedCount> compute() {
@@ -31,9 +34,9 @@ class PreSetMessageTemplateLiveData extends ComputableLiveData<List<NamedCount>>
       // The table name given here must match the table the query reads, or changes will not
       // trigger a refresh.
       observer = new PreSetMessageTemplateObserver(this, "PreSetMessageTemplate");
-      dao.__db.f().b(observer);
+      dao.__db.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.__db.a(query);
+    final Cursor _cursor = dao.__db.query(query);
     try {
       // Columns are looked up by name, so a renamed column throws here instead of silently reading
       // the wrong data.
@@ -61,6 +64,6 @@ class PreSetMessageTemplateLiveData extends ComputableLiveData<List<NamedCount>>
   protected void finalize() {
     // The query is released only when this object is garbage-collected, because it is reused
     // across every recompute.
-    query.d();
+    query.release();
   }
 }

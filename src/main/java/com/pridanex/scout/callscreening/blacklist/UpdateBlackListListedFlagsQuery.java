@@ -1,18 +1,21 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * The same listed-flags update, applied to BlackListContact. LIKE can match more than one row.
  */
-class UpdateBlackListListedFlagsQuery extends a.a.b.b.k {
-  UpdateBlackListListedFlagsQuery(BlackListContactDaoImpl dao, a.a.b.b.g database) {
+class UpdateBlackListListedFlagsQuery extends SharedSQLiteStatement {
+  UpdateBlackListListedFlagsQuery(BlackListDatabase dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final BlackListContactDaoImpl dao;
+  final BlackListDatabase dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE BlackListContact SET message_listed = ? , call_listed = ? WHERE contact_number LIKE ?";
   }
 }

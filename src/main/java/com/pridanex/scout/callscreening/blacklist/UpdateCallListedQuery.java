@@ -1,10 +1,13 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Updates call_listed and the incoming-call flag together for every row whose number matches.
  */
-class UpdateCallListedQuery extends a.a.b.b.k {
-  UpdateCallListedQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class UpdateCallListedQuery extends SharedSQLiteStatement {
+  UpdateCallListedQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,7 +15,7 @@ class UpdateCallListedQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE WhiteListContact SET call_listed = ?, incoming_call_restriction_type =? WHERE contact_number LIKE ? ";
   }
 }

@@ -1,7 +1,10 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-class UpdateIncomingCallRestrictionQuery extends a.a.b.b.k {
-  UpdateIncomingCallRestrictionQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+class UpdateIncomingCallRestrictionQuery extends SharedSQLiteStatement {
+  UpdateIncomingCallRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -9,7 +12,7 @@ class UpdateIncomingCallRestrictionQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // This is a bulk update over all listed rows. Rows with a null number are excluded.
     return "UPDATE WhiteListContact SET incoming_call_restriction_type =? WHERE call_listed LIKE ? AND contact_number is NOT NULL";
   }

@@ -1,7 +1,10 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-class UpdateIncomingMessageRestrictionQuery extends a.a.b.b.k {
-  UpdateIncomingMessageRestrictionQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+class UpdateIncomingMessageRestrictionQuery extends SharedSQLiteStatement {
+  UpdateIncomingMessageRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -9,7 +12,7 @@ class UpdateIncomingMessageRestrictionQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     // Unlike the call variant, message_listed is compared with =, so the comparison is exact and
     // case-sensitive.
     return "UPDATE WhiteListContact SET incoming_message_restriction_type = ? WHERE message_listed = ? AND contact_number is NOT NULL";

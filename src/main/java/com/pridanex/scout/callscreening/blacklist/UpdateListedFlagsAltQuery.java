@@ -1,11 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Runs the same statement as UpdateListedFlagsQuery: it sets both listed columns on every number
  * that LIKE matches.
  */
-class UpdateListedFlagsAltQuery extends a.a.b.b.k {
-  UpdateListedFlagsAltQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class UpdateListedFlagsAltQuery extends SharedSQLiteStatement {
+  UpdateListedFlagsAltQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -13,7 +16,7 @@ class UpdateListedFlagsAltQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE WhiteListContact SET message_listed = ? , call_listed = ? WHERE contact_number LIKE ?";
   }
 }

@@ -1,11 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Sets both listed columns on every row whose number matches the LIKE pattern. More than one row
  * can change.
  */
-class UpdateListedFlagsQuery extends a.a.b.b.k {
-  UpdateListedFlagsQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class UpdateListedFlagsQuery extends SharedSQLiteStatement {
+  UpdateListedFlagsQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -13,7 +16,7 @@ class UpdateListedFlagsQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE WhiteListContact SET message_listed = ? , call_listed = ? WHERE contact_number LIKE ?";
   }
 }

@@ -1,11 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Updates message_listed and the incoming-message flag together for every row whose number
  * matches.
  */
-class UpdateMessageListedQuery extends a.a.b.b.k {
-  UpdateMessageListedQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class UpdateMessageListedQuery extends SharedSQLiteStatement {
+  UpdateMessageListedQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -13,7 +16,7 @@ class UpdateMessageListedQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE WhiteListContact SET message_listed = ?,  incoming_message_restriction_type =? WHERE contact_number LIKE ? ";
   }
 }

@@ -1,11 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Writes call_listed along with the outgoing-call flag. It shares the call_listed column with the
  * incoming-call update.
  */
-class UpdateOutgoingCallRestrictionQuery extends a.a.b.b.k {
-  UpdateOutgoingCallRestrictionQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class UpdateOutgoingCallRestrictionQuery extends SharedSQLiteStatement {
+  UpdateOutgoingCallRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -13,7 +16,7 @@ class UpdateOutgoingCallRestrictionQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE WhiteListContact SET call_listed = ?, outgoing_call_restriction_type =? WHERE contact_number LIKE ? ";
   }
 }

@@ -1,11 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Writes message_listed along with the outgoing-message flag. It shares the message_listed column
  * with the incoming update.
  */
-class UpdateOutgoingMessageRestrictionQuery extends a.a.b.b.k {
-  UpdateOutgoingMessageRestrictionQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class UpdateOutgoingMessageRestrictionQuery extends SharedSQLiteStatement {
+  UpdateOutgoingMessageRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -13,7 +16,7 @@ class UpdateOutgoingMessageRestrictionQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "UPDATE WhiteListContact SET message_listed = ?,  outgoing_message_restriction_type =? WHERE contact_number LIKE ? ";
   }
 }

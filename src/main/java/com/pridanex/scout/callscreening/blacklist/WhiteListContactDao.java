@@ -31,7 +31,7 @@ public interface WhiteListContactDao {
      */
     int deleteAll();
 
-    int updateListedFlags(String messageListed, String callListed, String number);
+    int updateListedFlags(String number, String callListed, String messageListed);
 
     CallDetails findByNumber(String contactNumber);
 

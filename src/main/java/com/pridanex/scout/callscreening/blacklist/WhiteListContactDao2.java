@@ -1,11 +1,11 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-import a.a.b.a.f;
-import a.a.b.b.b_2;
-import a.a.b.b.c;
-import a.a.b.b.g;
-import a.a.b.b.j;
-import a.a.b.b.k;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.arch.lifecycle.LiveData;
 import android.database.Cursor;
 
@@ -19,24 +19,24 @@ import java.util.List;
  * shared database and reuses one prepared statement per query.
  */
 public class WhiteListContactDao2 implements WhiteListContactDao {
-    final g database;
-    private final c insertAdapter;
-    private final b_2 updateAdapter;
-    private final k deleteAllStatement;
-    private final k deleteByNumberStatement;
-    private final k updateCallRestrictionStatement;
-    private final k updateMessageRestrictionStatement;
-    private final k updateIncomingCallStatement;
-    private final k updateOutgoingCallStatement;
-    private final k updateRestrictionsStatement;
-    private final k updateAllStatement;
-    private final k updateCallFlagStatement;
-    private final k updateMessageFlagStatement;
+    final RoomDatabase database;
+    private final EntityInsertionAdapter insertAdapter;
+    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByNumberStatement;
+    private final SharedSQLiteStatement updateCallRestrictionStatement;
+    private final SharedSQLiteStatement updateMessageRestrictionStatement;
+    private final SharedSQLiteStatement updateIncomingCallStatement;
+    private final SharedSQLiteStatement updateOutgoingCallStatement;
+    private final SharedSQLiteStatement updateRestrictionsStatement;
+    private final SharedSQLiteStatement updateAllStatement;
+    private final SharedSQLiteStatement updateCallFlagStatement;
+    private final SharedSQLiteStatement updateMessageFlagStatement;
     /**
      * The statement holders are built once here and reused for every call; the field names do not
      * always match the query class they hold, so check the class before changing a binding.
      */
-    public WhiteListContactDao2(g database) {
+    public WhiteListContactDao2(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new WhiteListContactInsertAdapter(this, database);
         this.updateAdapter = new WhiteListContactDeleteAdapter(this, database);
@@ -56,110 +56,110 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
     public int deleteAll() {
         // The statement is acquired before the transaction opens and handed back in finally, so it
         // is released even when execution throws.
-        f statement = deleteAllStatement.a();
-        database.b();
+        SupportSQLiteStatement statement = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            int _result = statement.a();
+            int _result = statement.executeUpdateDelete();
             // Marks the transaction successful; skipped if execution throws, so the end call in
             // finally rolls the change back.
-            database.j();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
+            database.endTransaction();
             // Releases the statement after the transaction ends; a second caller can then reuse
             // the same compiled statement.
-            deleteAllStatement.a(statement);
+            deleteAllStatement.release(statement);
         }
     }
 
     @Override
-    public int updateRestrictions( String contactNumber,  String messageListed,  String callListed) {
-        f statement = updateRestrictionsStatement.a();
-        database.b();
+    public int updateListedFlags( String contactNumber,  String messageListed,  String callListed) {
+        SupportSQLiteStatement statement = updateRestrictionsStatement.acquire();
+        database.beginTransaction();
         try {
             // Binding order follows the placeholders in the SQL: callListed is 1, messageListed is
             // 2, contactNumber is 3, regardless of parameter order.
             if (callListed == null) {
                 // A null argument binds SQL NULL; a comparison with NULL is never true, so a null
                 // key updates no rows.
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, callListed);
+                statement.bindString(1, callListed);
             }
             if (messageListed == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, messageListed);
+                statement.bindString(2, messageListed);
             }
             if (contactNumber == null) {
-                statement.a(3);
+                statement.bindNull(3);
             } else {
-                statement.a(3, contactNumber);
+                statement.bindString(3, contactNumber);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateRestrictionsStatement.a(statement);
+            database.endTransaction();
+            updateRestrictionsStatement.release(statement);
         }
     }
 
     @Override
-    public int updateIncomingCall( String contactNumber,  String callListed, boolean incomingMessageRestrictionType) {
-        f statement = updateIncomingCallStatement.a();
-        database.b();
+    public int updateIncomingMessage( String contactNumber,  String callListed, boolean incomingMessageRestrictionType) {
+        SupportSQLiteStatement statement = updateIncomingCallStatement.acquire();
+        database.beginTransaction();
         try {
             if (callListed == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, callListed);
+                statement.bindString(1, callListed);
             }
             // Booleans are stored as integers, true as 1 and false as 0.
-            statement.a(2, incomingMessageRestrictionType ? 1 : 0);
+            statement.bindLong(2, incomingMessageRestrictionType ? 1 : 0);
             if (contactNumber == null) {
-                statement.a(3);
+                statement.bindNull(3);
             } else {
-                statement.a(3, contactNumber);
+                statement.bindString(3, contactNumber);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateIncomingCallStatement.a(statement);
+            database.endTransaction();
+            updateIncomingCallStatement.release(statement);
         }
     }
 
     @Override
     public int updateCallFlag( String contactNumber, boolean messageListed) {
-        f statement = updateCallFlagStatement.a();
-        database.b();
+        SupportSQLiteStatement statement = updateCallFlagStatement.acquire();
+        database.beginTransaction();
         try {
-            statement.a(1, messageListed ? 1 : 0);
+            statement.bindLong(1, messageListed ? 1 : 0);
             if (contactNumber == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, contactNumber);
+                statement.bindString(2, contactNumber);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateCallFlagStatement.a(statement);
+            database.endTransaction();
+            updateCallFlagStatement.release(statement);
         }
     }
 
     @Override
     public long insert(WhiteListRecord contact) {
-        database.b();
+        database.beginTransaction();
         try {
-            long _result = insertAdapter.b(contact);
-            database.j();
+            long _result = insertAdapter.insertAndReturnId(contact);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
+            database.endTransaction();
         }
     }
 
@@ -167,15 +167,15 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
     public CallDetails findByNumber( String number) {
         // LIKE with a bare number matches exactly unless the value contains % or _, which act as
         // wildcards.
-        j _statement = j.a("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM WhiteListContact WHERE contact_number LIKE ? ", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM WhiteListContact WHERE contact_number LIKE ? ", 1);
         if (number == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, number);
+            _statement.bindString(1, number);
         }
         // Read queries run without a transaction; the cursor is closed and the query released in
         // finally.
-        Cursor _cursor = database.a(_statement);
+        Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");
@@ -211,124 +211,124 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
     public int deleteByNumber( String contactNumber) {
-        f statement = deleteByNumberStatement.a();
-        database.b();
+        SupportSQLiteStatement statement = deleteByNumberStatement.acquire();
+        database.beginTransaction();
         try {
             if (contactNumber == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, contactNumber);
+                statement.bindString(1, contactNumber);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            deleteByNumberStatement.a(statement);
+            database.endTransaction();
+            deleteByNumberStatement.release(statement);
         }
     }
 
     @Override
     public int updateMessageFlag( String contactNumber, boolean messageListed) {
-        f statement = updateMessageFlagStatement.a();
-        database.b();
+        SupportSQLiteStatement statement = updateMessageFlagStatement.acquire();
+        database.beginTransaction();
         try {
-            statement.a(1, messageListed ? 1 : 0);
+            statement.bindLong(1, messageListed ? 1 : 0);
             if (contactNumber == null) {
-                statement.a(2);
+                statement.bindNull(2);
             } else {
-                statement.a(2, contactNumber);
+                statement.bindString(2, contactNumber);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateMessageFlagStatement.a(statement);
+            database.endTransaction();
+            updateMessageFlagStatement.release(statement);
         }
     }
 
     @Override
     public Cursor getAll() {
-        j _statement = j.a("SELECT * FROM WhiteListContact ORDER BY id DESC", 0);
-        return database.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact ORDER BY id DESC", 0);
+        return database.query(_statement);
     }
 
     @Override
     public Cursor queryByNumberAndCall( String phone,  String callListed, boolean incomingCallFlag) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND incoming_call_restriction_type LIKE ?", 3);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND incoming_call_restriction_type LIKE ?", 3);
         if (phone == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, phone);
+            _statement.bindString(1, phone);
         }
         if (callListed == null) {
-            _statement.a(2);
+            _statement.bindNull(2);
         } else {
-            _statement.a(2, callListed);
+            _statement.bindString(2, callListed);
         }
-        _statement.a(3, incomingCallFlag ? 1 : 0);
-        return database.a(_statement);
+        _statement.bindLong(3, incomingCallFlag ? 1 : 0);
+        return database.query(_statement);
     }
 
     @Override
-    public int updateMessageListedFlag( String callListed,  String messageListed, boolean outgoingCallFlag) {
-        f statement = updateOutgoingCallStatement.a();
-        database.b();
+    public int updateOutgoingMessage( String callListed,  String messageListed, boolean outgoingCallFlag) {
+        SupportSQLiteStatement statement = updateOutgoingCallStatement.acquire();
+        database.beginTransaction();
         try {
             if (messageListed == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, messageListed);
+                statement.bindString(1, messageListed);
             }
-            statement.a(2, outgoingCallFlag ? 1 : 0);
+            statement.bindLong(2, outgoingCallFlag ? 1 : 0);
             if (callListed == null) {
-                statement.a(3);
+                statement.bindNull(3);
             } else {
-                statement.a(3, callListed);
+                statement.bindString(3, callListed);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateOutgoingCallStatement.a(statement);
+            database.endTransaction();
+            updateOutgoingCallStatement.release(statement);
         }
     }
 
     @Override
     public LiveData<List<CallDetails>> observeAll() {
-        j _statement = j.a("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM WhiteListContact ", 0);
-        return new WhiteListLiveData(this,_statement).b();
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT contact_number,call_listed,message_listed,incoming_call_restriction_type,outgoing_call_restriction_type,incoming_message_restriction_type,outgoing_message_restriction_type FROM WhiteListContact ", 0);
+        return new WhiteListLiveData(this,_statement).getLiveData();
     }
 
     @Override
     public Cursor queryMessageListed( String contactNumber) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? ORDER BY id DESC", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? ORDER BY id DESC", 1);
         if (contactNumber == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, contactNumber);
+            _statement.bindString(1, contactNumber);
         }
-        return database.a(_statement);
+        return database.query(_statement);
     }
 
     @Override
     public List<CallDetails> findMessageListedByOutgoing( String messageListed, boolean outgoingMessageRestrictionType) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
         if (messageListed == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, messageListed);
+            _statement.bindString(1, messageListed);
         }
-        _statement.a(2, outgoingMessageRestrictionType ? 1 : 0);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(2, outgoingMessageRestrictionType ? 1 : 0);
+        Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
@@ -364,56 +364,56 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
     public Cursor queryAll() {
         // Unlike getAll this has no ORDER BY, so row order is whatever SQLite returns.
-        j _statement = j.a("SELECT * FROM WhiteListContact", 0);
-        return database.a(_statement);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact", 0);
+        return database.query(_statement);
     }
 
     @Override
     public Cursor queryCallListed( String callListed) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? ORDER BY id DESC", 1);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? ORDER BY id DESC", 1);
         if (callListed == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, callListed);
+            _statement.bindString(1, callListed);
         }
-        return database.a(_statement);
+        return database.query(_statement);
     }
 
     @Override
     public Cursor queryByNumberOutgoingMessage( String contactNumber,  String messageListed, boolean messageFlag) {
         // Upper-case table name still works because SQLite table names are case-insensitive.
-        j _statement = j.a("SELECT * FROM WHITELISTCONTACT WHERE contact_number LIKE ? AND outgoing_message_restriction_type LIKE ? AND message_listed LIKE ?", 3);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WHITELISTCONTACT WHERE contact_number LIKE ? AND outgoing_message_restriction_type LIKE ? AND message_listed LIKE ?", 3);
         if (contactNumber == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, contactNumber);
+            _statement.bindString(1, contactNumber);
         }
-        _statement.a(2, messageFlag ? 1 : 0);
+        _statement.bindLong(2, messageFlag ? 1 : 0);
         if (messageListed == null) {
-            _statement.a(3);
+            _statement.bindNull(3);
         } else {
-            _statement.a(3, messageListed);
+            _statement.bindString(3, messageListed);
         }
-        return database.a(_statement);
+        return database.query(_statement);
     }
 
     @Override
     public List<CallDetails> findByIncomingMessage( String messageListed, boolean messageListedRestrictionType) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
         if (messageListed == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, messageListed);
+            _statement.bindString(1, messageListed);
         }
-        _statement.a(2, messageListedRestrictionType ? 1 : 0);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(2, messageListedRestrictionType ? 1 : 0);
+        Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
@@ -445,37 +445,37 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
     public Cursor queryByNumberIncomingMessage( String contactNumber,  String messageListed, boolean messageFlag) {
-        j _statement = j.a("SELECT * FROM WHITELISTCONTACT WHERE contact_number LIKE ? AND incoming_message_restriction_type  LIKE ? AND message_listed LIKE ?", 3);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WHITELISTCONTACT WHERE contact_number LIKE ? AND incoming_message_restriction_type  LIKE ? AND message_listed LIKE ?", 3);
         if (contactNumber == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, contactNumber);
+            _statement.bindString(1, contactNumber);
         }
-        _statement.a(2, messageFlag ? 1 : 0);
+        _statement.bindLong(2, messageFlag ? 1 : 0);
         if (messageListed == null) {
-            _statement.a(3);
+            _statement.bindNull(3);
         } else {
-            _statement.a(3, messageListed);
+            _statement.bindString(3, messageListed);
         }
-        return database.a(_statement);
+        return database.query(_statement);
     }
 
     @Override
     public List<CallDetails> findByIncomingCall( String callListed, boolean incomingCallRestrictionType) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? AND incoming_call_restriction_type LIKE ?  ORDER BY id DESC", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? AND incoming_call_restriction_type LIKE ?  ORDER BY id DESC", 2);
         if (callListed == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, callListed);
+            _statement.bindString(1, callListed);
         }
-        _statement.a(2, incomingCallRestrictionType ? 1 : 0);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(2, incomingCallRestrictionType ? 1 : 0);
+        Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
@@ -507,45 +507,45 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
-    public int updateIncomingMessage( String callListed,  String messageListed, boolean outgoingMessageRestrictionType) {
-        f statement = updateCallRestrictionStatement.a();
-        database.b();
+    public int updateIncomingCall( String callListed,  String messageListed, boolean outgoingMessageRestrictionType) {
+        SupportSQLiteStatement statement = updateCallRestrictionStatement.acquire();
+        database.beginTransaction();
         try {
             if (messageListed == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, messageListed);
+                statement.bindString(1, messageListed);
             }
-            statement.a(2, outgoingMessageRestrictionType ? 1 : 0);
+            statement.bindLong(2, outgoingMessageRestrictionType ? 1 : 0);
             if (callListed == null) {
-                statement.a(3);
+                statement.bindNull(3);
             } else {
-                statement.a(3, callListed);
+                statement.bindString(3, callListed);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateCallRestrictionStatement.a(statement);
+            database.endTransaction();
+            updateCallRestrictionStatement.release(statement);
         }
     }
 
     @Override
     public List<CallDetails> findOutgoingCall( String callListed, boolean outgoingCallRestrictionType) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE call_listed LIKE ? AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
         if (callListed == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, callListed);
+            _statement.bindString(1, callListed);
         }
-        _statement.a(2, outgoingCallRestrictionType ? 1 : 0);
-        Cursor _cursor = database.a(_statement);
+        _statement.bindLong(2, outgoingCallRestrictionType ? 1 : 0);
+        Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfIncomingCallRestrictionType = _cursor.getColumnIndexOrThrow("incoming_call_restriction_type");
@@ -577,49 +577,49 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.d();
+            _statement.release();
         }
     }
 
     @Override
-    public int updateOutgoingMessage( String number,  String messageListed, boolean messageListedRestrictionType) {
-        f statement = updateMessageRestrictionStatement.a();
-        database.b();
+    public int updateOutgoingCall( String number,  String messageListed, boolean messageListedRestrictionType) {
+        SupportSQLiteStatement statement = updateMessageRestrictionStatement.acquire();
+        database.beginTransaction();
         try {
             if (messageListed == null) {
-                statement.a(1);
+                statement.bindNull(1);
             } else {
-                statement.a(1, messageListed);
+                statement.bindString(1, messageListed);
             }
-            statement.a(2, messageListedRestrictionType ? 1 : 0);
+            statement.bindLong(2, messageListedRestrictionType ? 1 : 0);
             if (number == null) {
-                statement.a(3);
+                statement.bindNull(3);
             } else {
-                statement.a(3, number);
+                statement.bindString(3, number);
             }
-            int _result = statement.a();
-            database.j();
+            int _result = statement.executeUpdateDelete();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.d();
-            updateMessageRestrictionStatement.a(statement);
+            database.endTransaction();
+            updateMessageRestrictionStatement.release(statement);
         }
     }
 
     @Override
     public Cursor queryByNumberOutgoingCall( String contactNumber,  String callListed, boolean callFlag) {
-        j _statement = j.a("SELECT * FROM WhiteListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND outgoing_call_restriction_type LIKE ?", 3);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND outgoing_call_restriction_type LIKE ?", 3);
         if (contactNumber == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, contactNumber);
+            _statement.bindString(1, contactNumber);
         }
         if (callListed == null) {
-            _statement.a(2);
+            _statement.bindNull(2);
         } else {
-            _statement.a(2, callListed);
+            _statement.bindString(2, callListed);
         }
-        _statement.a(3, callFlag ? 1 : 0);
-        return database.a(_statement);
+        _statement.bindLong(3, callFlag ? 1 : 0);
+        return database.query(_statement);
     }
 }

@@ -1,10 +1,14 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.RoomDatabase;
+
 /**
  * Deletes one whitelist row by id. A record whose id is still 0 deletes nothing.
  */
-class WhiteListContactDeleteAdapter extends a.a.b.b.b_2<WhiteListRecord> {
-  WhiteListContactDeleteAdapter(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class WhiteListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<WhiteListRecord> {
+  WhiteListContactDeleteAdapter(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,12 +16,12 @@ class WhiteListContactDeleteAdapter extends a.a.b.b.b_2<WhiteListRecord> {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM `whiteListContact` WHERE `id` = ?";
   }
 
   @Override
-  public void a(a.a.b.a.f stmt, WhiteListRecord value) {
-    stmt.a(1, value.getId());
+  public void bind(SupportSQLiteStatement stmt, WhiteListRecord value) {
+    stmt.bindLong(1, value.getId());
   }
 }

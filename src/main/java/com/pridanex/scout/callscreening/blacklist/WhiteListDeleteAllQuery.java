@@ -1,10 +1,13 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * Empties the WhiteListContact table, with no filter.
  */
-class WhiteListDeleteAllQuery extends a.a.b.b.k {
-  WhiteListDeleteAllQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class WhiteListDeleteAllQuery extends SharedSQLiteStatement {
+  WhiteListDeleteAllQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,7 +15,7 @@ class WhiteListDeleteAllQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM WhiteListContact";
   }
 }

@@ -1,10 +1,13 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
 /**
  * The LIKE match can delete several rows, and % or _ in the number widen the match.
  */
-class WhiteListDeleteByNumberQuery extends a.a.b.b.k {
-  WhiteListDeleteByNumberQuery(WhiteListContactDao2 dao, a.a.b.b.g database) {
+class WhiteListDeleteByNumberQuery extends SharedSQLiteStatement {
+  WhiteListDeleteByNumberQuery(WhiteListContactDao2 dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
@@ -12,7 +15,7 @@ class WhiteListDeleteByNumberQuery extends a.a.b.b.k {
   final WhiteListContactDao2 dao;
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM WhiteListContact WHERE contact_number LIKE ? ";
   }
 }

@@ -1,5 +1,8 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomSQLiteQuery;
+
 import android.arch.lifecycle.ComputableLiveData;
 import android.database.Cursor;
 
@@ -12,25 +15,25 @@ import java.util.List;
  * LiveData view of the whitelist. Every row is rebuilt as a CallDetails object.
  */
 class WhiteListLiveData extends ComputableLiveData<List<CallDetails>> {
-  WhiteListLiveData(WhiteListContactDao2 dao, a.a.b.b.j query) {
+  WhiteListLiveData(WhiteListContactDao2 dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
-  private a.a.b.b.e.b_2 observer;
+  private InvalidationTracker.Observer observer;
 
   final WhiteListContactDao2 dao;
 
-  final a.a.b.b.j query;
+  final RoomSQLiteQuery query;
 
   @Override
   protected List<CallDetails> compute() {
     // The observer is registered once and then reused across recomputes.
     if (observer == null) {
       observer = new WhiteListObserver(this, "WhiteListContact");
-      dao.database.f().b(observer);
+      dao.database.getInvalidationTracker().addWeakObserver(observer);
     }
-    final Cursor _cursor = dao.database.a(query);
+    final Cursor _cursor = dao.database.query(query);
     try {
       // Columns are looked up by name, so a schema rename fails loudly instead of shifting values.
       final int _cursorIndexOfNumber = _cursor.getColumnIndexOrThrow("contact_number");
@@ -83,6 +86,6 @@ class WhiteListLiveData extends ComputableLiveData<List<CallDetails>> {
   @Override
   protected void finalize() {
     // The query is released only at finalization, because it is reused for every recompute.
-    query.d();
+    query.release();
   }
 }

@@ -1,11 +1,13 @@
 package com.pridanex.scout.callscreening.blacklist;
 
+import android.arch.persistence.room.InvalidationTracker;
+
 import java.util.Set;
 
 /**
  * Invalidates the whitelist LiveData on any change to the WhiteListContact table.
  */
-class WhiteListObserver extends a.a.b.b.e.b_2 {
+class WhiteListObserver extends InvalidationTracker.Observer {
   WhiteListObserver(WhiteListLiveData liveData, String firstTable, String... rest) {
     super(firstTable, rest);
     this.liveData = liveData;
@@ -14,7 +16,7 @@ class WhiteListObserver extends a.a.b.b.e.b_2 {
   final WhiteListLiveData liveData;
 
   @Override
-  public void a(Set<String> tables) {
+  public void onInvalidated(Set<String> tables) {
     liveData.invalidate();
   }
 }

@@ -10,6 +10,8 @@ public class CallScreeningConstants {
     public static int SECOND_DELAY_MS = 1000;
     public static int RETRY_COUNT = 1;
     public static int LONG_DELAY_MS = 5000;
+    // Default per-thread MMS limit, the same as the SMS default (FIRST_DELAY_MS).
+    public static int DEFAULT_MAX_MMS_PER_THREAD = 1000;
 
     /**
      * Keys and values for the call-state extras that the screening code reads.

@@ -15,8 +15,8 @@ import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
 import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
 import com.pridanex.scout.callscreening.model.CallDetails;
-import com.pridanex.scout.callscreening.repository.CallScreeningManager;
 import com.pridanex.scout.callscreening.repository.LocalRepository;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.repository.ScoutServiceClient;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 
@@ -80,7 +80,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
         JSONArray toAndroid = new JSONArray();
         try {
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat sdf = new SimpleDateFormat("YYYYMMddHHmmss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             statusJson.put("dateTime", sdf.format(cal.getTime()));
             statusJson.put("status", Integer.toString(status));
@@ -126,11 +126,13 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
         // SMS app. Otherwise it is 1. A JSON error anywhere below also returns 0.
         int result = 0;
         try {
-            CallScreeningManager preference =
+            MessageRepository preference =
                     ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
-            String restrictionStr = preference.getWhitelistRepository().getSettingsJson();
+            // A JSON handed to execute() is applied; without one the latest stored JSON is used.
+            String restrictionStr = arg0.length > 0 && !TextUtils.isEmpty(arg0[0]) ? arg0[0]
+                    : preference.getWhitelistRepository().queryLatestJsonString();
 
-            // With no stored settings, nothing is changed and status 0 is reported.
+            // With no settings, nothing is changed and status 0 is reported.
             if (restrictionStr == null || TextUtils.isEmpty(restrictionStr)) {
                 return 0;
             }
@@ -469,11 +471,11 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                     LocalRepository.getInstance(context).carrierRestrictionDao();
             // Both tables are emptied and fully rewritten from the maps, so any number no longer
             // in the settings disappears.
-            blockContactDao.clearAll();
-            allowContactDao.clearAll();
+            blockContactDao.deleteAll();
+            allowContactDao.deleteAll();
             for (CallDetails details : blockEntries.values()) {
                 WhiteListContact contacts = new WhiteListContact(details);
-                blockContactDao.add(contacts);
+                blockContactDao.insert(contacts);
             }
 
             for (CallDetails details : allowEntries.values()) {
@@ -482,7 +484,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             }
             // Reloads the repository after the tables are rewritten, so that it reflects the new
             // rows.
-            preference.getWhitelistRepository().refresh();
+            LocalRepository.getInstance(context).getInvalidationTracker().refreshVersionsAsync();
             // Holds the background thread one second before the status is posted.
             Thread.sleep(1000);
             return result;

@@ -147,9 +147,9 @@ public class RuntimePermissionDialog {
             View itemView = inflater.inflate(R.layout.runtime_permission_package_item, null);
             ImageView icon = itemView.findViewById(R.id.runtime_permission_image);
             int drawableId = getPermissionIcon(activity.getBaseContext(), permission);
-            Drawable d = activity.getDrawable(drawableId);
+            Drawable d = drawableId != 0 ? activity.getDrawable(drawableId) : null;
             if (d == null) {
-                d = a.b.f.a.a_2.c(activity, R.mipmap.ic_msg_launcher);
+                d = android.support.v4.content.ContextCompat.getDrawable(activity, R.mipmap.ic_msg_launcher);
             }
             d.setTint(activity.getResources().getColor(R.color
                     .runtime_permission_popup_icon_color, activity.getTheme()));
@@ -171,20 +171,20 @@ public class RuntimePermissionDialog {
             ((LinearLayout) bodyLayout).addView(itemView, LayoutParams.MATCH_PARENT,
                     LayoutParams.WRAP_CONTENT);
         }
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
         dialogBuilder.setOnDismissListener(dialog -> {
             if (requestType == 0) {
                 boolean opened = settingsOpened;
             }
         });
-        dialogBuilder.a(R.string.cancel_action, (dialog, which) -> {
+        dialogBuilder.setNegativeButton(R.string.cancel_action, (dialog, which) -> {
             settingsOpened = false;
             dialog.dismiss();
             if (activity instanceof PermissionDialogListener) {
                 ((PermissionDialogListener) activity).onRequestCancelled(requestType);
             }
         });
-        dialogBuilder.b(R.string.permission_popup_SETTINGS, (dialog, which) -> {
+        dialogBuilder.setPositiveButton(R.string.permission_popup_SETTINGS, (dialog, which) -> {
             try {
                 settingsOpened = true;
                 // Request code 5 marks the return from the settings screen.
@@ -203,7 +203,7 @@ public class RuntimePermissionDialog {
             }
             dialog.dismiss();
         });
-        AlertDialog dialog = dialogBuilder.a();
+        AlertDialog dialog = dialogBuilder.create();
         // Only Cancel, back or Settings close the dialog; touching outside does not.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();

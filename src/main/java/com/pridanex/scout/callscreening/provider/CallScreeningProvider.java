@@ -91,27 +91,27 @@ public class CallScreeningProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 // all_blacklist_contacts: get all blacklist contacts from contactDao
-                cursor = LocalRepository.getInstance(context).contactDao().getAllContactsCursor();
+                cursor = LocalRepository.getInstance(context).contactDao().queryAll();
                 break;
             case 2:
                 // all_whitelist_contacts: get all whitelist contacts from carrierRestrictionDao
-                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().getAllContactsCursor();
+                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().queryAll();
                 break;
             case 3:
                 // all_blacklist_call_contacts: get blacklist call contacts from contactDao
-                cursor = LocalRepository.getInstance(context).contactDao().getCallContactsCursor(selectionArgs[0]);
+                cursor = LocalRepository.getInstance(context).contactDao().queryCallListed(selectionArgs[0]);
                 break;
             case 4:
                 // all_whitelist_call_contacts: get whitelist call contacts from carrierRestrictionDao
-                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().getCallContactsCursor(selectionArgs[0]);
+                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().queryCallListed(selectionArgs[0]);
                 break;
             case 5:
                 // all_blacklist_message_contact: get blacklist message contacts from contactDao
-                cursor = LocalRepository.getInstance(context).contactDao().getMessageContactsCursor(selectionArgs[0]);
+                cursor = LocalRepository.getInstance(context).contactDao().queryMessageListed(selectionArgs[0]);
                 break;
             case 6:
                 // all_whitelist_message_contact: get whitelist message contacts from carrierRestrictionDao
-                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().getMessageContactsCursor(selectionArgs[0]);
+                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().queryMessageListed(selectionArgs[0]);
                 break;
             // This branch returns its own single-row cursor straight away and never reaches the
             // shared return at the end. The row always has id 1, followed by the combined result
@@ -132,8 +132,8 @@ public class CallScreeningProvider extends ContentProvider {
                 String callScreeningJson = buildSettingsJson(context);
 
                 CallScreeningJson callScreeningJson1 = new CallScreeningJson(callScreeningJson);
-                LocalRepository.getInstance(context).callScreeningJsonDao().insertJson(callScreeningJson1); // save json to db
-                cursor = LocalRepository.getInstance(context).callScreeningJsonDao().getJsonCursor();
+                LocalRepository.getInstance(context).callScreeningJsonDao().insert(callScreeningJson1); // save json to db
+                cursor = LocalRepository.getInstance(context).callScreeningJsonDao().queryLatest();
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -222,9 +222,9 @@ public class CallScreeningProvider extends ContentProvider {
                 String jsonString = realityJson;
 
                 CallScreeningJson callScreeningJson = new CallScreeningJson(jsonString);
-                LocalRepository.getInstance(getContext().getApplicationContext()).callScreeningJsonDao().insertJson(callScreeningJson); // save json to db
+                LocalRepository.getInstance(getContext().getApplicationContext()).callScreeningJsonDao().insert(callScreeningJson); // save json to db
                 // Apply the received settings in the background.
-                new UpdateDbTask(getContext()).execute(values.getAsString(CallScreeningConstants.EXTRA_JSON_STRING));
+                new UpdateDbTask(getContext()).execute(jsonString);
                 break;
             default:
                 throw new UnsupportedOperationException("insert operation not supported");
@@ -437,8 +437,8 @@ public class CallScreeningProvider extends ContentProvider {
     private String buildWhitelistCallNames(WhiteListContactDao dao, boolean flag, int type) {
         // Fetch the list of whitelisted contact numbers based on the given flag and type.
         List<CallDetails> whitelistContactNumbers = type == 0
-                ? dao.getIncomingCallContacts("W", flag)
-                : dao.getOutgoingCallContacts("W", flag);
+                ? dao.findByIncomingCall("W", flag)
+                : dao.findOutgoingCall("W", flag);
 
         // Initialize an empty string to store the result.
         String result = "";
@@ -464,8 +464,8 @@ public class CallScreeningProvider extends ContentProvider {
     private String buildBlacklistCallNames(WhiteListContactStore dao, boolean flag, int type) {
         // Fetch the list of blacklisted contact numbers based on the given flag and type.
         List<WhiteListContact> blacklistContactNumbers = type == 0
-                ? dao.getIncomingCallContacts("B", flag)
-                : dao.getOutgoingCallContacts("B", flag);
+                ? dao.findByIncomingCall("B", flag)
+                : dao.findOutgoingCall("B", flag);
 
         // Initialize an empty string to store the result.
         String result = "";
@@ -507,8 +507,8 @@ public class CallScreeningProvider extends ContentProvider {
     private String buildWhitelistMessageNames(WhiteListContactDao dao, boolean flag, int type) {
         // Fetch the list of whitelisted message contact numbers based on the given flag and type.
         List<CallDetails> whitelistContactNumbers = type == 0
-                ? dao.getIncomingMessageContacts("W", flag)
-                : dao.getOutgoingMessageContacts("W", flag);
+                ? dao.findByIncomingMessage("W", flag)
+                : dao.findMessageListedByOutgoing("W", flag);
 
         // Initialize an empty string to store the result.
         String result = "";
@@ -532,8 +532,8 @@ public class CallScreeningProvider extends ContentProvider {
     private String buildBlacklistMessageNames(WhiteListContactStore dao, boolean flag, int type) {
         // Fetch the list of blacklisted message contact numbers based on the given flag and type.
         List<WhiteListContact> blacklistContactNumbers = type == 0
-                ? dao.getIncomingMessageContacts("B", flag)
-                : dao.getOutgoingMessageContacts("B", flag);
+                ? dao.findByIncomingMessage("B", flag)
+                : dao.findMessageListedByOutgoing("B", flag);
 
         // Initialize an empty string to store the result.
         String result = "";
@@ -557,7 +557,7 @@ public class CallScreeningProvider extends ContentProvider {
     public boolean hasPermissions(Context context, String... permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (a.b.f.a.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

@@ -78,9 +78,8 @@ class CallStateHandler {
 
             // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
             if (type == 2) {
-                cursor = dbHelper.blacklistDao().findByNumber(normalNumber);
-                CallScreeningUtils.logQuery(cursor);
-                cursor = dbHelper.blacklistDao().queryByNumber(normalNumber, "B", true);
+                CallScreeningUtils.logQuery(dbHelper.contactDao().findByNumber(normalNumber));
+                cursor = dbHelper.contactDao().queryByNumberAndCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
                         String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
@@ -94,9 +93,8 @@ class CallStateHandler {
                     }while(cursor.moveToNext());
                 }
             } else if (type == 3) {
-                cursor = dbHelper.whitelistDao().findByNumber(normalNumber);
-                CallScreeningUtils.logQuery(cursor);
-                cursor = dbHelper.whitelistDao().queryByPattern("%"+normalNumber, "W", true);
+                CallScreeningUtils.logQuery(dbHelper.carrierRestrictionDao().findByNumber(normalNumber));
+                cursor = dbHelper.carrierRestrictionDao().queryByNumberAndCall("%"+normalNumber, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
                 }else if(cursor.moveToFirst()){
@@ -131,9 +129,8 @@ class CallStateHandler {
             Cursor cursor;
             // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
             if (type == 2) {
-                cursor = dbHelper.blacklistDao().findByNumber(normalNumber);
-                CallScreeningUtils.logQuery(cursor);
-                cursor = dbHelper.blacklistDao().queryByNumberOrdered(normalNumber, "B", true);
+                CallScreeningUtils.logQuery(dbHelper.contactDao().findByNumber(normalNumber));
+                cursor = dbHelper.contactDao().queryByNumberOutgoingCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
                         String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
@@ -150,9 +147,8 @@ class CallStateHandler {
                 }
 
             } else if (type == 3) {
-                cursor = dbHelper.whitelistDao().findByNumber(normalNumber);
-                CallScreeningUtils.logQuery(cursor);
-                cursor = dbHelper.whitelistDao().queryByPatternOrdered("%" + normalNumber, "W", true);
+                CallScreeningUtils.logQuery(dbHelper.carrierRestrictionDao().findByNumber(normalNumber));
+                cursor = dbHelper.carrierRestrictionDao().queryByNumberOutgoingCall("%" + normalNumber, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
                     Handler handler = new Handler(Looper.getMainLooper());

@@ -37,9 +37,8 @@ public class OnBootCompleteReceiver extends BroadcastReceiver {
                     CallScreeningUtils.initialize(context);
                     defaultsms.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "Default app --> " + Telephony.Sms.getDefaultSmsPackage(context));
-
+                    settings.setDefaultMessagingApp(defaultSMSPackage);
                 }
-                settings.setDefaultMessagingApp(defaultSMSPackage);
             }
         }
     }

@@ -45,9 +45,8 @@ public class SmsNotifier {
             Cursor cursor;
             // 2: blacklist, 3: whitelist, otherwise unknown contacts are blocked
             if (type == 2) {
-                cursor = settings.getBlacklistRepository().findByNumber(normalAddress);
-                CallScreeningUtils.logQuery(cursor);
-                cursor = settings.getBlacklistRepository().queryByNumber(normalAddress, "B", true);
+                CallScreeningUtils.logQuery(settings.getBlacklistRepository().findByNumber(normalAddress));
+                cursor = settings.getBlacklistRepository().queryByNumberIncomingMessage(normalAddress, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
                         String number = cursor.getString(cursor.getColumnIndex("contact_number"));
@@ -62,9 +61,8 @@ public class SmsNotifier {
                 }
             }
             else if(type == 3){
-                cursor = settings.getScreeningSettings().findByNumber(normalAddress);
-                CallScreeningUtils.logQuery(cursor);
-                cursor = settings.getScreeningSettings().queryByNumber(normalAddress, "W", true);
+                CallScreeningUtils.logQuery(settings.getScreeningSettings().findByNumber(normalAddress));
+                cursor = settings.getScreeningSettings().queryByNumberIncomingMessage(normalAddress, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
                 }else if(cursor.moveToFirst()){
@@ -107,7 +105,7 @@ public class SmsNotifier {
 
             String address = sms.getOriginatingAddress();
             boolean blackListed = isBlocked(context,address);
-            boolean allowed = settings.isCarrierMessageAllowed() && settings.getSettingsRepository().isAllowedAddress(address);
+            boolean allowed = settings.isCarrierMessageAllowed() && settings.getSettingsRepository().matches(address);
             if(allowed||!blackListed) {
                 long ident = Binder.clearCallingIdentity();
 

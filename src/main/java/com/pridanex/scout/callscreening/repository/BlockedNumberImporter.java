@@ -67,11 +67,11 @@ class BlockedNumberImporter implements Runnable {
                     WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).carrierRestrictionDao();
                     for (CallDetails callDetails : mBlockNumberList) {
                         if (dao.containsNumber(callDetails.getNumber())) {
-                            dao.update(callDetails.getNumber(), callDetails.getName(), callDetails.getLabel());
+                            dao.updateListedFlags(callDetails.getNumber(), callDetails.getName(), callDetails.getLabel());
                             continue;
                         }
                         // A newly imported number is removed from the restriction table first
-                        if (restrictionDao.getByNumber(callDetails.getNumber()) != null) {
+                        if (restrictionDao.findByNumber(callDetails.getNumber()) != null) {
                             restrictionDao.deleteByNumber(callDetails.getNumber());
                         }
                         dao.insert(new WhiteListContact(callDetails));

@@ -1,13 +1,16 @@
 package com.pridanex.scout.callscreening.repository;
 
-final class DefaultMessageSeedCallback extends a.a.b.b.g.b_2 {
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.room.RoomDatabase;
+
+final class DefaultMessageSeedCallback extends RoomDatabase.Callback {
     /**
      * Called once when the database file is created. The seeding runs asynchronously after
      * creation.
      */
     @Override
-    public void a(a.a.b.a.b_2 db) {
-        super.a(db);
+    public void onCreate(SupportSQLiteDatabase db) {
+        super.onCreate(db);
         new LocalRepository.PresetMessageSeeder().execute();
 
 

@@ -1,5 +1,9 @@
 package com.pridanex.scout.callscreening.repository;
 
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.migration.Migration;
+
 import android.content.Context;
 import android.os.AsyncTask;
 
@@ -15,7 +19,7 @@ import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
  * Room-style database for the call screening tables, kept as one process-wide instance created by
  * getInstance.
  */
-public abstract class LocalRepository extends a.a.b.b.g {
+public abstract class LocalRepository extends RoomDatabase {
 
     /**
      * Kept so the preset seeder can read string resources; it holds whatever context the first
@@ -31,7 +35,7 @@ public abstract class LocalRepository extends a.a.b.b.g {
     public abstract ContactMatcher carrierContactDao();
     public abstract PreSetMessageTemplateDao presetMessageDao();
     public abstract CallScreeningJsonDao callScreeningJsonDao();
-    private static final a.a.b.b.g.b_2 roomCallback = new DefaultMessageSeedCallback();
+    private static final RoomDatabase.Callback roomCallback = new DefaultMessageSeedCallback();
 
     /**
      * Synchronized so concurrent first callers build only one database. Later calls ignore their
@@ -40,14 +44,14 @@ public abstract class LocalRepository extends a.a.b.b.g {
     public static synchronized LocalRepository getInstance(Context context) {
         if (instance == null) {
             LocalRepository.appContext = context;
-            a.a.b.b.g.a_2 builder = a.a.b.b.f.a(context.getApplicationContext(),
+            RoomDatabase.Builder<LocalRepository> builder = Room.databaseBuilder(context.getApplicationContext(),
                     LocalRepository.class, "scs_database");
-            builder.a();
+            builder.allowMainThreadQueries();
             // Databases at version 1, 2 or 3 go straight to version 4 in one step.
-            builder.a(migration1To4, migration2To4, migration3To4);
+            builder.addMigrations(migration1To4, migration2To4, migration3To4);
             // The callback seeds the preset messages when the database file is first created.
-            builder.a(roomCallback);
-            instance = (LocalRepository) builder.b();
+            builder.addCallback(roomCallback);
+            instance = (LocalRepository) builder.build();
         }
         return instance;
     }
@@ -90,10 +94,10 @@ public abstract class LocalRepository extends a.a.b.b.g {
     /**
      * Each migration jumps straight to version 4, so all three must add the same columns.
      */
-    static final a.a.b.b.a.a_2 migration1To4 = new Migration1To4(1, 4);
+    static final Migration migration1To4 = new Migration1To4(1, 4);
 
-    static final a.a.b.b.a.a_2 migration2To4 = new Migration2To4(2, 4);
+    static final Migration migration2To4 = new Migration2To4(2, 4);
 
-    static final a.a.b.b.a.a_2 migration3To4 = new Migration3To4(3, 4);
+    static final Migration migration3To4 = new Migration3To4(3, 4);
 
 }

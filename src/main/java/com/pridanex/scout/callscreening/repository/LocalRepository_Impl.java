@@ -1,6 +1,12 @@
 package com.pridanex.scout.callscreening.repository;
 
-import com.pridanex.scout.callscreening.blacklist.BlackListContactDaoImpl;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+
+import com.pridanex.scout.callscreening.blacklist.BlackListDatabase;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDao;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.CarrierContactDao;
@@ -10,6 +16,8 @@ import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplateDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao2;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+
+import java.util.List;
 
 public class LocalRepository_Impl extends LocalRepository {
 
@@ -28,22 +36,54 @@ public class LocalRepository_Impl extends LocalRepository {
      * when the database opens.
      */
     @Override
-    protected a.a.b.a.c a(a.a.b.b.a_2 configuration) {
-        final a.a.b.b.i _openHelper = new a.a.b.b.i(configuration, new CallScreeningOpenHelperDelegate(this, 4),
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+        final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new CallScreeningOpenHelperDelegate(this, 4),
                 "c7ef453db0d96d5231b1a912f4a643c2", "0832a11bfba9ca41cefef39b9489330f");
-        final a.a.b.a.c.b_2.a_2 _sqliteConfigBuilder = a.a.b.a.c.b_2.a(configuration.b);
-        _sqliteConfigBuilder.a(configuration.c);
-        _sqliteConfigBuilder.a(_openHelper);
-        final a.a.b.a.c.b_2 _sqliteConfig = _sqliteConfigBuilder.a();
-        final a.a.b.a.c _helper = configuration.a.a(_sqliteConfig);
+        final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+        _sqliteConfigBuilder.name(configuration.name);
+        _sqliteConfigBuilder.callback(_openHelper);
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.build();
+        final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
     }
 
     @Override
-    protected a.a.b.b.e c() {
+    protected InvalidationTracker createInvalidationTracker() {
         // Lists the tables whose changes the invalidation tracker follows. The names must match
         // the CREATE statements in the open helper delegate.
-        return new a.a.b.b.e(this, "blackListContact", "whiteListContact", "carrierContact", "callScreeningJson", "preSetMessageTemplate");
+        return new InvalidationTracker(this, "blackListContact", "whiteListContact", "carrierContact", "callScreeningJson", "preSetMessageTemplate");
+    }
+
+    /**
+     * Empties the five tables in one transaction.
+     */
+    @Override
+    public void clearAllTables() {
+        final SupportSQLiteDatabase _db = getOpenHelper().getWritableDatabase();
+        beginTransaction();
+        try {
+            _db.execSQL("DELETE FROM `blackListContact`");
+            _db.execSQL("DELETE FROM `whiteListContact`");
+            _db.execSQL("DELETE FROM `carrierContact`");
+            _db.execSQL("DELETE FROM `callScreeningJson`");
+            _db.execSQL("DELETE FROM `preSetMessageTemplate`");
+            setTransactionSuccessful();
+        } finally {
+            endTransaction();
+        }
+    }
+
+    // Let the open helper delegate reach the protected RoomDatabase members it sets and reads.
+    List<Callback> callbacks() {
+        return mCallbacks;
+    }
+
+    void setDatabase(SupportSQLiteDatabase db) {
+        mDatabase = db;
+    }
+
+    void initInvalidationTracker(SupportSQLiteDatabase db) {
+        internalInitInvalidationTracker(db);
     }
 
     /**
@@ -57,7 +97,7 @@ public class LocalRepository_Impl extends LocalRepository {
         } else {
             synchronized(this) {
                 if(_whiteListContactStore == null) {
-                    _whiteListContactStore = new BlackListContactDaoImpl(this);
+                    _whiteListContactStore = new BlackListDatabase(this);
                 }
                 return _whiteListContactStore;
             }

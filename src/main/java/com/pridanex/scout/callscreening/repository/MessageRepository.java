@@ -25,7 +25,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.blacklist.CarrierRestrictionDao;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplate;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
@@ -50,7 +50,7 @@ public class MessageRepository {
     private static final String LOG_TAG = "b";
     private static MessageRepository instance;
     private static TelephonyManager telephonyManager;
-    private Context context;
+    Context context;
     private LocalRepository localRepository;
     private ScoutServiceClient dataStore;
     private com.pridanex.scout.callscreening.repository.PreferenceStore preferences;
@@ -262,7 +262,7 @@ public class MessageRepository {
                     // Blacklist
                     com.pridanex.scout.callscreening.util.CallScreeningUtils.handleEntry(getBlacklistRepository().findByNumber(normalizedDestination));
 
-                    cursor = getBlacklistRepository().queryByNumber(normalizedDestination, "B", true);
+                    cursor = getBlacklistRepository().queryByNumberOutgoingMessage(normalizedDestination, "B", true);
 
                     if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                         do {
@@ -292,7 +292,7 @@ public class MessageRepository {
                     // Whitelist
                     com.pridanex.scout.callscreening.util.CallScreeningUtils.handleEntry(getScreeningSettings().findByNumber(normalizedDestination));
 
-                    cursor = getScreeningSettings().queryByNumber(normalizedDestination, "W", true);
+                    cursor = getScreeningSettings().queryByNumberOutgoingMessage(normalizedDestination, "W", true);
 
                     // With no whitelist rows for this number, the message is blocked.
                     if (cursor.getCount() <= 0) {
@@ -436,7 +436,7 @@ public class MessageRepository {
                 String threadId = cursor.getString(iThreadId);
 
                 if (uniqueThreads.contains(threadId)) {
-                    cursor.moveToPrevious();
+                    // Already counted; the loop condition steps to the previous row.
                 } else {
                     uniqueThreads.add(threadId);
                 }
@@ -612,7 +612,7 @@ public class MessageRepository {
     }
 
     public LiveData<List<com.pridanex.scout.callscreening.model.CallDetails>> getBlacklistLiveData() {
-        return localRepository.contactDao().getAllEntries();
+        return localRepository.contactDao().observeAll();
     }
 
     /**
@@ -1069,7 +1069,7 @@ public class MessageRepository {
         new MarkInboxReadTask().execute();
     }
 
-    public CarrierRestrictionDao getScreeningSettings() {
+    public WhiteListContactDao getScreeningSettings() {
         return localRepository.carrierRestrictionDao();
     }
 
@@ -1167,7 +1167,7 @@ public class MessageRepository {
     }
 
     public LiveData<List<CallDetails>> getWhitelistLiveData() {
-        return localRepository.carrierRestrictionDao().getAllEntries();
+        return localRepository.carrierRestrictionDao().observeAll();
     }
 
     public void setOutgoingCallRule(int rule) {
@@ -1259,12 +1259,12 @@ public class MessageRepository {
     }
 
     public LiveData<List<com.pridanex.scout.callscreening.model.NamedCount>> getCallLiveData() {
-        return localRepository.presetMessageDao().getAllTemplates();
+        return localRepository.presetMessageDao().observeAll();
     }
 
     public Drawable createRoundedAvatar(Context context, Bitmap bitmap) {
         RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-        roundedBitmapDrawable.a(true);
+        roundedBitmapDrawable.setCircular(true);
 
         return roundedBitmapDrawable;
     }
@@ -1494,7 +1494,7 @@ public class MessageRepository {
             // Only pendingCall is read from the wrapper built by scheduleRuleUpdate.
             NamedCount call = params[0].pendingCall;
             PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
-            localRepository.presetMessageDao().updateTemplate(ruleEntity);
+            localRepository.presetMessageDao().update(ruleEntity);
             return null;
         }
     }
@@ -1511,7 +1511,7 @@ public class MessageRepository {
         protected Void doInBackground(MessageRepository... params) {
             NamedCount call = params[0].pendingCall;
             PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
-            localRepository.presetMessageDao().insertTemplate(ruleEntity);
+            localRepository.presetMessageDao().insert(ruleEntity);
             return null;
         }
     }
@@ -1713,7 +1713,7 @@ public class MessageRepository {
                     // A non-"NA" address takes over the label, so the source row's label is
                     // cleared to "NA". An "NA" address leaves the source label as it was.
                     String targetLabel = address.equalsIgnoreCase("NA") ? sourceEntity.getLabel() : "NA";
-                    localRepository.contactDao().updateNameAndLabel(sourceEntity.getNumber(),
+                    localRepository.contactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
                 }
@@ -1721,12 +1721,12 @@ public class MessageRepository {
                 // listId 0 writes the primary label column, and any other value writes the
                 // secondary one.
                 if (listId == 0) {
-                    localRepository.carrierRestrictionDao().updateLabel(entry.getNumber(),
+                    localRepository.carrierRestrictionDao().updateIncomingMessage(entry.getNumber(),
                             address, type);
                     return null;
                 }
 
-                localRepository.carrierRestrictionDao().updateLabelSecondary(entry.getNumber(),
+                localRepository.carrierRestrictionDao().updateOutgoingMessage(entry.getNumber(),
                         address, type);
 
                 return null;
@@ -1738,18 +1738,18 @@ public class MessageRepository {
                 if (targetEntry != null) {
                     String targetName = targetEntry.getName();
                     String targetLabel = address.equalsIgnoreCase("NA") ? targetEntry.getLabel() : "NA";
-                    localRepository.carrierRestrictionDao().updateNameAndLabel(targetEntry.getNumber(),
+                    localRepository.carrierRestrictionDao().updateListedFlags(targetEntry.getNumber(),
                             targetName,
                             targetLabel);
                 }
 
                 if (listId == 0) {
-                    localRepository.contactDao().updateLabel(entry.getNumber(),
+                    localRepository.contactDao().updateIncomingMessage(entry.getNumber(),
                             address, type);
 
                     return null;
                 }
-                localRepository.contactDao().updateLabelSecondary(entry.getNumber(),
+                localRepository.contactDao().updateOutgoingMessage(entry.getNumber(),
                         address, type);
             }
 
@@ -1769,7 +1769,7 @@ public class MessageRepository {
         protected Void doInBackground(MessageRepository... params) {
             NamedCount call = params[0].pendingCall;
             PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
-            localRepository.presetMessageDao().deleteTemplate(ruleEntity);
+            localRepository.presetMessageDao().delete(ruleEntity);
             return null;
         }
     }
@@ -1810,7 +1810,7 @@ public class MessageRepository {
                     // the source name.
                     String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getName() : "NA";
                     String targetLabel = sourceEntity.getLabel();
-                    localRepository.contactDao().updateNameAndLabel(sourceEntity.getNumber(),
+                    localRepository.contactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
                 }
@@ -1818,13 +1818,13 @@ public class MessageRepository {
                 // sourceId 0 writes the primary name column, and any other value writes the
                 // secondary one.
                 if (sourceId == 0) {
-                    localRepository.carrierRestrictionDao().updateName(entry.getNumber(),
+                    localRepository.carrierRestrictionDao().updateIncomingCall(entry.getNumber(),
                             newName, type);
 
                     return null;
                 }
 
-                localRepository.carrierRestrictionDao().updateNameSecondary(entry.getNumber(),
+                localRepository.carrierRestrictionDao().updateOutgoingCall(entry.getNumber(),
                         newName, type);
             } else if (status == 1) {
 
@@ -1833,19 +1833,19 @@ public class MessageRepository {
                 if (sourceEntity != null) {
                     String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getName() : "NA";
                     String targetLabel = sourceEntity.getLabel();
-                    localRepository.carrierRestrictionDao().updateNameAndLabel(sourceEntity.getNumber(),
+                    localRepository.carrierRestrictionDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
                 }
 
                 if (sourceId == 0) {
-                    localRepository.contactDao().updateName(entry.getNumber(),
+                    localRepository.contactDao().updateIncomingCall(entry.getNumber(),
                             newName, type);
 
                     return null;
                 }
 
-                localRepository.contactDao().updateNameSecondary(entry.getNumber(),
+                localRepository.contactDao().updateOutgoingCall(entry.getNumber(),
                         newName, type);
             }
 
@@ -1879,7 +1879,7 @@ public class MessageRepository {
                     // the entry leaves "NA" are kept.
                     String targetName = entry.getName().equalsIgnoreCase("NA") ? sourceEntry.getName() : "NA";
                     String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? sourceEntry.getLabel() : "NA";
-                    localRepository.contactDao().updateNameAndLabel(sourceEntry.getNumber(),
+                    localRepository.contactDao().updateListedFlags(sourceEntry.getNumber(),
                             targetName,
                             targetLabel);
                 }
@@ -1896,7 +1896,7 @@ public class MessageRepository {
                 // fields overwrite it.
                 String targetName = entry.getName().equalsIgnoreCase("NA") ? targetEntry.getName() : entry.getName();
                 String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? targetEntry.getLabel() : entry.getLabel();
-                localRepository.carrierRestrictionDao().updateNameAndLabel(entry.getNumber(),
+                localRepository.carrierRestrictionDao().updateListedFlags(entry.getNumber(),
                         targetName,
                         targetLabel);
             } else if (status == 1) {
@@ -1906,7 +1906,7 @@ public class MessageRepository {
                 if (sourceEntry != null) {
                     String targetName = entry.getName().equalsIgnoreCase("NA") ? sourceEntry.getName() : "NA";
                     String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? sourceEntry.getLabel() : "NA";
-                    localRepository.carrierRestrictionDao().updateNameAndLabel(sourceEntry.getNumber(),
+                    localRepository.carrierRestrictionDao().updateListedFlags(sourceEntry.getNumber(),
                             targetName,
                             targetLabel);
                 }
@@ -1922,7 +1922,7 @@ public class MessageRepository {
                 String targetName = entry.getName().equalsIgnoreCase("NA") ? targetEntry.getName() : entry.getName();
                 String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? targetEntry.getLabel() : entry.getLabel();
 
-                localRepository.contactDao().updateNameAndLabel(entry.getNumber(),
+                localRepository.contactDao().updateListedFlags(entry.getNumber(),
                         targetName,
                         targetLabel);
             }

@@ -38,7 +38,7 @@ public class AvatarFactory {
         drawable.setContactInfo(displayName, identifier);
         drawable.setContactType(1);
         drawable.setScale(1.0f);
-        drawable.setCircle(true);
+        drawable.setIsCircle(true);
 
         return drawable;
     }
@@ -63,7 +63,7 @@ public class AvatarFactory {
 
         drawable.setContactType(1);
         drawable.setScale(1.0f);
-        drawable.setCircle(true);
+        drawable.setIsCircle(true);
 
         return drawable;
     }

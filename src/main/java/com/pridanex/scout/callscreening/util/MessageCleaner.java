@@ -358,7 +358,7 @@ public abstract class MessageCleaner {
 
         @Override
         public int getMaxMessages(Context context) {
-            return PreferenceManager.getDefaultSharedPreferences(context).getInt(prefKey, CallScreeningConstants.DEFAULT_MMS_MESSAGES_PER_THREAD);
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt(prefKey, CallScreeningConstants.DEFAULT_MAX_MMS_PER_THREAD);
         }
     }
 }

@@ -104,14 +104,14 @@ public class MessageNotifier {
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ("bundle_channel_id"));
-        builder.a(bundleTag);
-        builder.b(true);
-        builder.c("");
-        builder.b("");
+        builder.setGroup(bundleTag);
+        builder.setGroupSummary(true);
+        builder.setContentTitle("");
+        builder.setContentText("");
 
-        builder.a(true);
-        builder.a(R.mipmap.ic_msg_notification);
-        builder.a(pendingIntent);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_msg_notification);
+        builder.setContentIntent(pendingIntent);
         bundleBuilder = builder;
 
         if (!activeNotifications.containsKey(number)) {
@@ -143,21 +143,21 @@ public class MessageNotifier {
         pendingIntent = PendingIntent.getActivity(context, activeNotifications.get(number).getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context, ("channel_id"));
-        builder2.a(bundleTag);
-        builder2.b(message);
-        builder2.a(true);
-        builder2.a(R.mipmap.ic_msg_notification);
-        builder2.b(false);
-        builder2.a(pendingIntent);
+        builder2.setGroup(bundleTag);
+        builder2.setContentText(message);
+        builder2.setAutoCancel(true);
+        builder2.setSmallIcon(R.mipmap.ic_msg_notification);
+        builder2.setGroupSummary(false);
+        builder2.setContentIntent(pendingIntent);
         if (contactName != null) {
-            builder2.c(contactName);
+            builder2.setContentTitle(contactName);
         } else {
-            builder2.c(number);
+            builder2.setContentTitle(number);
         }
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         // Shows every message stored for this sender, oldest first.
         for (String msg : activeNotifications.get(number).getMessages()) {
-            inboxStyle.a(msg);
+            inboxStyle.addLine(msg);
         }
         builder2.setStyle(inboxStyle);
         // When vibration is on, it replaces the sound; the sound is set only when vibration is off
@@ -171,7 +171,7 @@ public class MessageNotifier {
             builder2.setSound(defaultUri);
         }
         // Posts the sender's notification before the summary that groups it.
-        notificationManager.notify(activeNotifications.get(number).getId(), builder2.a());
-        notificationManager.notify(bundleId, bundleBuilder.a());
+        notificationManager.notify(activeNotifications.get(number).getId(), builder2.build());
+        notificationManager.notify(bundleId, bundleBuilder.build());
     }
 }

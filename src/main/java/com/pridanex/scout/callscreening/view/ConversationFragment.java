@@ -1,7 +1,7 @@
 package com.pridanex.scout.callscreening.view;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.F;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -13,13 +13,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.Telephony.Sms;
-import android.support.v4.app.D;
-import android.support.v4.app.k;
-import android.support.v7.app.a_2;
-import android.support.v7.app.m;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fa;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -54,7 +54,7 @@ import com.pridanex.scout.callscreening.view.adapter.TemplateListAdapter;
 import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
 
-public class ConversationFragment extends k implements View.OnClickListener,
+public class ConversationFragment extends Fragment implements View.OnClickListener,
         ItemClickListener2, SendSMSActivity.KeyInterceptor, SelectionChecker, Refreshable {
     static final String TAG = "U";
     /**
@@ -109,24 +109,24 @@ public class ConversationFragment extends k implements View.OnClickListener,
         if (smoothScroll) {
             LinearLayoutManager llm = (LinearLayoutManager) conversationList.getLayoutManager();
             int skipTo = -1;
-            if (lastIndex - llm.G() > 15) {
+            if (lastIndex - llm.findFirstVisibleItemPosition() > 15) {
                 // Clamped at 0 so a small target never produces a negative position.
                 skipTo = Math.max(0, lastIndex - 15);
-            } else if (lastIndex - llm.G() < -15) {
+            } else if (lastIndex - llm.findFirstVisibleItemPosition() < -15) {
                 // Clamped to the last adapter position so the intermediate stop stays in range.
-                skipTo = Math.min(llm.j() - 1, lastIndex + 15);
+                skipTo = Math.min(llm.getItemCount() - 1, lastIndex + 15);
             }
             if (skipTo != -1) {
-                conversationList.i(skipTo);
+                conversationList.scrollToPosition(skipTo);
             }
-            conversationList.j(lastIndex);
+            conversationList.smoothScrollToPosition(lastIndex);
         } else {
-            conversationList.i(lastIndex);
+            conversationList.scrollToPosition(lastIndex);
         }
     }
 
     private void copyToClipboard(String text) {
-        ClipboardManager clipboard = (ClipboardManager) g()
+        ClipboardManager clipboard = (ClipboardManager) getActivity()
                 .getSystemService(
                         Context.CLIPBOARD_SERVICE);
 
@@ -139,8 +139,8 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     private void scrollToLast(boolean smoothScroll) {
-        if (conversationAdapter.b() > 0) {
-            scrollToPosition(conversationAdapter.b() - 1, smoothScroll);
+        if (conversationAdapter.getItemCount() > 0) {
+            scrollToPosition(conversationAdapter.getItemCount() - 1, smoothScroll);
         }
     }
 
@@ -153,8 +153,8 @@ public class ConversationFragment extends k implements View.OnClickListener,
      * thread is known.
      */
     private void loadDraft() {
-        if (Sms.getDefaultSmsPackage(g()).equals(
-                g().getPackageName()) && !threadId.equals("")) {
+        if (Sms.getDefaultSmsPackage(getActivity()).equals(
+                getActivity().getPackageName()) && !threadId.equals("")) {
             messageRepository.markThreadRead(threadId);
 
             draft = messageRepository.getDraftBody(threadId);
@@ -168,12 +168,12 @@ public class ConversationFragment extends k implements View.OnClickListener,
         // An empty thread id skips the delete, but the field is still cleared and the screen still
         // closes.
         if (!TextUtils.isEmpty(threadId)) {
-            messageRepository.deleteByUri((Uri.parse("content://sms/")),
+            messageRepository.delete((Uri.parse("content://sms/")),
                     threadWhereClause, new String[]{threadId});
         }
         replyEditText.setText("");
         replyEditText.setHint(R.string.text_message);
-        g().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     private boolean isListAtBottom() {
@@ -185,22 +185,22 @@ public class ConversationFragment extends k implements View.OnClickListener,
                 .getChildCount() - 1);
         Object layoutManager = this.conversationList.getLayoutManager();
         int lastPosition = ((LinearLayoutManager) layoutManager)
-                .H();
+                .findLastVisibleItemPosition();
         // A negative position falls back to the adapter position of the last attached child, found
         // by its item id. If no holder matches, the value stays negative and the method reports
         // false.
         if (lastPosition < 0) {
-            long id = this.conversationList.g(lastChild);
-            RecyclerView.x v_vh = this.conversationList
-                    .a(id);
+            long id = this.conversationList.getChildItemId(lastChild);
+            RecyclerView.ViewHolder v_vh = this.conversationList
+                    .findViewHolderForItemId(id);
             if (null != v_vh) {
-                lastPosition = v_vh.f();
+                lastPosition = v_vh.getAdapterPosition();
             }
         }
         // At the bottom only when the last adapter item is laid out and its bottom edge fits
         // within the list height.
         return (lastPosition + 1 == this.conversationList.getAdapter()
-                .b())
+                .getItemCount())
                 && (lastChild.getBottom() <= this.conversationList
                 .getHeight());
     }
@@ -209,14 +209,14 @@ public class ConversationFragment extends k implements View.OnClickListener,
         // Nothing is queued unless the SIM is ready. The text field keeps its content so the user
         // can retry.
         if (messageRepository.getSimState() != TelephonyManager.SIM_STATE_READY) {
-            CallScreeningUtils.showToast(g(), a(R.string.sim_not_available));
+            CallScreeningUtils.showToast(getActivity(), getString(R.string.sim_not_available));
             return;
         }
 
         // The body is trimmed, so whitespace-only input is rejected as empty.
         String body = replyEditText.getText().toString().trim();
         if ("".equals(body)) {
-            CallScreeningUtils.showToast(g(), a(R.string.empty_message_body));
+            CallScreeningUtils.showToast(getActivity(), getString(R.string.empty_message_body));
             return;
 
         }
@@ -225,9 +225,9 @@ public class ConversationFragment extends k implements View.OnClickListener,
         // message returns without a toast and leaves the typed text in place.
         if (!senderNumber.trim().equals("")
                 && !PhoneNumberUtils.isEmergencyNumber(senderNumber)
-                && !PhoneNumberUtils.isLocalEmergencyNumber(g(), senderNumber)
+                && !PhoneNumberUtils.isLocalEmergencyNumber(getActivity(), senderNumber)
                 && messageRepository.isScreeningOutgoingMessages()
-                && messageRepository.shouldBlockOutgoingMessage(fa(),
+                && messageRepository.shouldBlockOutgoingMessage(requireContext(),
                 senderNumber)) {
             return;
         }
@@ -242,11 +242,11 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     private void setupConversationList() {
-        conversationAdapter = new ConversationAdapter2(g(), senderPhoto, senderName, senderNumber, isMessagingMode);
+        conversationAdapter = new ConversationAdapter2(getActivity(), senderPhoto, senderName, senderNumber, isMessagingMode);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
-                g());
+                getActivity());
         conversationList.setLayoutManager(mLayoutManager);
-        fa itemAnimator = new fa();
+        DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
         conversationList.setItemAnimator(itemAnimator);
         conversationList.setAdapter(conversationAdapter);
         conversationAdapter.setListener(this);
@@ -256,17 +256,17 @@ public class ConversationFragment extends k implements View.OnClickListener,
             handler = new Handler();
         }
 
-        smsViewModel = F.a(this).a(SMSViewModel.class);
+        smsViewModel = ViewModelProviders.of(this).get(SMSViewModel.class);
         // Each new result replaces the list and jumps, without animation, to the newest message.
-        smsViewModel.getSearchResults(threadId).a(this, conversationEntries -> {
+        smsViewModel.getSearchResults(threadId).observe(this, conversationEntries -> {
             conversationAdapter.setConversations(conversationEntries);
             scrollToLast(false);
         });
 
-        conversationAdapter.e();
+        conversationAdapter.notifyDataSetChanged();
         // Watches every SMS URI, including descendants, so changes to any thread trigger the
         // observer.
-        g().getContentResolver().registerContentObserver(
+        getActivity().getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true, smsObserver);
     }
 
@@ -274,15 +274,15 @@ public class ConversationFragment extends k implements View.OnClickListener,
         senderName = messageRepository.getContactDisplayNames(senderNumber);
         // Falls back to the raw number when no contact name is found.
         if (senderName != null && !TextUtils.isEmpty(senderName)) {
-            g().setTitle(senderName);
+            getActivity().setTitle(senderName);
         } else {
-            g().setTitle(senderNumber);
+            getActivity().setTitle(senderNumber);
         }
 
         if (isMessagingMode) {
-            a_2 actionBar = ((m) g()).j();
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.d(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             sendButton = (ImageView) rootView.findViewById(R.id.iv_send);
             sendButton.setClickable(true);
@@ -291,13 +291,13 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (isMessagingMode) {
             builder.setIcon(R.drawable.ic_warning);
         }
         builder.setMessage(
-                y().getString(
+                getResources().getString(
                         R.string.conversation_delete_message))
                 .setCancelable(true)
                 .setPositiveButton(R.string.delete,
@@ -306,13 +306,13 @@ public class ConversationFragment extends k implements View.OnClickListener,
                         R.string.cancel_action,
                         (dialog, which) -> dialog.cancel());
 
-        builder.setTitle(a(R.string.delete));
+        builder.setTitle(getString(R.string.delete));
         builder.show();
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.conversationList = null;
         this.conversationAdapter = null;
         this.replyEditText = null;
@@ -322,35 +322,35 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         // Stops observing SMS changes and detaches the key interceptor registered in
         // updateInputState.
-        g().getContentResolver().unregisterContentObserver(smsObserver);
-        android.support.v4.app.m activity = g();
+        getActivity().getContentResolver().unregisterContentObserver(smsObserver);
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (activity instanceof SendSMSActivity) {
             ((SendSMSActivity) activity).removeKeyListener(this);
         }
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         boolean hasPermissions = PermissionManager
-                .verifyPermissions(g(), PermissionManager.getAllPermissions());
+                .verifyPermissions(getActivity(), PermissionManager.getAllPermissions());
         // Without all permissions, the popup is shown and the input, observer and header are left
         // untouched.
         if (!hasPermissions) {
             RuntimePermissionDialog.showPermissionPopup(
                     PermissionManager.getCallRequestType(),
-                    g(),
-                    a(
+                    getActivity(),
+                    getString(
                             R.string.app_name));
         } else {
             updateInputState();
 
             // Observing is resumed here because the pause path unregisters it.
-            g().getContentResolver().registerContentObserver(
+            getActivity().getContentResolver().registerContentObserver(
                     Uri.parse("content://sms/"), true, smsObserver);
             updateHeader();
             replyEditText.requestFocus();
@@ -358,20 +358,20 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onStop() {
+        super.onStop();
         // The draft is saved only when permissions are granted and this app is the default SMS
         // package. Visibility is cleared regardless.
-        if (PermissionManager.verifyPermissions(g(),
+        if (PermissionManager.verifyPermissions(getActivity(),
                 PermissionManager.getAllPermissions())
-                && Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(g().getPackageName())) {
-            messageRepository.saveDraftAsync(threadId, senderNumber, replyEditText.getText().toString().trim());
+                && Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(getActivity().getPackageName())) {
+            messageRepository.saveDraftInBackground(threadId, senderNumber, replyEditText.getText().toString().trim());
         }
         messageRepository.setVisibility("");
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.conversation_fragment,
                 container, false);
@@ -382,11 +382,11 @@ public class ConversationFragment extends k implements View.OnClickListener,
         replyEditText.requestFocus();
         setupTextWatcher();
         replyEditText.setOnFocusChangeListener(new RecipientFocusListener(this));
-        isMessagingMode = CallScreeningUtils.isMessagingMode(g());
-        messageRepository = ((CallScreeningApp) g()
+        isMessagingMode = CallScreeningUtils.isMessagingMode(getActivity());
+        messageRepository = ((CallScreeningApp) getActivity()
                 .getApplicationContext())
                 .getCallScreeningManager();
-        Bundle args = l();
+        Bundle args = getArguments();
         // Without arguments, the sender number is replaced by the messages label, and the thread
         // id stays empty.
         if (args != null) {
@@ -395,23 +395,23 @@ public class ConversationFragment extends k implements View.OnClickListener,
             threadId = args.getString("thread_id");
             senderPhoto = args.getString("sender_photo");
         } else {
-            senderNumber = y().getString(
+            senderNumber = getResources().getString(
                     R.string.messages);
         }
         updateHeader();
         boolean hasPermissions = PermissionManager
-                .verifyPermissions(g(), PermissionManager.getAllPermissions());
+                .verifyPermissions(getActivity(), PermissionManager.getAllPermissions());
         // Without permissions, the list, templates and draft are not set up. The later resume path
         // also skips them.
         if (!hasPermissions) {
             RuntimePermissionDialog.showPermissionPopup(
                     PermissionManager.getCallRequestType(),
-                    g(),
-                    a(R.string.app_name));
+                    getActivity(),
+                    getString(R.string.app_name));
         } else {
-            preMessageAdapter = new TemplateListAdapter(g());
-            preMessageViewModel = F.a(this).a(PreMessageListViewModel.class);
-            preMessageViewModel.getPreMessages().a(this, strings -> preMessageAdapter.setTemplates(strings));
+            preMessageAdapter = new TemplateListAdapter(getActivity());
+            preMessageViewModel = ViewModelProviders.of(this).get(PreMessageListViewModel.class);
+            preMessageViewModel.getPreMessages().observe(this, strings -> preMessageAdapter.setTemplates(strings));
 
             // Marks this sender's thread as the one on screen until pause clears it.
             messageRepository.setVisibility(senderNumber);
@@ -422,7 +422,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only the contact-info pick is handled. A null result is ignored.
         if (requestCode == 1002
                 && data != null) {
@@ -432,8 +432,8 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         if (isItemSelected) {
             inflater.inflate(R.menu.action_mode_recycleitem_selection,
                     menu);
@@ -448,7 +448,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
     public void onItemClick(final View view, final int position) {
         isItemSelected = true;
         selectedPosition = position;
-        g().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -457,19 +457,19 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
         // Deleting a thread is only offered while this app is the default SMS package.
-        if (!Sms.getDefaultSmsPackage(g()).equals(
-                g().getPackageName())) {
+        if (!Sms.getDefaultSmsPackage(getActivity()).equals(
+                getActivity().getPackageName())) {
             MenuItem deleteMenuItem = menu
                     .findItem(R.id.delete_thread);
             deleteMenuItem.setVisible(false);
         }
 
         boolean hasPermissions = PermissionManager
-                .verifyPermissions(g(), PermissionManager.getAllPermissions());
+                .verifyPermissions(getActivity(), PermissionManager.getAllPermissions());
         // Contact actions depend on permissions and a known thread. Comma-separated or
         // non-dialable senders cannot be shown as a single contact.
         if (hasPermissions && threadId != null && !threadId.equals("")) {
@@ -489,7 +489,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
                 }
             } else {
                 // Unknown numbers get "add to contact". Known ones get "view contact".
-                if (MessageRepository.isUnknownContact(g(),
+                if (MessageRepository.isUnknownContact(getActivity(),
                         senderNumber)) {
                     item = menu.findItem(R.id.add_to_contact_action);
                 } else {
@@ -515,7 +515,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
                         .findItem(R.id.action_delete);
                 deleteMenuItem.setVisible(false);
 
-                ClipboardManager clipboard = (ClipboardManager) this.g()
+                ClipboardManager clipboard = (ClipboardManager) this.getActivity()
                         .getApplicationContext()
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // Paste is shown only when the clipboard holds at least one item.
@@ -594,8 +594,8 @@ public class ConversationFragment extends k implements View.OnClickListener,
         }
         // When this app is not the default SMS package, it cannot write messages, so every
         // composing, deleting and reporting action is hidden.
-        if (!Sms.getDefaultSmsPackage(g()).equals(
-                g().getPackageName())) {
+        if (!Sms.getDefaultSmsPackage(getActivity()).equals(
+                getActivity().getPackageName())) {
             MenuItem deleteMenuItem = menu.findItem(R.id.action_delete);
             deleteMenuItem.setVisible(false);
 
@@ -636,18 +636,18 @@ public class ConversationFragment extends k implements View.OnClickListener,
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.send) {
             sendMessage();
         } else if (item.getItemId() == R.id.action_call) {
             // Calls only when there is exactly one recipient. The action still reports as handled.
             if (senderNumber.split(",").length == 1) {
-                CallScreeningUtils.makeCall(g(), senderNumber);
+                CallScreeningUtils.makeCall(getActivity(), senderNumber);
             }
             return true;
         } else if (item.getItemId() == R.id.action_delete) {
-            if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(
-                    g().getPackageName())) {
+            if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
+                    getActivity().getPackageName())) {
                 // selectedPosition may be stale after the list changed, so it is checked against
                 // the current size before use.
                 if (conversationAdapter.getConversations() != null
@@ -657,32 +657,32 @@ public class ConversationFragment extends k implements View.OnClickListener,
                     conversationAdapter.confirmDelete(c.getId());
                 }
             } else {
-                CallScreeningUtils.showToast(g(), a(R.string.not_default_sms));
+                CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms));
             }
             // Clears the item selection whether or not anything was deleted.
             isItemSelected = false;
             return true;
         } else if (item.getItemId() == R.id.action_forward) {
-            if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(
-                    g().getPackageName())) {
+            if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
+                    getActivity().getPackageName())) {
                 if (conversationAdapter.getConversations() != null
                         && conversationAdapter.getConversations().size() > selectedPosition) {
-                    Intent i = new Intent(g(), ComposeMessageActivity.class);
+                    Intent i = new Intent(getActivity(), ComposeMessageActivity.class);
                     i.putExtra("message_body",
                             conversationAdapter.getConversations()
                                     .get(selectedPosition).getBody());
-                    a(i);
+                    startActivity(i);
                 }
             } else {
-                CallScreeningUtils.showToast(g(),
-                        a(R.string.not_default_sms_string));
+                CallScreeningUtils.showToast(getActivity(),
+                        getString(R.string.not_default_sms_string));
             }
 
             isItemSelected = false;
             return true;
         } else if (item.getItemId() == R.id.add_to_contact_action) {
             try {
-                a(
+                startActivity(
                         CallScreeningUtils
                                 .createAddContactIntent(senderNumber));
             } catch (ActivityNotFoundException ex) {
@@ -692,53 +692,53 @@ public class ConversationFragment extends k implements View.OnClickListener,
             return true;
         } else if (item.getItemId() == R.id.view_contact_action) {
             int contactId = MessageRepository.findContactId(
-                    g(), senderNumber);
+                    getActivity(), senderNumber);
             // Opens the contact by id when one is found. Otherwise it falls back to a lookup by
             // number.
             if (contactId != -1) {
-                CallScreeningUtils.openContact(g(), contactId);
+                CallScreeningUtils.openContact(getActivity(), contactId);
             } else {
-                CallScreeningUtils.openContactByNumber(g(), senderNumber);
+                CallScreeningUtils.openContactByNumber(getActivity(), senderNumber);
             }
             return true;
         } else if (item.getItemId() == R.id.view_details) {
             ConversationEntry c = conversationAdapter.getConversations()
                     .get(selectedPosition);
             MessageDetailsDialog detailsDialog = new MessageDetailsDialog(c);
-            detailsDialog.a(((m) g())
-                    .e(), "Memory StatusDialog");
+            detailsDialog.show(((AppCompatActivity) getActivity())
+                    .getSupportFragmentManager(), "Memory StatusDialog");
         } else if (item.getItemId() == R.id.pre_message_template) {
             // With no templates loaded there is nothing to pick, so the user gets a toast instead
             // of an empty dialog.
             if (preMessageAdapter.getTemplates().size() == 0) {
-                CallScreeningUtils.showToast(g(), a(R.string.no_template_available));
+                CallScreeningUtils.showToast(getActivity(), getString(R.string.no_template_available));
             } else {
-                D ft = g().e().a();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
                 // Any existing picker tagged "dialog" is removed in the same transaction, so only
                 // one is shown.
-                k prev = g().e().a("dialog");
+                Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
                 if (prev != null) {
-                    ft.a(prev);
+                    ft.remove(prev);
                 }
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
 
                 TemplatePickerDialog newFragment = new TemplatePickerDialog();
-                newFragment.a(ft, "dialog");
+                newFragment.show(ft, "dialog");
             }
             return true;
         } else if (item.getItemId() == R.id.action_group_participants) {
-            k fragment = new GroupParticipantsFragment();
+            Fragment fragment = new GroupParticipantsFragment();
             Bundle args = new Bundle();
             args.putString("sender_number", senderNumber);
-            fragment.m(args);
+            fragment.setArguments(args);
 
-            D ft = g().e().a();
+            FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 
-            ft.a(R.id.fl_message_view_container, fragment);
+            ft.replace(R.id.fl_message_view_container, fragment);
 
-            ft.a((String) null);
+            ft.addToBackStack((String) null);
 
-            ft.a();
+            ft.commit();
             return true;
         } else if (item.getItemId() == R.id.insert_contact_info) {
             Intent intent = new Intent("com.android.contacts.action.MULTI_PICK",
@@ -747,9 +747,9 @@ public class ConversationFragment extends k implements View.OnClickListener,
             try {
                 // Request code 1002 matches the result handler, which appends the returned "info"
                 // extra.
-                a(intent, 1002);
+                startActivityForResult(intent, 1002);
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(g(),
+                Toast.makeText(getActivity(),
                         R.string.contact_app_not_found,
                         Toast.LENGTH_SHORT).show();
             }
@@ -761,20 +761,20 @@ public class ConversationFragment extends k implements View.OnClickListener,
                     false, true, true);
             messageRepository.scheduleEntrySync(details, 1);
             isThreadReported = true;
-            messageRepository.deleteByUri(
+            messageRepository.delete(
                     (Uri.parse("content://sms/")),
                     threadWhereClause, new String[]{threadId});
-            g().e().e();
+            getActivity().getSupportFragmentManager().popBackStack();
             return true;
         } else if (item.getItemId() == R.id.delete_thread) {
-            if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(
-                    g().getPackageName())) {
+            if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
+                    getActivity().getPackageName())) {
                 showDeleteDialog();
             } else {
-                CallScreeningUtils.showToast(g(), a(R.string.not_default_sms));
+                CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms));
             }
         } else if (item.getItemId() == R.id.action_paste) {
-            ClipboardManager clipboard = (ClipboardManager) g()
+            ClipboardManager clipboard = (ClipboardManager) getActivity()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = clipboard.getPrimaryClip();
             if (clip != null) {
@@ -793,7 +793,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
                     isSelectionActive = false;
 
                     isTextSelectionMode = false;
-                    g().invalidateOptionsMenu();
+                    getActivity().invalidateOptionsMenu();
                 }
             }
             return true;
@@ -812,7 +812,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
             isTextSelectionMode = true;
             isSelectionActive = true;
             isSelectionStarted = false;
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         } else if (item.getItemId() == R.id.action_select_all) {
             selectedText = "";
@@ -827,7 +827,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
             isTextSelectionMode = true;
             isSelectionActive = true;
             isSelectionStarted = false;
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         } else if (item.getItemId() == R.id.action_copy) {
             if (conversationAdapter.getConversations() != null
@@ -845,7 +845,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
                 isSelectionActive = false;
 
                 isTextSelectionMode = false;
-                g().invalidateOptionsMenu();
+                getActivity().invalidateOptionsMenu();
             }
         } else if (item.getItemId() == R.id.action_cut) {
             copyToClipboard(selectedText);
@@ -860,28 +860,28 @@ public class ConversationFragment extends k implements View.OnClickListener,
             isSelectionActive = false;
 
             isTextSelectionMode = false;
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void appendText(String text) {
-        if (Sms.getDefaultSmsPackage(g()).equals(
-                g().getPackageName())) {
+        if (Sms.getDefaultSmsPackage(getActivity()).equals(
+                getActivity().getPackageName())) {
             replyEditText.setText(replyEditText.getText().append(text));
             // Keeps the cursor after the appended text. When this app is not the default SMS
             // package, nothing is appended.
             replyEditText.setSelection(replyEditText.getText().length());
         } else {
-            CallScreeningUtils.showToast(g(), a(R.string.not_default_sms));
+            CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms));
         }
     }
 
@@ -889,7 +889,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
     public void refresh() {
         updateHeader();
         if (conversationAdapter != null) {
-            conversationAdapter.e();
+            conversationAdapter.notifyDataSetChanged();
         }
     }
 
@@ -903,7 +903,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
             replyEditText.setOnKeyListener(null);
             isSelectionActive = false;
             isTextSelectionMode = false;
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
             return true;
         }
         return false;
@@ -912,7 +912,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
     public void refreshConversation() {
         smsViewModel.searchContacts(threadId);
         if (conversationAdapter != null) {
-            conversationAdapter.e();
+            conversationAdapter.notifyDataSetChanged();
 
             boolean scrollToLast = isListAtBottom();
             // The argument is false in both branches: true becomes !true, and false stays false.
@@ -935,8 +935,8 @@ public class ConversationFragment extends k implements View.OnClickListener,
     public void updateInputState() {
         // Input is enabled only while this app is the default SMS package. The send button exists
         // only in messaging mode.
-        if (Sms.getDefaultSmsPackage(g()).equals(
-                g().getPackageName())) {
+        if (Sms.getDefaultSmsPackage(getActivity()).equals(
+                getActivity().getPackageName())) {
             replyEditText.setEnabled(true);
             replyEditText.setHint(R.string.text_message);
             if (isMessagingMode) {
@@ -952,8 +952,8 @@ public class ConversationFragment extends k implements View.OnClickListener,
 
         // Registers the key interceptor each time this is called, so the host activity can forward
         // key events.
-        if (g() instanceof SendSMSActivity) {
-            ((SendSMSActivity) g()).addKeyListener((SendSMSActivity.KeyInterceptor) this);
+        if (getActivity() instanceof SendSMSActivity) {
+            ((SendSMSActivity) getActivity()).addKeyListener((SendSMSActivity.KeyInterceptor) this);
         }
     }
 
@@ -963,6 +963,11 @@ public class ConversationFragment extends k implements View.OnClickListener,
         if (view == sendButton) {
             sendMessage();
         }
+    }
+
+    @Override
+    public View getKeyView() {
+        return replyEditText;
     }
 
     // Moves the text selection bounds with the D-pad while selecting text in the reply field.
@@ -1064,7 +1069,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
                     if (senderNumber.split(",").length == 1
                             && !CallScreeningUtils
                             .isNonDialable(senderNumber)) {
-                        CallScreeningUtils.makeCall(g(), senderNumber);
+                        CallScreeningUtils.makeCall(getActivity(), senderNumber);
                         return true;
                     }
                     break;
@@ -1079,7 +1084,7 @@ public class ConversationFragment extends k implements View.OnClickListener,
         selectedText = replyEditText.getText()
                 .subSequence(selectionStart, selectionEnd).toString();
         isTextSelectionMode = true;
-        g().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         return true;
     }
 

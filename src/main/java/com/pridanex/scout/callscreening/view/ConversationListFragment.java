@@ -3,7 +3,7 @@ package com.pridanex.scout.callscreening.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.arch.lifecycle.F;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.database.ContentObserver;
@@ -15,13 +15,13 @@ import android.os.Handler;
 import android.provider.ContactsContract.Contacts;
 import android.provider.Telephony.Sms;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.D;
-import android.support.v4.app.k;
-import android.support.v7.app.l;
-import android.support.v7.app.m;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.fa;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
  * Conversation list screen. Menu and FAB behaviour split on defaultSmsApp, which is read once when
  * the view is created and not re-read on later resume.
  */
-public class ConversationListFragment extends k implements
+public class ConversationListFragment extends Fragment implements
 		View.OnClickListener, ItemClickListener2, SelectionChecker,
 		Refreshable {
 
@@ -90,7 +90,7 @@ public class ConversationListFragment extends k implements
 	private int selectedThreadId = -1;
 	private String selectedNumber = "";
 
-	private RecyclerView.n scrollListener = new LoadMoreScrollListener(
+	private RecyclerView.OnScrollListener scrollListener = new LoadMoreScrollListener(
 			this);
 	private boolean hasUnread = false;
 
@@ -107,7 +107,7 @@ public class ConversationListFragment extends k implements
 			// with no selection the query runs with thread_id "-1".
 			String threadId = String.valueOf(selectedThreadId);
 			if (!TextUtils.isEmpty(threadId)) {
-				repository.deleteByUri(
+				repository.delete(
 						Uri.parse("content://sms/"),
 						"thread_id=?",
 						new String[] { threadId });
@@ -126,8 +126,8 @@ public class ConversationListFragment extends k implements
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = new ProgressDialog(g());
-			progressDialog.setMessage(g().getString(
+			progressDialog = new ProgressDialog(getActivity());
+			progressDialog.setMessage(getActivity().getString(
 					R.string.deleting_message));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
@@ -136,9 +136,9 @@ public class ConversationListFragment extends k implements
 
 	}
 
-	@Override public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		f(true);
+	@Override public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	/**
@@ -163,24 +163,24 @@ public class ConversationListFragment extends k implements
 	}
 
 	private void setupList() {
-		LinearLayoutManager llm = new LinearLayoutManager(g());
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(llm);
-		recyclerView.setItemAnimator(new fa());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// Argument 1 is the vertical orientation constant, so the divider lines up with the
 		// vertical LinearLayoutManager above.
-		android.support.v7.widget.ga listener = new android.support.v7.widget.ga(n(), 1);
-		recyclerView.a(listener);
+		android.support.v7.widget.DividerItemDecoration listener = new android.support.v7.widget.DividerItemDecoration(getContext(), 1);
+		recyclerView.addItemDecoration(listener);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 		adapter.setListener(this);
 		if(handler == null){
 			handler = new Handler();
 		}
 		// The observer is bound to this fragment as owner, so list updates arrive only while it is
 		// active and stop once it is destroyed.
-		viewModel = F.a(this).a(SMSViewModel.class);
-		viewModel.getMessages().a(this, list -> {
+		viewModel = ViewModelProviders.of(this).get(SMSViewModel.class);
+		viewModel.getMessages().observe(this, list -> {
 
 			if (list.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
@@ -191,56 +191,56 @@ public class ConversationListFragment extends k implements
 				recyclerView.setVisibility(View.VISIBLE);
 				adapter.setConversations(list);
 				int firstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager())
-						.G();
+						.findFirstVisibleItemPosition();
 				// Scroll back to the top only if the list sat at the top before the reload and the
 				// new data pushed it down by one row; savedFirstVisible -1 means no position was
 				// recorded. For example, saved 0 and now 1 means a new conversation arrived above,
 				// so jump to 0.
 				if ((savedFirstVisible == 0 && firstVisible == 1) || (savedFirstVisible == -1 && firstVisible == 0)) {
-					recyclerView.i(0);
+					recyclerView.scrollToPosition(0);
 				}
 			}
 
 
 		});
-		adapter.e();
+		adapter.notifyDataSetChanged();
 		// threadCount must be fresh before updateSelection compares it against the adapter size.
 		threadCount = repository.countThreads();
 		android.net.Uri message = android.net.Uri.parse("content://sms/");
 		// Also registered in the resume callback and unregistered only in the pause callback;
 		// registering the same observer twice on first start can leave one registration after
 		// pause.
-		g().getContentResolver().registerContentObserver(message, true, smsObserver);
+		getActivity().getContentResolver().registerContentObserver(message, true, smsObserver);
 
 	}
 
 	private void setupToolbar() {
-		title = y().getString(R.string.messages);
-		g().setTitle(title);
-		SendSMSActivity.toolbar.setBackground(new ColorDrawable(a.b.f.a.a_2.a(g(),
+		title = getResources().getString(R.string.messages);
+		getActivity().setTitle(title);
+		SendSMSActivity.toolbar.setBackground(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(),
 				R.color.colorPrimaryDark)));
-		Window window = g().getWindow();
+		Window window = getActivity().getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		window.setStatusBarColor(a.b.f.a.a_2.a(g(), R.color.colorPrimaryDark));
+		window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 
 		// Only the default SMS app may compose, so everywhere else the FAB is hidden instead of
 		// wired.
 		if (defaultSmsApp) {
-			((m) g()).j().d(false);
+			((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			fab.setOnClickListener(this);
 		} else {
-			fab.b();
+			fab.hide();
 		}
 	}
 
 	private void showDeleteDialog() {
-		l.a_2 builder = new l.a_2(g());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (defaultSmsApp)
-			builder.a(R.drawable.ic_warning);
+			builder.setIcon(R.drawable.ic_warning);
 
-		builder.a(y().getString(R.string.conversation_delete_message));
-		builder.a(true);
-		builder.b(R.string.delete,  (dialog, which) -> {
+		builder.setMessage(getResources().getString(R.string.conversation_delete_message));
+		builder.setCancelable(true);
+		builder.setPositiveButton(R.string.delete,  (dialog, which) -> {
 
 			// Deletes by the selectedThreadId that is current when the task runs, not when the
 			// dialog opened.
@@ -248,24 +248,24 @@ public class ConversationListFragment extends k implements
 
 
 		});
-		builder.a(R.string.cancel_action,  (dialog, which) -> dialog.cancel());
+		builder.setNegativeButton(R.string.cancel_action,  (dialog, which) -> dialog.cancel());
 
-		builder.b(a(R.string.delete));
-		builder.c();
+		builder.setTitle(getString(R.string.delete));
+		builder.show();
 
 
 
 	}
 
-	@Override public void O() {
-		super.O();
+	@Override public void onDestroy() {
+		super.onDestroy();
 		// contactsObserver is registered on resume but removed only here, so between pause and
 		// this callback it still receives contact changes.
-		g().getContentResolver().unregisterContentObserver(contactsObserver);
+		getActivity().getContentResolver().unregisterContentObserver(contactsObserver);
 	}
 
-	@Override public void Q() {
-		super.Q();
+	@Override public void onDestroyView() {
+		super.onDestroyView();
 		// Drops view references so the destroyed view hierarchy is not retained while the fragment
 		// instance lives on.
 		fab = null;
@@ -274,21 +274,21 @@ public class ConversationListFragment extends k implements
 		adapter = null;
 	}
 
-	@Override public void S() {
-		super.S();
-		g().getContentResolver().unregisterContentObserver(smsObserver);
+	@Override public void onPause() {
+		super.onPause();
+		getActivity().getContentResolver().unregisterContentObserver(smsObserver);
 	}
 
-	@Override public void T() {
-		super.T();
+	@Override public void onResume() {
+		super.onResume();
 		// Reload before observers are re-registered so changes made while paused show up
 		// immediately.
 		refreshState();
 
 		android.net.Uri message = android.net.Uri.parse("content://sms/");
-		g().getContentResolver().registerContentObserver(message, true, smsObserver);
+		getActivity().getContentResolver().registerContentObserver(message, true, smsObserver);
 		android.net.Uri contacts = Contacts.CONTENT_URI;
-		g().getContentResolver().registerContentObserver(contacts, true,
+		getActivity().getContentResolver().registerContentObserver(contacts, true,
 				contactsObserver);
 
 		// Any multi-selection left from before the pause is discarded on return.
@@ -297,7 +297,7 @@ public class ConversationListFragment extends k implements
 	}
 
 	@SuppressLint("MissingPermission")
-	@Override public View a(LayoutInflater inflater, ViewGroup container,
+	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.conversation_list_fragment, container, false);
 		emptyView = (TextView) view.findViewById(R.id.tv_no_conversation);
@@ -305,10 +305,10 @@ public class ConversationListFragment extends k implements
 		fab = (FloatingActionButton) view.findViewById(R.id.fab_new_mesage);
 		fab.setOnClickListener(this);
 		preferences = MessageCleaner.getSmsCleaner();
-		defaultSmsApp = CallScreeningUtils.isDefaultSmsApp(g());
-		repository = ((CallScreeningApp) g().getApplicationContext()).getCallScreeningManager();
+		defaultSmsApp = CallScreeningUtils.isDefaultSmsApp(getActivity());
+		repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
 
-		adapter = new ConversationAdapter(g(), defaultSmsApp);
+		adapter = new ConversationAdapter(getActivity(), defaultSmsApp);
 
 		setupToolbar();
 
@@ -317,7 +317,7 @@ public class ConversationListFragment extends k implements
 		// The list, auto-delete setup and unread count all query SMS and contacts, so they are
 		// skipped entirely without full permissions; the list then remains unset until a later
 		// setup.
-		if (PermissionManager.verifyPermissions(g(), PermissionManager.getAllPermissions())) {
+		if (PermissionManager.verifyPermissions(getActivity(), PermissionManager.getAllPermissions())) {
 			setupList();
 			setupAutoDelete();
 			if (repository.countUnreadSenders() > 0)
@@ -330,7 +330,7 @@ public class ConversationListFragment extends k implements
 		return view;
 	}
 
-	@Override public void a(int requestCode, int resultCode, Intent data) {
+	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 expects thread_id, sender_number, sender_name and sender_photo extras. A
 		// null data with RESULT_OK would throw here.
 		if (requestCode == 1) {
@@ -341,20 +341,20 @@ public class ConversationListFragment extends k implements
 				args.putString("sender_name", data.getStringExtra("sender_name"));
 				args.putString("sender_photo", data.getStringExtra("sender_photo"));
 
-				k conversation = new ConversationFragment();
-				conversation.m(args);
-				D fragTransaction = g().e().a();
-				fragTransaction.a(R.id.fl_message_view_container, conversation);
+				Fragment conversation = new ConversationFragment();
+				conversation.setArguments(args);
+				FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+				fragTransaction.replace(R.id.fl_message_view_container, conversation);
 				// Added to the back stack so Back returns to this list.
-				fragTransaction.a((String) null);
-				fragTransaction.a();
+				fragTransaction.addToBackStack((String) null);
+				fragTransaction.commit();
 
 			}
 		}
 	}
 
-	@Override public void a(Menu menu, MenuInflater inflater) {
-		super.a(menu, inflater);
+	@Override public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
 		inflater.inflate(R.menu.action_mode_conversion_list, menu);
 	}
 
@@ -362,9 +362,9 @@ public class ConversationListFragment extends k implements
 		if (defaultSmsApp) {
 
 			if (adapter.getSelectedCount() > 0)
-				fab.b();
+				fab.hide();
 			else if (fab.getVisibility() == View.GONE)
-				fab.d();
+				fab.show();
 		} else {
 			// In this branch, position is stored as the selected thread id; it is the adapter
 			// position, not a database thread id.
@@ -378,20 +378,20 @@ public class ConversationListFragment extends k implements
 		if (defaultSmsApp) {
 
 			if (adapter.getSelectedCount() > 0)
-				fab.b();
+				fab.hide();
 			else if (fab.getVisibility() == View.GONE)
-				fab.d();
+				fab.show();
 
 		} else {
 
 			selectedThreadId = position;
 			selectedNumber = text;
-			g().invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 		}
 	}
 
-	@Override public void b(Menu menu) {
-		super.b(menu);
+	@Override public void onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
 		menu.findItem(R.id.action_about).setVisible(true);
 
 		// Start with every context item hidden, then reveal each one by mode and by the current
@@ -421,7 +421,7 @@ public class ConversationListFragment extends k implements
 					menu.findItem(R.id.add_to_contact_action).setVisible(false);
 				} else if (!selectedNumber.contains(",")) {
 
-					if (repository.isUnknownContact(g(),
+					if (repository.isUnknownContact(getActivity(),
 							selectedNumber))
 						menu.findItem(R.id.add_to_contact_action).setVisible(true);
 					else
@@ -439,25 +439,25 @@ public class ConversationListFragment extends k implements
 
 		// Mark-all-read writes to the SMS store, so it is hidden unless this package is the
 		// default SMS app, overriding hasUnread.
-		if (!Sms.getDefaultSmsPackage(g()).equals(g().getPackageName()))
+		if (!Sms.getDefaultSmsPackage(getActivity()).equals(getActivity().getPackageName()))
 			menu.findItem(R.id.mark_all_read).setVisible(false);
 
 	}
 
-	@Override public boolean b(MenuItem item) {
+	@Override public boolean onOptionsItemSelected(MenuItem item) {
 
 		if (item.getItemId() == R.id.settings) {
-			D fragTransaction = g().e().a();
-			fragTransaction.a(R.id.fl_message_view_container, SettingsFragment.newInstance());
-			fragTransaction.a((String) null);
-			fragTransaction.a();
+			FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			fragTransaction.replace(R.id.fl_message_view_container, SettingsFragment.newInstance());
+			fragTransaction.addToBackStack((String) null);
+			fragTransaction.commit();
 		}
 		else if (item.getItemId() == R.id.search) {
-			k search = new SearchFragment();
-			D fragTransaction = g().e().a();
-			fragTransaction.a(R.id.fl_message_view_container, search);
-			fragTransaction.a((String) null);
-			fragTransaction.a();
+			Fragment search = new SearchFragment();
+			FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			fragTransaction.replace(R.id.fl_message_view_container, search);
+			fragTransaction.addToBackStack((String) null);
+			fragTransaction.commit();
 		}
 		else if (item.getItemId() == R.id.create_message) {
 
@@ -471,14 +471,14 @@ public class ConversationListFragment extends k implements
 					adapter.confirmDelete();
 				} else {
 
-					if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(g()
+					if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(getActivity()
 							.getPackageName()))
 						showDeleteDialog();
 					else
-						CallScreeningUtils.showToast(g(), a(R.string.not_default_sms));
+						CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms));
 				}
 			} else {
-				CallScreeningUtils.showToast(g(), a(R.string.thread_not_selected_warning));
+				CallScreeningUtils.showToast(getActivity(), getString(R.string.thread_not_selected_warning));
 			}
 
 		} else if (item.getItemId() == R.id.delete_all) {
@@ -488,7 +488,7 @@ public class ConversationListFragment extends k implements
 		} else if (item.getItemId() == R.id.add_to_contact_action) {
 
 			try {
-				a(CallScreeningUtils.createAddContactIntent(selectedNumber));
+				startActivity(CallScreeningUtils.createAddContactIntent(selectedNumber));
 			} catch (ActivityNotFoundException notfound) {
 
 				Log.e(logTag,
@@ -499,12 +499,12 @@ public class ConversationListFragment extends k implements
 
 		} else if (item.getItemId() == R.id.view_contact_action) {
 
-			int contactId = repository.findContactId(g(),
+			int contactId = repository.findContactId(getActivity(),
 					selectedNumber);
 			if (contactId != -1) {
-				CallScreeningUtils.openContact(g(), contactId);
+				CallScreeningUtils.openContact(getActivity(), contactId);
 			} else {
-				CallScreeningUtils.openContactByNumber(g(),
+				CallScreeningUtils.openContactByNumber(getActivity(),
 						selectedNumber);
 			}
 
@@ -513,10 +513,10 @@ public class ConversationListFragment extends k implements
 		} else if (item.getItemId() == R.id.action_about) {
 
 			AboutFragment about = new AboutFragment();
-			D transaction1 = g().e().a();
-			transaction1.a(R.id.fl_message_view_container, about, logTag);
-			transaction1.a((String) null);
-			transaction1.a();
+			FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction1.replace(R.id.fl_message_view_container, about, logTag);
+			transaction1.addToBackStack((String) null);
+			transaction1.commit();
 
 			return true;
 
@@ -524,7 +524,7 @@ public class ConversationListFragment extends k implements
 		else if (item.getItemId() == R.id.emergency_alert) {
 
 			try {
-				a(CallScreeningUtils.createCellBroadcastIntent());
+				startActivity(CallScreeningUtils.createCellBroadcastIntent());
 			} catch (ActivityNotFoundException notfound) {
 
 				Log.e(logTag,
@@ -533,7 +533,7 @@ public class ConversationListFragment extends k implements
 
 		}
 
-		return super.b(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override public void refresh() {
@@ -552,7 +552,7 @@ public class ConversationListFragment extends k implements
 
 	ProgressDialogHelper getAutoDeleteDialog() {
 		if (autoDeleteDialog == null) {
-			autoDeleteDialog = new ProgressDialogHelper(g());
+			autoDeleteDialog = new ProgressDialogHelper(getActivity());
 		}
 		return autoDeleteDialog;
 	}
@@ -561,13 +561,13 @@ public class ConversationListFragment extends k implements
 	 * Dispatch compose message
 	 */
 	public void composeMessage() {
-		if (Sms.getDefaultSmsPackage(g()).equalsIgnoreCase(
-				g().getPackageName())) {
-			Intent intent = new Intent(g(), ComposeMessageActivity.class);
-			a(intent);
+		if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
+				getActivity().getPackageName())) {
+			Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
+			startActivity(intent);
 
 		} else {
-			CallScreeningUtils.showToast(g(), a(R.string.not_default_sms_string));
+			CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms_string));
 		}
 	}
 
@@ -575,7 +575,7 @@ public class ConversationListFragment extends k implements
 	 * Restore the state of the list
 	 */
 	public void refreshState() {
-		if (!PermissionManager.verifyPermissions(g(), PermissionManager.getAllPermissions())) {
+		if (!PermissionManager.verifyPermissions(getActivity(), PermissionManager.getAllPermissions())) {
 			return;
 		}
 
@@ -590,7 +590,7 @@ public class ConversationListFragment extends k implements
 			return;
 		}
 
-		savedFirstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).G();
+		savedFirstVisible = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 			// With an empty adapter, fall back to the thread count; load at least 30 rows. For
 			// example, 12 shown rows reload 30 and 45 reload 45; 0 loads nothing.
 			int load = adapter.getConversations().size() == 0 ? threadCount
@@ -605,13 +605,13 @@ public class ConversationListFragment extends k implements
 			}
 			if(repository.countUnreadSenders()>0){
 				hasUnread = true;
-				g().setTitle(title);
-				g().invalidateOptionsMenu();
+				getActivity().setTitle(title);
+				getActivity().invalidateOptionsMenu();
 			}
 			else{
 				hasUnread = false;
-				g().invalidateOptionsMenu();
-				g().setTitle(title);
+				getActivity().invalidateOptionsMenu();
+				getActivity().setTitle(title);
 			}
 
 	}
@@ -621,11 +621,11 @@ public class ConversationListFragment extends k implements
 	 */
 	void notifyVisibleFragments() {
 		// Returns early when the fragment is not attached to an activity.
-		android.support.v4.app.m activity = g();
+		android.support.v4.app.FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}
-		for (k fragment : activity.e().b()) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
 			if (fragment.isVisible() && fragment instanceof Refreshable) {
 				((Refreshable) fragment).refresh();
 			}

@@ -57,8 +57,8 @@ public class GroupParticipantsFragment extends Fragment
         List<CallerId> participants = new ArrayList<>();
         String[] numbers = senderNumber.split(",");
         for (int i = 0; i < numbers.length; i++) {
-            String name = repository.getContactName(numbers[i]);
-            String photoId = repository.getContactPhotoId(numbers[i]);
+            String name = repository.getContactDisplayNames(numbers[i]);
+            String photoId = repository.getContactPhotoUris(numbers[i]);
             CallerId caller = new CallerId(name, numbers[i], photoId);
             participants.add(caller);
         }

@@ -22,9 +22,9 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.e();
-        int totalItems = layoutManager.j();
-        int visibleCount = layoutManager.G();
+        int firstVisible = layoutManager.getChildCount();
+        int totalItems = layoutManager.getItemCount();
+        int visibleCount = layoutManager.findFirstVisibleItemPosition();
         // While everything is selected, loading more is paused.
         boolean fullSelection = ConversationListFragment.allConversationsSelected || fragment.allSelected;
         if (fullSelection) {
@@ -33,7 +33,7 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
         int threshold = totalItems - 15;
         // Loads only while the thread count exceeds the items already held by the adapter.
-        if (firstVisible + visibleCount >= threshold && fragment.threadCount > fragment.adapter.j().size()) {
+        if (firstVisible + visibleCount >= threshold && fragment.threadCount > fragment.adapter.getConversations().size()) {
                 fragment.updateSelection();
             }
         }

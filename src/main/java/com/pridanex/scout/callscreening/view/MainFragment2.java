@@ -101,6 +101,15 @@ public class MainFragment2 extends Fragment
         adapter.notifyDataSetChanged();
     }
 
+    /**
+     * Called by CallScreeningActivity after a default-SMS result, so the switches show the saved
+     * flags.
+     */
+    void refreshSettings() {
+        viewModel.refreshSettings();
+        adapter.notifyDataSetChanged();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -114,7 +123,7 @@ public class MainFragment2 extends Fragment
         viewModel = ViewModelProviders.of(this).get(MainFragmentViewModel.class);
         // The observer is tied to the fragment lifecycle rather than the view lifecycle, so
         // recreating the view adds another observer while the fragment lives.
-        viewModel.getCounts().observe(this, counts -> {
+        viewModel.loadSettings().observe(this, counts -> {
             adapter.setItems(counts);
         });
         getActivity().setTitle(R.string.app_name);

@@ -46,35 +46,35 @@ public class ManageListFragment extends Fragment
         View rootView = inflater.inflate(R.layout.contact_fragment, container, false);
         RecyclerView numberListView = rootView.findViewById(R.id.recycler_view);
 
-        numberListView.setLayoutManager(new LinearLayoutManager(g()));
+        numberListView.setLayoutManager(new LinearLayoutManager(getActivity()));
         numberListView.setHasFixedSize(true);
         numberListView.setVisibility(View.VISIBLE);
         // The adapter takes the position at creation time, so a later change to position does not
         // reach it.
-        adapter = new NumberListAdapter(position, g());
+        adapter = new NumberListAdapter(position, getActivity());
         numberListView.setAdapter(adapter);
 
         ManageListViewModel listViewModel = ViewModelProviders.of(this).get(ManageListViewModel.class);
         // Observed with this fragment as owner. The adapter receives each new list that loadList
         // emits for this position.
-        listViewModel.loadList(position).a(this, numberList -> adapter.setNumbers(numberList));
+        listViewModel.loadList(position).observe(this, numberList -> adapter.setNumbers(numberList));
 
         TextView info = rootView.findViewById(R.id.phone_blacklist);
 
         addContactButton = rootView.findViewById(R.id.btn_add_contact);
         info.setText(listViewModel.getSummary(position));
 
-        g().setTitle(listViewModel.getTitle(position));
+        getActivity().setTitle(listViewModel.getTitle(position));
 
 
         // Touch devices get the floating add button. Other devices hide it and use the add_number
         // menu item instead.
-        hasPermission = CallScreeningUtils.isTouchDevice(g());
+        hasPermission = CallScreeningUtils.isTouchDevice(getActivity());
         if (hasPermission) {
-            ((AppCompatActivity) g()).j().d(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             addContactButton.setOnClickListener(this);
         } else {
-            addContactButton.b();
+            addContactButton.hide();
         }
         return rootView;
     }
@@ -90,22 +90,22 @@ public class ManageListFragment extends Fragment
      * About is always hidden.
      */
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (hasPermission) {
             menu.findItem(R.id.add_number).setVisible(false);
         } else {
             menu.findItem(R.id.add_number).setVisible(true);
         }
         menu.findItem(R.id.action_about).setVisible(false);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add_number) {
             openAddDialog();
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -116,23 +116,23 @@ public class ManageListFragment extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = this.l();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             position = bundle.getInt("position", 0);
         }
         // Turns on the options menu so add_number can appear.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     private void openAddDialog() {
-        FragmentTransaction ft = g().e().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         AddContactDialogFragment newFragment = new AddContactDialogFragment();
         Bundle args = new Bundle();
         // Passes the position so the dialog adds to the same list this fragment shows.
         args.putInt("position", position);
-        newFragment.m(args);
-        newFragment.a(ft, "");
+        newFragment.setArguments(args);
+        newFragment.show(ft, "");
     }
 }

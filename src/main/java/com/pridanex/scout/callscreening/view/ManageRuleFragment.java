@@ -3,8 +3,8 @@ package com.pridanex.scout.callscreening.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.app.l;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.pridanex.scout.callscreening.util.CallScreeningUtils;
  * Dialog for one screened number in a white or black list; each button schedules a rule change for
  * one direction and closes the dialog, while Delete asks for confirmation first.
  */
-public class ManageRuleFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class ManageRuleFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
     private MessageRepository ruleRepository;
     private CallDetails screenedNumber;
     private int listType;
@@ -36,7 +36,7 @@ public class ManageRuleFragment extends android.support.v4.app.g implements View
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.manage_dailog, container ,false);
         TextView title = view.findViewById(R.id.title);
         TextView callIn = view.findViewById(R.id.call_in);
@@ -103,11 +103,11 @@ public class ManageRuleFragment extends android.support.v4.app.g implements View
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The repository is fetched here rather than in the view callback, so it must run before
         // any click can reach onClick.
-        ruleRepository = ((CallScreeningApp)g().getApplicationContext()).getCallScreeningManager();
+        ruleRepository = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
     }
 
     // Rule types: "W" white list, "B" black list, "NA" no rule; direction 0 is incoming, 1 outgoing
@@ -154,7 +154,7 @@ public class ManageRuleFragment extends android.support.v4.app.g implements View
 
                 }
                 // The dialog closes after every button, whether or not an update was scheduled.
-                ha();
+                dismiss();
                 break;
 
             case R.id.call_out:
@@ -184,7 +184,7 @@ public class ManageRuleFragment extends android.support.v4.app.g implements View
                 } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
                     ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, outDirection, false);
                 }
-                ha();
+                dismiss();
                 break;
 
             case R.id.message_in:
@@ -218,7 +218,7 @@ public class ManageRuleFragment extends android.support.v4.app.g implements View
                         ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, true);
                     }
                 }
-                ha();
+                dismiss();
                 break;
 
             case R.id.message_out:
@@ -248,30 +248,30 @@ public class ManageRuleFragment extends android.support.v4.app.g implements View
                         ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, true);
                     }
                 }
-                ha();
+                dismiss();
                 break;
 
             case R.id.delete:
                 // The context is captured before ha(), so the confirm callback can still show its
                 // toast after this dialog has closed.
-                Context context = g();
-                l.a_2 builder = new l.a_2(context);
-                builder.a(false);
-                builder.b(R.string.delete_number);
-                String msg = a(R.string.want_to_delete) + " " + screenedNumber.getNumber();
-                builder.a(msg);
-                builder.a(R.string.cancel_action, (dialog, which) -> {
+                Context context = getActivity();
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setCancelable(false);
+                builder.setTitle(R.string.delete_number);
+                String msg = getString(R.string.want_to_delete) + " " + screenedNumber.getNumber();
+                builder.setMessage(msg);
+                builder.setNegativeButton(R.string.cancel_action, (dialog, which) -> {
                     dialog.dismiss();
                 });
-                builder.b(R.string.confirm, (dialog, which) -> {
+                builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
                     ruleRepository.scheduleStatusUpdate(screenedNumber, listType);
                     CallScreeningUtils.showMessage(context, context.getString(R.string.number_deleted));
                 });
 
                 // The confirmation dialog is shown and this one is closed at once; the deletion
                 // happens only if Confirm is pressed later.
-                builder.c();
-                ha();
+                builder.show();
+                dismiss();
                 break;
 
             default:

@@ -3,7 +3,7 @@ package com.pridanex.scout.callscreening.view;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +17,7 @@ import java.text.DecimalFormat;
 /**
  * Shows SMS and MMS counts and total storage used, loading the values in the background.
  */
-public class MemoryStatusDialog extends android.support.v7.app.C {
+public class MemoryStatusDialog extends android.support.v7.app.AppCompatDialogFragment {
 
     private com.pridanex.scout.callscreening.repository.MessageRepository repository;
 
@@ -68,16 +68,16 @@ public class MemoryStatusDialog extends android.support.v7.app.C {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        l.a_2 alertDialogBuilder = new l.a_2(g());
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.memory_status_dialog, null);
 
-        repository = ((CallScreeningApp)g().getApplicationContext()).getCallScreeningManager();
+        repository = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
 
-        alertDialogBuilder.b(view);
-        alertDialogBuilder.b(a(R.string.memory_status_title));
-        alertDialogBuilder.b("OK", new OkClickListener(this));
+        alertDialogBuilder.setView(view);
+        alertDialogBuilder.setTitle(getString(R.string.memory_status_title));
+        alertDialogBuilder.setPositiveButton("OK", new OkClickListener(this));
         // The task is started before the views are found, but its results are applied in
         // onPostExecute on the main thread, after this method has returned.
         new LoadUsageTask().execute();
@@ -99,7 +99,7 @@ public class MemoryStatusDialog extends android.support.v7.app.C {
             totalText.setText(totalUsageText);
         }
 
-        return alertDialogBuilder.a();
+        return alertDialogBuilder.create();
     }
 
     // Formats a byte count as B, KB or MB; MB values also show the KB amount

@@ -36,13 +36,13 @@ public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialog
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = g().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.view_details_dialog, null);
-        builder.b(layout);
-        builder.b(a(R.string.message_details));
+        builder.setView(layout);
+        builder.setTitle(getString(R.string.message_details));
 
         typeLabel = (TextView) layout.findViewById(R.id.lblsms_type);
         fromToLabel = (TextView) layout.findViewById(R.id.lblsmsfromto);
@@ -57,31 +57,31 @@ public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialog
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM , KK:mm a");
 
         fromToValue.setText(String.valueOf(message.getAddress()));
-        sentLabel.setText(a(R.string.sent));
+        sentLabel.setText(getString(R.string.sent));
         sentValue.setText(
                 dateFormat.format(new Date(Long.parseLong(message.getSentDate()))));
 
-        typeLabel.setText(a(R.string.type));
-        typeValue.setText(a(R.string.message_type));
+        typeLabel.setText(getString(R.string.type));
+        typeValue.setText(getString(R.string.message_type));
         // A type of 1 is treated as received. Every other type takes the sent/delivery branch.
         if (1 == Integer.parseInt(message.getType())) {
-            fromToLabel.setText(a(R.string.from) + " : ");
-            deliveryLabel.setText(a(R.string.recevied) + " : ");
+            fromToLabel.setText(getString(R.string.from) + " : ");
+            deliveryLabel.setText(getString(R.string.recevied) + " : ");
             deliveryValue.setText(
                     dateFormat.format(new Date(Long.parseLong(message.getReceivedDate()))));
 
         } else {
-            fromToLabel.setText(a(R.string.to));
-            deliveryLabel.setText(a(R.string.delivery_report) + " : ");
+            fromToLabel.setText(getString(R.string.to));
+            deliveryLabel.setText(getString(R.string.delivery_report) + " : ");
             // For outgoing messages, a delivery status of "0" counts as received. Any other value,
             // including a missing one, shows not received.
             if (message.getDeliveryStatus().equals("0")) {
-                deliveryValue.setText(a(R.string.recevied));
+                deliveryValue.setText(getString(R.string.recevied));
             } else {
-                deliveryValue.setText(a(R.string.not_recevied));
+                deliveryValue.setText(getString(R.string.not_recevied));
             }
         }
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -16,6 +16,6 @@ class OkClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.ha();
+        owner.dismiss();
     }
 }

@@ -12,7 +12,7 @@ class RecipientFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
             if (hasFocus) {
                 conversation.isItemSelected = false;
-                conversation.g().invalidateOptionsMenu();
+                conversation.getActivity().invalidateOptionsMenu();
             }
         }
     RecipientFocusListener(ConversationFragment conversation) {

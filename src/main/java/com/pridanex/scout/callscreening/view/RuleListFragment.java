@@ -1,10 +1,10 @@
 package com.pridanex.scout.callscreening.view;
 
-import android.arch.lifecycle.F;
+import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
-import android.support.v4.app.D;
-import android.support.v4.app.k;
-import android.support.v7.app.m;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.model.CallerInfo;
-import com.pridanex.scout.callscreening.rules.RuleConfig;
+import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
 import com.pridanex.scout.callscreening.view.adapter.SwitchListAdapter;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Lists incoming or outgoing message settings, chosen by the type argument.
  */
-public class RuleListFragment extends k implements ItemClickListener2 {
+public class RuleListFragment extends Fragment implements ItemClickListener2 {
     private String title = "";
     private int messageType = 0;
 
@@ -36,22 +36,22 @@ public class RuleListFragment extends k implements ItemClickListener2 {
      * is opened.
      */
     private void populateList(RecyclerView recyclerView) {
-        MainFragmentViewModel viewModel = F.a(this).a(MainFragmentViewModel.class);
+        MainFragmentViewModel viewModel = ViewModelProviders.of(this).get(MainFragmentViewModel.class);
         List<CallerInfo> listData;
         SwitchListAdapter listAdapter;
 
         // type 0 shows incoming message settings, any other value outgoing
         if (messageType == 0) {
-            title = a(R.string.incoming_message_settings);
-            listData = viewModel.getIncomingMessageSettings();
+            title = getString(R.string.incoming_message_settings);
+            listData = viewModel.getMessageSettings();
         } else {
-            title = a(R.string.outgoing_message_settings);
+            title = getString(R.string.outgoing_message_settings);
             listData = viewModel.getOutgoingMessageSettings();
         }
 
-        g().setTitle(title);
+        getActivity().setTitle(title);
 
-        listAdapter = new SwitchListAdapter(listData, g());
+        listAdapter = new SwitchListAdapter(listData, getActivity());
         recyclerView.setAdapter(listAdapter);
         listAdapter.setOnItemClickListener(this);
     }
@@ -65,21 +65,21 @@ public class RuleListFragment extends k implements ItemClickListener2 {
         Bundle b = new Bundle();
 
         b.putInt("type", type);
-        f.m(b);
+        f.setArguments(b);
         return f;
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_fragment, container, false);
 
         RecyclerView recyclerView = view.findViewById(R.id.data_recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(g()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
 
         LinearLayout manageListView = view.findViewById(R.id.call_manage_list);
@@ -87,8 +87,8 @@ public class RuleListFragment extends k implements ItemClickListener2 {
         TextView screenCall = view.findViewById(R.id.screen_call);
         screenCall.setVisibility(View.GONE);
 
-        if (CallScreeningUtils.shouldShowHomeAsUp(g())) {
-            ((m) g()).j().d(true);
+        if (CallScreeningUtils.shouldShowHomeAsUp(getActivity())) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         populateList(recyclerView);
@@ -100,17 +100,17 @@ public class RuleListFragment extends k implements ItemClickListener2 {
     public void onItemClick(View view, int position) {
         // Any dialog still shown is removed and the change is added to the back stack, so only one
         // "dialog" fragment exists at a time.
-        D ft = s().a();
-        k prev = s().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
 
         // Only the first row opens a dialog; tapping the other rows does nothing.
         if (position == 0) {
-            RuleSelectionDialog dialogFragment = new RuleSelectionDialog(g(), title, messageType, RuleConfig.RuleKind.MESSAGE_RULE, title);
-            dialogFragment.a(ft, "dialog");
+            RuleSelectionDialog dialogFragment = new RuleSelectionDialog(getActivity(), title, messageType, CallScreeningConstants.RuleKind.MESSAGE_RULE, title);
+            dialogFragment.show(ft, "dialog");
         }
     }
 
@@ -120,17 +120,17 @@ public class RuleListFragment extends k implements ItemClickListener2 {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_about).setVisible(false);
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        f(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // This must run before the view is created, because populateList reads messageType; a
         // missing arguments Bundle throws here.
-        messageType = l().getInt("type", 0);
+        messageType = getArguments().getInt("type", 0);
     }
 }

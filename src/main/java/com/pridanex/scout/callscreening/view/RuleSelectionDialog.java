@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import com.pridanex.scout.callscreening.util.CallScreeningUtils;
  * recreated instance of this dialog will not have them restored.
  */
 @SuppressLint("ValidFragment")
-public class RuleSelectionDialog extends g {
+public class RuleSelectionDialog extends DialogFragment {
 
 	private final Context context;
 	private final CallScreeningConstants.RuleKind ruleKind;
@@ -47,31 +47,31 @@ public class RuleSelectionDialog extends g {
 
 	}
 
-	@Override public void Q() {
+	@Override public void onDestroyView() {
 		// Clearing the dismiss message before the retained view is destroyed stops the dialog from
 		// sending it to a handler that is gone.
-		Dialog dialog = ia();
+		Dialog dialog = getDialog();
 		// Clear the dismiss message before the view is destroyed
-		if ((dialog != null) && z())
+		if ((dialog != null) && getRetainInstance())
 			dialog.setDismissMessage(null);
-		super.Q();
+		super.onDestroyView();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_with_title, container, false);
 		TextView titleView = (TextView)view.findViewById(R.id.title);
 		titleView.setText(R.string.select_rule);
-		g().setTitle(title);
+		getActivity().setTitle(title);
 		// Not cancelable, so outside taps do nothing; Back is handled explicitly below.
-		j(false);
-		MessageRepository manager = ((CallScreeningApp)g().getApplicationContext()).getCallScreeningManager();
+		setCancelable(false);
+		MessageRepository manager = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
 		RadioButton rule1  = (RadioButton)view.findViewById(R.id.rb_rule1);
 		RadioButton rule2  = (RadioButton)view.findViewById(R.id.rb_rule2);
 		RadioButton rule3  = (RadioButton)view.findViewById(R.id.rb_rule3);
 		switch (ruleKind){
 			case CALL_RULE:
-			String[] items = g().getResources().getStringArray(R.array.incoming_calls_rules);
+			String[] items = getActivity().getResources().getStringArray(R.array.incoming_calls_rules);
 				rule1.setText(items[0]);
 				rule2.setText(items[1]);
 				rule3.setText(items[2]);
@@ -117,7 +117,7 @@ public class RuleSelectionDialog extends g {
 				break;
 
 			case MESSAGE_RULE:
-				String[] messageRules = g().getResources().getStringArray(R.array.incoming_messages_rules);
+				String[] messageRules = getActivity().getResources().getStringArray(R.array.incoming_messages_rules);
 				rule1.setText(messageRules[0]);
 				rule2.setText(messageRules[1]);
 				rule3.setText(messageRules[2]);
@@ -161,7 +161,7 @@ public class RuleSelectionDialog extends g {
 				break;
 
 			case VOICE_MAIL_RULE:
-				String[] ruleskVoiceMail = g().getResources().getStringArray(R.array.voice_mail_screening_rules);
+				String[] ruleskVoiceMail = getActivity().getResources().getStringArray(R.array.voice_mail_screening_rules);
 				rule1.setText(ruleskVoiceMail[0]);
 				rule2.setText(ruleskVoiceMail[1]);
 				// Voice mail has only two rules, so the third button is hidden; its click handler
@@ -220,8 +220,8 @@ public class RuleSelectionDialog extends g {
 			// Every choice saves the value, confirms it with a toast, restores the caller's title
 			// and closes.
 			CallScreeningUtils.showToast(context,rule1.getText().toString());
-			g().setTitle(restoreTitle);
-			ha();
+			getActivity().setTitle(restoreTitle);
+			dismiss();
 
 
 		});
@@ -258,8 +258,8 @@ public class RuleSelectionDialog extends g {
 					break;
 			}
 			CallScreeningUtils.showToast(context,rule2.getText().toString());
-			g().setTitle(restoreTitle);
-			ha();
+			getActivity().setTitle(restoreTitle);
+			dismiss();
 
 		});
 
@@ -295,18 +295,18 @@ public class RuleSelectionDialog extends g {
 			}
 			CallScreeningUtils.showToast(context,rule3.getText().toString());
 
-			g().setTitle(restoreTitle);
-			ha();
+			getActivity().setTitle(restoreTitle);
+			dismiss();
 
 		});
 
 
 		// Back must restore the caller's title before closing, as a plain cancel would leave the
 		// title of this dialog in place.
-		ia().setOnKeyListener( (dialog, keyCode, event) -> {
+		getDialog().setOnKeyListener( (dialog, keyCode, event) -> {
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
-				g().setTitle(restoreTitle);
-				ha();
+				getActivity().setTitle(restoreTitle);
+				dismiss();
 				return true;
 			}
 			return false;
@@ -316,8 +316,8 @@ public class RuleSelectionDialog extends g {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		h(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 }

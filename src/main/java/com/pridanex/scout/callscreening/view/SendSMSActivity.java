@@ -77,11 +77,11 @@ public class SendSMSActivity extends AppCompatActivity implements
         args.putString("sender_photo", photo);
 
         ConversationFragment conversation = new ConversationFragment();
-        conversation.m(args);
-        FragmentTransaction transaction = e().a();
-        transaction.a(R.id.fl_message_view_container, conversation, "ConversationFragment");
+        conversation.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_message_view_container, conversation, "ConversationFragment");
         transaction.addToBackStack(null);
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -105,7 +105,7 @@ public class SendSMSActivity extends AppCompatActivity implements
 
     @Override
     public void onQueryChanged(String query) {
-        ConversationFragment conversation = (ConversationFragment) e().a("ConversationFragment");
+        ConversationFragment conversation = (ConversationFragment) getSupportFragmentManager().findFragmentByTag("ConversationFragment");
         if (conversation != null) {
             conversation.appendText(query);
         }
@@ -205,9 +205,9 @@ public class SendSMSActivity extends AppCompatActivity implements
             }
 
             ConversationListFragment listFragment = new ConversationListFragment();
-            FragmentTransaction transaction = e().a();
-            transaction.a(R.id.fl_message_view_container, listFragment, TAG);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_message_view_container, listFragment, TAG);
+            transaction.commit();
         }
     }
 
@@ -216,7 +216,7 @@ public class SendSMSActivity extends AppCompatActivity implements
         boolean hasActiveSelection = false;
         // Back is swallowed while any fragment reports an active selection, presumably so that
         // fragment can clear it first.
-        for (Fragment fragment : e().b()) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SelectionChecker) {
                 hasActiveSelection = ((SelectionChecker) fragment).isSelectionEnabled();
                 if (hasActiveSelection) {
@@ -269,7 +269,7 @@ public class SendSMSActivity extends AppCompatActivity implements
         }
 
         // A restored conversation fragment means the list and the permission check are skipped.
-        boolean hasConversation = e().a("ConversationFragment") != null;
+        boolean hasConversation = getSupportFragmentManager().findFragmentByTag("ConversationFragment") != null;
         if (!hasConversation) {
             String[] permissions = PermissionManager.getAllPermissions();
             boolean permissionsOk = PermissionManager.verifyPermissions(this, permissions);
@@ -281,9 +281,9 @@ public class SendSMSActivity extends AppCompatActivity implements
             }
 
             ConversationListFragment listFragment = new ConversationListFragment();
-            FragmentTransaction transaction = e().a();
-            transaction.a(R.id.fl_message_view_container, listFragment, TAG);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_message_view_container, listFragment, TAG);
+            transaction.commit();
         }
 
         handleIntent(getIntent());
@@ -382,9 +382,9 @@ public class SendSMSActivity extends AppCompatActivity implements
             case 4:
                 if (granted) {
                     ConversationListFragment listFragment = new ConversationListFragment();
-                    FragmentTransaction transaction = e().a();
-                    transaction.a(R.id.fl_message_view_container, listFragment, TAG);
-                    transaction.a();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.fl_message_view_container, listFragment, TAG);
+                    transaction.commit();
                 } else {
                     finish();
                 }
@@ -392,7 +392,7 @@ public class SendSMSActivity extends AppCompatActivity implements
             // Request 6 reloads the open conversation once granted.
             case 6:
                 if (granted) {
-                    ConversationFragment fragment = (ConversationFragment) e().a("ConversationFragment");
+                    ConversationFragment fragment = (ConversationFragment) getSupportFragmentManager().findFragmentByTag("ConversationFragment");
                     if (fragment != null) {
                         fragment.reloadConversation();
                     }

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.provider.Telephony;
-import android.support.v14.preference.SwitchPreference;
+import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.view.Menu;
@@ -31,11 +31,11 @@ import com.pridanex.scout.callscreening.util.ProgressDialogHelper;
 public class SettingsFragment extends PreferenceFragmentCompat {
     private static final int SR_DEFAULT_SMS_APP = 4;
     private static final int SR_NOTIFICATION_SOUND = 100;
-    private SwitchPreference vibrationPref;
-    private SwitchPreference groupNotificationPref;
+    private SwitchPreferenceCompat vibrationPref;
+    private SwitchPreferenceCompat groupNotificationPref;
     private Preference smsLimitPref;
     private Preference mmsLimitPref;
-    private SwitchPreference autoDeletePref;
+    private SwitchPreferenceCompat autoDeletePref;
     private Preference notificationSoundPref;
     MessageCleaner smsCleaner;
     MessageCleaner mmsCleaner;
@@ -61,12 +61,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * unchanged.
      */
     private void loadAppLabel() {
-        appLabel = a(R.string.app_name);
-        PackageManager packageManager = g().getPackageManager();
+        appLabel = getString(R.string.app_name);
+        PackageManager packageManager = getActivity().getPackageManager();
         try {
             appLabel = packageManager.getApplicationInfo(defaultSmsPackage,
                     0).loadLabel(packageManager).toString();
-            defaultSmsPref.a(appLabel);
+            defaultSmsPref.setSummary(appLabel);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -78,18 +78,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * cleared it.
      */
     final void updateMmsLimitSummary() {
-        mmsLimitPref.a(getString(R.string.pref_summary_delete_limit,
-                new Object[]{Integer.toString(mmsCleaner.getMaxMessages(g()))}));
+        mmsLimitPref.setSummary(getString(R.string.pref_summary_delete_limit,
+                new Object[]{Integer.toString(mmsCleaner.getMaxMessages(getActivity()))}));
     }
 
     final void updateSmsLimitSummary() {
-        smsLimitPref.a(getString(R.string.pref_summary_delete_limit,
-                new Object[]{Integer.toString(smsCleaner.getMaxMessages(g()))}));
+        smsLimitPref.setSummary(getString(R.string.pref_summary_delete_limit,
+                new Object[]{Integer.toString(smsCleaner.getMaxMessages(getActivity()))}));
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
         // The limit preferences are dropped here, so the summary updaters must not be called after
         // this point.
         smsLimitPref = null;
@@ -97,13 +97,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void Q() {
-        super.Q();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onPause() {
+        super.onPause();
         // The helper is created lazily, so it may never exist. Dismissing it here keeps a dialog
         // from outliving the fragment.
         if (memoryMonitor != null) {
@@ -112,16 +112,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void T() {
-        super.T();
-        g().setTitle(R.string.settings);
+    public void onResume() {
+        super.onResume();
+        getActivity().setTitle(R.string.settings);
         // The default SMS package is read again on every T() because the user may change it
         // outside this screen. loadAppLabel and the default SMS click handler both depend on it.
-        defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(g());
+        defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
         loadAppLabel();
         // The menu is rebuilt because the visibility of restore_default_settings depends on
         // whether this app is the default SMS app.
-        g().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     @Override
@@ -133,19 +133,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 settingsRepository.setNotificationSound(uri.toString());
-                Ringtone ringtone = RingtoneManager.getRingtone(g(), uri);
-                String title = ringtone.getTitle(g());
+                Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), uri);
+                String title = ringtone.getTitle(getActivity());
                 settingsRepository.setNotificationSoundName(title);
-                notificationSoundPref.a(title);
+                notificationSoundPref.setSummary(title);
             } else {
                 settingsRepository.setNotificationSound("");
-                settingsRepository.setNotificationSoundName(a(R.string.silent));
-                notificationSoundPref.a(a(R.string.silent));
+                settingsRepository.setNotificationSoundName(getString(R.string.silent));
+                notificationSoundPref.setSummary(getString(R.string.silent));
             }
             return;
         }
 
-        g();
+        getActivity();
         // The app label is refreshed only after the change-default dialog reports RESULT_OK. If
         // the user cancels, the label keeps its old value.
         if (resultCode == Activity.RESULT_OK && requestCode == SR_DEFAULT_SMS_APP) {
@@ -157,10 +157,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onCreatePreferences(Bundle bundle, String s) {
         setPreferencesFromResource(R.xml.settings_screen, s);
 
-        vibrationPref = (SwitchPreference) findPreference("vibration");
-        groupNotificationPref = (SwitchPreference) findPreference(
+        vibrationPref = (SwitchPreferenceCompat) findPreference("vibration");
+        groupNotificationPref = (SwitchPreferenceCompat) findPreference(
                 "group_notification_messages");
-        autoDeletePref = (SwitchPreference) findPreference("pref_key_auto_delete");
+        autoDeletePref = (SwitchPreferenceCompat) findPreference("pref_key_auto_delete");
         smsLimitPref = findPreference("sms_limit");
         mmsLimitPref = findPreference("mms_limit");
 
@@ -169,51 +169,51 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         updateSmsLimitSummary();
         updateMmsLimitSummary();
         // preset setting
-        (findPreference("pre_set")).a(preference -> {
+        (findPreference("pre_set")).setOnPreferenceClickListener(preference -> {
             PresetFragment presetFragment = new PresetFragment();
-            android.support.v4.app.FragmentTransaction transaction = s().a();
-            transaction.a(R.id.fl_message_view_container, presetFragment);
+            android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.add(R.id.fl_message_view_container, presetFragment);
             transaction.addToBackStack(null);
-            transaction.a();
+            transaction.commit();
             return true;
         });
 
-        (findPreference("mem_status")).a(preference -> {
+        (findPreference("mem_status")).setOnPreferenceClickListener(preference -> {
             MemoryStatusDialog settingsDialog = new MemoryStatusDialog();
-            settingsDialog.a(s(), "Memory StatusDialog");
+            settingsDialog.show(getFragmentManager(), "Memory StatusDialog");
             return true;
         });
 
-        (findPreference("sms_limit")).a(preference -> {
-            new DeleteLimitDialog(n(), smsDeleteListener,
-                    smsCleaner.getMaxMessages(g()),
+        (findPreference("sms_limit")).setOnPreferenceClickListener(preference -> {
+            new DeleteLimitDialog(getContext(), smsDeleteListener,
+                    smsCleaner.getMaxMessages(getActivity()),
                     smsCleaner.getDefaultLimit(),
                     smsCleaner.getDefaultKeepCount(),
-                    a(R.string.pref_title_sms_delete)).show();
+                    getString(R.string.pref_title_sms_delete)).show();
             return true;
         });
 
 
-        (findPreference("mms_limit")).a(preference -> {
-            new DeleteLimitDialog(n(), mmsDeleteListener,
-                    mmsCleaner.getMaxMessages(g()),
+        (findPreference("mms_limit")).setOnPreferenceClickListener(preference -> {
+            new DeleteLimitDialog(getContext(), mmsDeleteListener,
+                    mmsCleaner.getMaxMessages(getActivity()),
                     mmsCleaner.getDefaultLimit(),
                     mmsCleaner.getDefaultKeepCount(),
-                    a(R.string.pref_title_mms_delete)).show();
+                    getString(R.string.pref_title_mms_delete)).show();
             return true;
         });
 
         // Default SMS app Preference
         defaultSmsPref = findPreference("default_sms_app");
 
-        defaultSmsPref.a(preference -> {
+        defaultSmsPref.setOnPreferenceClickListener(preference -> {
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
 
             // The target package is passed only when this app is not already the default. When it
             // is the default, the plain system chooser opens instead.
-            if (!defaultSmsPackage.equals(g().getPackageName())) {
+            if (!getActivity().getPackageName().equals(defaultSmsPackage)) {
                 intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME,
-                        g().getPackageName());
+                        getActivity().getPackageName());
             }
             startActivityForResult(intent, SR_DEFAULT_SMS_APP);
             return true;
@@ -232,7 +232,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // The sound preference is handled here, not through a click listener, so it can launch the
         // system ringtone picker for a result.
-        if (preference.g().equals("pref_notification_sound")) {
+        if (preference.getKey().equals("pref_notification_sound")) {
             Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
@@ -261,12 +261,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item;
         boolean visible;
         // Restoring defaults is offered only while this app is the default SMS package.
-        if (Telephony.Sms.getDefaultSmsPackage(g()).equals(g().getPackageName())) {
+        if (getActivity().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(getActivity()))) {
             item = menu.findItem(R.id.restore_default_settings);
             visible = true;
         } else {
@@ -277,19 +277,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.restore_default_settings) {
             // Each local setting is copied from its server-provided value, and the switches are
             // then re-synced from those same values so the UI matches storage.
             settingsRepository.setVibration(settingsRepository.isServerVibration());
-            settingsRepository.setGroupNotification(settingsRepository.isServerGroupNotification());
+            settingsRepository.setGroupNotification(settingsRepository.isServerGroupNotificationEnabled());
             settingsRepository.setPrefAutoDelete(settingsRepository.isServerAutoDelete());
             settingsRepository.setMaxSmsMessagesPerThread(settingsRepository.getServerMaxSmsMessagesPerThread());
             settingsRepository.setMaxMmsMessagesPerThread(settingsRepository.getServerMaxMmsMessagesPerThread());
 
-            vibrationPref.d(settingsRepository.isServerVibration());
-            groupNotificationPref.d(settingsRepository.isServerGroupNotification());
-            autoDeletePref.d(settingsRepository.isServerAutoDelete());
+            vibrationPref.setChecked(settingsRepository.isServerVibration());
+            groupNotificationPref.setChecked(settingsRepository.isServerGroupNotificationEnabled());
+            autoDeletePref.setChecked(settingsRepository.isServerAutoDelete());
             // Clearing the saved name makes the summary fall back to the system default ringtone
             // title. Note that the sound URI itself is not reset.
             settingsRepository.setNotificationSoundName("");
@@ -298,23 +298,23 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             updateMmsLimitSummary();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         notificationSoundPref = findPreference("pref_notification_sound");
         // The repository must be assigned before updateNotificationSoundSummary, which reads from
         // it.
-        settingsRepository = ((CallScreeningApp) g().getApplicationContext()).getCallScreeningManager();
+        settingsRepository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
         updateNotificationSoundSummary(notificationSoundPref);
         // Turns on the options menu so the restore item is created.
-        f(true);
+        setHasOptionsMenu(true);
     }
 
     protected void updateNotificationSoundSummary(Preference pref) {
-        Context context = g().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Ringtone defaultRingtone = RingtoneManager.getRingtone(context, defaultUri);
 
@@ -323,7 +323,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String name = (!settingsRepository.getNotificationSoundName().equals("")) ?
                 settingsRepository.getNotificationSoundName() :
                 defaultRingtone.getTitle(context);
-        pref.a(name);
+        pref.setSummary(name);
 
     }
 
@@ -332,7 +332,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     ProgressDialogHelper getMemoryMonitor() {
         if (memoryMonitor == null) {
-            memoryMonitor = new ProgressDialogHelper(g());
+            memoryMonitor = new ProgressDialogHelper(getActivity());
         }
         return memoryMonitor;
     }

@@ -22,7 +22,7 @@ class SmsCounterWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Selection syncing runs only when this app is not the default SMS app and messaging
             // mode is off.
-            if (!Telephony.Sms.getDefaultSmsPackage(conversation.g()).equals(conversation.g().getPackageName()) && !ConversationFragment.isMessagingMode) {
+            if (!Telephony.Sms.getDefaultSmsPackage(conversation.getActivity()).equals(conversation.getActivity().getPackageName()) && !ConversationFragment.isMessagingMode) {
                 if (conversation.replyEditText.getText() != null && conversation.originalText != null) {
                     // Equal original and trimmed lengths are treated as "deleted", which keeps
                     // select-all.
@@ -33,7 +33,7 @@ class SmsCounterWatcher implements TextWatcher {
                 conversation.replyEditText.setOnKeyListener(null);
                 conversation.isSelectionActive = false;
                 conversation.isTextSelectionMode = false;
-                        conversation.g().invalidateOptionsMenu();
+                        conversation.getActivity().invalidateOptionsMenu();
             }
         } else {
             Log.e(ConversationFragment.TAG, "getText is returning null value");
@@ -58,7 +58,7 @@ class SmsCounterWatcher implements TextWatcher {
                 // Warns at 765 characters, which is five segments, and again on each edit beyond
                 // that.
                 if (size >= 765) {
-                    CallScreeningUtils.showToast(conversation.g(), conversation.g().getString(R.string.message_limit));
+                    CallScreeningUtils.showToast(conversation.getActivity(), conversation.getActivity().getString(R.string.message_limit));
             }
         }
 

@@ -11,9 +11,9 @@ class SmsRoleRunnable implements Runnable {
         @Override
     public void run() {
         MessageCleaner messageCleaner = fragment.preferences;
-        boolean enabled = MessageCleaner.shouldDeleteOldMessages(fragment.g());
+        boolean enabled = MessageCleaner.shouldDeleteOldMessages(fragment.getActivity());
         if (enabled) {
-            fragment.preferences.deleteOldMessages(fragment.g());
+            fragment.preferences.deleteOldMessages(fragment.getActivity());
         }
     }
     SmsRoleRunnable(ConversationListFragment fragment) {

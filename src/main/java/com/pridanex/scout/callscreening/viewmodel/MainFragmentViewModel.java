@@ -2,7 +2,7 @@ package com.pridanex.scout.callscreening.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
@@ -24,7 +24,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * fixes its contents; later getters only return or refresh it.
      */
     private final List<CallerInfo> settings = new ArrayList<>();
-    private v<List<CallerInfo>> settingsLiveData;
+    private MutableLiveData<List<CallerInfo>> settingsLiveData;
 
 
     private Context appContext;
@@ -110,14 +110,14 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * messages, outgoing messages. Later calls copy the repository flags onto those four indices
      * and post the list again.
      */
-    public v<List<CallerInfo>> loadSettings() {
+    public MutableLiveData<List<CallerInfo>> loadSettings() {
         CallScreeningApp app = (CallScreeningApp)appContext;
         MessageRepository messageRepo = app.getCallScreeningManager();
         if (settingsLiveData == null) {
             // If another getter already filled the list, no LiveData is created and this method
             // returns null.
             if (settings.isEmpty()) {
-                settingsLiveData = new v<>();
+                settingsLiveData = new MutableLiveData<>();
                 boolean incomingCalls = messageRepo.isScreeningIncomingCalls();
                 CallerInfo callerInfoIncomingCalls = new CallerInfo(getApplication().
                         getApplicationContext().getString(R.string.incoming_calls),
@@ -151,7 +151,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
                 settings.add(callerInfoOutgoingMessages);
 
 
-                settingsLiveData.b(settings);
+                settingsLiveData.setValue(settings);
            }
         }
         else {
@@ -164,7 +164,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
             callerInfoIncomingMessages.setFavorite(messageRepo.isScreeningIncomingMessages());
             CallerInfo callerInfoOutgoingMessages = settings.get(3);
             callerInfoOutgoingMessages.setFavorite(messageRepo.isScreeningOutgoingMessages());
-            settingsLiveData.b(settings);
+            settingsLiveData.setValue(settings);
         }
         return settingsLiveData;
     }
@@ -189,7 +189,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
                 // The flags are still updated when no LiveData exists; they are only posted once
                 // one does.
                 if (settingsLiveData != null) {
-                    settingsLiveData.b(settings);
+                    settingsLiveData.setValue(settings);
                 }
             }
         }

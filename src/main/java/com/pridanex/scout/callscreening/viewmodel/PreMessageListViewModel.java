@@ -22,17 +22,17 @@ public class PreMessageListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Adding a message schedules a rule update.
+     * Adding a message schedules a rule insert.
      */
     public void addPreMessage(NamedCount preMessage) {
-        repository.scheduleRuleUpdate(preMessage);
+        repository.scheduleRuleInsert(preMessage);
     }
 
     /**
-     * Removing a message schedules a rule insert, not a delete.
+     * Removing a message schedules a rule deletion.
      */
     public void removePreMessage(NamedCount preMessage) {
-        repository.scheduleRuleInsert(preMessage);
+        repository.scheduleRuleDeletion(preMessage);
     }
 
     public LiveData<List<NamedCount>> getPreMessages() {
@@ -42,8 +42,8 @@ public class PreMessageListViewModel extends AndroidViewModel {
     }
 
     public void updatePreMessage(NamedCount entry) {
-        // Updating a message schedules a rule delete.
-        repository.scheduleRuleDelete(entry);
+        // Updating a message schedules a rule update.
+        repository.scheduleRuleUpdate(entry);
     }
 
 }

@@ -2,7 +2,7 @@ package com.pridanex.scout.callscreening.viewmodel;
 
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
-import android.arch.lifecycle.v;
+import android.arch.lifecycle.MutableLiveData;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
@@ -24,10 +24,10 @@ public class SMSViewModel extends AndroidViewModel {
     private final List<NamePair> contacts = new ArrayList<>();
     private List<ContactDetails> messages = new ArrayList<>();
     private List<ConversationEntry> searchResults = new ArrayList<>();
-    private v<List<ContactDetails>> messagesLiveData = new v<>();
-    private v<List<ContactDetails>> filteredMessagesLiveData = new v<>();
-    private v<List<NamePair>> contactsLiveData = new v<>();
-    private v<List<ConversationEntry>> searchResultsLiveData = new v<>();
+    private MutableLiveData<List<ContactDetails>> messagesLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ContactDetails>> filteredMessagesLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<NamePair>> contactsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ConversationEntry>> searchResultsLiveData = new MutableLiveData<>();
 
     public SMSViewModel(Application application) {
         super(application);
@@ -40,7 +40,7 @@ public class SMSViewModel extends AndroidViewModel {
      * A search starts only while the stored results are empty; otherwise the last results are
      * returned and the query is ignored. Use searchContacts to force a new search.
      */
-    public v<List<ConversationEntry>> getSearchResults(String query) {
+    public MutableLiveData<List<ConversationEntry>> getSearchResults(String query) {
         if (searchResults.isEmpty()) {
             startSearch(query);
         }
@@ -66,7 +66,7 @@ public class SMSViewModel extends AndroidViewModel {
         loadPage(page);
     }
 
-    public v<List<ContactDetails>> getMessages() {
+    public MutableLiveData<List<ContactDetails>> getMessages() {
         if (messages.isEmpty()) {
             // The first load asks for page 30.
             loadPage(30);
@@ -74,11 +74,11 @@ public class SMSViewModel extends AndroidViewModel {
         return messagesLiveData;
     }
 
-    public v<List<NamePair>> getContacts() {
+    public MutableLiveData<List<NamePair>> getContacts() {
         return contactsLiveData;
     }
 
-    public v<List<ContactDetails>> getFilteredMessages() {
+    public MutableLiveData<List<ContactDetails>> getFilteredMessages() {
         return filteredMessagesLiveData;
     }
 
@@ -109,7 +109,7 @@ public class SMSViewModel extends AndroidViewModel {
                 while (cursor.moveToNext());
             }
 
-            contactsLiveData.b(contacts);
+            contactsLiveData.setValue(contacts);
             cursor.close();
 
         }
@@ -151,7 +151,7 @@ public class SMSViewModel extends AndroidViewModel {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
-            messagesLiveData.b(messages);
+            messagesLiveData.setValue(messages);
             ConversationListFragment.allConversationsSelected = false;
         }
     }
@@ -168,7 +168,7 @@ public class SMSViewModel extends AndroidViewModel {
         protected Void doInBackground(Void... voids) {
 
             // Replaces the whole list rather than appending to it, unlike LoadMessagesTask.
-            messages = repository.loadLatestThreads(page);
+            messages = repository.loadThreads(page);
 
             return null;
         }
@@ -176,7 +176,7 @@ public class SMSViewModel extends AndroidViewModel {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            messagesLiveData.b(messages);
+            messagesLiveData.setValue(messages);
         }
     }
 
@@ -206,7 +206,7 @@ public class SMSViewModel extends AndroidViewModel {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            filteredMessagesLiveData.b(messages);
+            filteredMessagesLiveData.setValue(messages);
         }
     }
 
@@ -231,7 +231,7 @@ public class SMSViewModel extends AndroidViewModel {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            searchResultsLiveData.b(searchResults);
+            searchResultsLiveData.setValue(searchResults);
         }
     }
 

@@ -43,6 +43,7 @@ class ActionModeCallback implements ActionMode.Callback {
             case (R.id.action_delete): {
                 // Deletes only owner.template, not selectedTemplates.
                 TemplatePickerDialog.listener.onTemplateDelete(owner.template);
+                mode.finish();
                 return true;
             }
             default: {

@@ -1,6 +1,6 @@
 package com.pridanex.scout.callscreening.view.adapter;
 
-import a.b.g.h.b_2;
+import android.support.v7.view.ActionMode;
 
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,7 +19,7 @@ import com.pridanex.scout.callscreening.view.SendSMSActivity;
  * Action-mode callback that acts on a ConversationAdapter host, starting a multi-select bar and
  * handling its menu.
  */
-class ActionModeCallback2 implements b_2.a_2 {
+class ActionModeCallback2 implements ActionMode.Callback {
 
     final ConversationAdapter host;
 
@@ -29,19 +29,19 @@ class ActionModeCallback2 implements b_2.a_2 {
         host = multiSelect;
     }
 
-    private void setupActionBar(b_2 actionMode) {
+    private void setupActionBar(ActionMode actionMode) {
         if (actionModeView == null) {
             ViewGroup actionModeViewParent =
                     (ViewGroup) LayoutInflater.from(host.context).inflate(
                             R.layout.conversation_list_multi_select_actionbar, null);
             // Only sets the custom view when actionModeView is still null. It inflates a different
             // layout from the create callback.
-            actionMode.a(actionModeViewParent);
+            actionMode.setCustomView(actionModeViewParent);
         }
     }
 
     @Override
-    public void a(b_2 actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
         host.actionMode = null;
         host.inSelectionMode = false;
@@ -54,14 +54,14 @@ class ActionModeCallback2 implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 actionMode, Menu menu) {
-        MenuInflater inflater = actionMode.d();
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+        MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.conversation_multi_select_menu, menu);
         if (actionModeView == null) {
             actionModeView = LayoutInflater.from(host.context).inflate(
                     R.layout.action_mode, null);
         }
-        actionMode.a(actionModeView);
+        actionMode.setCustomView(actionModeView);
         host.toolbar = new ConversationToolbar(host.context,
                 (Button) actionModeView.findViewById(R.id.selection_menu),
                 selectedMenuId -> {
@@ -85,7 +85,7 @@ class ActionModeCallback2 implements b_2.a_2 {
     }
 
     @Override
-    public boolean a(b_2 actionMode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.delete:
                 host.confirmDelete();
@@ -97,7 +97,7 @@ class ActionModeCallback2 implements b_2.a_2 {
     }
 
     @Override
-    public boolean b(b_2 actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         setupActionBar(actionMode);
         return true;
     }

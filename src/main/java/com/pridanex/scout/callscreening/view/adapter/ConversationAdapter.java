@@ -200,7 +200,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             updateSelectionTitle();
         }
         // Redraws all rows so the selected icon shows on each.
-        e();
+        notifyDataSetChanged();
     }
 
     private void updateSelectionTitle() {
@@ -304,17 +304,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         // objects.
         if (selectedThreadIds.contains(conversations.get(position).getCompany())) {
             viewHolder.avatarLayout.removeAllViews();
-            viewHolder.avatarLayout.setBackground(ContextCompat.c(context, R.drawable.ic_contact_photo));
+            viewHolder.avatarLayout.setBackground(ContextCompat.getDrawable(context, R.drawable.ic_contact_photo));
             viewHolder.avatarView.setBackgroundResource(0);
             viewHolder.avatarView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             viewHolder.avatarView.setOverlay(null);
-            viewHolder.avatarView.setImageDrawable(ContextCompat.c(context, R.drawable.selected));
+            viewHolder.avatarView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.selected));
             viewHolder.avatarLayout.addView(viewHolder.avatarView);
         } else {
             bindAvatarLayout(viewHolder, contact);
         }
         viewHolder.avatarView.setTag(viewHolder);
-        viewHolder.avatarView.setOnClickListener(new AvatarClickListener(this));
+        viewHolder.avatarView.setOnClickListener(new ItemClickListener(this));
         // Gives focus back to the row that last had it after a rebind or diff.
         if (!focusedThreadId.equalsIgnoreCase("NA") && focusedThreadId.equalsIgnoreCase(conversations.get(position).getCompany())) {
             viewHolder.containerView.requestFocus();
@@ -386,7 +386,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             }
         } else {
             if (multiSelectEnabled) {
-                actionMode.a();
+                actionMode.finish();
                 SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
             }
             inSelectionMode = false;
@@ -417,7 +417,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     }
 
     public void refresh() {
-        e();
+        notifyDataSetChanged();
     }
 
     public void confirmDelete() {
@@ -434,24 +434,24 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // Initialize the alert dialog builder
             AlertDialog.Builder b = new AlertDialog.Builder(context);
             if (multiSelectEnabled)//For multi select option show warning icon
-                b.a(R.drawable.ic_warning);
-            b.a(deleteMessage);
-            b.a(true);
+                b.setIcon(R.drawable.ic_warning);
+            b.setMessage(deleteMessage);
+            b.setCancelable(true);
             // Define action items for the alert dialog
-            b.b(R.string.delete, (d, id) -> {
+            b.setPositiveButton(R.string.delete, (d, id) -> {
                 // Deletion runs off the UI thread; the task clears the selection when it finishes.
                 new DeleteConversationsTask().execute();
             });
-            b.a(R.string.cancel_action,
+            b.setNegativeButton(R.string.cancel_action,
                     (d, id) -> {
                         d.cancel();
                         // Cancelling also drops the selection, including the one added by the
                         // clear key.
                         cancelSelection();
                     });
-            b.b(context.getString(R.string.delete));
+            b.setTitle(context.getString(R.string.delete));
 
-            b.c();
+            b.show();
         } else {
             CallScreeningUtils.showMessage(context, context.getString(R.string.not_default_sms));
         }
@@ -460,13 +460,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public void cancelSelection() {
         // Finish the multi-select mode
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         inSelectionMode = false;
         // Clear out the selection
         selectedConversations.clear();
         selectedThreadIds.clear();
-        e();
+        notifyDataSetChanged();
         if (listener != null) {
             listener.onItemClickWithText(null, 0, "");
         }
@@ -476,7 +476,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public void onClick(View view) {
         ConversationHolder holder = (ConversationAdapter.ConversationHolder) view.getTag();
         // A negative position means the holder is not bound any more.
-        selectedPosition = holder.f();
+        selectedPosition = holder.getAdapterPosition();
 
         if (selectedPosition < 0) {
             return;
@@ -493,20 +493,20 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             bundle.putString("sender_name", conversations.get(selectedPosition).getNumber());
             bundle.putString("sender_photo", conversations.get(selectedPosition).getId());
             Fragment fragment = new ConversationFragment();
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             // Show the conversation in the message view container
-            FragmentTransaction fragmentTransaction = ((SendSMSActivity) context).e().a();
-            fragmentTransaction.a(R.id.fl_message_view_container, fragment, "ConversationFragment");
+            FragmentTransaction fragmentTransaction = ((SendSMSActivity) context).getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.fl_message_view_container, fragment, "ConversationFragment");
             // Added to the back stack so the back key returns to the list.
-            fragmentTransaction.a((String) null);
-            fragmentTransaction.a();
+            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.commit();
         }
     }
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         ConversationAdapter.ConversationHolder holder = (ConversationAdapter.ConversationHolder) view.getTag();
-        selectedPosition = holder.f();
+        selectedPosition = holder.getAdapterPosition();
         if (selectedPosition < 0)//return if the position is not valid
             return false;
         String name = conversations.get(selectedPosition).getName();
@@ -544,7 +544,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         // Selection (and so deletion) needs the app to be the default SMS app.
         if (Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
             ConversationAdapter.ConversationHolder holder = (ConversationAdapter.ConversationHolder) v.getTag();
-            selectedPosition = holder.f();
+            selectedPosition = holder.getAdapterPosition();
             ((SendSMSActivity) context).openContextMenu(v);
             if (!inSelectionMode) {
                 inSelectionMode = true;
@@ -555,7 +555,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                     // Start the CAB using the ActionMode.Callback
                     if (actionMode == null) {
                         actionMode = ((SendSMSActivity) context)
-                                .b(actionModeCallback);
+                                .startSupportActionMode(actionModeCallback);
                     }
                 }
             }
@@ -615,17 +615,17 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Label equality throws if the old label is null.
             if (oldList != null && newList != null && oldList.size() > oldItemPosition && newList.size() > newItemPosition) {
                 String oldData = oldList.get(oldItemPosition).getLabel();
@@ -636,7 +636,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Content is equal only when timestamp, read flag, name and photo are unchanged. Body
             // and type are not compared.
             if (oldList != null && newList != null && oldList.size() > oldItemPosition && newList.size() > newItemPosition) {
@@ -659,7 +659,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             for (int i = 0; i < threadIds.length; i++) {
                 String[] selectionArgs = new String[]{threadIds[i]};
                 // Deletes every SMS in the thread, one query per thread.
-                repository.deleteByUri(Uri.parse("content://sms/"), threadSelection, selectionArgs);
+                repository.delete(Uri.parse("content://sms/"), threadSelection, selectionArgs);
             }
             return null;
         }
@@ -671,13 +671,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // Restores the activity toolbar that was hidden during selection mode.
             SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
             inSelectionMode = false;
             selectedConversations.clear();
             selectedThreadIds.clear();
             // Refresh the UI
-            e();
+            notifyDataSetChanged();
             // Update the multi-select options
             if (listener != null) {
                 listener.onItemClickWithText(null, 0, "");

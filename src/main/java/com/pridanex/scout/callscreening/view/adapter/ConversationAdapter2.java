@@ -13,8 +13,8 @@ import android.os.AsyncTask;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.Telephony.Sms;
-import android.support.v7.app.l;
-import android.support.v7.app.m;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -80,14 +80,14 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
     Menu menu;
     List<ConversationEntry> selectedConversations;
     List<String> selectedIds;
-    a.b.g.h.b_2 actionMode;
+    android.support.v7.view.ActionMode actionMode;
     boolean allSelected = false;
     boolean selectionMode = false;
 
     public ConversationAdapter2(Context context, String image, String number, String address, boolean isMultiSelectEnabled) {
         this.context = context;
         this.conversations = new ArrayList<>();
-        this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getRepository();
+        this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getCallScreeningManager();
         this.photoUri = image;
         this.phoneNumber = number;
         this.contactAddress = address;
@@ -100,7 +100,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
      * Created when the adapter is created, so the same callback object is handed to every action
      * mode this adapter starts.
      */
-    private a.b.g.h.b_2.a_2 actionModeCallback = new MultiSelectCallback(this);
+    private android.support.v7.view.ActionMode.Callback actionModeCallback = new MultiSelectCallback(this);
 
     @Override
     public ConversationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -127,10 +127,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         LetterTileDrawable avatar = new LetterTileDrawable(mContext, res);
         // The letter comes from the display name of the address passed in, but the color is always
         // keyed on contactAddress, so every avatar in the thread gets the same color.
-        avatar.setLetterAndColor(repository.getDisplayName(address), contactAddress);
+        avatar.setContactInfo(repository.getContactDisplayNames(address), contactAddress);
         avatar.setContactType(1);
         avatar.setScale(1.0F);
-        avatar.setIsCircular(true);
+        avatar.setIsCircle(true);
         return avatar;
     }
 
@@ -153,22 +153,22 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             // These two calls overwrite the adapter-wide fields on every inbox bind, and
             // getAvatarDrawable reads them on the next line. phoneNumber holds a contact name from
             // here on.
-            phoneNumber = repository.getContactName(contactAddress);
-            photoUri = repository.getContactPhotoUri(contactAddress);
+            phoneNumber = repository.getContactDisplayNames(contactAddress);
+            photoUri = repository.getContactPhotoUris(contactAddress);
             holder.inboxPhoto.setImageDrawable(getAvatarDrawable());
             // Only avatars that are not letters (photo or stranger image) get a generated
             // background. With no photo URI, "null" included, the image is centered instead of
             // scaled.
-            if (!LetterTileDrawable.isLetter(repository.getContactName(phoneNumber))) {
+            if (!LetterTileDrawable.startsWithLetter(repository.getContactDisplayNames(phoneNumber))) {
                 if (photoUri.equals("") || photoUri.equals("null"))
                     holder.inboxPhoto.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                holder.inboxPhoto.setBackground(AvatarFactory.createBackground(this.context, new ContactDetails(phoneNumber, contactAddress)));
+                holder.inboxPhoto.setBackground(AvatarFactory.createAvatar(this.context, new ContactDetails(phoneNumber, contactAddress)));
             }
 
-            if (!repository.isDualSim()) {// not dual sim
+            if (!repository.hasMultipleSims()) {// not dual sim
                 holder.inboxSimText.setVisibility(View.GONE);
             } else {
-                holder.inboxSimText.setText(String.valueOf(repository.getSimSlot(conversation.getSubscriptionId())));
+                holder.inboxSimText.setText(String.valueOf(repository.getSimSlotForSubscription(conversation.getSubscriptionId())));
             }
         } else {//sent message
             holder.sentItemContainer.setVisibility(View.VISIBLE);
@@ -191,10 +191,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                     holder.sentTimeText.setText(R.string.pending_message);
                 }
             }
-            if (!repository.isDualSim()) {
+            if (!repository.hasMultipleSims()) {
                 holder.sentSimText.setVisibility(View.GONE);
             } else {
-                holder.sentSimText.setText(String.valueOf(repository.getSimSlot(conversation.getSubscriptionId())));
+                holder.sentSimText.setText(String.valueOf(repository.getSimSlotForSubscription(conversation.getSubscriptionId())));
             }
         }
         // In messaging mode the bubbles take clicks and long clicks and the container takes none.
@@ -221,7 +221,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                 if (hasFocus) {
                     ConversationViewHolder viewHolder =
                             (ConversationViewHolder) v.getTag();
-                    selectedPosition = viewHolder.f();
+                    selectedPosition = viewHolder.getAdapterPosition();
                     listener.onItemClick(v, selectedPosition);
                 }
             });
@@ -252,10 +252,10 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         // old and new would be the same list.
         if (this.conversations != null) {
             ConversationDiffCallback diffCallback = new ConversationDiffCallback(this.conversations, conversations);
-            a.b.g.g.d.b_2 diffResult = a.b.g.g.d.a(diffCallback);
+            android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(diffCallback);
             this.conversations.clear();
             this.conversations.addAll(conversations);
-            diffResult.a(ConversationAdapter2.this);
+            diffResult.dispatchUpdatesTo(ConversationAdapter2.this);
         } else {
             this.conversations = conversations;
         }
@@ -302,7 +302,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             // Emptying the selection ends the action mode and leaves selection mode, which also
             // brings the activity toolbar back.
             if (multiSelect) {
-                actionMode.a();
+                actionMode.finish();
                 SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
             }
             selectionMode = false;
@@ -332,7 +332,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
 
     public void clearSelection() {
         if (actionMode != null) {
-            actionMode.a();
+            actionMode.finish();
         }
         selectionMode = false;
         selectedConversations.clear();
@@ -346,7 +346,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
     @Override
     public void onClick(View v) {
         ConversationViewHolder view = (ConversationViewHolder) v.getTag();
-        int position = view.f();
+        int position = view.getAdapterPosition();
 
         // A negative position means the holder is not bound to an adapter row at this moment, for
         // example during a removal animation.
@@ -363,7 +363,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                     (!conversation.getErrorCode().equalsIgnoreCase("0"))) {
                 // failed outgoing message: send it again
                 if (repository.getSimState() == 5) {
-                    repository.resendMessage(conversation.getId(), ConversationFragment.senderNumber,
+                    repository.sendToRecipients(conversation.getId(), ConversationFragment.senderNumber,
                             conversation.getBody());
                     ConversationViewHolder holder =
                             (ConversationViewHolder) view;
@@ -373,12 +373,12 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                 }
             } else {
                 MessageDetailsDialog messageDetailsDialog = new MessageDetailsDialog(conversation);
-                messageDetailsDialog.a(((m) context).e(), "dialog");
+                messageDetailsDialog.show(((AppCompatActivity) context).getSupportFragmentManager(), "dialog");
             }
             // A plain click closes any action mode that is still open.
             if (actionMode != null) {
                 SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
-                actionMode.a();
+                actionMode.finish();
                 actionPending = false;
                 refresh();
             }
@@ -394,7 +394,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             if (multiSelect) {
                 ConversationViewHolder viewHolder = (ConversationViewHolder) v.getTag();
                 ((SendSMSActivity) context).openContextMenu(v);
-                selectedPosition = viewHolder.f();
+                selectedPosition = viewHolder.getAdapterPosition();
                 // The first long click clears any stale selection and opens the action mode once.
                 // Later long clicks only toggle a row.
                 if (!selectionMode) {
@@ -408,7 +408,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                     if (multiSelect) {
                         if (this.actionMode == null) {
                             actionMode =
-                                    ((SendSMSActivity) context).b(this.actionModeCallback);
+                                    ((SendSMSActivity) context).startSupportActionMode(this.actionModeCallback);
                         }
                     }
                     // Updates the pressed row's colors before the toggle refreshes the list.
@@ -426,21 +426,21 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                                   ConversationEntry conversation) {
         if (this.selectedIds.contains(conversation.getId())) {
             if (1 == Integer.parseInt(conversation.getType())) {
-                holder.inboxDescContainer.setBackground(a.b.f.a.a_2.c(context, R.drawable.inbox_item_background_selected));
+                holder.inboxDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.inbox_item_background_selected));
                 holder.inboxItemText.setTextColor(Color.WHITE);
                 holder.inboxTimeText.setTextColor(Color.WHITE);
             } else {
-                holder.sentDescContainer.setBackground(a.b.f.a.a_2.c(context, R.drawable.sent_item_background_selected));
+                holder.sentDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.sent_item_background_selected));
                 holder.sentItemText.setTextColor(Color.WHITE);
                 holder.sentTimeText.setTextColor(Color.WHITE);
             }
         } else { // Not selected
             if (1 == Integer.parseInt(conversation.getType())) {
-                holder.inboxDescContainer.setBackground(a.b.f.a.a_2.c(context, R.drawable.inbox_item_background));
+                holder.inboxDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.inbox_item_background));
                 holder.inboxItemText.setTextColor(context.getResources().getColor(R.color.white));
                 holder.inboxTimeText.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                holder.sentDescContainer.setBackground(a.b.f.a.a_2.c(context, R.drawable.sent_item_background));
+                holder.sentDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.sent_item_background));
                 holder.sentItemText.setTextColor(context.getResources().getColor(R.color.inbox_item_text_color));
                 if (!(conversation.getErrorCode().equalsIgnoreCase("0"))) {//sending failed message
                     holder.sentTimeText.setTextColor(context.getResources().getColor(R.color.pridanexRed));
@@ -454,7 +454,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         ConversationViewHolder view = (ConversationViewHolder) v.getTag();
-        int position = view.f();
+        int position = view.getAdapterPosition();
 
         if (position < 0) {
             return false;// view has no valid position
@@ -520,7 +520,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             // selection and pending field before the list redraws.
             progressDialog.dismiss();
             if (actionMode != null) {
-                actionMode.a();
+                actionMode.finish();
             }
             ConversationAdapter2.this.actionPending = false;
             ConversationAdapter2.this.pendingText = "";
@@ -541,21 +541,21 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         } else {
             title = context.getResources().getString(R.string.conversation_delete_message);
         }
-        l.a_2 builder = new l.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         if (multiSelect) {
-            builder.a(R.drawable.ic_warning);
+            builder.setIcon(R.drawable.ic_warning);
         }
-        builder.a(title);
-        builder.a(true);
-        builder.b(R.string.delete,
+        builder.setMessage(title);
+        builder.setCancelable(true);
+        builder.setPositiveButton(R.string.delete,
                 (dialog, id) -> {
                     new DeleteConversationsTask().execute();
                 });
-        builder.a(R.string.cancel_action,
+        builder.setNegativeButton(R.string.cancel_action,
                 (dialog, id) -> {
                     dialog.cancel();
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                     }
                     actionPending = false;
                     pendingText = "";
@@ -563,18 +563,18 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                     selectedIds.clear();
                     refresh();
                 });
-        builder.b(context.getString(R.string.delete));
-        builder.c();
+        builder.setTitle(context.getString(R.string.delete));
+        builder.show();
     }
 
-    private void copyToClipboard(String text) {
+    void copyToClipboard(String text) {
         ClipboardManager clipboard = (ClipboardManager)
                 context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText(CallScreeningConstants.EXTRA_LABEL, text);
         clipboard.setPrimaryClip(clip);
         // actionMode is not null-checked here, so this must only be called while an action mode is
         // active.
-        actionMode.a();
+        actionMode.finish();
         actionPending = false;
         pendingText = "";
         pendingAddress = "";
@@ -659,7 +659,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         selectionBar.update();
     }
 
-    class ConversationDiffCallback extends a.b.g.g.d.a_2 {
+    class ConversationDiffCallback extends android.support.v7.util.DiffUtil.Callback {
         private final List<ConversationEntry> oldList;
         private final List<ConversationEntry> newList;
 
@@ -669,23 +669,23 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldList.size();
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newList.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Rows count as the same item when their entries are equal by equals.
             return (oldList.get(oldItemPosition).equals(newList.get(newItemPosition)));
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             // Rows count as having the same contents when their date strings are equal, so a
             // change to the body or status alone does not rebind the row.
             return Objects.equals(oldList.get(oldItemPosition).getDate(), newList.get(newItemPosition).getDate());
@@ -698,7 +698,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         // Order of preference: the contact photo, then a letter tile, then the stranger image. If
         // the bitmap fails to load, the stranger image stays.
         if (photoUri.equals("") || photoUri.equals("null")) {
-            if (LetterTileDrawable.isLetter(repository.getDisplayName(phoneNumber))) {
+            if (LetterTileDrawable.startsWithLetter(repository.getContactDisplayNames(phoneNumber))) {
                 drawable = createLetterAvatar(this.context, phoneNumber);
             }
         } else {
@@ -711,7 +711,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                 e.printStackTrace();
             }
             if (contactImage != null) {
-                drawable = repository.createDrawable(context, contactImage);
+                drawable = repository.createRoundedAvatar(context, contactImage);
             }
         }
         return drawable;

@@ -72,9 +72,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         if (MessageRepository.isUnknownContact(context, item.getNumber())) {
             if (!LetterTileDrawable.startsWithLetter(repository.nullIfEmpty
                     (item.getName()))) {
-                badge.setBackground(AvatarFactory.createCallerIdAvatar(context, item));
+                badge.setBackground(AvatarFactory.createAvatar(context, item));
             } else {
-                avatarDrawable = AvatarFactory.createCallerIdAvatar(context, item);
+                avatarDrawable = AvatarFactory.createAvatar(context, item);
             }
         } else {
             // Identity check against the shared stranger drawable, which resolveAvatar returns
@@ -84,9 +84,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 badge.setBackground(null);
             } else {
                 if (!LetterTileDrawable.startsWithLetter(repository.nullIfEmpty(item.getName()))) {
-                    badge.setBackground(AvatarFactory.createCallerIdAvatar(context, item));
+                    badge.setBackground(AvatarFactory.createAvatar(context, item));
                 } else {
-                    avatarDrawable = AvatarFactory.createCallerIdAvatar(context, item);
+                    avatarDrawable = AvatarFactory.createAvatar(context, item);
                 }
             }
         }
@@ -194,7 +194,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         GroupHolder holder = (GroupHolder) view.getTag();
         // A null tag is skipped, and the position is not checked for -1 here.
         if (holder != null) {
-            selectedPosition = holder.f();
+            selectedPosition = holder.getAdapterPosition();
             int id = MessageRepository.findContactId(context, (items.get(selectedPosition)).getNumber());
             if (id != -1) {
                 CallScreeningUtils.viewContact(context, id);
@@ -207,7 +207,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
         GroupHolder holder = (GroupHolder) view.getTag();
-        selectedPosition = holder.f();
+        selectedPosition = holder.getAdapterPosition();
         if (selectedPosition < 0)//return if the position is not valid
             return false;
         String name = items.get(selectedPosition).getNumber();

@@ -22,7 +22,7 @@ class GroupItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         GroupAdapter.GroupHolder holder = (GroupAdapter.GroupHolder) view.getTag();
-        adapter.selectedPosition = holder.f();
+        adapter.selectedPosition = holder.getAdapterPosition();
         // -1 means there is no saved contact for this number, so the unknown-contact view is shown
         // with the name.
         int id = MessageRepository.findContactId(adapter.context, (adapter.items.get(adapter.selectedPosition)).getNumber());

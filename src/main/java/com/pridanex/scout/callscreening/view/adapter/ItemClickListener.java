@@ -24,7 +24,7 @@ class ItemClickListener implements View.OnClickListener {
                 = (ConversationAdapter.ConversationHolder) v.getTag();
         // The adapter position is stored on the adapter so other code can tell which row was last
         // chosen.
-        adapter.selectedPosition = selectedHolder.f();
+        adapter.selectedPosition = selectedHolder.getAdapterPosition();
         final int contactId =
                 MessageRepository.findContactId(adapter.context,
                         ((ContactDetails) adapter.conversations.get(adapter.selectedPosition))

@@ -114,9 +114,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
 
         @Override
         public void onClick(View v) {
-            // The listener receives the whole backing list, not the clicked position or item.
-            if (listener != null)
-                listener.onItemClick(v, getMessages());
+                        if (listener != null)
+                listener.onItemClick(v, getAdapterPosition());
         }
     }
 

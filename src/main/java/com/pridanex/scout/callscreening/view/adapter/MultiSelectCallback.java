@@ -52,7 +52,7 @@ class MultiSelectCallback implements ActionMode.Callback {
         owner.selectedIds.clear();
         owner.refresh();
         if (owner.listener != null)
-            owner.listener.onSelectionChanged(null, 0, "");
+            owner.listener.onItemClickWithText(null, 0, "");
     }
 
     @Override

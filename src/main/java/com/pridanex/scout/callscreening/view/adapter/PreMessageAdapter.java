@@ -131,7 +131,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
    * is.
    */
   public void clearPendingItem() {
-    viewModel.addPreMessage(pendingItem);
+    viewModel.removePreMessage(pendingItem);
     pendingItem = null;
   }
 

@@ -48,9 +48,9 @@ class PresetActionCallback implements ActionMode.Callback {
   public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_delete:
-        // The item from the last click, long click or focus change is passed to addPreMessage;
+        // The item from the last click, long click or focus change is passed to removePreMessage;
         // finishing the mode then runs onDestroyActionMode, which clears the selection.
-        adapter.viewModel.addPreMessage(adapter.pendingItem);
+        adapter.viewModel.removePreMessage(adapter.pendingItem);
         adapter.actionMode.finish();
         break;
 

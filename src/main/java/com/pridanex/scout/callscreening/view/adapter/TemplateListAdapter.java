@@ -2,6 +2,7 @@ package com.pridanex.scout.callscreening.view.adapter;
 
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.util.DiffUtil;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.view.SendSMSActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +34,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
     List<NamedCount> selectedTemplates = new ArrayList<>();
 
 
-    public final class TemplateHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public final class TemplateHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         private final TextView titleView;
         private final RelativeLayout headerLayout;
 
@@ -42,6 +44,23 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
             headerLayout = view.findViewById(R.id.rl_header);
             titleView.setOnClickListener(this);
             headerLayout.setOnClickListener(this);
+            titleView.setOnLongClickListener(this);
+        }
+
+        /**
+         * Selects the template and starts the action mode that offers delete.
+         */
+        @Override
+        public boolean onLongClick(View v) {
+            if (actionMode != null || getAdapterPosition() < 0) {
+                return false;
+            }
+            template = templates.get(getAdapterPosition());
+            selectedTemplates.add(template);
+            SendSMSActivity.toolbar.setVisibility(View.GONE);
+            actionMode = ((AppCompatActivity) context).startSupportActionMode(actionModeCallback);
+            refresh();
+            return true;
         }
 
         @Override

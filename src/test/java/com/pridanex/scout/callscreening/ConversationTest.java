@@ -1,0 +1,181 @@
+package com.pridanex.scout.callscreening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Telephony;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.permission.PermissionManager;
+import com.pridanex.scout.callscreening.repository.LocalRepository;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.repository.PreferenceStore;
+import com.pridanex.scout.callscreening.view.SendSMSActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.ContactsProviderStub;
+import stubs.SmsMmsProvider;
+
+/** One conversation, opened from an smsto: link: its messages, a reply, spam report and draft. */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationTest {
+    private static final String NUMBER = "5550123";
+    private Application app;
+    private MessageRepository repository;
+    private ActivityController<SendSMSActivity> controller;
+    private SendSMSActivity activity;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SmsMmsProvider.register();
+        ContactsProviderStub.register();
+        shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        repository = ((CallScreeningApp) app).getCallScreeningManager();
+        inbox("first", 1000);
+        inbox("second", 2000);
+    }
+
+    /** The app keeps its repositories in statics; each test starts from a fresh app. */
+    @After
+    public void dropSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[]{MessageRepository.class, PreferenceStore.class, LocalRepository.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private void inbox(String body, long date) {
+        ContentValues v = new ContentValues();
+        v.put("address", NUMBER);
+        v.put("body", body);
+        v.put("date", date);
+        app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        for (long end = SystemClock.uptimeMillis() + 5000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            SystemClock.sleep(20);
+            idle();
+        }
+    }
+
+    private int count(Uri uri, String where) {
+        try (Cursor c = app.getContentResolver().query(uri, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private RecyclerView open() {
+        controller = Robolectric.buildActivity(SendSMSActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + NUMBER))).setup();
+        activity = controller.get();
+        idle();
+        RecyclerView list = activity.findViewById(R.id.rv_conversation_list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private void reply(String text) {
+        ((EditText) activity.findViewById(R.id.et_reply_text)).setText(text);
+        activity.findViewById(R.id.iv_send).performClick();
+    }
+
+    private ShadowSmsManager smsManager() {
+        return shadowOf(SmsManager.getSmsManagerForSubscriptionId(SubscriptionManager.getDefaultSmsSubscriptionId()));
+    }
+
+    @Test
+    public void showsMessagesOldestFirstAndMarksThreadRead() {
+        RecyclerView list = open();
+        assertEquals("first", ((TextView) list.getChildAt(0).findViewById(R.id.tv_inbox_item)).getText().toString());
+        assertEquals("second", ((TextView) list.getChildAt(1).findViewById(R.id.tv_inbox_item)).getText().toString());
+        waitFor(() -> count(Telephony.Sms.Inbox.CONTENT_URI, "read=0") == 0);
+    }
+
+    @Test
+    public void replyGoesToOutboxAndSmsManagerAndSentReportMarksRowSent() {
+        open();
+        reply("Hello there");
+        waitFor(() -> smsManager().getLastSentMultipartTextMessageParams() != null);
+        ShadowSmsManager.TextMultipartParams sent = smsManager().getLastSentMultipartTextMessageParams();
+        assertEquals(NUMBER, sent.getDestinationAddress());
+        assertEquals("Hello there", String.join("", sent.getParts()));
+        assertEquals(1, count(Telephony.Sms.Outbox.CONTENT_URI, "body='Hello there'"));
+
+        Intent report = shadowOf(sent.getSentIntents().get(0)).getSavedIntent();
+        app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
+        waitFor(() -> count(Telephony.Sms.Sent.CONTENT_URI, "body='Hello there' AND error_code=0") == 1);
+    }
+
+    @Test
+    public void replyToBlockedRecipientShowsToastAndSendsNothing() {
+        repository.setScreeningOutgoingMessages(true);
+        open();
+        reply("Hello there");
+        idle();
+        assertEquals(app.getString(R.string.outgoing_message_screening_toast), ShadowToast.getTextOfLatestToast());
+        assertNull(smsManager().getLastSentMultipartTextMessageParams());
+        assertEquals(0, count(Telephony.Sms.Outbox.CONTENT_URI, null));
+    }
+
+    @Test
+    public void reportAsSpamBlackListsSenderAndDeletesThread() {
+        open();
+        shadowOf(activity).clickMenuItem(R.id.report_as_spam);
+        waitFor(() -> repository.getBlacklistRepository().findByNumber(NUMBER) != null);
+        assertEquals(0, count(Telephony.Sms.CONTENT_URI, null));
+    }
+
+    @Test
+    public void draftIsSavedOnLeavingAndRestoredOnOpening() {
+        open();
+        ((EditText) activity.findViewById(R.id.et_reply_text)).setText("unsent words");
+        controller.pause().stop();
+        waitFor(() -> count(Telephony.Sms.Draft.CONTENT_URI, "body='unsent words'") == 1);
+        controller.destroy();
+        open();
+        assertEquals("unsent words", ((EditText) activity.findViewById(R.id.et_reply_text)).getText().toString());
+    }
+}

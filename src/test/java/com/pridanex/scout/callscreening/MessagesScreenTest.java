@@ -1,0 +1,187 @@
+package com.pridanex.scout.callscreening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Telephony;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.ActionMode;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.view.SendSMSActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.function.BooleanSupplier;
+
+import stubs.ContactsProviderStub;
+import stubs.Host;
+
+/** Receiving an SMS, and the messages screen: the thread list, deleting a thread, mark all read. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesScreenTest {
+    private Application app;
+    private MessageRepository repository;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Host.install(app);
+        ContactsProviderStub.register().addContact("Alice", "5550111", null);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        repository = ((CallScreeningApp) app).getCallScreeningManager();
+    }
+
+    @After
+    public void tearDown() {
+        Host.newProcess();
+    }
+
+    private void sms(String address, String body, long date, int read) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("read", read);
+        app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
+    }
+
+    private int count(String where) {
+        try (Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        for (long end = SystemClock.uptimeMillis() + 20000; !done.getAsBoolean(); ) {
+            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A 3GPP SMS-DELIVER PDU from a national number with a GSM 7-bit body. */
+    private static byte[] pdu(String from, String text) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        o.write(0);
+        o.write(0x04);
+        o.write(from.length());
+        o.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0xF;
+            o.write(high << 4 | (from.charAt(i) - '0'));
+        }
+        o.write(new byte[]{0, 0, 0x42, 0x10, 0x70, 0x21, 0, 0, 0}, 0, 9);
+        o.write(text.length());
+        int acc = 0, bits = 0;
+        for (char c : text.toCharArray()) {
+            acc |= c << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) o.write(acc & 0xFF);
+        }
+        if (bits > 0) o.write(acc);
+        return o.toByteArray();
+    }
+
+    private void deliver(String from, String text) {
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{pdu(from, text)}).putExtra("format", "3gpp"));
+    }
+
+    @Test
+    public void incomingSmsFromContactIsStoredAndNotifiedWhileStrangerIsDropped() {
+        repository.setScreeningIncomingMessages(true);
+        repository.setMessageScreeningRule(1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver("5550199", "Buy now");
+        deliver("5550111", "Hello there");
+        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+
+        assertEquals(1, count("type=1 AND address='5550111' AND body='Hello there' AND read=0"));
+        assertEquals(0, count("address='5550199'"));
+        Notification sender = shadowOf(nm).getNotification(101);
+        assertEquals("Alice", sender.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("5550111", shadowOf(sender.contentIntent).getSavedIntent().getStringExtra("phone_no"));
+    }
+
+    private RecyclerView open() {
+        SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_message_list);
+        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list;
+    }
+
+    private void threeThreads() {
+        sms("5550111", "oldest", 1000, 1);
+        sms("5550133", "middle", 2000, 1);
+        sms("5550122", "newest", 3000, 0);
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    public void listShowsThreadsNewestFirstWithUnreadCount() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.othersms");
+        threeThreads();
+        RecyclerView list = open();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] expected = {"5550122", "5550133", "Alice"};
+        for (int i = 0; i < expected.length; i++) {
+            TextView from = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_sms_from);
+            assertEquals(expected[i], from.getText().toString());
+            assertEquals(i == 0, from.getTypeface() != null && from.getTypeface().isBold());
+        }
+        TextView unread = ((android.app.Activity) list.getContext()).findViewById(R.id.tv_unread_count);
+        assertEquals("1", unread.getText().toString());
+    }
+
+    @Test
+    public void deleteSelectedThreadAfterConfirmation() {
+        threeThreads();
+        RecyclerView list = open();
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ActionMode mode = ReflectionHelpers.getField(list.getAdapter(), "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.delete, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, count(null));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> count("address='5550122'") == 0);
+        assertEquals(2, count(null));
+    }
+
+    @Test
+    public void markAllReadClearsUnread() {
+        threeThreads();
+        sms("5550133", "again", 4000, 0);
+        RecyclerView list = open();
+        shadowOf((android.app.Activity) list.getContext()).clickMenuItem(R.id.mark_all_read);
+        waitFor(() -> count("read=0") == 0);
+        assertEquals(4, count("read=1"));
+    }
+}

@@ -1,0 +1,230 @@
+package com.pridanex.scout.callscreening;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.permission.PermissionManager;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
+import com.pridanex.scout.callscreening.view.ComposeMessageActivity;
+import com.pridanex.scout.callscreening.view.SendSMSActivity;
+import com.pridanex.scout.callscreening.view.TemplatePickerDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.ContactsProviderStub;
+import stubs.SmsMmsProvider;
+
+/** Compose, share, group participants, message details, templates, search and about. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTwoTest {
+    private Application app;
+    private MessageRepository repo;
+    private long annId;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SmsMmsProvider.register();
+        annId = ContactsProviderStub.register().addContact("Ann", "5550001", null);
+        shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
+        shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        repo = ((CallScreeningApp) app).getCallScreeningManager();
+        repo.setScreeningOutgoingMessages(false);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static View row(View root, int listId, int position) {
+        RecyclerView rv = root.findViewById(listId);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private List<String> smsAddresses(String body) {
+        List<String> addresses = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"), null,
+                "body=?", new String[]{body}, "_id")) {
+            while (c.moveToNext()) addresses.add(c.getString(c.getColumnIndexOrThrow("address")));
+        }
+        return addresses;
+    }
+
+    private void receiveSms(String address, String body) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+    }
+
+    private SendSMSActivity openMessages(Intent intent) throws InterruptedException {
+        SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class, intent).setup().get();
+        await(() -> true);
+        return activity;
+    }
+
+    /** Opens the thread of address as the notification tap does. */
+    private SendSMSActivity openConversation(String address) throws InterruptedException {
+        receiveSms(address, "Meeting at five");
+        SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class).putExtra("phone_no", address));
+        await(() -> activity.findViewById(R.id.rv_conversation_list) != null
+                && ((RecyclerView) activity.findViewById(R.id.rv_conversation_list)).getAdapter().getItemCount() == 1);
+        return activity;
+    }
+
+    @Test
+    public void composeSendsToTypedAndPickedRecipients() throws InterruptedException {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class).setup().get();
+        EditText to = activity.findViewById(R.id.et_recipients);
+        to.setText("5550002,");
+        to.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to.getRight(), 1, 0));
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.contacts.action.MULTI_PICK", pick.getAction());
+        Bundle picked = new Bundle();
+        picked.putStringArray(String.valueOf(annId), new String[]{"Ann", "5550001"});
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", picked));
+        await(() -> to.getText().toString().equals("5550002,5550001,"));
+
+        ((EditText) activity.findViewById(R.id.et_compose_text)).setText("Lunch?");
+        shadowOf(activity).clickMenuItem(R.id.send);
+        await(() -> smsAddresses("Lunch?").size() == 2);
+        assertEquals(List.of("5550002", "5550001"), smsAddresses("Lunch?"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sharedTextOpensComposeWithBodyAndLeavingAsksToDiscard() throws InterruptedException {
+        SendSMSActivity share = openMessages(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "Look at this"));
+        Intent compose = shadowOf(share).getNextStartedActivity();
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class, compose).setup().get();
+        assertEquals("Look at this", text(activity.getWindow().getDecorView(), R.id.et_compose_text));
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.discard_message),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void groupParticipantsListsEachSender() throws InterruptedException {
+        SendSMSActivity activity = openConversation("5550001,5550002");
+        shadowOf(activity).clickMenuItem(R.id.action_group_participants);
+        await(() -> activity.findViewById(R.id.group_participants_list) != null);
+        View root = activity.getWindow().getDecorView();
+        assertEquals(2, ((RecyclerView) root.findViewById(R.id.group_participants_list)).getAdapter().getItemCount());
+        assertEquals("Ann", text(row(root, R.id.group_participants_list, 0), R.id.tv_contact_name));
+        assertEquals("5550002", text(row(root, R.id.group_participants_list, 1), R.id.tv_contact_name));
+    }
+
+    @Test
+    public void messageDetailsShowSenderAndType() throws InterruptedException {
+        SendSMSActivity activity = openConversation("5550002");
+        row(activity.getWindow().getDecorView(), R.id.rv_conversation_list, 0)
+                .findViewById(R.id.ll_inbox_desc_container).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        View details = ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+        assertEquals("5550002", text(details, R.id.smsfromto));
+        assertEquals(activity.getString(R.string.message_type), text(details, R.id.sms_type));
+        assertEquals(activity.getString(R.string.from) + " : ", text(details, R.id.lblsmsfromto));
+    }
+
+    @Test
+    public void templatePickedIsAppendedAndNoTemplatesToasts() throws InterruptedException {
+        SendSMSActivity activity = openConversation("5550002");
+        List<NamedCount> templates = new ArrayList<>();
+        repo.getCallLiveData().observeForever(list -> { templates.clear(); templates.addAll(list); });
+        await(() -> templates.size() == 9);
+        shadowOf(activity).clickMenuItem(R.id.pre_message_template);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(picker instanceof TemplatePickerDialog);
+        View pickerView = picker.getDialog().getWindow().getDecorView();
+        await(() -> ((RecyclerView) pickerView.findViewById(R.id.rv_templates)).getAdapter().getItemCount() > 0);
+        String first = text(row(pickerView, R.id.rv_templates, 0), R.id.text_view_template);
+        row(pickerView, R.id.rv_templates, 0).findViewById(R.id.text_view_template).performClick();
+        await(() -> text(activity.getWindow().getDecorView(), R.id.et_reply_text).endsWith(first));
+
+        for (NamedCount t : new ArrayList<>(templates)) repo.scheduleRuleDeletion(t);
+        await(templates::isEmpty);
+        // The screen's own template list refreshes on its own schedule; a tap before that opens the picker.
+        await(() -> shadowOf(activity).clickMenuItem(R.id.pre_message_template)
+                && activity.getString(R.string.no_template_available).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchFindsMessageAndContact() throws InterruptedException {
+        receiveSms("5550002", "Hi Ann, lunch?");
+        SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.search);
+        await(() -> activity.findViewById(R.id.et_search) != null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("Ann");
+        View root = activity.getWindow().getDecorView();
+        await(() -> ((RecyclerView) root.findViewById(R.id.rv_search_messages)).getAdapter().getItemCount() == 1
+                && ((RecyclerView) root.findViewById(R.id.rv_search_contacts)).getAdapter().getItemCount() == 1);
+        assertEquals("Hi Ann, lunch?", text(row(root, R.id.rv_search_messages, 0), R.id.tv_sms_body));
+        View contact = row(root, R.id.rv_search_contacts, 0);
+        assertEquals("Ann", text(contact, R.id.tv_sms_from));
+
+        contact.findViewById(R.id.ll_listitem_container).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(annId)), open.getData());
+    }
+
+    @Test
+    public void aboutShowsNameAndVersion() throws InterruptedException {
+        SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.action_about);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("Z") != null);
+        View about = activity.getSupportFragmentManager().findFragmentByTag("Z").getView();
+        assertEquals(activity.getString(R.string.app_name), text(about, R.id.tv_app_name));
+        assertEquals("Version 1.0", text(about, R.id.tv_app_version));
+    }
+}

@@ -2,8 +2,8 @@
  * Stands in for the platform contacts provider (authority com.android.contacts), which Robolectric
  * lacks. SQLite-backed; serves only what the app reads: PhoneLookup filter URIs (_id, display_name,
  * number, photo_uri, lookup; numbers matched as PhoneNumberUtils.compare does), Phone.CONTENT_URI
- * (_id, contact_id, display_name, data1, photo_uri, lookup) and Contacts.CONTENT_URI. addContact is
- * the host's side: it puts a contact on the "device".
+ * (_id, contact_id, display_name, data1, photo_uri, lookup), one phone row (data/phones/#) and
+ * Contacts.CONTENT_URI. addContact is the host's side: it puts a contact on the "device".
  */
 package stubs;
 
@@ -26,6 +26,7 @@ public class ContactsProviderStub extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", 2);
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts", 3);
         MATCHER.addURI(ContactsContract.AUTHORITY, "contacts/#", 4);
+        MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones/#", 4);
     }
     private SQLiteDatabase db;
     private static ContactsProviderStub current;

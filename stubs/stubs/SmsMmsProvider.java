@@ -1,3 +1,4 @@
+// Stand-in for the platform SMS/MMS providers (sms, mms, mms-sms); the class comment says what it serves.
 package stubs;
 
 import android.content.ContentProvider;
@@ -150,7 +151,9 @@ public class SmsMmsProvider extends ContentProvider {
                     selectionArgs, null, null, sortOrder);
         } else {
             Target t = target(uri);
-            c = db.query(t.table, projection, where(t, selection), selectionArgs, null, null, sortOrder);
+            // Like the platform's provider, SMS come newest first when no order is asked for.
+            c = db.query(t.table, projection, where(t, selection), selectionArgs, null, null,
+                    sortOrder == null && "sms".equals(t.table) ? "date DESC" : sortOrder);
         }
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;

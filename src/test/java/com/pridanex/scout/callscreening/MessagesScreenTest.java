@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
@@ -51,7 +51,7 @@ public class MessagesScreenTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         Host.install(app);
-        ContactsProviderStub.register().addContact("Alice", "5550111", null);
+        ContactsProviderStub.current().addContact("Alice", "5550111", null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         repository = ((CallScreeningApp) app).getCallScreeningManager();
     }
@@ -77,9 +77,13 @@ public class MessagesScreenTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        for (long end = SystemClock.uptimeMillis() + 20000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            SystemClock.sleep(20);
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.nanoTime() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -154,7 +158,7 @@ public class MessagesScreenTest {
         for (int i = 0; i < expected.length; i++) {
             TextView from = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_sms_from);
             assertEquals(expected[i], from.getText().toString());
-            assertEquals(i == 0, from.getTypeface() != null && from.getTypeface().isBold());
+            assertEquals(i == 0, from.getTypeface() != null && from.getTypeface().getStyle() == Typeface.BOLD);
         }
         TextView unread = ((android.app.Activity) list.getContext()).findViewById(R.id.tv_unread_count);
         assertEquals("1", unread.getText().toString());

@@ -62,6 +62,7 @@ public class SettingsTest {
     private SendSMSActivity activity;
     private SettingsFragment settings;
     private MessageRepository repository;
+    private long date;
 
     @Before
     public void openSettings() {
@@ -123,6 +124,7 @@ public class SettingsTest {
         ContentValues v = new ContentValues();
         v.put("address", address);
         v.put("body", body);
+        v.put("date", ++date);
         return app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
     }
 
@@ -153,7 +155,6 @@ public class SettingsTest {
         // Opening the conversation list again trims the thread to the new limit.
         for (int i = 0; i < 4; i++) {
             sms("5550100", "message " + i);
-            SystemClock.sleep(2);
         }
         Robolectric.buildActivity(SendSMSActivity.class).setup();
         waitFor(() -> smsCount() == 2);

@@ -32,7 +32,7 @@ class BlockedNumberImporter implements Runnable {
 
         // The block list is read only when the blocked-number check passes and this package is the
         // default SMS app.
-        if (CallScreeningUtils.canReadBlockedNumbers(owner.context) && Telephony.Sms.getDefaultSmsPackage(owner.context).equals(owner.context.getPackageName())) {
+        if (CallScreeningUtils.canReadBlockedNumbers(owner.context) && owner.context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(owner.context))) {
 
             {
 

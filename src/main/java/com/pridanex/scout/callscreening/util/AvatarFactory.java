@@ -19,7 +19,7 @@ public class AvatarFactory {
     private static MessageRepository repository;
 
     /**
-     * The number becomes the display name (empty becomes null) and the name becomes the
+     * The name becomes the display name (empty becomes null) and the number becomes the
      * identifier; with a null callerId both are passed as null.
      */
     public static Drawable createAvatar(Context context, CallerId callerId) {
@@ -32,8 +32,8 @@ public class AvatarFactory {
         String identifier = null;
 
         if (callerId != null) {
-            displayName = repository.nullIfEmpty(callerId.getNumber());
-            identifier = callerId.getName();
+            displayName = repository.nullIfEmpty(callerId.getName());
+            identifier = callerId.getNumber();
         }
         drawable.setContactInfo(displayName, identifier);
         drawable.setContactType(1);
@@ -43,8 +43,8 @@ public class AvatarFactory {
         return drawable;
     }
     /**
-     * Same mapping as the CallerId overload: the number as the display name, the name as the
-     * identifier.
+     * Conversation rows keep the display name in number and the sender numbers in name, so the
+     * number is the display name and the name the identifier.
      */
     public  static Drawable createAvatar(Context context, ContactDetails contactDetails) {
         Resources resources = context.getResources();

@@ -50,6 +50,8 @@ public final class Host {
     public static void device() {
         if (RuntimeEnvironment.application == null) {
             newProcess();
+            // A device that boots anew: Robolectric keeps ServiceManager's entries across tests.
+            SpccService.register();
         }
         spcc();
         blockedNumbers();

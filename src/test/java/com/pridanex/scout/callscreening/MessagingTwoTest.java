@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.ContactsProviderStub;
+import stubs.Host;
 import stubs.SmsMmsProvider;
 
 /** Compose, share, group participants, message details, templates, search and about. */
@@ -55,6 +56,7 @@ public class MessagingTwoTest {
 
     @Before
     public void setUp() {
+        Host.newProcess();
         app = RuntimeEnvironment.getApplication();
         SmsMmsProvider.register();
         annId = ContactsProviderStub.register().addContact("Ann", "5550001", null);

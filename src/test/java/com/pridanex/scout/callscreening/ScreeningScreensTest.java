@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
@@ -219,13 +218,9 @@ public class ScreeningScreensTest {
         return -1;
     }
 
-    private int iconColor(String number, int icon) {
+    private int icon(String number, int icon) {
         View v = row(R.id.recycler_view, indexOf(number)).findViewById(icon);
-        return ((GradientDrawable) v.getBackground()).getColor().getDefaultColor();
-    }
-
-    private int color(int drawable) {
-        return ((GradientDrawable) activity.getDrawable(drawable)).getColor().getDefaultColor();
+        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -238,12 +233,12 @@ public class ScreeningScreensTest {
         addNumber("5550101", R.id.check_call_in, R.id.check_message_out);
         addNumber("5550202", R.id.check_call_out);
         await(() -> indexOf("5550101") >= 0 && indexOf("5550202") >= 0);
-        assertEquals(color(R.drawable.call_in), iconColor("5550101", R.id.image_view_call_in));
-        assertEquals(color(R.drawable.call_out_gray), iconColor("5550101", R.id.image_view_call_out));
-        assertEquals(color(R.drawable.message_in_gray), iconColor("5550101", R.id.image_view_message_in));
-        assertEquals(color(R.drawable.message_out), iconColor("5550101", R.id.image_view_message_out));
-        assertEquals(color(R.drawable.call_in_gray), iconColor("5550202", R.id.image_view_call_in));
-        assertEquals(color(R.drawable.call_out), iconColor("5550202", R.id.image_view_call_out));
+        assertEquals(R.drawable.call_in, icon("5550101", R.id.image_view_call_in));
+        assertEquals(R.drawable.call_out_gray, icon("5550101", R.id.image_view_call_out));
+        assertEquals(R.drawable.message_in_gray, icon("5550101", R.id.image_view_message_in));
+        assertEquals(R.drawable.message_out, icon("5550101", R.id.image_view_message_out));
+        assertEquals(R.drawable.call_in_gray, icon("5550202", R.id.image_view_call_in));
+        assertEquals(R.drawable.call_out, icon("5550202", R.id.image_view_call_out));
 
         // Expand the first number and turn its outgoing calls on.
         row(R.id.recycler_view, indexOf("5550101")).performClick();
@@ -251,8 +246,8 @@ public class ScreeningScreensTest {
         View expanded = row(R.id.recycler_view, indexOf("5550101"));
         assertEquals(View.VISIBLE, expanded.findViewById(R.id.ll_view_expand).getVisibility());
         expanded.findViewById(R.id.image_view_call_out).performClick();
-        await(() -> iconColor("5550101", R.id.image_view_call_out) == color(R.drawable.call_out));
-        assertEquals(color(R.drawable.call_in), iconColor("5550101", R.id.image_view_call_in));
+        await(() -> icon("5550101", R.id.image_view_call_out) == R.drawable.call_out);
+        assertEquals(R.drawable.call_in, icon("5550101", R.id.image_view_call_in));
 
         // Delete the second number after confirming.
         row(R.id.recycler_view, indexOf("5550202")).findViewById(R.id.image_view_delete).performClick();

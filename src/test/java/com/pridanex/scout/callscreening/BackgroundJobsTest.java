@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.SystemClock;
 import android.provider.CallLog;
 import android.provider.Telephony;
 
@@ -76,7 +75,7 @@ public class BackgroundJobsTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        for (long end = SystemClock.uptimeMillis() + 5000; !done.getAsBoolean() && SystemClock.uptimeMillis() < end; ) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Telephony;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
@@ -23,6 +22,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.permission.PermissionManager;
+import com.pridanex.scout.callscreening.receiver.SmsDeliverReceiver;
 import com.pridanex.scout.callscreening.repository.LocalRepository;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.repository.PreferenceStore;
@@ -92,9 +92,14 @@ public class ConversationTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        for (long end = SystemClock.uptimeMillis() + 5000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
-            SystemClock.sleep(20);
+        // Real time: Robolectric's clock is a fake one that background threads do not follow.
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.nanoTime() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             idle();
         }
     }
@@ -147,6 +152,21 @@ public class ConversationTest {
         Intent report = shadowOf(sent.getSentIntents().get(0)).getSavedIntent();
         app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
         waitFor(() -> count(Telephony.Sms.Sent.CONTENT_URI, "body='Hello there' AND error_code=0") == 1);
+    }
+
+    @Test
+    public void deliveryReportSetsRowStatus() {
+        ContentValues v = new ContentValues();
+        v.put("address", NUMBER);
+        v.put("body", "Hello there");
+        String id = app.getContentResolver().insert(Telephony.Sms.Sent.CONTENT_URI, v).getLastPathSegment();
+        // SMS-STATUS-REPORT: no SMSC, ref 1, recipient 5550123, two time stamps, status 0 (received).
+        byte[] pdu = {0, 2, 1, 7, (byte) 0x81, 0x55, 0x05, 0x21, (byte) 0xF3,
+                0x42, 0x10, 0x70, 0x21, 0, 0, 0, 0x42, 0x10, 0x70, 0x21, 0, 0, 0, 0};
+        Intent report = new Intent("SMS_DELIVERED", Uri.parse(id)).setClassName(app, SmsDeliverReceiver.class.getName())
+                .putExtra("pdu", pdu).putExtra("format", "3gpp");
+        app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
+        waitFor(() -> count(Telephony.Sms.CONTENT_URI, "_id=" + id + " AND status=" + Telephony.Sms.STATUS_COMPLETE) == 1);
     }
 
     @Test

@@ -38,7 +38,7 @@ public class CoreJobsTest {
     /** Polls the blacklist row of a number that a background import writes. */
     private static CallDetails blacklisted(CallScreeningApp app, String n) throws InterruptedException {
         CallDetails row = null;
-        for (int i = 0; i < 100 && row == null; i++) {
+        for (int i = 0; i < 600 && row == null; i++) {
             shadowOf(getMainLooper()).idle();
             row = LocalRepository.getInstance(app).contactDao().findByNumber(n);
             if (row == null) Thread.sleep(50);

@@ -1,5 +1,6 @@
 package com.pridanex.scout.callscreening;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,18 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 
@@ -36,12 +40,16 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import stubs.ContactsProviderStub;
 import stubs.Host;
 
-/** Receiving an SMS, and the messages screen: the thread list, deleting a thread, mark all read. */
+/**
+ * Receiving an SMS, and the messages screen: the permission request, the thread list, deleting a thread,
+ * mark all read.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesScreenTest {
     private Application app;
@@ -187,5 +195,34 @@ public class MessagesScreenTest {
         shadowOf((android.app.Activity) list.getContext()).clickMenuItem(R.id.mark_all_read);
         waitFor(() -> count("read=0") == 0);
         assertEquals(4, count("read=1"));
+    }
+
+    private void rationale(String[] permissions, boolean show) {
+        for (String p : permissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, show);
+        }
+    }
+
+    @Test
+    public void withoutPermissionsAsksAndAfterNeverAskAgainOffersAppSettings() {
+        String[] all = PermissionManager.getAllPermissions();
+        shadowOf(app).denyPermissions(all);
+        rationale(all, true);
+        SendSMSActivity first = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
+        assertArrayEquals(all, shadowOf(first).getLastRequestedPermission().requestedPermissions);
+        rationale(all, false); // denied with "never ask again"
+        int[] denied = new int[all.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        first.onRequestPermissionsResult(4, all, denied);
+        assertTrue(first.isFinishing());
+
+        SendSMSActivity again = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
     }
 }

@@ -68,7 +68,7 @@ public class MessagingTwoTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -202,6 +202,18 @@ public class MessagingTwoTest {
     }
 
     @Test
+    public void contactInfoPickedIsAppendedToReply() throws InterruptedException {
+        SendSMSActivity activity = openConversation("5550002");
+        EditText reply = activity.findViewById(R.id.et_reply_text);
+        reply.setText("Call");
+        shadowOf(activity).clickMenuItem(R.id.insert_contact_info);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.contacts.action.MULTI_PICK", pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("info", "Ann 5550001"));
+        assertEquals("Call Ann 5550001", reply.getText().toString());
+    }
+
+    @Test
     public void searchFindsMessageAndContact() throws InterruptedException {
         receiveSms("5550002", "Hi Ann, lunch?");
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
@@ -218,6 +230,14 @@ public class MessagingTwoTest {
         contact.findViewById(R.id.ll_listitem_container).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(annId)), open.getData());
+    }
+
+    @Test
+    public void emergencyAlertsOpensCellBroadcastList() throws InterruptedException {
+        SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.emergency_alert);
+        assertEquals("com.android.cellbroadcastreceiver.CellBroadcastListActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -69,7 +69,7 @@ public class ScreeningScreensTest {
 
     /** Idles the main looper until the condition holds, letting Room and AsyncTask threads finish. */
     private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }

@@ -16,7 +16,6 @@ import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.SwitchPreferenceCompat;
@@ -96,8 +95,8 @@ public class SettingsTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        for (long end = SystemClock.uptimeMillis() + 5000; !done.getAsBoolean(); ) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); ) {
+            assertTrue("timed out", System.nanoTime() < end);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -288,10 +289,10 @@ public class RuntimePermissionDialog {
             PermissionInfo info = pm.getPermissionInfo(permission, PackageManager.GET_META_DATA);
             PermissionGroupInfo group = pm.getPermissionGroupInfo(info.group, PackageManager
                     .GET_META_DATA);
-            // Throws if the group has no label resource; only NameNotFoundException is caught
-            // here.
+            // From Android 10 platform permissions report the label-less group UNDEFINED, so a
+            // missing label resource counts as no label.
             label = context.getResources().getString(group.labelRes);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
         }
         return label;

@@ -28,9 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
-import stubs.CallLogProviderStub;
 import stubs.ContactsProviderStub;
 import stubs.Host;
 
@@ -74,21 +72,9 @@ public class BackgroundJobsTest {
         Host.newProcess();
     }
 
-    private void waitFor(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean() && System.nanoTime() < end; ) {
-            shadowOf(getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private void pushConfig(String json) {
         app.sendBroadcast(new Intent("com.pridanex.scout.callscreening.APP_CONFIG").putExtra("json", json));
-        waitFor(() -> Host.scout().received.size() == 1);
+        Await.until(() -> Host.scout().received.size() == 1);
     }
 
     private String lastStatus() throws Exception {
@@ -159,7 +145,7 @@ public class BackgroundJobsTest {
         ContentValues json = new ContentValues();
         json.put("json_string", "");
         app.getContentResolver().insert(Uri.parse(PROVIDER + "insert_call_screening_json"), json);
-        waitFor(() -> db.carrierRestrictionDao().findByNumber("5554001") == null);
+        Await.until(() -> db.carrierRestrictionDao().findByNumber("5554001") == null);
         assertFalse(settings.isScreeningIncomingCalls());
         try (Cursor c = app.getContentResolver().query(Uri.parse(PROVIDER + "insert_call_screening_json"), null, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -218,7 +204,7 @@ public class BackgroundJobsTest {
 
         phoneState("RINGING", "5559999");
         phoneState("RINGING", "5551001");
-        waitFor(() -> Host.spcc().endedCalls == 1);
+        Await.until(() -> Host.spcc().endedCalls == 1);
         assertEquals(0, callLogRows("5551001"));
         assertEquals(1, callLogRows("5559999"));
 
@@ -228,7 +214,7 @@ public class BackgroundJobsTest {
         ContactsProviderStub.current().addContact("Ann", "5556001", null);
         phoneState("RINGING", "5556001");
         phoneState("RINGING", "5557001");
-        waitFor(() -> Host.spcc().answeredCalls == 1);
+        Await.until(() -> Host.spcc().answeredCalls == 1);
         phoneState("OFFHOOK", "5557001");
         shadowOf(getMainLooper()).idle();
         assertEquals(2, Host.spcc().endedCalls);

@@ -2,7 +2,6 @@ package com.pridanex.scout.callscreening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import stubs.ContactsProviderStub;
 import stubs.SmsMmsProvider;
@@ -91,19 +89,6 @@ public class ConversationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(BooleanSupplier done) {
-        // Real time: Robolectric's clock is a fake one that background threads do not follow.
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.nanoTime() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
     private int count(Uri uri, String where) {
         try (Cursor c = app.getContentResolver().query(uri, null, where, null, null)) {
             return c.getCount();
@@ -116,7 +101,7 @@ public class ConversationTest {
         activity = controller.get();
         idle();
         RecyclerView list = activity.findViewById(R.id.rv_conversation_list);
-        waitFor(() -> list.getAdapter().getItemCount() >= 2);
+        Await.until(() -> list.getAdapter().getItemCount() >= 2);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return list;
@@ -136,14 +121,14 @@ public class ConversationTest {
         RecyclerView list = open();
         assertEquals("first", ((TextView) list.getChildAt(0).findViewById(R.id.tv_inbox_item)).getText().toString());
         assertEquals("second", ((TextView) list.getChildAt(1).findViewById(R.id.tv_inbox_item)).getText().toString());
-        waitFor(() -> count(Telephony.Sms.Inbox.CONTENT_URI, "read=0") == 0);
+        Await.until(() -> count(Telephony.Sms.Inbox.CONTENT_URI, "read=0") == 0);
     }
 
     @Test
     public void replyGoesToOutboxAndSmsManagerAndSentReportMarksRowSent() {
         open();
         reply("Hello there");
-        waitFor(() -> smsManager().getLastSentMultipartTextMessageParams() != null);
+        Await.until(() -> smsManager().getLastSentMultipartTextMessageParams() != null);
         ShadowSmsManager.TextMultipartParams sent = smsManager().getLastSentMultipartTextMessageParams();
         assertEquals(NUMBER, sent.getDestinationAddress());
         assertEquals("Hello there", String.join("", sent.getParts()));
@@ -151,7 +136,7 @@ public class ConversationTest {
 
         Intent report = shadowOf(sent.getSentIntents().get(0)).getSavedIntent();
         app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
-        waitFor(() -> count(Telephony.Sms.Sent.CONTENT_URI, "body='Hello there' AND error_code=0") == 1);
+        Await.until(() -> count(Telephony.Sms.Sent.CONTENT_URI, "body='Hello there' AND error_code=0") == 1);
     }
 
     @Test
@@ -166,7 +151,7 @@ public class ConversationTest {
         Intent report = new Intent("SMS_DELIVERED", Uri.parse(id)).setClassName(app, SmsDeliverReceiver.class.getName())
                 .putExtra("pdu", pdu).putExtra("format", "3gpp");
         app.sendOrderedBroadcast(report, null, null, null, Activity.RESULT_OK, null, null);
-        waitFor(() -> count(Telephony.Sms.CONTENT_URI, "_id=" + id + " AND status=" + Telephony.Sms.STATUS_COMPLETE) == 1);
+        Await.until(() -> count(Telephony.Sms.CONTENT_URI, "_id=" + id + " AND status=" + Telephony.Sms.STATUS_COMPLETE) == 1);
     }
 
     @Test
@@ -184,7 +169,7 @@ public class ConversationTest {
     public void reportAsSpamBlackListsSenderAndDeletesThread() {
         open();
         shadowOf(activity).clickMenuItem(R.id.report_as_spam);
-        waitFor(() -> repository.getBlacklistRepository().findByNumber(NUMBER) != null);
+        Await.until(() -> repository.getBlacklistRepository().findByNumber(NUMBER) != null);
         assertEquals(0, count(Telephony.Sms.CONTENT_URI, null));
     }
 
@@ -193,7 +178,7 @@ public class ConversationTest {
         open();
         ((EditText) activity.findViewById(R.id.et_reply_text)).setText("unsent words");
         controller.pause().stop();
-        waitFor(() -> count(Telephony.Sms.Draft.CONTENT_URI, "body='unsent words'") == 1);
+        Await.until(() -> count(Telephony.Sms.Draft.CONTENT_URI, "body='unsent words'") == 1);
         controller.destroy();
         open();
         assertEquals("unsent words", ((EditText) activity.findViewById(R.id.et_reply_text)).getText().toString());

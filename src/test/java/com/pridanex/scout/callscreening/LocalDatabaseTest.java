@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubs.SmsMmsProvider;
 
@@ -51,13 +50,6 @@ public class LocalDatabaseTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void newDatabaseHasFiveTablesAndNineTemplatesOnce() throws Exception {
         LocalRepository db = LocalRepository.getInstance(app);
@@ -67,7 +59,7 @@ public class LocalDatabaseTest {
         }
         assertTrue(tables.toString(), tables.containsAll(java.util.Arrays.asList("blackListContact",
                 "whiteListContact", "carrierContact", "callScreeningJson", "preSetMessageTemplate")));
-        waitFor(() -> count(db, "SELECT COUNT(*) FROM preSetMessageTemplate") >= 9);
+        Await.until(() -> count(db, "SELECT COUNT(*) FROM preSetMessageTemplate") >= 9);
         assertEquals(1, count(db, "SELECT COUNT(*) FROM preSetMessageTemplate WHERE message_template = ?",
                 app.getString(R.string.call_back)));
 
@@ -109,7 +101,7 @@ public class LocalDatabaseTest {
                 assertFalse(black.isBlocked());
             } else {
                 // 3 -> 4 also refreshes: black-listed numbers get their incoming restriction set.
-                waitFor(() -> db.carrierRestrictionDao().findByNumber("5559876").isBlocked());
+                Await.until(() -> db.carrierRestrictionDao().findByNumber("5559876").isBlocked());
                 assertTrue(db.carrierRestrictionDao().findByNumber("5559876").isBlocked());
                 assertTrue(db.contactDao().findByNumber("5551234").isBlocked());
             }

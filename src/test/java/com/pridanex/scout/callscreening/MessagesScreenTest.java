@@ -41,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubs.ContactsProviderStub;
 import stubs.Host;
@@ -84,18 +83,6 @@ public class MessagesScreenTest {
         }
     }
 
-    private void waitFor(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.nanoTime() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** A 3GPP SMS-DELIVER PDU from a national number with a GSM 7-bit body. */
     private static byte[] pdu(String from, String text) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
@@ -130,7 +117,7 @@ public class MessagesScreenTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         deliver("5550199", "Buy now");
         deliver("5550111", "Hello there");
-        waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2);
+        Await.until(() -> shadowOf(nm).getAllNotifications().size() == 2);
 
         assertEquals(1, count("type=1 AND address='5550111' AND body='Hello there' AND read=0"));
         assertEquals(0, count("address='5550199'"));
@@ -142,7 +129,7 @@ public class MessagesScreenTest {
     private RecyclerView open() {
         SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_message_list);
-        waitFor(() -> list.getAdapter().getItemCount() >= 3);
+        Await.until(() -> list.getAdapter().getItemCount() >= 3);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         return list;
@@ -183,7 +170,7 @@ public class MessagesScreenTest {
         assertEquals(3, count(null));
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> count("address='5550122'") == 0);
+        Await.until(() -> count("address='5550122'") == 0);
         assertEquals(2, count(null));
     }
 
@@ -193,7 +180,7 @@ public class MessagesScreenTest {
         sms("5550133", "again", 4000, 0);
         RecyclerView list = open();
         shadowOf((android.app.Activity) list.getContext()).clickMenuItem(R.id.mark_all_read);
-        waitFor(() -> count("read=0") == 0);
+        Await.until(() -> count("read=0") == 0);
         assertEquals(4, count("read=1"));
     }
 

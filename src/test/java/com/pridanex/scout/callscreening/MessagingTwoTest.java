@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubs.ContactsProviderStub;
 import stubs.Host;
@@ -65,14 +64,6 @@ public class MessagingTwoTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         repo = ((CallScreeningApp) app).getCallScreeningManager();
         repo.setScreeningOutgoingMessages(false);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static View row(View root, int listId, int position) {
@@ -104,7 +95,7 @@ public class MessagingTwoTest {
 
     private SendSMSActivity openMessages(Intent intent) throws InterruptedException {
         SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class, intent).setup().get();
-        await(() -> true);
+        Await.until(() -> true);
         return activity;
     }
 
@@ -112,7 +103,7 @@ public class MessagingTwoTest {
     private SendSMSActivity openConversation(String address) throws InterruptedException {
         receiveSms(address, "Meeting at five");
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class).putExtra("phone_no", address));
-        await(() -> activity.findViewById(R.id.rv_conversation_list) != null
+        Await.until(() -> activity.findViewById(R.id.rv_conversation_list) != null
                 && ((RecyclerView) activity.findViewById(R.id.rv_conversation_list)).getAdapter().getItemCount() == 1);
         return activity;
     }
@@ -128,11 +119,11 @@ public class MessagingTwoTest {
         Bundle picked = new Bundle();
         picked.putStringArray(String.valueOf(annId), new String[]{"Ann", "5550001"});
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result", picked));
-        await(() -> to.getText().toString().equals("5550002,5550001,"));
+        Await.until(() -> to.getText().toString().equals("5550002,5550001,"));
 
         ((EditText) activity.findViewById(R.id.et_compose_text)).setText("Lunch?");
         shadowOf(activity).clickMenuItem(R.id.send);
-        await(() -> smsAddresses("Lunch?").size() == 2);
+        Await.until(() -> smsAddresses("Lunch?").size() == 2);
         assertEquals(List.of("5550002", "5550001"), smsAddresses("Lunch?"));
         assertTrue(activity.isFinishing());
     }
@@ -158,7 +149,7 @@ public class MessagingTwoTest {
     public void groupParticipantsListsEachSender() throws InterruptedException {
         SendSMSActivity activity = openConversation("5550001,5550002");
         shadowOf(activity).clickMenuItem(R.id.action_group_participants);
-        await(() -> activity.findViewById(R.id.group_participants_list) != null);
+        Await.until(() -> activity.findViewById(R.id.group_participants_list) != null);
         View root = activity.getWindow().getDecorView();
         assertEquals(2, ((RecyclerView) root.findViewById(R.id.group_participants_list)).getAdapter().getItemCount());
         assertEquals("Ann", text(row(root, R.id.group_participants_list, 0), R.id.tv_contact_name));
@@ -170,7 +161,7 @@ public class MessagingTwoTest {
         SendSMSActivity activity = openConversation("5550002");
         row(activity.getWindow().getDecorView(), R.id.rv_conversation_list, 0)
                 .findViewById(R.id.ll_inbox_desc_container).performClick();
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         View details = ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
         assertEquals("5550002", text(details, R.id.smsfromto));
@@ -183,21 +174,21 @@ public class MessagingTwoTest {
         SendSMSActivity activity = openConversation("5550002");
         List<NamedCount> templates = new ArrayList<>();
         repo.getCallLiveData().observeForever(list -> { templates.clear(); templates.addAll(list); });
-        await(() -> templates.size() == 9);
+        Await.until(() -> templates.size() == 9);
         shadowOf(activity).clickMenuItem(R.id.pre_message_template);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         assertTrue(picker instanceof TemplatePickerDialog);
         View pickerView = picker.getDialog().getWindow().getDecorView();
-        await(() -> ((RecyclerView) pickerView.findViewById(R.id.rv_templates)).getAdapter().getItemCount() > 0);
+        Await.until(() -> ((RecyclerView) pickerView.findViewById(R.id.rv_templates)).getAdapter().getItemCount() > 0);
         String first = text(row(pickerView, R.id.rv_templates, 0), R.id.text_view_template);
         row(pickerView, R.id.rv_templates, 0).findViewById(R.id.text_view_template).performClick();
-        await(() -> text(activity.getWindow().getDecorView(), R.id.et_reply_text).endsWith(first));
+        Await.until(() -> text(activity.getWindow().getDecorView(), R.id.et_reply_text).endsWith(first));
 
         for (NamedCount t : new ArrayList<>(templates)) repo.scheduleRuleDeletion(t);
-        await(templates::isEmpty);
+        Await.until(templates::isEmpty);
         // The screen's own template list refreshes on its own schedule; a tap before that opens the picker.
-        await(() -> shadowOf(activity).clickMenuItem(R.id.pre_message_template)
+        Await.until(() -> shadowOf(activity).clickMenuItem(R.id.pre_message_template)
                 && activity.getString(R.string.no_template_available).equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -218,10 +209,10 @@ public class MessagingTwoTest {
         receiveSms("5550002", "Hi Ann, lunch?");
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
         shadowOf(activity).clickMenuItem(R.id.search);
-        await(() -> activity.findViewById(R.id.et_search) != null);
+        Await.until(() -> activity.findViewById(R.id.et_search) != null);
         ((EditText) activity.findViewById(R.id.et_search)).setText("Ann");
         View root = activity.getWindow().getDecorView();
-        await(() -> ((RecyclerView) root.findViewById(R.id.rv_search_messages)).getAdapter().getItemCount() == 1
+        Await.until(() -> ((RecyclerView) root.findViewById(R.id.rv_search_messages)).getAdapter().getItemCount() == 1
                 && ((RecyclerView) root.findViewById(R.id.rv_search_contacts)).getAdapter().getItemCount() == 1);
         assertEquals("Hi Ann, lunch?", text(row(root, R.id.rv_search_messages, 0), R.id.tv_sms_body));
         View contact = row(root, R.id.rv_search_contacts, 0);
@@ -244,7 +235,7 @@ public class MessagingTwoTest {
     public void aboutShowsNameAndVersion() throws InterruptedException {
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
         shadowOf(activity).clickMenuItem(R.id.action_about);
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag("Z") != null);
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("Z") != null);
         View about = activity.getSupportFragmentManager().findFragmentByTag("Z").getView();
         assertEquals(activity.getString(R.string.app_name), text(about, R.id.tv_app_name));
         assertEquals("Version 1.0", text(about, R.id.tv_app_version));

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 
 /** The launcher and the call-screening screens, driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,15 +64,6 @@ public class ScreeningScreensTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, letting Room and AsyncTask threads finish. */
-    private void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private RecyclerView list(int id) {
@@ -232,7 +222,7 @@ public class ScreeningScreensTest {
 
         addNumber("5550101", R.id.check_call_in, R.id.check_message_out);
         addNumber("5550202", R.id.check_call_out);
-        await(() -> indexOf("5550101") >= 0 && indexOf("5550202") >= 0);
+        Await.until(() -> indexOf("5550101") >= 0 && indexOf("5550202") >= 0);
         assertEquals(R.drawable.call_in, icon("5550101", R.id.image_view_call_in));
         assertEquals(R.drawable.call_out_gray, icon("5550101", R.id.image_view_call_out));
         assertEquals(R.drawable.message_in_gray, icon("5550101", R.id.image_view_message_in));
@@ -246,14 +236,14 @@ public class ScreeningScreensTest {
         View expanded = row(R.id.recycler_view, indexOf("5550101"));
         assertEquals(View.VISIBLE, expanded.findViewById(R.id.ll_view_expand).getVisibility());
         expanded.findViewById(R.id.image_view_call_out).performClick();
-        await(() -> icon("5550101", R.id.image_view_call_out) == R.drawable.call_out);
+        Await.until(() -> icon("5550101", R.id.image_view_call_out) == R.drawable.call_out);
         assertEquals(R.drawable.call_in, icon("5550101", R.id.image_view_call_in));
 
         // Delete the second number after confirming.
         row(R.id.recycler_view, indexOf("5550202")).findViewById(R.id.image_view_delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> indexOf("5550202") < 0);
+        Await.until(() -> indexOf("5550202") < 0);
         assertTrue(indexOf("5550101") >= 0);
     }
 }

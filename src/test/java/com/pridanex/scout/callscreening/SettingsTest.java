@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import stubs.ContactsProviderStub;
 import stubs.SmsMmsProvider;
@@ -92,18 +91,6 @@ public class SettingsTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void waitFor(BooleanSupplier done) {
-        for (long end = System.nanoTime() + 60_000_000_000L; !done.getAsBoolean(); ) {
-            assertTrue("timed out", System.nanoTime() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
     }
 
     private android.support.v4.app.Fragment top() {
@@ -156,7 +143,7 @@ public class SettingsTest {
             sms("5550100", "message " + i);
         }
         Robolectric.buildActivity(SendSMSActivity.class).setup();
-        waitFor(() -> smsCount() == 2);
+        Await.until(() -> smsCount() == 2);
     }
 
     @Test
@@ -215,7 +202,7 @@ public class SettingsTest {
         click("mem_status");
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView total = dialog.findViewById(R.id.total_mem_used);
-        waitFor(() -> total.getText().length() > 0);
+        Await.until(() -> total.getText().length() > 0);
         assertEquals("2", ((TextView) dialog.findViewById(R.id.sms_used)).getText().toString());
         assertEquals("1", ((TextView) dialog.findViewById(R.id.mms_used)).getText().toString());
         assertEquals("50 KB", total.getText().toString());
@@ -261,7 +248,7 @@ public class SettingsTest {
     public void templatesListAddEditDelete() {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         click("pre_set");
-        waitFor(() -> templates().getAdapter().getItemCount() == 9);
+        Await.until(() -> templates().getAdapter().getItemCount() == 9);
         assertEquals(app.getString(R.string.call_back), row(0));
 
         shadowOf(activity).clickMenuItem(R.id.add_new_msg_template);
@@ -269,19 +256,19 @@ public class SettingsTest {
         saveTemplate("   ");
         assertEquals(app.getString(R.string.template_empty), ShadowToast.getTextOfLatestToast());
         saveTemplate("Running late");
-        waitFor(() -> templates().getAdapter().getItemCount() == 10);
+        Await.until(() -> templates().getAdapter().getItemCount() == 10);
         assertEquals("Running late", row(9));
 
         templates().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         saveTemplate("Call you back soon");
-        waitFor(() -> row(0).equals("Call you back soon"));
+        Await.until(() -> row(0).equals("Call you back soon"));
         assertEquals(10, templates().getAdapter().getItemCount());
 
         templates().findViewHolderForAdapterPosition(1).itemView.performLongClick();
         idle();
         activity.findViewById(R.id.action_delete).performClick();
-        waitFor(() -> templates().getAdapter().getItemCount() == 9);
+        Await.until(() -> templates().getAdapter().getItemCount() == 9);
         assertEquals(app.getString(R.string.call_later), row(1));
     }
 }

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.receiver.SmsDeliverReceiver;
-import com.pridanex.scout.callscreening.repository.LocalRepository;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
-import com.pridanex.scout.callscreening.repository.PreferenceStore;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 
 import org.junit.After;
@@ -39,9 +37,9 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubs.ContactsProviderStub;
+import stubs.Host;
 import stubs.SmsMmsProvider;
 
 /** One conversation, opened from an smsto: link: its messages, a reply, spam report and draft. */
@@ -69,12 +67,8 @@ public class ConversationTest {
 
     /** The app keeps its repositories in statics; each test starts from a fresh app. */
     @After
-    public void dropSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{MessageRepository.class, PreferenceStore.class, LocalRepository.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void dropSingletons() {
+        Host.newProcess();
     }
 
     private void inbox(String body, long date) {

@@ -25,9 +25,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.permission.PermissionManager;
-import com.pridanex.scout.callscreening.repository.LocalRepository;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
-import com.pridanex.scout.callscreening.repository.PreferenceStore;
 import com.pridanex.scout.callscreening.util.MessageCleaner;
 import com.pridanex.scout.callscreening.view.DeleteLimitDialog;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
@@ -47,9 +45,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import stubs.ContactsProviderStub;
+import stubs.Host;
 import stubs.SmsMmsProvider;
 
 /** From the conversation list's menu: the messaging settings and the reply templates. */
@@ -81,12 +79,8 @@ public class SettingsTest {
 
     /** The app keeps its repositories in statics; each test starts from a fresh app. */
     @After
-    public void dropSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{MessageRepository.class, PreferenceStore.class, LocalRepository.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void dropSingletons() {
+        Host.newProcess();
     }
 
     private void idle() {

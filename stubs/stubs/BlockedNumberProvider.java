@@ -8,11 +8,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BlockedNumberContract;
 import android.provider.BlockedNumberContract.BlockedNumbers;
+import android.telephony.PhoneNumberUtils;
 
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,6 +96,12 @@ public class BlockedNumberProvider extends ContentProvider {
         if (BlockedNumberContract.METHOD_CAN_CURRENT_USER_BLOCK_NUMBERS.equals(method)) {
             // The primary user of the device may always block numbers.
             result.putBoolean(BlockedNumberContract.RES_CAN_BLOCK_NUMBERS, true);
+        } else if (BlockedNumberContract.METHOD_IS_BLOCKED.equals(method)) {
+            // Blocked when the number, as given or with its separators removed, is stored.
+            String normalized = PhoneNumberUtils.normalizeNumber(arg);
+            result.putBoolean(BlockedNumberContract.RES_NUMBER_IS_BLOCKED, DatabaseUtils.queryNumEntries(db(),
+                    "blocked", "original_number IN (?, ?) OR e164_number IN (?, ?)",
+                    new String[]{arg, normalized, arg, normalized}) > 0);
         } else {
             throw new IllegalArgumentException("Unsupported method " + method);
         }

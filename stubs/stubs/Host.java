@@ -1,8 +1,11 @@
 // The host the app runs on here: registers the stand-ins for the outside services (each stand-in
-// file says what it stands for) and grants the runtime permissions a user would grant.
+// file says what it stands for), grants the runtime permissions a user would grant and declares
+// the device's touch screen.
 package stubs;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 
 import com.pridanex.scout.callscreening.permission.PermissionManager;
 
@@ -41,6 +44,9 @@ public final class Host {
         ContactsProviderStub.register();
         CallLogProviderStub.register();
         shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
+        // A device declares the touch-screen feature when its screen takes touch.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN,
+                app.getResources().getConfiguration().touchscreen != Configuration.TOUCHSCREEN_NOTOUCH);
     }
 
     /**

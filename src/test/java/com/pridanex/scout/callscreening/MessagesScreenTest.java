@@ -143,8 +143,7 @@ public class MessagesScreenTest {
 
     @Test
     @Config(qualifiers = "notouch")
-    public void listShowsThreadsNewestFirstWithUnreadCount() {
-        ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.example.othersms");
+    public void keyOnlyListShowsThreadsNewestFirstWithUnreadCountAndDeletesTheFocusedThread() {
         threeThreads();
         RecyclerView list = open();
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +156,12 @@ public class MessagesScreenTest {
         }
         TextView unread = ((android.app.Activity) list.getContext()).findViewById(R.id.tv_unread_count);
         assertEquals("1", unread.getText().toString());
+
+        list.findViewHolderForAdapterPosition(1).itemView.requestFocus();
+        shadowOf((android.app.Activity) list.getContext()).clickMenuItem(R.id.delete_selected_thread);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> count("address='5550133'") == 0);
+        assertEquals(2, count(null));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -28,6 +30,7 @@ import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.view.ComposeMessageActivity;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 import com.pridanex.scout.callscreening.view.TemplatePickerDialog;
+import com.pridanex.scout.callscreening.view.adapter.TemplateListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,7 @@ public class MessagingTwoTest {
         SmsMmsProvider.register();
         annId = ContactsProviderStub.register().addContact("Ann", "5550001", null);
         shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         repo = ((CallScreeningApp) app).getCallScreeningManager();
@@ -186,10 +191,11 @@ public class MessagingTwoTest {
         Await.until(() -> text(activity.getWindow().getDecorView(), R.id.et_reply_text).endsWith(first));
 
         for (NamedCount t : new ArrayList<>(templates)) repo.scheduleRuleDeletion(t);
-        Await.until(templates::isEmpty);
-        // The screen's own template list refreshes on its own schedule; a tap before that opens the picker.
-        Await.until(() -> shadowOf(activity).clickMenuItem(R.id.pre_message_template)
-                && activity.getString(R.string.no_template_available).equals(ShadowToast.getTextOfLatestToast()));
+        Fragment conversation = activity.getSupportFragmentManager().findFragmentById(R.id.fl_message_view_container);
+        TemplateListAdapter own = ReflectionHelpers.getField(conversation, "preMessageAdapter");
+        Await.until(() -> own.getTemplates().isEmpty());
+        shadowOf(activity).clickMenuItem(R.id.pre_message_template);
+        assertEquals(activity.getString(R.string.no_template_available), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

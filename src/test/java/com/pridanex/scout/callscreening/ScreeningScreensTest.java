@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.BlockedNumberContract.BlockedNumbers;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.Host;
 
 
 /** The launcher and the call-screening screens, driven as a user does. */
@@ -245,5 +249,23 @@ public class ScreeningScreensTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until(() -> indexOf("5550202") < 0);
         assertTrue(indexOf("5550101") >= 0);
+    }
+
+    @Test
+    public void blackListRefusesChangesToANumberTheSystemBlocks() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        start();
+        activity.findViewById(R.id.manage_black_list).performClick();
+        idle();
+        addNumber("5550303", R.id.check_call_in);
+        Await.until(() -> indexOf("5550303") >= 0);
+        ContentValues blocked = new ContentValues();
+        blocked.put(BlockedNumbers.COLUMN_ORIGINAL_NUMBER, "5550303");
+        Host.blockedNumbers().insert(BlockedNumbers.CONTENT_URI, blocked);
+
+        row(R.id.recycler_view, indexOf("5550303")).findViewById(R.id.image_view_delete).performClick();
+        assertEquals(activity.getString(R.string.contact_cannot_change), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertTrue(indexOf("5550303") >= 0);
     }
 }

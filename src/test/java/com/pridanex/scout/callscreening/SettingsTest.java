@@ -66,6 +66,7 @@ public class SettingsTest {
         SmsMmsProvider.register();
         ContactsProviderStub.register();
         shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         // The device's sound files: every ringtone URI opens.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
@@ -240,7 +241,6 @@ public class SettingsTest {
 
     @Test
     public void templatesListAddEditDelete() {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         click("pre_set");
         Await.until(() -> templates().getAdapter().getItemCount() == 9);
         assertEquals(app.getString(R.string.call_back), row(0));

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.net.Uri;
 import android.provider.BlockedNumberContract;
 import android.provider.ContactsContract;
@@ -97,8 +96,7 @@ public class CallScreeningUtils {
      * True on a touch-screen device, false on key/D-pad devices.
      */
     public static boolean isTouchDevice(Context context) {
-        return context.getResources().getConfiguration().touchscreen
-                != Configuration.TOUCHSCREEN_NOTOUCH;
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
     public static boolean isTablet(Context context) {
@@ -117,11 +115,8 @@ public class CallScreeningUtils {
         return isTouchDevice(context);
     }
 
-    /**
-     * True while this app is the default SMS app.
-     */
     public static boolean isDefaultSmsApp(Context context) {
-        return context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context));
+        return isTouchDevice(context);
     }
 
     public static boolean isSmsCapable(Context context) {

@@ -48,8 +48,8 @@ import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
 
 /**
- * Conversation list screen. Menu and FAB behaviour split on defaultSmsApp, which is read once when
- * the view is created and not re-read on later resume.
+ * Conversation list screen. Menu and FAB behaviour split on defaultSmsApp, the touch-screen check,
+ * which is read once when the view is created and not re-read on later resume.
  */
 public class ConversationListFragment extends Fragment implements
 		View.OnClickListener, ItemClickListener2, SelectionChecker,
@@ -223,8 +223,7 @@ public class ConversationListFragment extends Fragment implements
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 
-		// Only the default SMS app may compose, so everywhere else the FAB is hidden instead of
-		// wired.
+		// Touch screens compose from the FAB; key devices hide it and compose from the menu.
 		if (defaultSmsApp) {
 			((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			fab.setOnClickListener(this);

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.receiver.SmsDeliverReceiver;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
@@ -39,9 +37,7 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 
-import stubs.ContactsProviderStub;
 import stubs.Host;
-import stubs.SmsMmsProvider;
 
 /** One conversation, opened from an smsto: link: its messages, a reply, spam report and draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,10 +51,7 @@ public class ConversationTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SmsMmsProvider.register();
-        ContactsProviderStub.register();
-        shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+        Host.install(app);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.model.NamedCount;
-import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.view.ComposeMessageActivity;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
@@ -48,7 +46,6 @@ import java.util.List;
 
 import stubs.ContactsProviderStub;
 import stubs.Host;
-import stubs.SmsMmsProvider;
 
 /** Compose, share, group participants, message details, templates, search and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +58,8 @@ public class MessagingTwoTest {
     public void setUp() {
         Host.newProcess();
         app = RuntimeEnvironment.getApplication();
-        SmsMmsProvider.register();
-        annId = ContactsProviderStub.register().addContact("Ann", "5550001", null);
-        shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+        Host.install(app);
+        annId = ContactsProviderStub.current().addContact("Ann", "5550001", null);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         repo = ((CallScreeningApp) app).getCallScreeningManager();

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.MessageCleaner;
 import com.pridanex.scout.callscreening.view.DeleteLimitDialog;
@@ -46,9 +44,7 @@ import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
 
 
-import stubs.ContactsProviderStub;
 import stubs.Host;
-import stubs.SmsMmsProvider;
 
 /** From the conversation list's menu: the messaging settings and the reply templates. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,10 +59,7 @@ public class SettingsTest {
     @Before
     public void openSettings() {
         app = RuntimeEnvironment.getApplication();
-        SmsMmsProvider.register();
-        ContactsProviderStub.register();
-        shadowOf(app).grantPermissions(PermissionManager.getAllPermissions());
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
+        Host.install(app);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         // The device's sound files: every ringtone URI opens.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());

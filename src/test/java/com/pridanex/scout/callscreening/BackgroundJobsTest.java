@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
@@ -119,8 +121,51 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void appConfigBroadcast_numberOnCallAndMessageBlacklist_keepsBoth() throws Exception {
+        pushConfig(CONFIG.replace("'blacklist':'5553001'", "'blacklist':'5551001'"));
+
+        assertEquals("B", db.contactDao().findByNumber("5551001").getName());
+        assertEquals("B", db.contactDao().findByNumber("5551001").getLabel());
+    }
+
+    @Test
+    public void appConfigBroadcast_listsInBothDirections_keepCallAndMessageNumbers() throws Exception {
+        pushConfig("{'incomingCalls':{'status':1,'restriction':'Block call black list','blacklist':'5551001','whitelist':'5552001'},"
+                + "'outgoingCalls':{'status':1,'restriction':'Block call black list','blacklist':'5551001','whitelist':'5552001'},"
+                + "'incomingMessages':{'status':0,'restriction':'Block message black list','blacklist':'5553001','whitelist':'5554001'},"
+                + "'outgoingMessages':{'status':0,'restriction':'Block message black list','blacklist':'5553001','whitelist':'5554001'},"
+                + "'allowCarrierMessages':1,'vibrate':1,'groupNotificationMessages':0,'deleteOldMessages':1,"
+                + "'textMessage':200,'multimediaMessage':9999}");
+
+        assertEquals("B", db.contactDao().findByNumber("5551001").getName());
+        assertEquals("B", db.contactDao().findByNumber("5553001").getLabel());
+        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getName());
+        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getLabel());
+    }
+
+    @Test
+    public void appConfigBroadcast_noDefaultSmsApp_takesSmsRole_reportsStatus() throws Exception {
+        ShadowSms.setDefaultSmsPackage(null);
+
+        pushConfig(CONFIG);
+
+        assertEquals(PKG, Telephony.Sms.getDefaultSmsPackage(app));
+        assertEquals("0", lastStatus());
+    }
+
+    /** The calling uid holds pkg, signed with signer; this app is signed with "0a0b". */
+    private void caller(String pkg, String signer) {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PKG).signatures = new Signature[]{new Signature("0a0b")};
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.signatures = new Signature[]{new Signature(signer)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), pkg);
+    }
+
+    @Test
     public void provider_trustedCaller_listsEditsAndSettings() throws Exception {
-        shadowOf(app.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.pridanex.scout");
+        caller("com.pridanex.scout", "0a0b");
         ContentValues row = new ContentValues();
         row.put("contact_number", "5554001");
         row.put("call_listed", "B");
@@ -162,6 +207,16 @@ public class BackgroundJobsTest {
 
         assertNull(app.getContentResolver().query(Uri.parse(PROVIDER + "all_blacklist_contacts"), null, null, null, null));
         assertNull(app.getContentResolver().insert(Uri.parse(PROVIDER + "insert_blacklist_contact"), new ContentValues()));
+        assertEquals(-1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), null, null));
+        assertEquals("B", db.contactDao().findByNumber("5554002").getName());
+    }
+
+    @Test
+    public void provider_trustedNameOtherSigner_isRefused() {
+        caller("com.pridanex.scout", "0c0d");
+        db.contactDao().insert(black("5554002"));
+
+        assertNull(app.getContentResolver().query(Uri.parse(PROVIDER + "all_blacklist_contacts"), null, null, null, null));
         assertEquals(-1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), null, null));
         assertEquals("B", db.contactDao().findByNumber("5554002").getName());
     }

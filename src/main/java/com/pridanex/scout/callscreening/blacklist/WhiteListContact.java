@@ -33,16 +33,15 @@ public class WhiteListContact implements Serializable {
         this.verified = callDetails.isVerified();
     }
 
-    // silenced mirrors blocked and verified mirrors spam; the last two flags are not used
     public WhiteListContact(String number, String name, String label, boolean blocked, boolean spam, boolean silenced, boolean verified) {
         // The number, name and label are stored as given, and null is allowed.
         this.number = number;
         this.name = name;
         this.label = label;
         this.blocked = blocked;
-        this.silenced = blocked;
+        this.silenced = silenced;
         this.spam = spam;
-        this.verified = spam;
+        this.verified = verified;
     }
 
     public String getName() {

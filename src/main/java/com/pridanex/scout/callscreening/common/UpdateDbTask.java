@@ -43,7 +43,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
     private static final String TAG = "b";
 
     /**
-     * Keyed by number, so a later put for the same number replaces the earlier entry.
+     * Keyed by number; addEntries merges a later entry for the same number into the earlier one.
      */
     private final HashMap<String, CallDetails> blockEntries = new HashMap<>();
 
@@ -114,8 +114,14 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                                     list, "NA", status, false, false, allowInComing,
                                     allowOutGoing) : null;
 
-            // Replaces an existing entry for this number, so the order of addEntries calls decides
-            // which entry survives.
+            // An existing entry for this number is merged in: a listed slot and a set flag survive.
+            CallDetails old = entries.get(list);
+            if (old != null && details != null) {
+                details = new CallDetails(list, "NA".equals(details.getName()) ? old.getName() : details.getName(),
+                        "NA".equals(details.getLabel()) ? old.getLabel() : details.getLabel(),
+                        old.isBlocked() || details.isBlocked(), old.isSpam() || details.isSpam(),
+                        old.isSilenced() || details.isSilenced(), old.isVerified() || details.isVerified());
+            }
             entries.put(list, details);
         }
     }
@@ -215,7 +221,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             preference.setScreeningIncomingMessages(1 == incomingMessages.getInt("status"));
             // 0 when message screening is on but this app is not yet the default SMS app
             result = incomingMessages.getInt("status") == 1 && CallScreeningUtils.hasSmsSupport(
-                    context) && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())
+                    context) && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))
                     ? 0 : 1;
 
             boolean allowMessagseFromContact =
@@ -253,7 +259,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             JSONObject outgoingMessages = restrictionObj.getJSONObject("outgoingMessages");
             preference.setScreeningOutgoingMessages(1 == outgoingMessages.getInt("status"));
             if (outgoingMessages.getInt("status") == 1 && CallScreeningUtils.hasSmsSupport(
-                    context) && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                    context) && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                 result = 0;
             }
             if ("Allow message only to contacts".equalsIgnoreCase(
@@ -297,7 +303,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
 
             if (isScreiningIncomingMessage || isScreiningoutGoingMessage) {
                 // If this app is not the default SMS app, remember the current default and take over
-                if (!defaultPackageName.equals(context.getPackageName())) {
+                if (!context.getPackageName().equals(defaultPackageName)) {
                     CallScreeningUtils.prepareSmsRole(context);
                     smsPresence.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "doInBackground: default SMS app set as :- " + context.getPackageName());
@@ -306,7 +312,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             } else {
                 // If this app is the default SMS app and message screening is disabled, restore the
                 // stored default app
-                if (defaultPackageName.equals(context.getPackageName())) {
+                if (context.getPackageName().equals(defaultPackageName)) {
                     String packageName = preference.getDefaultMessagingApp();
                     smsPresence.setDefaultSmsApplication(packageName);
                     Log.d(TAG, "doInBackground: default SMS app set as :- " + packageName);
@@ -392,16 +398,13 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                 }
             }
             msgOutWhitelist.removeAll(msgOutRemoveAllowList);
-            // The combined "W"/"W" entry, with every direction allowed, is written only when each
-            // number common to both message whitelists is also common to both call whitelists. It
-            // is written for the call numbers only.
-            if (commonAllowCallContact.containsAll(commonAllowMessages)) {
-                for (String allowNumber : commonAllowCallContact) {
-                    CallDetails details = new CallDetails(allowNumber, "W",
-                            "W", true, true, true, true);
-                    allowEntries.put(allowNumber, details);
-                }
-            }
+            // Numbers common to both call whitelists are allowed both call directions, and numbers
+            // common to both message whitelists both message directions; a number in all four
+            // lists ends up as one "W"/"W" entry with every direction allowed.
+            addEntries(commonAllowCallContact, allowEntries, CallScreeningConstants.ListType.CALL,
+                    "W", true, true);
+            addEntries(commonAllowMessages, allowEntries, CallScreeningConstants.ListType.MESSAGE,
+                    "W", true, true);
             //Block list
             List<String> commonBlockCallContact = new ArrayList<>();
             List<String> inRemoveBlockList = new ArrayList<>();
@@ -438,18 +441,14 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                 }
             }
             msgOutBlacklist.removeAll(msgOutRemoveBlockList);
-            // Same condition as for the allow side, applied to the blacklists. The combined entry
-            // is "B"/"B" with every flag true.
-            if (commonBlockCallContact.containsAll(commonMessages)) {
-                for (String blockNumber : commonBlockCallContact) {
-                    CallDetails details = new CallDetails(blockNumber, "B",
-                            "B", true, true, true, true);
-                    blockEntries.put(blockNumber, details);
-                }
-            }
-            // Order matters. A number left in a call list and also in a message list is put again
-            // by the later message call, so the message entry replaces the call entry in the same
-            // map.
+            // Same as for the allow side, applied to the blacklists. A number in all four lists
+            // ends up as one "B"/"B" entry with every flag true.
+            addEntries(commonBlockCallContact, blockEntries, CallScreeningConstants.ListType.CALL,
+                    "B", true, true);
+            addEntries(commonMessages, blockEntries, CallScreeningConstants.ListType.MESSAGE,
+                    "B", true, true);
+            // A number left in a call list and also in a message list is put again by the later
+            // message call, which merges the message entry into the call entry in the same map.
             addEntries(inBlacklist, blockEntries, CallScreeningConstants.ListType.CALL,
                     "B", true, false);
             addEntries(inWhitelist, allowEntries, CallScreeningConstants.ListType.CALL,

@@ -215,10 +215,9 @@ public class CallScreeningProvider extends ContentProvider {
                 } else {
                     validJson = receivedJson;
                 }
-                // The string must contain at least one '{'; indexOf returns -1 otherwise and
-                // substring then throws. Any prefix before the first brace is removed, so
-                // "ok{...}" is stored as "{...}".
-                String realityJson = validJson.substring(validJson.indexOf("{"), validJson.length()); // drop any characters before the first '{'
+                // Any prefix before the first brace is removed, so "ok{...}" is stored as "{...}";
+                // a string without '{' is kept whole.
+                String realityJson = validJson.substring(Math.max(0, validJson.indexOf("{")), validJson.length()); // drop any characters before the first '{'
                 String jsonString = realityJson;
 
                 CallScreeningJson callScreeningJson = new CallScreeningJson(jsonString);
@@ -496,8 +495,10 @@ public class CallScreeningProvider extends ContentProvider {
         String[] packages = context.getPackageManager().getPackagesForUid(callerUid);
         for (String pkg : packages) {
             // Names are compared ignoring case, and only these three exact package names pass; no
-            // prefix match is done, so a package such as com.pridanex.scout.other is rejected.
-            if (CSettingsWifiPackages.equalsIgnoreCase(pkg) || CPackages.equalsIgnoreCase(pkg) || CSSWPackages.equalsIgnoreCase(pkg))
+            // prefix match is done, so a package such as com.pridanex.scout.other is rejected. The
+            // package must also be signed with this app's certificate.
+            if ((CSettingsWifiPackages.equalsIgnoreCase(pkg) || CPackages.equalsIgnoreCase(pkg) || CSSWPackages.equalsIgnoreCase(pkg))
+                    && context.getPackageManager().checkSignatures(context.getPackageName(), pkg) == PackageManager.SIGNATURE_MATCH)
                 return true;
         }
         return false;

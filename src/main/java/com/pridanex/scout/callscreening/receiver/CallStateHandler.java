@@ -98,13 +98,14 @@ class CallStateHandler {
                 if(cursor.getCount() <=0){
                     blackListed = true;
                 }else if(cursor.moveToFirst()){
+                    blackListed = true;
                     do{
                         String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
                         if(String.valueOf(regex.charAt(0)).equals("0")){
                             regex = regex.substring(1);
                         }
-                        if(number.indexOf(regex)== -1){
-                            blackListed =true;
+                        if(number.indexOf(regex)!= -1){
+                            blackListed =false;
                             break;
                         }
                     }while(cursor.moveToNext());

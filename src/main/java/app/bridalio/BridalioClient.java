@@ -26,7 +26,7 @@ public class BridalioClient {
     }
 
     /**
-     * Calls setServiceEnabled on the service, the same remote switch that isServiceEnabled reads.
+     * Calls setServiceEnabled on the service (transaction 27), the switch that isBridalioEnabled reads.
      */
     public void setBridalioEnabled(boolean gpsEnable) {
         Log.d("SPCCBridalio", "spcclib enableService = " + gpsEnable);

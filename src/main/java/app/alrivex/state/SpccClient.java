@@ -70,10 +70,9 @@ public class SpccClient {
 
         connect();
 
-        // The state receiver is registered only if the first lookup succeeded, so a client that
-        // fails here never learns of later reconnects.
-        if(connector != null)
-            context.registerReceiver(stateReceiver, stateFilter);
+        // The state receiver is registered even if the first lookup failed, so the client
+        // connects once the service comes up.
+        context.registerReceiver(stateReceiver, stateFilter);
 
     }
 

@@ -10,8 +10,10 @@ import com.pridanex.scout.callscreening.repository.LocalRepository;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowTelephony.ShadowSms;
 
 import java.util.Arrays;
@@ -69,6 +71,21 @@ public class CoreJobsTest {
         shadowOf(getMainLooper()).idle();
 
         assertEquals(PKG, restarted.clientPackage);
+    }
+
+    @Test
+    public void spccUpAfterAppStart_getsClientBinderOnConnectedBroadcast() {
+        Host.device();
+        ShadowServiceManager.setServiceAvailability("spccsystemservice", false);
+        CallScreeningApp app = (CallScreeningApp) RuntimeEnvironment.getApplication();
+        ShadowServiceManager.setServiceAvailability("spccsystemservice", true);
+        SpccService started = SpccService.register();
+        Host.install(app);
+
+        app.sendBroadcast(new Intent("spcc_system_service_connection_state").putExtra("state", true));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(PKG, started.clientPackage);
     }
 
     @Test

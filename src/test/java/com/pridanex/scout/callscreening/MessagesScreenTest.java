@@ -2,6 +2,7 @@ package com.pridanex.scout.callscreening;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,18 @@ public class MessagesScreenTest {
         Notification sender = shadowOf(nm).getNotification(101);
         assertEquals("Alice", sender.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("5550111", shadowOf(sender.contentIntent).getSavedIntent().getStringExtra("phone_no"));
+    }
+
+    @Test
+    public void withVibrationOnIncomingSmsNotificationsMakeNoSound() {
+        repository.setVibration(true);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver("5550111", "Hello there");
+        Await.until(() -> shadowOf(nm).getAllNotifications().size() == 2);
+
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            assertNull(nm.getNotificationChannel(notification.getChannelId()).getSound());
+        }
     }
 
     private RecyclerView open() {

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -132,6 +133,47 @@ public class SettingsTest {
         }
         Robolectric.buildActivity(SendSMSActivity.class).setup();
         Await.until(() -> smsCount() == 2);
+        // No message body reaches the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.matches("(?s).*message \\d.*"));
+        }
+    }
+
+    @Test
+    public void autoDeleteKeepsLockedSms() {
+        click("pref_key_auto_delete");
+        MessageCleaner.getSmsCleaner().setMaxMessages(app, 2);
+        ContentValues locked = new ContentValues();
+        locked.put("locked", 1);
+        app.getContentResolver().update(sms("5550100", "locked"), locked, null, null);
+        for (int i = 0; i < 3; i++) {
+            sms("5550100", "message " + i);
+        }
+        // Three unlocked over a limit of 2: only the oldest unlocked one goes.
+        Robolectric.buildActivity(SendSMSActivity.class).setup();
+        Await.until(() -> smsCount() == 3);
+        try (android.database.Cursor c = app.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, "locked=1", null, null)) {
+            assertEquals(1, c.getCount());
+        }
+    }
+
+    @Test
+    public void autoDeleteKeepsLockedMms() {
+        click("pref_key_auto_delete");
+        MessageCleaner.getMmsCleaner().setMaxMessages(app, 2);
+        for (int i = 0; i < 4; i++) {
+            ContentValues mms = new ContentValues();
+            mms.put("thread_id", 1);
+            mms.put("date", i);
+            mms.put("locked", i == 0 ? 1 : 0);
+            app.getContentResolver().insert(Telephony.Mms.Inbox.CONTENT_URI, mms);
+        }
+        MessageCleaner.getMmsCleaner().deleteOldMessages(app);
+        try (android.database.Cursor c = app.getContentResolver().query(Telephony.Mms.CONTENT_URI, new String[]{"date"}, null, null, "date")) {
+            assertEquals(3, c.getCount());
+            c.moveToFirst();
+            assertEquals(0, c.getLong(0));
+        }
     }
 
     @Test

@@ -195,8 +195,8 @@ public class MessageRepository {
             }
 
             smsManager.sendMultipartTextMessage(address, null, mSMSMessage, sentPendingIntents, deliveredPendingIntents);
-            // The return skips the failure log. Both exception paths fall through to it, and only
-            // the general one prints a stack trace.
+            // The return skips the failure log and mark. Both exception paths fall through to
+            // them, and only the general one prints a stack trace.
             return;
         } catch (IllegalArgumentException e) {
             // Falls through to the failure log below
@@ -204,6 +204,7 @@ public class MessageRepository {
             e.printStackTrace();
         }
         Log.d(LOG_TAG, "SMS sending failed...");
+        updateSmsErrorCode(uri, -1);
     }
 
     public boolean isServerVibration() {
@@ -1103,8 +1104,6 @@ public class MessageRepository {
                 Cursor conversations = contentResolver.query(Telephony.Sms.CONTENT_URI, null, selection,
                         selectionArgs, Telephony.TextBasedSmsColumns.DATE + " DESC");
 
-                // Cursors with no rows are left unclosed. Only non-empty message cursors are
-                // closed here.
                 if (conversations != null && conversations.getCount() > 0) {
                     conversations.moveToFirst();
 
@@ -1127,11 +1126,14 @@ public class MessageRepository {
                             conversationPhotoUri);
 
                     contactMessages.add(messageEntry);
+                }
+                if (conversations != null) {
                     conversations.close();
                 }
 
             } while (contacts.moveToNext());
-
+        }
+        if (contacts != null) {
             contacts.close();
         }
 

@@ -193,10 +193,9 @@ public abstract class MessageCleaner {
                 Log.d("TAG","keep "+maxMessages);
                 // column 4 of messageProjection is the date
                 long oldestToKeep = msgCursor.getLong(4);
-                Log.e(TAG, "message body : "+msgCursor.getString(msgCursor.getColumnIndex(Telephony.Sms.BODY)));
                 // Deletes by date, so only messages strictly older than the cutoff go; a message
-                // with the same timestamp is kept. The delete itself does not filter on LOCKED.
-                String selectionPart = Telephony.Sms.THREAD_ID + "=" + threadId + " AND " + Telephony.Sms.DATE + "<" + oldestToKeep;
+                // with the same timestamp is kept. Locked messages are left out here too.
+                String selectionPart = Telephony.Sms.THREAD_ID + "=" + threadId + " AND " + Telephony.Sms.LOCKED + "=0 AND " + Telephony.Sms.DATE + "<" + oldestToKeep;
                 int cntDeleted = cr.delete(Telephony.Sms.CONTENT_URI, selectionPart, null);
 
                 Log.e(TAG, "SMS: deleteMessagesForThread cntDeleted: " + cntDeleted);
@@ -276,7 +275,7 @@ public abstract class MessageCleaner {
          * Index 2 is DATE, which deleteMessagesForThread reads as the cutoff.
          */
         private static final String[] messageProjection = {Telephony.Mms._ID, Telephony.Mms.THREAD_ID, Telephony.Mms.DATE};
-        private static final String noSelectionSuffix = "";
+        private static final String unlockedSelectionSuffix = " AND " + Telephony.Mms.LOCKED + "=0";
 
         public MmsCleaner() {
             super();
@@ -286,7 +285,7 @@ public abstract class MessageCleaner {
                                           long threadId, long timestamp) {
             ContentResolver cr = context.getContentResolver();
             String selectionPart = Telephony.Mms.THREAD_ID + "=" + threadId +
-                    noSelectionSuffix +
+                    unlockedSelectionSuffix +
                     " AND " + Telephony.Mms.DATE + "<" + timestamp;
             cr.delete(Telephony.Mms.CONTENT_URI, selectionPart, null);
         }
@@ -321,7 +320,7 @@ public abstract class MessageCleaner {
             try {
                 ContentResolver cr = context.getContentResolver();
                 String selectionPart = Telephony.Mms.THREAD_ID + "=" + threadId +
-                        noSelectionSuffix;
+                        unlockedSelectionSuffix;
                 msgCursor = cr.query(Telephony.Mms.CONTENT_URI,
                         messageProjection, selectionPart, null, "date DESC");
                 if (msgCursor == null) {
@@ -336,7 +335,7 @@ public abstract class MessageCleaner {
                 }
 
                 // Same positioning as for SMS: with a 10 limit, row 9 of the newest-first list
-                // gives the oldest date kept. Unlike SMS, locked MMS are not excluded here.
+                // gives the oldest date kept. As for SMS, locked MMS are left out of the count.
                 msgCursor.move(maxMessages);
                 oldestToKeep = msgCursor.getLong(2);
             } finally {

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioAttributes;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Vibrator;
@@ -91,14 +93,16 @@ public class MessageNotifier {
 
                 NotificationChannel bundlemChannel = new NotificationChannel("bundle_channel_id", "bundle_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 bundlemChannel.setShowBadge(true);
-                bundlemChannel.setSound(defaultUri, audioAttributes);
+                bundlemChannel.setSound(null, audioAttributes);
                 notificationManager.createNotificationChannel(bundlemChannel);
 
 
 
                 mChannel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
                 mChannel.setShowBadge(true);
-                mChannel.setSound(defaultUri, audioAttributes);
+                // Both channels are silent: a channel's sound is fixed at creation, so the sound
+                // set in the settings is played below for each message instead.
+                mChannel.setSound(null, audioAttributes);
                 notificationManager.createNotificationChannel(mChannel);
             }
         }
@@ -169,6 +173,12 @@ public class MessageNotifier {
 
         } else if (!repository.getNotificationSound().equals("")) {
             builder2.setSound(defaultUri);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                Ringtone ringtone = RingtoneManager.getRingtone(context, defaultUri);
+                if (ringtone != null) {
+                    ringtone.play();
+                }
+            }
         }
         // Posts the sender's notification before the summary that groups it.
         notificationManager.notify(activeNotifications.get(number).getId(), builder2.build());

@@ -185,6 +185,10 @@ public class ScreeningScreensTest {
         assertTrue(carrier.isChecked());
         carrier.performClick();
         assertFalse(repo.isCarrierMessageAllowed());
+        // The rows are drawn again, as after a scroll.
+        list(R.id.data_recycler_view).getAdapter().notifyDataSetChanged();
+        list(R.id.data_recycler_view);
+        assertFalse(repo.isCarrierMessageAllowed());
 
         row(R.id.data_recycler_view, 0).performClick();
         dialogView("dialog").findViewById(R.id.rb_rule3).performClick();

@@ -19,6 +19,7 @@ import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -298,6 +299,19 @@ public class SettingsTest {
         idle();
         activity.findViewById(R.id.action_delete).performClick();
         Await.until(() -> templates().getAdapter().getItemCount() == 9);
+        assertEquals(app.getString(R.string.call_later), row(1));
+    }
+
+    @Test
+    public void templateTappedBeforeListRedrawsIsIgnored() {
+        click("pre_set");
+        Await.until(() -> templates().getAdapter().getItemCount() == 9);
+        View third = templates().findViewHolderForAdapterPosition(2).itemView;
+        templates().findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        third.performClick();
+        idle();
+        activity.findViewById(R.id.action_delete).performClick();
+        Await.until(() -> templates().getAdapter().getItemCount() == 8);
         assertEquals(app.getString(R.string.call_later), row(1));
     }
 }

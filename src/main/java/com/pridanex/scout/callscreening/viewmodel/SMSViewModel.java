@@ -142,7 +142,9 @@ public class SMSViewModel extends AndroidViewModel {
             ConversationListFragment.allConversationsSelected = true;
             results =
                     repository.loadThreadsPaged(page);
-            // Appends to the shared list from a background thread, so pages build up across calls.
+            // Appends to a copy of the shared list, so pages build up across calls while the list
+            // already posted to the UI is left unchanged.
+            messages = new ArrayList<>(messages);
             messages.addAll(results);
             return null;
         }
@@ -184,6 +186,7 @@ public class SMSViewModel extends AndroidViewModel {
 
         private Cursor cursor;
         private String query;
+        private List<ContactDetails> results;
 
         public LoadFilteredMessagesTask(Cursor cursor, String query) {
             this.cursor = cursor;
@@ -192,13 +195,13 @@ public class SMSViewModel extends AndroidViewModel {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // Replaces the list with the cursor's messages, then appends the messages found for
-            // the query.
-            messages = repository.parseCursorMessages(cursor);
+            // Fills this task's own list with the cursor's messages, then appends the messages
+            // found for the query; the main message list is left alone.
+            results = repository.parseCursorMessages(cursor);
             // The repository is queried twice: once for the null check and once for the rows that
             // are added.
             if ((repository.loadMessagesForContact(query)) != null) {
-                messages.addAll(repository.loadMessagesForContact(query));
+                results.addAll(repository.loadMessagesForContact(query));
             }
             return null;
         }
@@ -206,7 +209,7 @@ public class SMSViewModel extends AndroidViewModel {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            filteredMessagesLiveData.setValue(messages);
+            filteredMessagesLiveData.setValue(results);
         }
     }
 

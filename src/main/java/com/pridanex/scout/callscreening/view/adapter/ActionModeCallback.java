@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.pridanex.scout.callscreening.R;
+import com.pridanex.scout.callscreening.model.NamedCount;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 import com.pridanex.scout.callscreening.view.TemplatePickerDialog;
 
@@ -41,8 +42,9 @@ class ActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case (R.id.action_delete): {
-                // Deletes only owner.template, not selectedTemplates.
-                TemplatePickerDialog.listener.onTemplateDelete(owner.template);
+                for (NamedCount selected : owner.selectedTemplates) {
+                    TemplatePickerDialog.listener.onTemplateDelete(selected);
+                }
                 mode.finish();
                 return true;
             }

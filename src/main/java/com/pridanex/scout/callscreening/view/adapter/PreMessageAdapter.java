@@ -76,6 +76,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
         if (hasFocus) {
           PreMessageViewHolder holder1 = (PreMessageViewHolder) v.getTag();
           pos = holder1.getAdapterPosition();
+          if (pos == RecyclerView.NO_POSITION) return;
           pendingItem = new NamedCount(items.get(pos).getName(), items.get(pos).getCount());
         }
       });
@@ -150,6 +151,8 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
   public void onClick(View v) {
     PreMessageViewHolder holder = (PreMessageViewHolder) v.getTag();
     pos = holder.getAdapterPosition();
+    // A tap while the list is being redrawn has no position and is ignored.
+    if (pos == RecyclerView.NO_POSITION) return;
     // A copy is made so later changes to the list do not alter the pending item.
     pendingItem = new NamedCount(items.get(pos).getName(), items.get(pos).getCount());
 
@@ -188,6 +191,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
 
     PreMessageViewHolder holder = (PreMessageViewHolder) v.getTag();
     pos = holder.getAdapterPosition();
+    if (pos == RecyclerView.NO_POSITION) return true;
 
     // A long click on the selected row deselects it and ends action mode.
     if (selectedItem != null && (items.get(pos).getCount() == selectedItem.getCount())) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -56,8 +59,8 @@ public class ConversationTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
         repository = ((CallScreeningApp) app).getCallScreeningManager();
-        inbox("first", 1000);
-        inbox("second", 2000);
+        inbox(NUMBER, "first", 1000);
+        inbox(NUMBER, "second", 2000);
     }
 
     /** The app keeps its repositories in statics; each test starts from a fresh app. */
@@ -66,9 +69,9 @@ public class ConversationTest {
         Host.newProcess();
     }
 
-    private void inbox(String body, long date) {
+    private void inbox(String address, String body, long date) {
         ContentValues v = new ContentValues();
-        v.put("address", NUMBER);
+        v.put("address", address);
         v.put("body", body);
         v.put("date", date);
         app.getContentResolver().insert(Telephony.Sms.Inbox.CONTENT_URI, v);
@@ -171,5 +174,51 @@ public class ConversationTest {
         controller.destroy();
         open();
         assertEquals("unsent words", ((EditText) activity.findViewById(R.id.et_reply_text)).getText().toString());
+    }
+
+    @Test
+    public void afterRotationOneBackLeavesTheConversation() {
+        open();
+        controller.recreate();
+        activity = controller.get();
+        activity.onBackPressed();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ConversationFragment"));
+    }
+
+    @Test
+    public void replyAfterReturningFromAnotherConversationGoesToThisSender() {
+        inbox("5550999", "other", 3000);
+        open();
+        controller.pause();
+        ActivityController<SendSMSActivity> other = Robolectric.buildActivity(SendSMSActivity.class,
+                new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:5550999"))).setup();
+        controller.stop();
+        other.pause();
+        controller.restart().resume();
+        other.stop();
+        reply("Hello there");
+        Await.until(() -> smsManager().getLastSentMultipartTextMessageParams() != null);
+        assertEquals(NUMBER, smsManager().getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void senderWithoutMessagesOpensAConversationThatSends() {
+        controller = Robolectric.buildActivity(SendSMSActivity.class,
+                new Intent(app, SendSMSActivity.class).putExtra("phone_no", "5550999")).setup();
+        activity = controller.get();
+        reply("Hello there");
+        Await.until(() -> smsManager().getLastSentMultipartTextMessageParams() != null);
+        assertEquals("5550999", smsManager().getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    public void pasteOfALinkInsertsItsAddress() {
+        open();
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newRawUri("link", Uri.parse("https://example.com/menu")));
+        shadowOf(activity).clickMenuItem(R.id.action_paste);
+        assertEquals("https://example.com/menu", ((EditText) activity.findViewById(R.id.et_reply_text)).getText().toString());
     }
 }

@@ -2,10 +2,12 @@ package com.pridanex.scout.callscreening;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.provider.Telephony;
@@ -229,5 +232,39 @@ public class MessagesScreenTest {
         Intent settings = shadowOf(again).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    private Intent smsto(String number) {
+        return new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
+    }
+
+    @Test
+    public void grantingPermissionsOpensTheConversationAskedFor() {
+        sms("5550111", "Hello there", 1000, 1);
+        String[] all = PermissionManager.getAllPermissions();
+        shadowOf(app).denyPermissions(all);
+        SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class, smsto("5550111")).setup().get();
+        shadowOf(app).grantPermissions(all);
+        activity.onRequestPermissionsResult(4, all, new int[all.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.rv_conversation_list));
+    }
+
+    @Test
+    public void returningFromAppSettingsWithPermissionsOpensTheConversationAskedFor() {
+        sms("5550111", "Hello there", 1000, 1);
+        String[] all = PermissionManager.getAllPermissions();
+        shadowOf(app).denyPermissions(all);
+        rationale(all, true);
+        Robolectric.buildActivity(SendSMSActivity.class).setup();
+        rationale(all, false); // denied with "never ask again"
+        SendSMSActivity activity = Robolectric.buildActivity(SendSMSActivity.class, smsto("5550111")).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(app).grantPermissions(all);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.findViewById(R.id.rv_conversation_list));
     }
 }

@@ -146,6 +146,14 @@ public class MessagingTwoTest {
     }
 
     @Test
+    public void sharedTextFileWithoutTextOpensCompose() throws InterruptedException {
+        SendSMSActivity share = openMessages(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://files/notes.txt")));
+        assertEquals(ComposeMessageActivity.class.getName(),
+                shadowOf(share).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void groupParticipantsListsEachSender() throws InterruptedException {
         SendSMSActivity activity = openConversation("5550001,5550002");
         shadowOf(activity).clickMenuItem(R.id.action_group_participants);

@@ -62,10 +62,15 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      */
     public static boolean isMessagingMode;
     /**
-     * Static, so every instance shares it and the most recently created view overwrites it. The
-     * call, delete and screening paths all read this shared value.
+     * Static, so every instance shares it: the most recently created view sets it, and each view
+     * puts its own number back on resume. The call, delete and screening paths all read this
+     * shared value.
      */
     public static String senderNumber = "";
+    /**
+     * This view's own recipient, which onResume puts back and onStop saves the draft under.
+     */
+    private String ownNumber = "";
     EditText replyEditText;
     TextView messageLengthCount;
     String originalText;
@@ -336,6 +341,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
+        senderNumber = ownNumber;
         boolean hasPermissions = PermissionManager
                 .verifyPermissions(getActivity(), PermissionManager.getAllPermissions());
         // Without all permissions, the popup is shown and the input, observer and header are left
@@ -365,7 +371,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         if (PermissionManager.verifyPermissions(getActivity(),
                 PermissionManager.getAllPermissions())
                 && Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(getActivity().getPackageName())) {
-            messageRepository.saveDraftInBackground(threadId, senderNumber, replyEditText.getText().toString().trim());
+            messageRepository.saveDraftInBackground(threadId, ownNumber, replyEditText.getText().toString().trim());
         }
         messageRepository.setVisibility("");
     }
@@ -392,12 +398,13 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         if (args != null) {
             senderNumber = args.getString("sender_number");
             senderName = args.getString("sender_name");
-            threadId = args.getString("thread_id");
+            threadId = args.getString("thread_id", "");
             senderPhoto = args.getString("sender_photo");
         } else {
             senderNumber = getResources().getString(
                     R.string.messages);
         }
+        ownNumber = senderNumber;
         updateHeader();
         boolean hasPermissions = PermissionManager
                 .verifyPermissions(getActivity(), PermissionManager.getAllPermissions());
@@ -702,11 +709,15 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             }
             return true;
         } else if (item.getItemId() == R.id.view_details) {
-            ConversationEntry c = conversationAdapter.getConversations()
-                    .get(selectedPosition);
-            MessageDetailsDialog detailsDialog = new MessageDetailsDialog(c);
-            detailsDialog.show(((AppCompatActivity) getActivity())
-                    .getSupportFragmentManager(), "Memory StatusDialog");
+            if (conversationAdapter.getConversations() != null
+                    && conversationAdapter.getConversations().size() > selectedPosition) {
+                ConversationEntry c = conversationAdapter.getConversations()
+                        .get(selectedPosition);
+                MessageDetailsDialog detailsDialog = new MessageDetailsDialog(c);
+                detailsDialog.show(((AppCompatActivity) getActivity())
+                        .getSupportFragmentManager(), "Memory StatusDialog");
+            }
+            return true;
         } else if (item.getItemId() == R.id.pre_message_template) {
             // With no templates loaded there is nothing to pick, so the user gets a toast instead
             // of an empty dialog.
@@ -779,8 +790,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             ClipData clip = clipboard.getPrimaryClip();
             if (clip != null) {
                 if (clip.getItemCount() > 0) {
-                    // Only the first clip item is pasted.
-                    String pasteData = clip.getItemAt(0).getText().toString();
+                    // Only the first clip item is pasted, as text even when it holds a link or an
+                    // intent.
+                    String pasteData = clip.getItemAt(0).coerceToText(getActivity()).toString();
                     // The selection offsets can be -1 when there is no cursor, and start may
                     // follow end. Both are clamped and ordered before replacing.
                     int start = Math.max(replyEditText.getSelectionStart(), 0);
@@ -818,10 +830,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             selectedText = "";
             replyEditText.selectAll();
             originalText = replyEditText.getText().toString();
-            selectionStart = 0;
-            // Uses the trimmed length, so trailing whitespace is left out of the selection. For
-            // example, "hi  " selects 0..2.
-            selectionEnd = replyEditText.getText().toString().trim().length();
+            selectionStart = originalText.indexOf(originalText.trim());
+            // Covers the trimmed text, so leading and trailing whitespace is left out of the
+            // selection. For example, "hi  " selects 0..2 and " hi" selects 1..3.
+            selectionEnd = selectionStart + originalText.trim().length();
             selectedText = replyEditText.getText()
                     .subSequence(selectionStart, selectionEnd).toString();
             isTextSelectionMode = true;
@@ -830,8 +842,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             getActivity().invalidateOptionsMenu();
             return true;
         } else if (item.getItemId() == R.id.action_copy) {
-            if (conversationAdapter.getConversations() != null
-                    && conversationAdapter.getConversations().size() > selectedPosition) {
+            if (!isItemSelected || (conversationAdapter.getConversations() != null
+                    && conversationAdapter.getConversations().size() > selectedPosition)) {
                 // With a list item selected, the message body is copied. Otherwise the selected
                 // reply text is copied. The bounds check guards selectedPosition against a
                 // shrunken list.
@@ -977,11 +989,11 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             // If the text length changed since the last key, for example because the user typed,
             // the selection collapses onto its start. The anchors are reset so stale bounds never
             // exceed the new text.
-            if (textLength != replyEditText.getText().toString().trim()
+            if (textLength != replyEditText.getText().toString()
                     .length()) {
                 anchorEnd = selectionEnd = selectionStart;
                 anchorStart = selectionStart;
-                textLength = replyEditText.getText().toString().trim().length();
+                textLength = replyEditText.getText().toString().length();
             }
             // Only the four D-pad keys are handled here. Any other key returns false so the field
             // edits normally.

@@ -30,6 +30,7 @@ import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Entry activity for messages. It routes incoming intents to a conversation, the conversation list
@@ -208,6 +209,7 @@ public class SendSMSActivity extends AppCompatActivity implements
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fl_message_view_container, listFragment, TAG);
             transaction.commit();
+            handleIntent(getIntent());
         }
     }
 
@@ -239,9 +241,8 @@ public class SendSMSActivity extends AppCompatActivity implements
 
         if (extras != null) {
             if (CallScreeningConstants.MIME_TYPE_TEXT.equals(mimeType)) {
-                // Assumes a text share always carries EXTRA_TEXT. If it is missing, toString
-                // throws.
-                String sharedText = getIntent().getExtras().get(CallScreeningConstants.EXTRA_TEXT).toString();
+                // A text share without EXTRA_TEXT opens compose with an empty body.
+                String sharedText = Objects.toString(getIntent().getExtras().get(CallScreeningConstants.EXTRA_TEXT), null);
                 Intent composeIntent = new Intent(this, ComposeMessageActivity.class);
                 composeIntent.putExtra(CallScreeningConstants.SHARE_DATA_KEY, sharedText);
                 startActivity(composeIntent);
@@ -275,7 +276,7 @@ public class SendSMSActivity extends AppCompatActivity implements
             boolean permissionsOk = PermissionManager.verifyPermissions(this, permissions);
             if (!permissionsOk) {
                 RuntimePermissionDialog.showPermissionPopup(PermissionManager.getPhoneRequestType(), this, getString(R.string.app_name));
-                // Returns before handleIntent. The list is added later in
+                // Returns before handleIntent. The list is added, and the intent handled, later in
                 // onRequestPermissionsResult or onActivityResult.
                 return;
             }
@@ -286,7 +287,10 @@ public class SendSMSActivity extends AppCompatActivity implements
             transaction.commit();
         }
 
-        handleIntent(getIntent());
+        // A recreated activity keeps the screens it restored, so the launch intent is routed once.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
     }
 
     @Override
@@ -378,13 +382,14 @@ public class SendSMSActivity extends AppCompatActivity implements
                     break;
                 }
             // Request 4 is the startup request. A grant adds the conversation list that onCreate
-            // skipped.
+            // skipped and handles the launch intent.
             case 4:
                 if (granted) {
                     ConversationListFragment listFragment = new ConversationListFragment();
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.fl_message_view_container, listFragment, TAG);
                     transaction.commit();
+                    handleIntent(getIntent());
                 } else {
                     finish();
                 }

@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
@@ -114,6 +115,26 @@ public class ConversationTest {
         assertEquals("first", ((TextView) list.getChildAt(0).findViewById(R.id.tv_inbox_item)).getText().toString());
         assertEquals("second", ((TextView) list.getChildAt(1).findViewById(R.id.tv_inbox_item)).getText().toString());
         Await.until(() -> count(Telephony.Sms.Inbox.CONTENT_URI, "read=0") == 0);
+    }
+
+    @Test
+    public void messageDetailsOutliveRotation() {
+        RecyclerView list = open();
+        list.getChildAt(0).findViewById(R.id.ll_inbox_desc_container).performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        DialogFragment details = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(NUMBER, ((TextView) details.getDialog().findViewById(R.id.smsfromto)).getText().toString());
+    }
+
+    @Test
+    public void segmentCounterRunsWhenTheDefaultSmsAppIsGone() {
+        open();
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        ((EditText) activity.findViewById(R.id.et_reply_text)).setText(new String(new char[200]).replace('\0', 'a'));
+        assertEquals("106/1", ((TextView) activity.findViewById(R.id.tv_message_length_count)).getText().toString());
     }
 
     @Test

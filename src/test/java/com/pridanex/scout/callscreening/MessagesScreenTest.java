@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -178,6 +179,15 @@ public class MessagesScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until(() -> count("address='5550133'") == 0);
         assertEquals(2, count(null));
+    }
+
+    @Test
+    public void withoutDefaultSmsAppTheListOpensAndComposeSaysSo() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        threeThreads();
+        RecyclerView list = open();
+        shadowOf((android.app.Activity) list.getContext()).clickMenuItem(R.id.create_message);
+        assertEquals(app.getString(R.string.not_default_sms_string), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephony;
@@ -46,6 +48,7 @@ import stubs.Host;
 public class ScreeningScreensTest {
     private static final String OTHER_SMS_APP = "com.android.messaging";
     private MessageRepository repo;
+    private ActivityController<CallScreeningActivity> controller;
     private CallScreeningActivity activity;
 
     @Before
@@ -62,7 +65,8 @@ public class ScreeningScreensTest {
     }
 
     private void start() {
-        activity = Robolectric.buildActivity(CallScreeningActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CallScreeningActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -146,6 +150,16 @@ public class ScreeningScreensTest {
         assertFalse(repo.isScreeningIncomingMessages());
         assertFalse(mainSwitch(2).isChecked());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(sendSms));
+    }
+
+    @Test
+    public void withoutDefaultSmsAppMessageScreeningAsksForTheRole() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        repo.setScreeningIncomingMessages(true);
+        start();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1, request.requestCode);
+        assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.intent.getAction());
     }
 
     @Test
@@ -253,6 +267,30 @@ public class ScreeningScreensTest {
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until(() -> indexOf("5550202") < 0);
         assertTrue(indexOf("5550101") >= 0);
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    public void keyOnlyRuleDialogOutlivesRotation() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+        start();
+        activity.findViewById(R.id.manage_black_list).performClick();
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.add_number);
+        View add = dialogView("");
+        ((EditText) add.findViewById(R.id.edit_number)).setText("5550404");
+        ((CheckBox) add.findViewById(R.id.check_call_in)).setChecked(true);
+        add.findViewById(R.id.button_add).performClick();
+        Await.until(() -> indexOf("5550404") >= 0);
+        row(R.id.recycler_view, indexOf("5550404")).performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        View dialog = dialogView("dialog");
+        assertEquals("5550404", ((TextView) dialog.findViewById(R.id.phone_number)).getText().toString());
+        dialog.findViewById(R.id.call_out).performClick();
+        Await.until(() -> repo.getBlacklistRepository().findByNumber("5550404").isSpam());
     }
 
     @Test

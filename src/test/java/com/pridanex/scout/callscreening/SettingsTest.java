@@ -276,6 +276,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void templateEditedAcrossRotationIsUpdatedNotAdded() {
+        click("pre_set");
+        Await.until(() -> templates().getAdapter().getItemCount() == 9);
+        templates().findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        saveTemplate("Call you back soon");
+        shadowOf(activity).clickMenuItem(R.id.settings);
+        idle();
+        settings = (SettingsFragment) top();
+        click("pre_set");
+        Await.until(() -> row(0).equals("Call you back soon"));
+        assertEquals(9, templates().getAdapter().getItemCount());
+    }
+
+    @Test
     public void templatesListAddEditDelete() {
         click("pre_set");
         Await.until(() -> templates().getAdapter().getItemCount() == 9);

@@ -258,8 +258,7 @@ public class ConversationListFragment extends Fragment implements
 
 	@Override public void onDestroy() {
 		super.onDestroy();
-		// contactsObserver is registered on resume but removed only here, so between pause and
-		// this callback it still receives contact changes.
+		// contactsObserver is registered on resume and removed on pause and here.
 		getActivity().getContentResolver().unregisterContentObserver(contactsObserver);
 	}
 
@@ -276,6 +275,7 @@ public class ConversationListFragment extends Fragment implements
 	@Override public void onPause() {
 		super.onPause();
 		getActivity().getContentResolver().unregisterContentObserver(smsObserver);
+		getActivity().getContentResolver().unregisterContentObserver(contactsObserver);
 	}
 
 	@Override public void onResume() {
@@ -438,7 +438,7 @@ public class ConversationListFragment extends Fragment implements
 
 		// Mark-all-read writes to the SMS store, so it is hidden unless this package is the
 		// default SMS app, overriding hasUnread.
-		if (!Sms.getDefaultSmsPackage(getActivity()).equals(getActivity().getPackageName()))
+		if (!getActivity().getPackageName().equals(Sms.getDefaultSmsPackage(getActivity())))
 			menu.findItem(R.id.mark_all_read).setVisible(false);
 
 	}
@@ -470,8 +470,8 @@ public class ConversationListFragment extends Fragment implements
 					adapter.confirmDelete();
 				} else {
 
-					if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(getActivity()
-							.getPackageName()))
+					if (getActivity().getPackageName().equalsIgnoreCase(Sms
+							.getDefaultSmsPackage(getActivity())))
 						showDeleteDialog();
 					else
 						CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms));
@@ -560,8 +560,8 @@ public class ConversationListFragment extends Fragment implements
 	 * Dispatch compose message
 	 */
 	public void composeMessage() {
-		if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
-				getActivity().getPackageName())) {
+		if (getActivity().getPackageName().equalsIgnoreCase(
+				Sms.getDefaultSmsPackage(getActivity()))) {
 			Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
 			startActivity(intent);
 

@@ -36,12 +36,24 @@ public class EditMessageFragment extends DialogFragment implements View.OnClickL
     }
 
     /**
-     * A fragment recreated by the framework goes through the no-argument constructor, so template
-     * is null after recreation and the dialog opens as a new template.
+     * A fragment recreated by the framework goes through the no-argument constructor, so the
+     * template is also kept in the arguments and read back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public EditMessageFragment(NamedCount template) {
         this.template = template;
+        Bundle args = new Bundle();
+        args.putString("name", template.getName());
+        args.putInt("count", template.getCount());
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (template == null && getArguments() != null) {
+            template = new NamedCount(getArguments().getString("name"), getArguments().getInt("count"));
+        }
     }
 
     private void showKeyboard() {

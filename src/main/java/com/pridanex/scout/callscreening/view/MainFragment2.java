@@ -49,9 +49,9 @@ public class MainFragment2 extends Fragment
         MessageRepository repository =
                 ((CallScreeningApp) context.getApplicationContext())
                         .getCallScreeningManager();
-        // getDefaultSmsPackage can return null when there is no default app, and then this throws.
-        if (!Telephony.Sms.getDefaultSmsPackage(context).equals(
-                context.getPackageName())) {
+        // getDefaultSmsPackage can return null when there is no default app.
+        if (!context.getPackageName().equals(
+                Telephony.Sms.getDefaultSmsPackage(context))) {
             repository.setDefaultMessagingApp(Telephony.Sms
                     .getDefaultSmsPackage(context));
             final Intent intent = new Intent(
@@ -77,23 +77,23 @@ public class MainFragment2 extends Fragment
         if (repository.isScreeningIncomingMessages() && repository
                 .isScreeningOutgoingMessages()) {
             if (CallScreeningUtils.isSmsSupported(
-                    getActivity().getApplicationContext()) && !Telephony
-                    .Sms.getDefaultSmsPackage(getActivity().getApplicationContext())
-                    .equals(getActivity().getApplicationContext().getPackageName())) {
+                    getActivity().getApplicationContext()) && !getActivity()
+                    .getApplicationContext().getPackageName().equals(Telephony
+                    .Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
                 requestDefaultSms(getActivity(), 3);
             }
         } else if (repository.isScreeningIncomingMessages()) {
             if (CallScreeningUtils.isSmsSupported(
-                    getActivity().getApplicationContext()) && !Telephony
-                    .Sms.getDefaultSmsPackage(getActivity().getApplicationContext())
-                    .equals(getActivity().getApplicationContext().getPackageName())) {
+                    getActivity().getApplicationContext()) && !getActivity()
+                    .getApplicationContext().getPackageName().equals(Telephony
+                    .Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
                 requestDefaultSms(getActivity(), 1);
             }
         } else if (repository.isScreeningOutgoingMessages()) {
             if (CallScreeningUtils.isSmsSupported(
-                    getActivity().getApplicationContext()) && !Telephony
-                    .Sms.getDefaultSmsPackage(getActivity().getApplicationContext())
-                    .equals(getActivity().getApplicationContext().getPackageName())) {
+                    getActivity().getApplicationContext()) && !getActivity()
+                    .getApplicationContext().getPackageName().equals(Telephony
+                    .Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
                 requestDefaultSms(getActivity(), 2);
             }
         }
@@ -121,9 +121,8 @@ public class MainFragment2 extends Fragment
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         viewModel = ViewModelProviders.of(this).get(MainFragmentViewModel.class);
-        // The observer is tied to the fragment lifecycle rather than the view lifecycle, so
-        // recreating the view adds another observer while the fragment lives.
-        viewModel.loadSettings().observe(this, counts -> {
+        // The observer is tied to the view lifecycle, so recreating the view replaces it.
+        viewModel.loadSettings().observe(getViewLifecycleOwner(), counts -> {
             adapter.setItems(counts);
         });
         getActivity().setTitle(R.string.app_name);

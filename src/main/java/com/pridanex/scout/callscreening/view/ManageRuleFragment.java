@@ -25,14 +25,33 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
     private CallDetails screenedNumber;
     private int listType;
 
+    public ManageRuleFragment() {
+    }
+
     /**
-     * The number and list type arrive only through this constructor, not through a Bundle, so a
-     * fragment recreated by the framework would not get them back.
+     * The number and list type are also kept in the arguments, so a fragment recreated by the
+     * framework through the no-argument constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
     public ManageRuleFragment(CallDetails screenedNumber, int listType) {
         this.listType = listType;
         this.screenedNumber = screenedNumber;
+        Bundle args = new Bundle();
+        args.putStringArray("number", new String[]{screenedNumber.getNumber(), screenedNumber.getName(), screenedNumber.getLabel()});
+        args.putBooleanArray("flags", new boolean[]{screenedNumber.isBlocked(), screenedNumber.isSpam(), screenedNumber.isSilenced(), screenedNumber.isVerified()});
+        args.putInt("list_type", listType);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (screenedNumber == null) {
+            String[] number = getArguments().getStringArray("number");
+            boolean[] flags = getArguments().getBooleanArray("flags");
+            screenedNumber = new CallDetails(number[0], number[1], number[2], flags[0], flags[1], flags[2], flags[3]);
+            listType = getArguments().getInt("list_type");
+        }
     }
 
     @Override

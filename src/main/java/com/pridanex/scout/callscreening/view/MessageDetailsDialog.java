@@ -15,8 +15,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * This fragment has a non-default constructor, so the message is not restored if the framework
- * recreates the fragment.
+ * The message is also kept in the arguments, so a fragment recreated by the framework through the
+ * no-argument constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialogFragment {
@@ -30,9 +30,25 @@ public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialog
     private TextView sentValue;
     private ConversationEntry message;
 
+    public MessageDetailsDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public MessageDetailsDialog(ConversationEntry message) {
         this.message = message;
+        Bundle args = new Bundle();
+        // The dialog does not read the thread id, which has no getter.
+        args.putStringArray("message", new String[]{message.getId(), message.getBody(), null, message.getType(), message.getDate(), message.getSubscriptionId(), message.getErrorCode(), message.getDeliveryStatus(), message.getAddress(), message.getSentDate()});
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (message == null) {
+            String[] m = getArguments().getStringArray("message");
+            message = new ConversationEntry(m[0], m[1], m[2], m[3], m[4], m[5], m[6], m[7], m[8], m[9]);
+        }
     }
 
     @Override

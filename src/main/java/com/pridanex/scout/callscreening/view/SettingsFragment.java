@@ -290,8 +290,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             vibrationPref.setChecked(settingsRepository.isServerVibration());
             groupNotificationPref.setChecked(settingsRepository.isServerGroupNotificationEnabled());
             autoDeletePref.setChecked(settingsRepository.isServerAutoDelete());
-            // Clearing the saved name makes the summary fall back to the system default ringtone
-            // title. Note that the sound URI itself is not reset.
+            // Clearing the saved sound and name goes back to the system default sound, whose
+            // title the summary then shows.
+            settingsRepository.setNotificationSound("");
             settingsRepository.setNotificationSoundName("");
             updateNotificationSoundSummary(notificationSoundPref);
             updateSmsLimitSummary();

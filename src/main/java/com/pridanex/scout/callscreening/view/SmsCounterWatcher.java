@@ -22,7 +22,7 @@ class SmsCounterWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // Selection syncing runs only when this app is not the default SMS app and messaging
             // mode is off.
-            if (!Telephony.Sms.getDefaultSmsPackage(conversation.getActivity()).equals(conversation.getActivity().getPackageName()) && !ConversationFragment.isMessagingMode) {
+            if (!conversation.getActivity().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(conversation.getActivity())) && !ConversationFragment.isMessagingMode) {
                 if (conversation.replyEditText.getText() != null && conversation.originalText != null) {
                     // Equal original and trimmed lengths are treated as "deleted", which keeps
                     // select-all.

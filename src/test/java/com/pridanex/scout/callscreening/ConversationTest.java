@@ -130,11 +130,12 @@ public class ConversationTest {
     }
 
     @Test
-    public void segmentCounterRunsWhenTheDefaultSmsAppIsGone() {
-        open();
+    public void conversationOpensCountsSegmentsAndStopsWithoutADefaultSmsApp() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(null);
+        open();
         ((EditText) activity.findViewById(R.id.et_reply_text)).setText(new String(new char[200]).replace('\0', 'a'));
         assertEquals("106/1", ((TextView) activity.findViewById(R.id.tv_message_length_count)).getText().toString());
+        controller.pause().stop();
     }
 
     @Test

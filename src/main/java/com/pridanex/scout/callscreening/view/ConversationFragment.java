@@ -158,8 +158,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
      * thread is known.
      */
     private void loadDraft() {
-        if (Sms.getDefaultSmsPackage(getActivity()).equals(
-                getActivity().getPackageName()) && !threadId.equals("")) {
+        if (getActivity().getPackageName().equals(
+                Sms.getDefaultSmsPackage(getActivity())) && !threadId.equals("")) {
             messageRepository.markThreadRead(threadId);
 
             draft = messageRepository.getDraftBody(threadId);
@@ -370,7 +370,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // package. Visibility is cleared regardless.
         if (PermissionManager.verifyPermissions(getActivity(),
                 PermissionManager.getAllPermissions())
-                && Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(getActivity().getPackageName())) {
+                && getActivity().getPackageName().equalsIgnoreCase(Sms.getDefaultSmsPackage(getActivity()))) {
             messageRepository.saveDraftInBackground(threadId, ownNumber, replyEditText.getText().toString().trim());
         }
         messageRepository.setVisibility("");
@@ -468,8 +468,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         super.onPrepareOptionsMenu(menu);
 
         // Deleting a thread is only offered while this app is the default SMS package.
-        if (!Sms.getDefaultSmsPackage(getActivity()).equals(
-                getActivity().getPackageName())) {
+        if (!getActivity().getPackageName().equals(
+                Sms.getDefaultSmsPackage(getActivity()))) {
             MenuItem deleteMenuItem = menu
                     .findItem(R.id.delete_thread);
             deleteMenuItem.setVisible(false);
@@ -601,8 +601,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         }
         // When this app is not the default SMS package, it cannot write messages, so every
         // composing, deleting and reporting action is hidden.
-        if (!Sms.getDefaultSmsPackage(getActivity()).equals(
-                getActivity().getPackageName())) {
+        if (!getActivity().getPackageName().equals(
+                Sms.getDefaultSmsPackage(getActivity()))) {
             MenuItem deleteMenuItem = menu.findItem(R.id.action_delete);
             deleteMenuItem.setVisible(false);
 
@@ -653,8 +653,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             }
             return true;
         } else if (item.getItemId() == R.id.action_delete) {
-            if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
-                    getActivity().getPackageName())) {
+            if (getActivity().getPackageName().equalsIgnoreCase(
+                    Sms.getDefaultSmsPackage(getActivity()))) {
                 // selectedPosition may be stale after the list changed, so it is checked against
                 // the current size before use.
                 if (conversationAdapter.getConversations() != null
@@ -670,8 +670,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             isItemSelected = false;
             return true;
         } else if (item.getItemId() == R.id.action_forward) {
-            if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
-                    getActivity().getPackageName())) {
+            if (getActivity().getPackageName().equalsIgnoreCase(
+                    Sms.getDefaultSmsPackage(getActivity()))) {
                 if (conversationAdapter.getConversations() != null
                         && conversationAdapter.getConversations().size() > selectedPosition) {
                     Intent i = new Intent(getActivity(), ComposeMessageActivity.class);
@@ -778,8 +778,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             getActivity().getSupportFragmentManager().popBackStack();
             return true;
         } else if (item.getItemId() == R.id.delete_thread) {
-            if (Sms.getDefaultSmsPackage(getActivity()).equalsIgnoreCase(
-                    getActivity().getPackageName())) {
+            if (getActivity().getPackageName().equalsIgnoreCase(
+                    Sms.getDefaultSmsPackage(getActivity()))) {
                 showDeleteDialog();
             } else {
                 CallScreeningUtils.showToast(getActivity(), getString(R.string.not_default_sms));
@@ -886,8 +886,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     public void appendText(String text) {
-        if (Sms.getDefaultSmsPackage(getActivity()).equals(
-                getActivity().getPackageName())) {
+        if (getActivity().getPackageName().equals(
+                Sms.getDefaultSmsPackage(getActivity()))) {
             replyEditText.setText(replyEditText.getText().append(text));
             // Keeps the cursor after the appended text. When this app is not the default SMS
             // package, nothing is appended.
@@ -947,8 +947,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     public void updateInputState() {
         // Input is enabled only while this app is the default SMS package. The send button exists
         // only in messaging mode.
-        if (Sms.getDefaultSmsPackage(getActivity()).equals(
-                getActivity().getPackageName())) {
+        if (getActivity().getPackageName().equals(
+                Sms.getDefaultSmsPackage(getActivity()))) {
             replyEditText.setEnabled(true);
             replyEditText.setHint(R.string.text_message);
             if (isMessagingMode) {

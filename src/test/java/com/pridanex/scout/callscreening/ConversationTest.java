@@ -2,6 +2,7 @@ package com.pridanex.scout.callscreening;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,16 +11,22 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -185,6 +194,46 @@ public class ConversationTest {
         shadowOf(activity).clickMenuItem(R.id.report_as_spam);
         Await.until(() -> repository.getBlacklistRepository().findByNumber(NUMBER) != null);
         assertEquals(0, count(Telephony.Sms.CONTENT_URI, null));
+    }
+
+    private View focus(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rl_conversation_container);
+        row.requestFocus();
+        return row;
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    public void keyOnlyDeleteLeftWithBackIsNotDoneByTheNextDelete() {
+        RecyclerView list = open();
+        focus(list, 0);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+
+        focus(list, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> count(Telephony.Sms.CONTENT_URI, "body='second'") == 0);
+        assertEquals(1, count(Telephony.Sms.CONTENT_URI, "body='first'"));
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    public void keyOnlyClearKeyDeletesCancelledLeaveNoSelectionBehind() {
+        RecyclerView list = open();
+        for (int i = 0; i < 2; i++) {
+            focus(list, i).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CLEAR));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
+        focus(list, 0);
+        idle();
+        Menu menu = new RoboMenu(activity); // the menu a key-only phone builds on the menu key
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        assertTrue(menu.findItem(R.id.action_forward).isVisible());
+        assertEquals(2, count(Telephony.Sms.CONTENT_URI, null));
     }
 
     @Test

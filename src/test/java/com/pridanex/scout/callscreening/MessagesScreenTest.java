@@ -25,6 +25,8 @@ import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.permission.PermissionManager;
@@ -179,6 +181,28 @@ public class MessagesScreenTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until(() -> count("address='5550133'") == 0);
         assertEquals(2, count(null));
+    }
+
+    private void clearKey(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ll_listitem_container);
+        row.requestFocus();
+        row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CLEAR));
+    }
+
+    @Test
+    @Config(qualifiers = "notouch")
+    public void clearKeyDeleteLeftWithBackIsNotDoneByTheNextOne() {
+        threeThreads();
+        RecyclerView list = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        clearKey(list, 0);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        clearKey(list, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Await.until(() -> count("address='5550133'") == 0);
+        assertEquals(1, count("address='5550122'"));
     }
 
     @Test

@@ -233,6 +233,27 @@ public class MessagingTwoTest {
     }
 
     @Test
+    public void tappingTwoFoundThreadsAtOnceOpensTheFirst() throws InterruptedException {
+        receiveSms("5550002", "Hi Ann, lunch?");
+        receiveSms("5550003", "Ann, call me");
+        SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
+        shadowOf(activity).clickMenuItem(R.id.search);
+        Await.until(() -> activity.findViewById(R.id.et_search) != null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("Ann");
+        View root = activity.getWindow().getDecorView();
+        Await.until(() -> ((RecyclerView) root.findViewById(R.id.rv_search_messages)).getAdapter().getItemCount() == 2);
+        View first = row(root, R.id.rv_search_messages, 0).findViewById(R.id.ll_listitem_container);
+        View second = row(root, R.id.rv_search_messages, 1).findViewById(R.id.ll_listitem_container);
+        String body = text(first, R.id.tv_sms_body);
+
+        first.performClick();
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment opened = activity.getSupportFragmentManager().findFragmentByTag("ConversationFragment");
+        assertEquals(body.startsWith("Hi") ? "5550002" : "5550003", opened.getArguments().getString("sender_number"));
+    }
+
+    @Test
     public void emergencyAlertsOpensCellBroadcastList() throws InterruptedException {
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
         shadowOf(activity).clickMenuItem(R.id.emergency_alert);

@@ -163,6 +163,21 @@ public class ScreeningScreensTest {
     }
 
     @Test
+    public void outgoingMessageSwitchOffSavesOffAndGivesTheRoleBack() {
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        repo.setDefaultMessagingApp(OTHER_SMS_APP);
+        repo.setScreeningOutgoingMessages(true);
+        start();
+        assertTrue(mainSwitch(3).isChecked());
+
+        tap(mainSwitch(3));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2, request.requestCode);
+        assertEquals(OTHER_SMS_APP, request.intent.getStringExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME));
+        assertFalse(repo.isScreeningOutgoingMessages());
+    }
+
+    @Test
     public void callRulesAreListedAndAPickIsSaved() {
         repo.setScreeningIncomingCalls(true);
         repo.setCallScreeningRule(1);
@@ -261,11 +276,14 @@ public class ScreeningScreensTest {
         Await.until(() -> icon("5550101", R.id.image_view_call_out) == R.drawable.call_out);
         assertEquals(R.drawable.call_in, icon("5550101", R.id.image_view_call_in));
 
-        // Delete the second number after confirming.
-        row(R.id.recycler_view, indexOf("5550202")).findViewById(R.id.image_view_delete).performClick();
+        // Delete the second number after confirming; a tap on its row while it goes does nothing.
+        View deleted = row(R.id.recycler_view, indexOf("5550202"));
+        deleted.findViewById(R.id.image_view_delete).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Await.until(() -> indexOf("5550202") < 0);
+        deleted.performClick();
+        idle();
         assertTrue(indexOf("5550101") >= 0);
     }
 

@@ -283,13 +283,15 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         // Focus reporting is only used when multi-select is off.
         if (!multiSelectEnabled) {//check whether the multi-select option is enabled or not
             viewHolder.containerView.setOnFocusChangeListener((View v, boolean hasFocus) -> {
-                if (conversations.size() == 0) {
+                // Read at the current position, since a diff can shift the row without a rebind.
+                int current = viewHolder.getAdapterPosition();
+                if (conversations.size() == 0 || current < 0) {
                     return;
                 }
                 if (hasFocus) {
-                    focusedThreadId = conversations.get(position).getCompany();
+                    focusedThreadId = conversations.get(current).getCompany();
                     // The thread id is parsed as an int, so it must be numeric.
-                    listener.onItemClickWithText(v, Integer.parseInt(focusedThreadId), conversations.get(position).getName());
+                    listener.onItemClickWithText(v, Integer.parseInt(focusedThreadId), conversations.get(current).getName());
                 } else {
                     // -1 with empty text tells the listener that focus has left the row.
                     listener.onItemClickWithText(v, -1, "");
@@ -443,12 +445,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 new DeleteConversationsTask().execute();
             });
             b.setNegativeButton(R.string.cancel_action,
-                    (d, id) -> {
-                        d.cancel();
-                        // Cancelling also drops the selection, including the one added by the
-                        // clear key.
-                        cancelSelection();
-                    });
+                    (d, id) -> d.cancel());
+            // Cancelling, by the button, back or an outside tap, also drops the selection,
+            // including the one added by the clear key.
+            b.setOnCancelListener(d -> cancelSelection());
             b.setTitle(context.getString(R.string.delete));
 
             b.show();
@@ -545,6 +545,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         if (Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
             ConversationAdapter.ConversationHolder holder = (ConversationAdapter.ConversationHolder) v.getTag();
             selectedPosition = holder.getAdapterPosition();
+            if (selectedPosition < 0)//return if the position is not valid
+                return true;
             ((SendSMSActivity) context).openContextMenu(v);
             if (!inSelectionMode) {
                 inSelectionMode = true;

@@ -60,7 +60,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
     ItemClickListener2 listener;
     private List<ConversationEntry> conversations;
     /**
-     * Cleared by the delete task, by the dialog's cancel button, by copyToClipboard and by onClick
+     * Cleared by the delete task, by cancelling the dialog, by copyToClipboard and by onClick
      * when an action mode is closed. Nothing in this class sets it to true.
      */
     boolean actionPending = false;
@@ -395,6 +395,9 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                 ConversationViewHolder viewHolder = (ConversationViewHolder) v.getTag();
                 ((SendSMSActivity) context).openContextMenu(v);
                 selectedPosition = viewHolder.getAdapterPosition();
+                if (selectedPosition < 0) {
+                    return true;// view has no valid position
+                }
                 // The first long click clears any stale selection and opens the action mode once.
                 // Later long clicks only toggle a row.
                 if (!selectionMode) {
@@ -552,14 +555,17 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
                     new DeleteConversationsTask().execute();
                 });
         builder.setNegativeButton(R.string.cancel_action,
-                (dialog, id) -> {
-                    dialog.cancel();
+                (dialog, id) -> dialog.cancel());
+        // Cancelling, by the button, back or an outside tap, drops the whole selection.
+        builder.setOnCancelListener(dialog -> {
                     if (actionMode != null) {
                         actionMode.finish();
                     }
                     actionPending = false;
                     pendingText = "";
                     pendingAddress = "";
+                    selectionMode = false;
+                    selectedConversations.clear();
                     selectedIds.clear();
                     refresh();
                 });

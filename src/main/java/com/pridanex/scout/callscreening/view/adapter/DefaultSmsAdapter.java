@@ -87,8 +87,8 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
                         } else if (!b && !callScreeningManager.isScreeningIncomingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
                                 && Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
-                            // Unlike row 2, the outgoing flag is not set on this path before
-                            // returning.
+                            // As in row 2, the flag is saved before the role is given back.
+                            callScreeningManager.setScreeningOutgoingMessages(b);
                             restoreDefaultSms(2);
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                             return;

@@ -192,8 +192,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
     @Override
     public void onClick(View view) {
         GroupHolder holder = (GroupHolder) view.getTag();
-        // A null tag is skipped, and the position is not checked for -1 here.
-        if (holder != null) {
+        // A null tag and an unknown (-1) position are skipped.
+        if (holder != null && holder.getAdapterPosition() >= 0) {
             selectedPosition = holder.getAdapterPosition();
             int id = MessageRepository.findContactId(context, (items.get(selectedPosition)).getNumber());
             if (id != -1) {

@@ -284,8 +284,9 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
     @Override
     public void onClick(View v) {
         ThreadHolder h = (ThreadHolder) v.getTag();
-        // Can be NO_POSITION (-1) if the row is detached, and indexing threads would then throw.
+        // Is NO_POSITION (-1) if the row is detached or the list was just emptied by a click.
         clickedPosition = h.getAdapterPosition();
+        if (clickedPosition < 0) return;
         Bundle bundle = new Bundle();
         bundle.putString("thread_id", threads.get(clickedPosition).getCompany());
         bundle.putString("sender_number", threads.get(clickedPosition).getName());
@@ -298,9 +299,9 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
         transaction.replace(R.id.fl_message_view_container, newFragment, "ConversationFragment");
         transaction.addToBackStack(null);
         transaction.commit();
-        // The list is emptied without a notify call, so the next setThreads diffs against an empty
-        // list.
+        // The list is emptied and notified, so the next setThreads diffs against an empty list.
         threads.clear();
+        notifyDataSetChanged();
 
     }
 

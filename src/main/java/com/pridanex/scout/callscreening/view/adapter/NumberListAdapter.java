@@ -381,6 +381,9 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
   @Override
   public void onClick(View v) {
     NumberViewHolder holder = (NumberViewHolder) v.getTag();
+    if (holder.getAdapterPosition() < 0) {
+      return;
+    }
     CallDetails pendingItem = numbers.get(holder.getAdapterPosition());
     if (touchScreen) {
       // The previous selection is stored as expandedPosition and rebound, which collapses it;

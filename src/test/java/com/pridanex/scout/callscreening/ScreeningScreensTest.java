@@ -160,6 +160,9 @@ public class ScreeningScreensTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1, request.requestCode);
         assertEquals(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT, request.intent.getAction());
+
+        tap(mainSwitch(3));
+        assertEquals(2, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test

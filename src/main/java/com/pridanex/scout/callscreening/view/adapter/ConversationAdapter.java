@@ -424,7 +424,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
     public void confirmDelete() {
         // Only the default SMS app may delete messages, so otherwise just a notice is shown.
-        if (Telephony.Sms.getDefaultSmsPackage(context).equalsIgnoreCase(context.getPackageName())) {
+        if (context.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(context))) {
             String deleteMessage;
 
             // The count comes from thread ids, since a single key delete adds only an id.
@@ -542,7 +542,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     @Override
     public boolean onLongClick(View v) {
         // Selection (and so deletion) needs the app to be the default SMS app.
-        if (Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+        if (context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             ConversationAdapter.ConversationHolder holder = (ConversationAdapter.ConversationHolder) v.getTag();
             selectedPosition = holder.getAdapterPosition();
             if (selectedPosition < 0)//return if the position is not valid

@@ -237,7 +237,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
      */
     public void confirmDelete(String id) {
         String defaultSms = Sms.getDefaultSmsPackage(context);
-        if (defaultSms.equalsIgnoreCase(context.getPackageName())) {
+        if (context.getPackageName().equalsIgnoreCase(defaultSms)) {
             pendingAddress = id;
             this.selectedIds.add(id);
             showDeleteDialog();
@@ -390,7 +390,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         String defaultSms = Sms.getDefaultSmsPackage(context);
         // Selection mode only starts when this app is the default SMS package. The long click is
         // always consumed.
-        if (defaultSms.equals(context.getPackageName())) {
+        if (context.getPackageName().equals(defaultSms)) {
             if (multiSelect) {
                 ConversationViewHolder viewHolder = (ConversationViewHolder) v.getTag();
                 ((SendSMSActivity) context).openContextMenu(v);
@@ -468,7 +468,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             switch (keyCode) {
                 case KeyEvent.KEYCODE_CLEAR:
                     String defaultSms = Sms.getDefaultSmsPackage(context);
-                    if (defaultSms.equalsIgnoreCase(context.getPackageName())) { // the app is the default SMS app
+                    if (context.getPackageName().equalsIgnoreCase(defaultSms)) { // the app is the default SMS app
                         if (this.selectedIds.size() == 0) {
                             pendingAddress = this.conversations.get(position).getId();
                             selectedConversations.add(

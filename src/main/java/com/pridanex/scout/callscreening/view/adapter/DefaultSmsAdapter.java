@@ -64,13 +64,13 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
                         // app. The setting is not saved here; the switch returns early and the
                         // result of the request is handled outside this adapter.
                         if (b && CallScreeningUtils.isSmsCapable(context)
-                                && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                                && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             requestDefaultSms(1);
                             return;
                         } else if (!b && !callScreeningManager.isScreeningOutgoingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
-                                && Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                                && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             callScreeningManager.setScreeningIncomingMessages(b);
                             restoreDefaultSms(1);
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
@@ -80,13 +80,13 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
                         }
                     } else if (getAdapterPosition() == 3) {
                         if (b && CallScreeningUtils.isSmsCapable(context)
-                                && !Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                                && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             requestDefaultSms(2);
                             return;
                         } else if (!b && !callScreeningManager.isScreeningIncomingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
-                                && Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+                                && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             // As in row 2, the flag is saved before the role is given back.
                             callScreeningManager.setScreeningOutgoingMessages(b);
                             restoreDefaultSms(2);
@@ -133,9 +133,8 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
         Log.d(TAG, "DefaultSmsPackage: " + Telephony.Sms.getDefaultSmsPackage(context));
         Log.d(TAG, "CurrentSmsPackage: " + context.getPackageName());
         MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
-        // getDefaultSmsPackage can return null on devices without SMS, which makes equals throw
-        // here.
-        if (!Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+        // getDefaultSmsPackage can return null on devices without SMS; that counts as another app.
+        if (!context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             callScreeningManager.setDefaultMessagingApp(Telephony.Sms.getDefaultSmsPackage(context));
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
@@ -152,7 +151,7 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
         Log.d(TAG, "DefaultSmsPackage: " + Telephony.Sms.getDefaultSmsPackage(context));
         Log.d(TAG, "CurrentSmsPackage: " + context.getPackageName());
         MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
-        if (Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName())) {
+        if (context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
             String defaultMessagingApp = callScreeningManager.getDefaultMessagingApp();
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultMessagingApp);

@@ -393,11 +393,11 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         if (context.getPackageName().equals(defaultSms)) {
             if (multiSelect) {
                 ConversationViewHolder viewHolder = (ConversationViewHolder) v.getTag();
+                if (viewHolder.getAdapterPosition() < 0) {
+                    return true;// view has no valid position, so no menu either
+                }
                 ((SendSMSActivity) context).openContextMenu(v);
                 selectedPosition = viewHolder.getAdapterPosition();
-                if (selectedPosition < 0) {
-                    return true;// view has no valid position
-                }
                 // The first long click clears any stale selection and opens the action mode once.
                 // Later long clicks only toggle a row.
                 if (!selectionMode) {

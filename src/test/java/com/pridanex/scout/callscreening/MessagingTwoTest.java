@@ -213,14 +213,19 @@ public class MessagingTwoTest {
         assertEquals("Call Ann 5550001", reply.getText().toString());
     }
 
+    /** Types the query into the search screen opened from the menu; returns the window's views. */
+    private static View search(SendSMSActivity activity, String query) {
+        shadowOf(activity).clickMenuItem(R.id.search);
+        Await.until(() -> activity.findViewById(R.id.et_search) != null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText(query);
+        return activity.getWindow().getDecorView();
+    }
+
     @Test
     public void searchFindsMessageAndContact() throws InterruptedException {
         receiveSms("5550002", "Hi Ann, lunch?");
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
-        shadowOf(activity).clickMenuItem(R.id.search);
-        Await.until(() -> activity.findViewById(R.id.et_search) != null);
-        ((EditText) activity.findViewById(R.id.et_search)).setText("Ann");
-        View root = activity.getWindow().getDecorView();
+        View root = search(activity, "Ann");
         Await.until(() -> ((RecyclerView) root.findViewById(R.id.rv_search_messages)).getAdapter().getItemCount() == 1
                 && ((RecyclerView) root.findViewById(R.id.rv_search_contacts)).getAdapter().getItemCount() == 1);
         assertEquals("Hi Ann, lunch?", text(row(root, R.id.rv_search_messages, 0), R.id.tv_sms_body));
@@ -237,10 +242,7 @@ public class MessagingTwoTest {
         receiveSms("5550002", "Hi Ann, lunch?");
         receiveSms("5550003", "Ann, call me");
         SendSMSActivity activity = openMessages(new Intent(app, SendSMSActivity.class));
-        shadowOf(activity).clickMenuItem(R.id.search);
-        Await.until(() -> activity.findViewById(R.id.et_search) != null);
-        ((EditText) activity.findViewById(R.id.et_search)).setText("Ann");
-        View root = activity.getWindow().getDecorView();
+        View root = search(activity, "Ann");
         Await.until(() -> ((RecyclerView) root.findViewById(R.id.rv_search_messages)).getAdapter().getItemCount() == 2);
         View first = row(root, R.id.rv_search_messages, 0).findViewById(R.id.ll_listitem_container);
         View second = row(root, R.id.rv_search_messages, 1).findViewById(R.id.ll_listitem_container);

@@ -289,7 +289,7 @@ public class SettingsTest {
         idle();
         settings = (SettingsFragment) top();
         click("pre_set");
-        Await.until(() -> row(0).equals("Call you back soon"));
+        Await.until(() -> templates().getAdapter().getItemCount() > 0 && row(0).equals("Call you back soon"));
         assertEquals(9, templates().getAdapter().getItemCount());
     }
 
@@ -310,7 +310,7 @@ public class SettingsTest {
         templates().findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         saveTemplate("Call you back soon");
-        Await.until(() -> row(0).equals("Call you back soon"));
+        Await.until(() -> templates().getAdapter().getItemCount() > 0 && row(0).equals("Call you back soon"));
         assertEquals(10, templates().getAdapter().getItemCount());
 
         templates().findViewHolderForAdapterPosition(1).itemView.performLongClick();

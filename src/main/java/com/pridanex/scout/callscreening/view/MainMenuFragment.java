@@ -27,7 +27,7 @@ import com.pridanex.scout.callscreening.viewmodel.MainFragmentViewModel;
 /**
  * Main screen: a recycler view with the main menu choices.
  */
-public class MainFragment2 extends Fragment
+public class MainMenuFragment extends Fragment
         implements ItemClickListener2, View.OnClickListener {
     /**
      * Used both as the log tag and possibly as a fragment tag, so changing it can affect lookups

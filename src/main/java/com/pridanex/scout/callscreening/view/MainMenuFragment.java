@@ -154,7 +154,7 @@ public class MainMenuFragment extends Fragment
                 }
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 // Each screen goes on the back stack, so Back returns to this menu.
-                Fragment fragment = MainFragment.newInstance(0);
+                Fragment fragment = CallSettingsFragment.newInstance(0);
                 transaction.replace(R.id.fragment_container, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();
@@ -164,7 +164,7 @@ public class MainMenuFragment extends Fragment
                     return;
                 }
                 transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                fragment = MainFragment.newInstance(1);
+                fragment = CallSettingsFragment.newInstance(1);
                 transaction.replace(R.id.fragment_container, fragment);
                 transaction.addToBackStack(null);
                 transaction.commit();

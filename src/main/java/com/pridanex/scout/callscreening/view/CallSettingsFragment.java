@@ -26,13 +26,13 @@ import java.util.List;
  * Lists incoming (type 0: call rule and voice mail rule) or outgoing (type 1: call rule) call
  * settings; a row opens the rule dialog.
  */
-public class MainFragment extends Fragment implements ItemClickListener2 {
+public class CallSettingsFragment extends Fragment implements ItemClickListener2 {
     private String title = "";
     private int callType = 0;
     private List<CallerInfo> listData;
 
-    public static MainFragment newInstance(int type) {
-        MainFragment f = new MainFragment();
+    public static CallSettingsFragment newInstance(int type) {
+        CallSettingsFragment f = new CallSettingsFragment();
         Bundle b = new Bundle();
         b.putInt("type", type);
         f.setArguments(b);

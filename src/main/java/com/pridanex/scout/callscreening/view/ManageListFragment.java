@@ -28,14 +28,14 @@ public class ManageListFragment extends Fragment
         implements View.OnClickListener {
 
     /**
-     * Shows one manage list. The position argument read in c() picks the list, its title and its
+     * Shows one manage list. The position argument read in onCreate picks the list, its title and its
      * summary.
      */
     private FloatingActionButton addContactButton;
     private NumberListAdapter adapter;
     private boolean hasPermission;
     /**
-     * Stays 0 until c() reads the arguments, so c() must run before onCreateView.
+     * Stays 0 until onCreate reads the arguments, so onCreate must run before onCreateView.
      */
     private int position = 0;
 

@@ -271,7 +271,7 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                 break;
 
             case R.id.delete:
-                // The context is captured before ha(), so the confirm callback can still show its
+                // The context is captured before dismiss(), so the confirm callback can still show its
                 // toast after this dialog has closed.
                 Context context = getActivity();
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

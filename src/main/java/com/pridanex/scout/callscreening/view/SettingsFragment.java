@@ -74,7 +74,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Shows the current MMS per-thread limit, for example a limit of 500 gives the summary string
-     * formatted with "500". mmsLimitPref must still be set, so this must not run after O() has
+     * formatted with "500". mmsLimitPref must still be set, so this must not run after onDestroy has
      * cleared it.
      */
     final void updateMmsLimitSummary() {
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onResume() {
         super.onResume();
         getActivity().setTitle(R.string.settings);
-        // The default SMS package is read again on every T() because the user may change it
+        // The default SMS package is read again on every onResume because the user may change it
         // outside this screen. loadAppLabel and the default SMS click handler both depend on it.
         defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(getActivity());
         loadAppLabel();
@@ -329,7 +329,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     /**
-     * The dialog helper is created on first use and reused after that. S() dismisses it.
+     * The dialog helper is created on first use and reused after that. onPause dismisses it.
      */
     ProgressDialogHelper getMemoryMonitor() {
         if (memoryMonitor == null) {

@@ -43,7 +43,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private String defaultSmsPackage;
     private MessageRepository settingsRepository;
     private String appLabel = "";
-    private ProgressDialogHelper memoryMonitor;
+    private ProgressDialogHelper progressDialogHelper;
     private DeleteLimitDialog.Listener smsDeleteListener = new SmsDeleteListener(this);
     private DeleteLimitDialog.Listener mmsDeleteListener = new MmsDeleteListener(this);
 
@@ -106,8 +106,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         super.onPause();
         // The helper is created lazily, so it may never exist. Dismissing it here keeps a dialog
         // from outliving the fragment.
-        if (memoryMonitor != null) {
-            memoryMonitor.dismissDialog();
+        if (progressDialogHelper != null) {
+            progressDialogHelper.dismissDialog();
         }
     }
 
@@ -331,11 +331,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     /**
      * The dialog helper is created on first use and reused after that. onPause dismisses it.
      */
-    ProgressDialogHelper getMemoryMonitor() {
-        if (memoryMonitor == null) {
-            memoryMonitor = new ProgressDialogHelper(getActivity());
+    ProgressDialogHelper getProgressDialogHelper() {
+        if (progressDialogHelper == null) {
+            progressDialogHelper = new ProgressDialogHelper(getActivity());
         }
-        return memoryMonitor;
+        return progressDialogHelper;
     }
 
 }

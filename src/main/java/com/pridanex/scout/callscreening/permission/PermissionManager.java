@@ -75,9 +75,9 @@ public class PermissionManager {
         HashMap<String, Integer> all = (HashMap<String, Integer>) context
                 .getSharedPreferences("Permission_State", Context.MODE_PRIVATE)
                 .getAll();
-        for (Map.Entry<String, Integer> map : all.entrySet()) {
-            String key = map.getKey();
-            Integer value = map.getValue();
+        for (Map.Entry<String, Integer> entry : all.entrySet()) {
+            String key = entry.getKey();
+            Integer value = entry.getValue();
             permissionStates.put(key, value);
         }
     }

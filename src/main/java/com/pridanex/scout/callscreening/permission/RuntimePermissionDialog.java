@@ -122,7 +122,7 @@ public class RuntimePermissionDialog {
     }
 
     private static synchronized AlertDialog createPermissionDialog(ArrayList<String>
-                                                                   packageList, final int requestType, final Activity activity, String
+                                                                   permissions, final int requestType, final Activity activity, String
                                                                    functionName) {
         // Building a dialog on a destroyed activity would fail, so null is returned and the caller
         // keeps no dialog.
@@ -144,7 +144,7 @@ public class RuntimePermissionDialog {
         View bodyLayout = dialogView.findViewById(R.id.runtime_permission_body_layout);
         txtBody.setText(builder);
         String addedLabels = "";
-        for (String permission : packageList) {
+        for (String permission : permissions) {
             View itemView = inflater.inflate(R.layout.runtime_permission_package_item, null);
             ImageView icon = itemView.findViewById(R.id.runtime_permission_image);
             int drawableId = getPermissionIcon(activity.getBaseContext(), permission);

@@ -105,8 +105,8 @@ public class LetterTileDrawable extends Drawable {
         }
         // abs of Integer.MIN_VALUE stays negative, so for that one hash the index is negative and
         // getColor falls back to defaultColor. Example: hash -7 with 5 colors gives index 2.
-        final int color = Math.abs(identifier.hashCode()) % letterTileColors.length();
-        return letterTileColors.getColor(color, defaultColor);
+        final int colorIndex = Math.abs(identifier.hashCode()) % letterTileColors.length();
+        return letterTileColors.getColor(colorIndex, defaultColor);
     }
 
     public int getColor() {

@@ -36,12 +36,12 @@ public class RuleSelectionDialog extends DialogFragment {
 	private final String restoreTitle;
 
 
-	@SuppressLint("ValidFragment") public RuleSelectionDialog(Context context, String actionBarTitle,int whichRule, CallScreeningConstants.RuleKind rule,String restoreTitle)
+	@SuppressLint("ValidFragment") public RuleSelectionDialog(Context context, String actionBarTitle,int ruleSlot, CallScreeningConstants.RuleKind rule,String restoreTitle)
 	{
 		this.context = context;
 		this.title = actionBarTitle;
 		this.ruleKind = rule;
-		this.ruleSlot =whichRule;
+		this.ruleSlot =ruleSlot;
 		this.restoreTitle = restoreTitle;
 
 
@@ -161,9 +161,9 @@ public class RuleSelectionDialog extends DialogFragment {
 				break;
 
 			case VOICE_MAIL_RULE:
-				String[] ruleskVoiceMail = getActivity().getResources().getStringArray(R.array.voice_mail_screening_rules);
-				rule1.setText(ruleskVoiceMail[0]);
-				rule2.setText(ruleskVoiceMail[1]);
+				String[] voiceMailRules = getActivity().getResources().getStringArray(R.array.voice_mail_screening_rules);
+				rule1.setText(voiceMailRules[0]);
+				rule2.setText(voiceMailRules[1]);
 				// Voice mail has only two rules, so the third button is hidden; its click handler
 				// has no voice mail case.
 				rule3.setVisibility(View.GONE);

@@ -154,8 +154,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        setPreferencesFromResource(R.xml.settings_screen, s);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(R.xml.settings_screen, rootKey);
 
         vibrationPref = (SwitchPreferenceCompat) findPreference("vibration");
         groupNotificationPref = (SwitchPreferenceCompat) findPreference(

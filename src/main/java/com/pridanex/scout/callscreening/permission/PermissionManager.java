@@ -76,9 +76,7 @@ public class PermissionManager {
                 .getSharedPreferences("Permission_State", Context.MODE_PRIVATE)
                 .getAll();
         for (Map.Entry<String, Integer> entry : all.entrySet()) {
-            String key = entry.getKey();
-            Integer value = entry.getValue();
-            permissionStates.put(key, value);
+            permissionStates.put(entry.getKey(), entry.getValue());
         }
     }
 

@@ -105,7 +105,7 @@ public class RuleListFragment extends Fragment implements ItemClickListener2 {
         if (prev != null) {
             ft.remove(prev);
         }
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
 
         // Only the first row opens a dialog; tapping the other rows does nothing.
         if (position == 0) {

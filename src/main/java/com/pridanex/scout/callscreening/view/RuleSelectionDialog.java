@@ -60,15 +60,15 @@ public class RuleSelectionDialog extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_with_title, container, false);
-		TextView titleView = (TextView)view.findViewById(R.id.title);
+		TextView titleView = view.findViewById(R.id.title);
 		titleView.setText(R.string.select_rule);
 		getActivity().setTitle(title);
 		// Not cancelable, so outside taps do nothing; Back is handled explicitly below.
 		setCancelable(false);
 		MessageRepository manager = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
-		RadioButton rule1  = (RadioButton)view.findViewById(R.id.rb_rule1);
-		RadioButton rule2  = (RadioButton)view.findViewById(R.id.rb_rule2);
-		RadioButton rule3  = (RadioButton)view.findViewById(R.id.rb_rule3);
+		RadioButton rule1  = view.findViewById(R.id.rb_rule1);
+		RadioButton rule2  = view.findViewById(R.id.rb_rule2);
+		RadioButton rule3  = view.findViewById(R.id.rb_rule3);
 		switch (ruleKind){
 			case CALL_RULE:
 			String[] items = getActivity().getResources().getStringArray(R.array.incoming_calls_rules);

@@ -145,7 +145,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return;
         }
 
-        getActivity();
         // The app label is refreshed only after the change-default dialog reports RESULT_OK. If
         // the user cancels, the label keeps its old value.
         if (resultCode == Activity.RESULT_OK && requestCode == SR_DEFAULT_SMS_APP) {

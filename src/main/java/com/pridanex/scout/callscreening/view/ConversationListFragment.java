@@ -156,7 +156,7 @@ public class ConversationListFragment extends Fragment implements
 
 	private void setupAutoDelete() {
 		getAutoDeleteDialog().runWithProgress(
-				new SmsRoleRunnable(this),
+				new AutoDeleteRunnable(this),
 				null,
 				R.string.pref_title_auto_delete);
 

@@ -6,7 +6,7 @@ import com.pridanex.scout.callscreening.util.MessageCleaner;
  * Deletes old messages when MessageCleaner reports that this is enabled for the fragment's
  * context.
  */
-class SmsRoleRunnable implements Runnable {
+class AutoDeleteRunnable implements Runnable {
     final ConversationListFragment fragment;
         @Override
     public void run() {
@@ -16,7 +16,7 @@ class SmsRoleRunnable implements Runnable {
             fragment.preferences.deleteOldMessages(fragment.getActivity());
         }
     }
-    SmsRoleRunnable(ConversationListFragment fragment) {
+    AutoDeleteRunnable(ConversationListFragment fragment) {
         this.fragment = fragment;
     }
 }

@@ -9,7 +9,7 @@ import java.util.Set;
  * Dialog button that adds the pending recipients left over beyond the initial count, at most
  * batchSize by name.
  */
-class BatchDeleteClickListener implements DialogInterface.OnClickListener {
+class AddRecipientsClickListener implements DialogInterface.OnClickListener {
     final ComposeMessageActivity activity;
     final int total;
     final int batchSize;
@@ -37,7 +37,7 @@ class BatchDeleteClickListener implements DialogInterface.OnClickListener {
 
         activity.addRecipients(pendingIds, unassigned);
         }
-    BatchDeleteClickListener(ComposeMessageActivity activity, int total, int batchSize, Bundle extras, Set selectedIds, Set pendingIds) {
+    AddRecipientsClickListener(ComposeMessageActivity activity, int total, int batchSize, Bundle extras, Set selectedIds, Set pendingIds) {
         this.activity = activity;
         this.total = total;
         this.batchSize = batchSize;

@@ -387,7 +387,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 .findViewById(R.id.tv_message_length_count);
         replyEditText.requestFocus();
         setupTextWatcher();
-        replyEditText.setOnFocusChangeListener(new RecipientFocusListener(this));
+        replyEditText.setOnFocusChangeListener(new ReplyFocusListener(this));
         isMessagingMode = CallScreeningUtils.isMessagingMode(getActivity());
         messageRepository = ((CallScreeningApp) getActivity()
                 .getApplicationContext())

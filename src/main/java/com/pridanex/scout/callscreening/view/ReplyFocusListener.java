@@ -3,10 +3,10 @@ package com.pridanex.scout.callscreening.view;
 import android.view.View;
 
 /**
- * When the recipient field gains focus, item selection is cleared and the menu rebuilt so
+ * When the reply field gains focus, item selection is cleared and the menu rebuilt so
  * selection actions disappear.
  */
-class RecipientFocusListener implements View.OnFocusChangeListener {
+class ReplyFocusListener implements View.OnFocusChangeListener {
     final ConversationFragment conversation;
         @Override
     public void onFocusChange(View v, boolean hasFocus) {
@@ -15,7 +15,7 @@ class RecipientFocusListener implements View.OnFocusChangeListener {
                 conversation.getActivity().invalidateOptionsMenu();
             }
         }
-    RecipientFocusListener(ConversationFragment conversation) {
+    ReplyFocusListener(ConversationFragment conversation) {
         this.conversation = conversation;
     }
 }

@@ -105,10 +105,10 @@ public class SendSMSActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onQueryChanged(String query) {
+    public void onTemplateSelected(String template) {
         ConversationFragment conversation = (ConversationFragment) getSupportFragmentManager().findFragmentByTag("ConversationFragment");
         if (conversation != null) {
-            conversation.appendText(query);
+            conversation.appendText(template);
         }
     }
 

@@ -29,7 +29,7 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
     private PreMessageListViewModel viewModel;
 
     public interface TemplateSelectListener {
-        void onQueryChanged(String query);
+        void onTemplateSelected(String template);
 
         default void onTemplateDelete(NamedCount template) {
         }
@@ -47,8 +47,8 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
         viewModel.getPreMessages().observe(this, templates -> adapter.setTemplates(templates));
         listener = new TemplateSelectListener() {
             @Override
-            public void onQueryChanged(String query) {
-                ((TemplateSelectListener) getActivity()).onQueryChanged(query);
+            public void onTemplateSelected(String template) {
+                ((TemplateSelectListener) getActivity()).onTemplateSelected(template);
                 dismiss();
             }
 
@@ -68,7 +68,7 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
     @Override
     public void onItemClick(View view, int position) {
         if (position >= 0 && position < adapter.getTemplates().size()) {
-            listener.onQueryChanged(adapter.getTemplates().get(position).getName());
+            listener.onTemplateSelected(adapter.getTemplates().get(position).getName());
         }
     }
 

@@ -66,7 +66,7 @@ public class ConversationListFragment extends Fragment implements
 	 * Static, so the value is shared across every instance of this fragment and outlives any
 	 * single one; it is set here but never cleared in this class.
 	 */
-	public static boolean allConversationsSelected;
+	public static boolean pageLoading;
 
 	private Handler handler = new Handler();
 
@@ -82,7 +82,7 @@ public class ConversationListFragment extends Fragment implements
 	private boolean defaultSmsApp = false;
 	int threadCount = 0;
 	private int savedFirstVisible;
-	boolean allSelected = false;
+	boolean allLoaded = false;
 
 	/**
 	 * -1 means no thread is selected; the menu and delete handling test for exactly this value.
@@ -142,15 +142,15 @@ public class ConversationListFragment extends Fragment implements
 	}
 
 	/**
-	 * The page load is sized to the current adapter count, and full selection is flagged only when
+	 * The page load is sized to the current adapter count, and all loaded is flagged only when
 	 * that count equals threadCount from the last countThreads call.
 	 */
-	final void updateSelection() {
+	final void loadNextPage() {
 		viewModel.loadRecentMessages(adapter.getConversations().size());
 		if(threadCount == adapter.getConversations().size())
 		{
-			allSelected = true;
-			allConversationsSelected = true;
+			allLoaded = true;
+			pageLoading = true;
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ConversationListFragment extends Fragment implements
 
 		});
 		adapter.notifyDataSetChanged();
-		// threadCount must be fresh before updateSelection compares it against the adapter size.
+		// threadCount must be fresh before loadNextPage compares it against the adapter size.
 		threadCount = repository.countThreads();
 		android.net.Uri message = android.net.Uri.parse("content://sms/");
 		// Also registered in the resume callback and unregistered only in the pause callback;

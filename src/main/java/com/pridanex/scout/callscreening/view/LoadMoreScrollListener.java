@@ -25,16 +25,16 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         int firstVisible = layoutManager.getChildCount();
         int totalItems = layoutManager.getItemCount();
         int visibleCount = layoutManager.findFirstVisibleItemPosition();
-        // While everything is selected, loading more is paused.
-        boolean fullSelection = ConversationListFragment.allConversationsSelected || fragment.allSelected;
-        if (fullSelection) {
+        // While a page loads, or once everything is loaded, loading more is paused.
+        boolean loadPaused = ConversationListFragment.pageLoading || fragment.allLoaded;
+        if (loadPaused) {
                 return;
             }
 
         int threshold = totalItems - 15;
         // Loads only while the thread count exceeds the items already held by the adapter.
         if (firstVisible + visibleCount >= threshold && fragment.threadCount > fragment.adapter.getConversations().size()) {
-                fragment.updateSelection();
+                fragment.loadNextPage();
             }
         }
     LoadMoreScrollListener(ConversationListFragment fragment) {

@@ -139,7 +139,7 @@ public class SMSViewModel extends AndroidViewModel {
         protected Void doInBackground(Void... voids) {
             // This static flag stays true while the load runs and is reset only after the result
             // is posted.
-            ConversationListFragment.allConversationsSelected = true;
+            ConversationListFragment.pageLoading = true;
             results =
                     repository.loadThreadsPaged(page);
             // Appends to a copy of the shared list, so pages build up across calls while the list
@@ -154,7 +154,7 @@ public class SMSViewModel extends AndroidViewModel {
             super.onPostExecute(aVoid);
 
             messagesLiveData.setValue(messages);
-            ConversationListFragment.allConversationsSelected = false;
+            ConversationListFragment.pageLoading = false;
         }
     }
 

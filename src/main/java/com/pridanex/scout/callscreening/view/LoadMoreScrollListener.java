@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
 class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     final ConversationListFragment fragment;
         @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            super.onScrollStateChanged(recyclerView, i);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
@@ -22,9 +22,9 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             }
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) fragment.recyclerView.getLayoutManager();
-        int firstVisible = layoutManager.getChildCount();
+        int childCount = layoutManager.getChildCount();
         int totalItems = layoutManager.getItemCount();
-        int visibleCount = layoutManager.findFirstVisibleItemPosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         // While a page loads, or once everything is loaded, loading more is paused.
         boolean loadPaused = ConversationListFragment.pageLoading || fragment.allLoaded;
         if (loadPaused) {
@@ -33,7 +33,7 @@ class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
         int threshold = totalItems - 15;
         // Loads only while the thread count exceeds the items already held by the adapter.
-        if (firstVisible + visibleCount >= threshold && fragment.threadCount > fragment.adapter.getConversations().size()) {
+        if (childCount + firstVisiblePosition >= threshold && fragment.threadCount > fragment.adapter.getConversations().size()) {
                 fragment.loadNextPage();
             }
         }

@@ -48,8 +48,8 @@ import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
 
 /**
- * Conversation list screen. Menu and FAB behaviour split on defaultSmsApp, the touch-screen check,
- * which is read once when the view is created and not re-read on later resume.
+ * Conversation list screen. Menu and FAB behaviour split on isTouchDevice, which is read once
+ * when the view is created and not re-read on later resume.
  */
 public class ConversationListFragment extends Fragment implements
 		View.OnClickListener, ItemClickListener2, SelectionChecker,
@@ -79,7 +79,7 @@ public class ConversationListFragment extends Fragment implements
 	private ProgressDialogHelper autoDeleteDialog;
 	MessageCleaner preferences;
 	private String title = null;
-	private boolean defaultSmsApp = false;
+	private boolean isTouchDevice = false;
 	int threadCount = 0;
 	private int savedFirstVisible;
 	boolean allLoaded = false;
@@ -224,7 +224,7 @@ public class ConversationListFragment extends Fragment implements
 		window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 
 		// Touch screens compose from the FAB; key devices hide it and compose from the menu.
-		if (defaultSmsApp) {
+		if (isTouchDevice) {
 			((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			fab.setOnClickListener(this);
 		} else {
@@ -234,7 +234,7 @@ public class ConversationListFragment extends Fragment implements
 
 	private void showDeleteDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		if (defaultSmsApp)
+		if (isTouchDevice)
 			builder.setIcon(R.drawable.ic_warning);
 
 		builder.setMessage(getResources().getString(R.string.conversation_delete_message));
@@ -304,10 +304,10 @@ public class ConversationListFragment extends Fragment implements
 		fab = (FloatingActionButton) view.findViewById(R.id.fab_new_mesage);
 		fab.setOnClickListener(this);
 		preferences = MessageCleaner.getSmsCleaner();
-		defaultSmsApp = CallScreeningUtils.isDefaultSmsApp(getActivity());
+		isTouchDevice = CallScreeningUtils.isDefaultSmsApp(getActivity());
 		repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
 
-		adapter = new ConversationAdapter(getActivity(), defaultSmsApp);
+		adapter = new ConversationAdapter(getActivity(), isTouchDevice);
 
 		setupToolbar();
 
@@ -358,7 +358,7 @@ public class ConversationListFragment extends Fragment implements
 	}
 
 	@Override public void onItemClick(View view, int position) {
-		if (defaultSmsApp) {
+		if (isTouchDevice) {
 
 			if (adapter.getSelectedCount() > 0)
 				fab.hide();
@@ -374,7 +374,7 @@ public class ConversationListFragment extends Fragment implements
 
 	@Override public void onItemClickWithText(View view, int position, String text) {
 
-		if (defaultSmsApp) {
+		if (isTouchDevice) {
 
 			if (adapter.getSelectedCount() > 0)
 				fab.hide();
@@ -400,7 +400,7 @@ public class ConversationListFragment extends Fragment implements
 		menu.findItem(R.id.view_contact_action).setVisible(false);
 		menu.findItem(R.id.add_to_contact_action).setVisible(false);
 
-		if (defaultSmsApp) {
+		if (isTouchDevice) {
 			menu.findItem(R.id.create_message).setVisible(false);
 			menu.findItem(R.id.view_contact_action).setVisible(false);
 			menu.findItem(R.id.delete_all).setVisible(false);

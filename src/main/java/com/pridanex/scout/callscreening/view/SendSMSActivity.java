@@ -51,13 +51,13 @@ public class SendSMSActivity extends AppCompatActivity implements
      * key stops the search.
      */
     private final List<KeyInterceptor> keyListeners = new ArrayList<>();
-    private boolean isTabletLayout;
+    private boolean isTouchDevice;
     private int unreadCount;
     private TextView unreadCountView;
     private MessageRepository repository;
 
     public SendSMSActivity() {
-        this.isTabletLayout = false;
+        this.isTouchDevice = false;
         this.unreadCount = 0;
     }
 
@@ -259,9 +259,9 @@ public class SendSMSActivity extends AppCompatActivity implements
 
         CallScreeningApp app = (CallScreeningApp) getApplicationContext();
         repository = app.getCallScreeningManager();
-        isTabletLayout = CallScreeningUtils.isTouchDevice(this);
+        isTouchDevice = CallScreeningUtils.isTouchDevice(this);
 
-        if (isTabletLayout) {
+        if (isTouchDevice) {
             setSupportActionBar(toolbar);
             unreadCountView.setVisibility(View.GONE);
         } else {
@@ -338,7 +338,7 @@ public class SendSMSActivity extends AppCompatActivity implements
             unreadCount = repository.countUnreadSenders();
         }
 
-        if (!isTabletLayout) {
+        if (!isTouchDevice) {
             Toolbar bar = (Toolbar) findViewById(R.id.toolbar);
             CharSequence title = bar.getTitle();
             // The badge shows only on the messages tab of the non-touch toolbar.
@@ -426,7 +426,7 @@ public class SendSMSActivity extends AppCompatActivity implements
     @Override
     public void setTitle(CharSequence title) {
         Toolbar bar = (Toolbar) findViewById(R.id.toolbar);
-        if (!isTabletLayout) {
+        if (!isTouchDevice) {
             bar.setTitle(title);
 
             // On the messages tab, the badge is shown and the method returns early. Every other

@@ -10,10 +10,10 @@ class AutoDeleteRunnable implements Runnable {
     final ConversationListFragment fragment;
         @Override
     public void run() {
-        MessageCleaner messageCleaner = fragment.preferences;
+        MessageCleaner messageCleaner = fragment.messageCleaner;
         boolean enabled = MessageCleaner.shouldDeleteOldMessages(fragment.getActivity());
         if (enabled) {
-            fragment.preferences.deleteOldMessages(fragment.getActivity());
+            fragment.messageCleaner.deleteOldMessages(fragment.getActivity());
         }
     }
     AutoDeleteRunnable(ConversationListFragment fragment) {

@@ -77,7 +77,7 @@ public class ConversationListFragment extends Fragment implements
 
 	private static String logTag = "Z";
 	private ProgressDialogHelper autoDeleteDialog;
-	MessageCleaner preferences;
+	MessageCleaner messageCleaner;
 	private String title = null;
 	private boolean isTouchDevice = false;
 	int threadCount = 0;
@@ -303,7 +303,7 @@ public class ConversationListFragment extends Fragment implements
 		recyclerView = (RecyclerView) view.findViewById(R.id.rv_message_list);
 		fab = (FloatingActionButton) view.findViewById(R.id.fab_new_mesage);
 		fab.setOnClickListener(this);
-		preferences = MessageCleaner.getSmsCleaner();
+		messageCleaner = MessageCleaner.getSmsCleaner();
 		isTouchDevice = CallScreeningUtils.isDefaultSmsApp(getActivity());
 		repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
 

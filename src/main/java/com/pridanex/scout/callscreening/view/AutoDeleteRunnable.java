@@ -10,7 +10,6 @@ class AutoDeleteRunnable implements Runnable {
     final ConversationListFragment fragment;
         @Override
     public void run() {
-        MessageCleaner messageCleaner = fragment.messageCleaner;
         boolean enabled = MessageCleaner.shouldDeleteOldMessages(fragment.getActivity());
         if (enabled) {
             fragment.messageCleaner.deleteOldMessages(fragment.getActivity());

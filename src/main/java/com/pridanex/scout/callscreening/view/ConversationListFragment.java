@@ -169,8 +169,8 @@ public class ConversationListFragment extends Fragment implements
 
 		// Argument 1 is the vertical orientation constant, so the divider lines up with the
 		// vertical LinearLayoutManager above.
-		android.support.v7.widget.DividerItemDecoration listener = new android.support.v7.widget.DividerItemDecoration(getContext(), 1);
-		recyclerView.addItemDecoration(listener);
+		android.support.v7.widget.DividerItemDecoration divider = new android.support.v7.widget.DividerItemDecoration(getContext(), 1);
+		recyclerView.addItemDecoration(divider);
 		recyclerView.setAdapter(adapter);
 		recyclerView.addOnScrollListener(scrollListener);
 		adapter.setListener(this);
@@ -372,7 +372,7 @@ public class ConversationListFragment extends Fragment implements
 		}
 	}
 
-	@Override public void onItemClickWithText(View view, int position, String text) {
+	@Override public void onItemClickWithText(View view, int threadId, String number) {
 
 		if (isTouchDevice) {
 
@@ -383,8 +383,8 @@ public class ConversationListFragment extends Fragment implements
 
 		} else {
 
-			selectedThreadId = position;
-			selectedNumber = text;
+			selectedThreadId = threadId;
+			selectedNumber = number;
 			getActivity().invalidateOptionsMenu();
 		}
 	}
@@ -512,10 +512,10 @@ public class ConversationListFragment extends Fragment implements
 		} else if (item.getItemId() == R.id.action_about) {
 
 			AboutFragment about = new AboutFragment();
-			FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-			transaction1.replace(R.id.fl_message_view_container, about, logTag);
-			transaction1.addToBackStack((String) null);
-			transaction1.commit();
+			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.fl_message_view_container, about, logTag);
+			transaction.addToBackStack((String) null);
+			transaction.commit();
 
 			return true;
 

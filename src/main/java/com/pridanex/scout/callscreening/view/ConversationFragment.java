@@ -196,10 +196,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // false.
         if (lastPosition < 0) {
             long id = this.conversationList.getChildItemId(lastChild);
-            RecyclerView.ViewHolder v_vh = this.conversationList
+            RecyclerView.ViewHolder holder = this.conversationList
                     .findViewHolderForItemId(id);
-            if (null != v_vh) {
-                lastPosition = v_vh.getAdapterPosition();
+            if (null != holder) {
+                lastPosition = holder.getAdapterPosition();
             }
         }
         // At the bottom only when the last adapter item is laid out and its bottom edge fits
@@ -550,9 +550,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
                 menu.findItem(R.id.action_select_all).setVisible(true);
 
-                MenuItem reportasSpamItem = menu
+                MenuItem menuItem = menu
                         .findItem(R.id.add_to_contact_action);
-                reportasSpamItem.setVisible(false);
+                menuItem.setVisible(false);
             } else if (TextUtils.isEmpty(selectedText) && !isTextSelectionMode
                     && !isItemSelected) {
                 menu.findItem(R.id.select).setVisible(false);
@@ -576,28 +576,28 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             }
 
         } else {
-            MenuItem reportasSpamItem = menu
+            MenuItem menuItem = menu
                     .findItem(R.id.send);
-            reportasSpamItem.setVisible(false);
+            menuItem.setVisible(false);
 
-            reportasSpamItem = menu.findItem(R.id.view_contact_action);
-            reportasSpamItem.setVisible(false);
+            menuItem = menu.findItem(R.id.view_contact_action);
+            menuItem.setVisible(false);
 
-            reportasSpamItem = menu
+            menuItem = menu
                     .findItem(R.id.action_paste);
-            reportasSpamItem.setVisible(false);
+            menuItem.setVisible(false);
 
-            reportasSpamItem = menu.findItem(R.id.select);
+            menuItem = menu.findItem(R.id.select);
 
-            reportasSpamItem.setVisible(false);
+            menuItem.setVisible(false);
 
-            reportasSpamItem = menu
+            menuItem = menu
                     .findItem(R.id.action_select_all);
-            reportasSpamItem.setVisible(false);
+            menuItem.setVisible(false);
 
-            reportasSpamItem = menu
+            menuItem = menu
                     .findItem(R.id.action_delete);
-            reportasSpamItem.setVisible(false);
+            menuItem.setVisible(false);
         }
         // When this app is not the default SMS package, it cannot write messages, so every
         // composing, deleting and reporting action is hidden.
@@ -926,10 +926,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         if (conversationAdapter != null) {
             conversationAdapter.notifyDataSetChanged();
 
-            boolean scrollToLast = isListAtBottom();
+            boolean atBottom = isListAtBottom();
             // The argument is false in both branches: true becomes !true, and false stays false.
             // So this refresh never scrolls smoothly.
-            scrollToLast(scrollToLast ? !scrollToLast : scrollToLast);
+            scrollToLast(atBottom ? !atBottom : atBottom);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.pridanex.scout.callscreening.R;
 
 /**
- * Touch handler for the reply number field. A tap released over the right-hand compound drawable
+ * Touch handler for the recipients field. A tap released over the right-hand compound drawable
  * starts the contact picker.
  */
 class ContactPickerTouchListener implements View.OnTouchListener {
@@ -29,7 +29,7 @@ class ContactPickerTouchListener implements View.OnTouchListener {
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // A tap on the right-hand drawable of the number field opens the contact picker
-            if (event.getRawX() >= (activity.replyNumberField.getRight() - activity.replyNumberField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+            if (event.getRawX() >= (activity.recipientsField.getRight() - activity.recipientsField.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                 Intent contactPickerIntent = new Intent("com.android.contacts.action.MULTI_PICK", ContactsContract.Contacts.CONTENT_URI);
                 try {
                     activity.startActivityForResult(contactPickerIntent, 1000);

@@ -15,12 +15,12 @@ class UpdateRecipientsRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (task.activity.replyNumberField != null) {
+        if (task.activity.recipientsField != null) {
             String recipientList = task.activity.recipients.values().stream().map(String::toString).collect(Collectors.joining(","));
             // A trailing comma leaves the field ready for the next number. The cursor is placed
             // after that comma.
-            task.activity.replyNumberField.setText(recipientList + ",");
-            task.activity.replyNumberField.setSelection(recipientList.length() + 1);
+            task.activity.recipientsField.setText(recipientList + ",");
+            task.activity.recipientsField.setSelection(recipientList.length() + 1);
         }
         // Runs even when the field is null, so the dialog never stays open.
         task.dialog.dismiss();

@@ -22,7 +22,7 @@ class ContactPickerTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean contactSelected = false;
+        boolean handled = false;
         // Index 2 in the array from getCompoundDrawables() is the right-hand drawable (the order
         // is left, top, right, bottom).
         final int DRAWABLE_RIGHT = 2;
@@ -38,9 +38,9 @@ class ContactPickerTouchListener implements View.OnTouchListener {
                 }
                 // Set even when no contacts app exists and the toast was shown. The touch then
                 // counts as consumed in both cases.
-                contactSelected = true;
+                handled = true;
             }
         }
-        return contactSelected;
+        return handled;
     }
 }

@@ -46,8 +46,8 @@ public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (message == null) {
-            String[] m = getArguments().getStringArray("message");
-            message = new ConversationEntry(m[0], m[1], m[2], m[3], m[4], m[5], m[6], m[7], m[8], m[9]);
+            String[] fields = getArguments().getStringArray("message");
+            message = new ConversationEntry(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7], fields[8], fields[9]);
         }
     }
 

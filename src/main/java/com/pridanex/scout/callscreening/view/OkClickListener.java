@@ -9,9 +9,9 @@ class OkClickListener implements DialogInterface.OnClickListener {
 
     final MemoryStatusDialog owner;
 
-    OkClickListener(MemoryStatusDialog dialogActivity) {
+    OkClickListener(MemoryStatusDialog owner) {
         super();
-        this.owner = dialogActivity;
+        this.owner = owner;
     }
 
     @Override

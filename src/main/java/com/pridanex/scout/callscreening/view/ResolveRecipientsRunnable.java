@@ -13,15 +13,15 @@ class ResolveRecipientsRunnable implements Runnable {
     final Set ids;
     final int count;
     final Handler handler;
-    final Runnable callback;
+    final Runnable showProgress;
     final ProgressDialog dialog;
 
-    ResolveRecipientsRunnable(ComposeMessageActivity activity, Set ids, int count, Handler handler, Runnable callback, ProgressDialog dialog) {
+    ResolveRecipientsRunnable(ComposeMessageActivity activity, Set ids, int count, Handler handler, Runnable showProgress, ProgressDialog dialog) {
         this.activity = activity;
         this.ids = ids;
         this.count = count;
         this.handler = handler;
-        this.callback = callback;
+        this.showProgress = showProgress;
         this.dialog = dialog;
     }
 
@@ -33,7 +33,7 @@ class ResolveRecipientsRunnable implements Runnable {
         } finally {
             // In the finally block, the pending callback is removed even if resolution throws. A
             // throw still skips the update below.
-            handler.removeCallbacks(callback);
+            handler.removeCallbacks(showProgress);
         }
 
     // The update is posted to the handler instead of run here, because it touches views and the

@@ -65,9 +65,9 @@ public class SendSMSActivity extends AppCompatActivity implements
      * Drops any query after '?'. For example, "sms:123?body=hi" gives "123".
      */
     private String parseNumberFromUri(Uri uri) {
-        String scheme = uri.getSchemeSpecificPart();
-        int question = scheme.indexOf('?');
-        return question != -1 ? scheme.substring(0, question) : scheme;
+        String schemeSpecificPart = uri.getSchemeSpecificPart();
+        int question = schemeSpecificPart.indexOf('?');
+        return question != -1 ? schemeSpecificPart.substring(0, question) : schemeSpecificPart;
     }
 
     private void showConversation(String threadId, String number, String name, String photo) {

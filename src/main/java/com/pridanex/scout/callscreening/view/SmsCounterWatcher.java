@@ -15,11 +15,11 @@ import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 class SmsCounterWatcher implements TextWatcher {
     final ConversationFragment conversation;
         @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Selection syncing runs only when this app is not the default SMS app and messaging
             // mode is off.
             if (!conversation.getActivity().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(conversation.getActivity())) && !ConversationFragment.isMessagingMode) {
@@ -42,8 +42,8 @@ class SmsCounterWatcher implements TextWatcher {
         }
 
         @Override
-    public void afterTextChanged(Editable editable) {
-        int size = editable.toString().length();
+    public void afterTextChanged(Editable s) {
+        int size = s.toString().length();
                 // 153 characters per segment. The counter stays hidden below one full segment.
                 if (size < 153) {
                     conversation.messageLengthCount.setVisibility(View.GONE);

@@ -289,7 +289,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
-            sendButton = (ImageView) rootView.findViewById(R.id.iv_send);
+            sendButton = rootView.findViewById(R.id.iv_send);
             sendButton.setClickable(true);
             sendButton.setOnClickListener(this);
         }
@@ -381,9 +381,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                   ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.conversation_fragment,
                 container, false);
-        replyEditText = (EditText) rootView.findViewById(R.id.et_reply_text);
-        conversationList = (RecyclerView) rootView.findViewById(R.id.rv_conversation_list);
-        messageLengthCount = (TextView) rootView
+        replyEditText = rootView.findViewById(R.id.et_reply_text);
+        conversationList = rootView.findViewById(R.id.rv_conversation_list);
+        messageLengthCount = rootView
                 .findViewById(R.id.tv_message_length_count);
         replyEditText.requestFocus();
         setupTextWatcher();

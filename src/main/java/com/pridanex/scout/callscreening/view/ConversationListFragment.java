@@ -299,9 +299,9 @@ public class ConversationListFragment extends Fragment implements
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.conversation_list_fragment, container, false);
-		emptyView = (TextView) view.findViewById(R.id.tv_no_conversation);
-		recyclerView = (RecyclerView) view.findViewById(R.id.rv_message_list);
-		fab = (FloatingActionButton) view.findViewById(R.id.fab_new_mesage);
+		emptyView = view.findViewById(R.id.tv_no_conversation);
+		recyclerView = view.findViewById(R.id.rv_message_list);
+		fab = view.findViewById(R.id.fab_new_mesage);
 		fab.setOnClickListener(this);
 		messageCleaner = MessageCleaner.getSmsCleaner();
 		isTouchDevice = CallScreeningUtils.isDefaultSmsApp(getActivity());

@@ -60,14 +60,14 @@ public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialog
         builder.setView(layout);
         builder.setTitle(getString(R.string.message_details));
 
-        typeLabel = (TextView) layout.findViewById(R.id.lblsms_type);
-        fromToLabel = (TextView) layout.findViewById(R.id.lblsmsfromto);
-        sentLabel = (TextView) layout.findViewById(R.id.lblsmssent);
-        deliveryLabel = (TextView) layout.findViewById(R.id.lblreceived_delivery);
-        typeValue = (TextView) layout.findViewById(R.id.sms_type);
-        fromToValue = (TextView) layout.findViewById(R.id.smsfromto);
-        sentValue = (TextView) layout.findViewById(R.id.smssent);
-        deliveryValue = (TextView) layout.findViewById(R.id.received_delivery);
+        typeLabel = layout.findViewById(R.id.lblsms_type);
+        fromToLabel = layout.findViewById(R.id.lblsmsfromto);
+        sentLabel = layout.findViewById(R.id.lblsmssent);
+        deliveryLabel = layout.findViewById(R.id.lblreceived_delivery);
+        typeValue = layout.findViewById(R.id.sms_type);
+        fromToValue = layout.findViewById(R.id.smsfromto);
+        sentValue = layout.findViewById(R.id.smssent);
+        deliveryValue = layout.findViewById(R.id.received_delivery);
         // KK gives a 0–11 hour, shown next to the AM/PM marker. For example, 13:05 on 3 May
         // appears as "03 May , 01:05 PM".
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM , KK:mm a");

@@ -41,10 +41,10 @@ public class SearchFragment extends Fragment implements ItemClickListener2, Text
         messageAdapter = new MessageThreadAdapter(getActivity());
         contactAdapter = new MessageAdapter(getActivity());
         contactAdapter.setListener(this);
-        RecyclerView messageList = (RecyclerView) view.findViewById(R.id.rv_search_messages);
+        RecyclerView messageList = view.findViewById(R.id.rv_search_messages);
         messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
         messageList.setAdapter(messageAdapter);
-        RecyclerView contactList = (RecyclerView) view.findViewById(R.id.rv_search_contacts);
+        RecyclerView contactList = view.findViewById(R.id.rv_search_contacts);
         contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
         contactList.setAdapter(contactAdapter);
 

@@ -254,8 +254,8 @@ public class SendSMSActivity extends AppCompatActivity implements
                 CallScreeningUtils.showToast(this, getString(R.string.share_not_supported));
             }
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        unreadCountView = (TextView) findViewById(R.id.tv_unread_count);
+        toolbar = findViewById(R.id.toolbar);
+        unreadCountView = findViewById(R.id.tv_unread_count);
 
         CallScreeningApp app = (CallScreeningApp) getApplicationContext();
         repository = app.getCallScreeningManager();
@@ -339,7 +339,7 @@ public class SendSMSActivity extends AppCompatActivity implements
         }
 
         if (!isTouchDevice) {
-            Toolbar bar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar bar = findViewById(R.id.toolbar);
             CharSequence title = bar.getTitle();
             // The badge shows only on the messages tab of the non-touch toolbar.
             if (CallScreeningConstants.MESSAGES_TAB.equals(title)) {
@@ -425,7 +425,7 @@ public class SendSMSActivity extends AppCompatActivity implements
 
     @Override
     public void setTitle(CharSequence title) {
-        Toolbar bar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar bar = findViewById(R.id.toolbar);
         if (!isTouchDevice) {
             bar.setTitle(title);
 

@@ -38,7 +38,7 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View layout = getActivity().getLayoutInflater().inflate(R.layout.template_picker_dialog, null);
-        RecyclerView list = (RecyclerView) layout.findViewById(R.id.rv_templates);
+        RecyclerView list = layout.findViewById(R.id.rv_templates);
         adapter = new TemplateListAdapter(getActivity());
         adapter.setOnItemClickListener(this);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -731,7 +731,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                 if (prev != null) {
                     ft.remove(prev);
                 }
-                ft.addToBackStack((String) null);
+                ft.addToBackStack(null);
 
                 TemplatePickerDialog newFragment = new TemplatePickerDialog();
                 newFragment.show(ft, "dialog");
@@ -747,7 +747,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
             ft.replace(R.id.fl_message_view_container, fragment);
 
-            ft.addToBackStack((String) null);
+            ft.addToBackStack(null);
 
             ft.commit();
             return true;
@@ -965,7 +965,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // Registers the key interceptor each time this is called, so the host activity can forward
         // key events.
         if (getActivity() instanceof SendSMSActivity) {
-            ((SendSMSActivity) getActivity()).addKeyListener((SendSMSActivity.KeyInterceptor) this);
+            ((SendSMSActivity) getActivity()).addKeyListener(this);
         }
     }
 

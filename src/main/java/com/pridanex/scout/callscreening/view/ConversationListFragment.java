@@ -345,7 +345,7 @@ public class ConversationListFragment extends Fragment implements
 				FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 				fragTransaction.replace(R.id.fl_message_view_container, conversation);
 				// Added to the back stack so Back returns to this list.
-				fragTransaction.addToBackStack((String) null);
+				fragTransaction.addToBackStack(null);
 				fragTransaction.commit();
 
 			}
@@ -448,14 +448,14 @@ public class ConversationListFragment extends Fragment implements
 		if (item.getItemId() == R.id.settings) {
 			FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			fragTransaction.replace(R.id.fl_message_view_container, SettingsFragment.newInstance());
-			fragTransaction.addToBackStack((String) null);
+			fragTransaction.addToBackStack(null);
 			fragTransaction.commit();
 		}
 		else if (item.getItemId() == R.id.search) {
 			Fragment search = new SearchFragment();
 			FragmentTransaction fragTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 			fragTransaction.replace(R.id.fl_message_view_container, search);
-			fragTransaction.addToBackStack((String) null);
+			fragTransaction.addToBackStack(null);
 			fragTransaction.commit();
 		}
 		else if (item.getItemId() == R.id.create_message) {
@@ -514,7 +514,7 @@ public class ConversationListFragment extends Fragment implements
 			AboutFragment about = new AboutFragment();
 			FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 			transaction.replace(R.id.fl_message_view_container, about, logTag);
-			transaction.addToBackStack((String) null);
+			transaction.addToBackStack(null);
 			transaction.commit();
 
 			return true;

@@ -10,8 +10,7 @@ class AutoDeleteRunnable implements Runnable {
     final ConversationListFragment fragment;
         @Override
     public void run() {
-        boolean enabled = MessageCleaner.shouldDeleteOldMessages(fragment.getActivity());
-        if (enabled) {
+        if (MessageCleaner.shouldDeleteOldMessages(fragment.getActivity())) {
             fragment.messageCleaner.deleteOldMessages(fragment.getActivity());
         }
     }

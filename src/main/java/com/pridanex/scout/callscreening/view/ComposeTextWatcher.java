@@ -26,10 +26,9 @@ class ComposeTextWatcher implements TextWatcher {
             // Compares the original length with the trimmed current length. Equal lengths are
             // treated as "text deleted", so select-all stays active.
             boolean textDeleted = activity.originalText.length() == activity.composeText.getText().toString().trim().length();
-            boolean selectionActive = activity.selectAllActive;
             // Any edit that changes the trimmed length ends select-all. The selection collapses to
             // the start, the key listener is dropped, and the menu is rebuilt.
-            if (selectionActive && !textDeleted) {
+            if (activity.selectAllActive && !textDeleted) {
                 activity.composeText.setSelection(0, 0);
                 activity.composeText.setOnKeyListener(null);
                 activity.selectAllActive = false;

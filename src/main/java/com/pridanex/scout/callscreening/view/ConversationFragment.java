@@ -188,8 +188,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         }
         View lastChild = this.conversationList.getChildAt(this.conversationList
                 .getChildCount() - 1);
-        Object layoutManager = this.conversationList.getLayoutManager();
-        int lastPosition = ((LinearLayoutManager) layoutManager)
+        int lastPosition = ((LinearLayoutManager) this.conversationList.getLayoutManager())
                 .findLastVisibleItemPosition();
         // A negative position falls back to the adapter position of the last attached child, found
         // by its item id. If no holder matches, the value stays negative and the method reports

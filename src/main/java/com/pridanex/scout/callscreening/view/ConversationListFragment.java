@@ -206,11 +206,10 @@ public class ConversationListFragment extends Fragment implements
 		adapter.notifyDataSetChanged();
 		// threadCount must be fresh before loadNextPage compares it against the adapter size.
 		threadCount = repository.countThreads();
-		android.net.Uri message = android.net.Uri.parse("content://sms/");
 		// Also registered in the resume callback and unregistered only in the pause callback;
 		// registering the same observer twice on first start can leave one registration after
 		// pause.
-		getActivity().getContentResolver().registerContentObserver(message, true, smsObserver);
+		getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
 
 	}
 
@@ -284,10 +283,8 @@ public class ConversationListFragment extends Fragment implements
 		// immediately.
 		refreshState();
 
-		android.net.Uri message = android.net.Uri.parse("content://sms/");
-		getActivity().getContentResolver().registerContentObserver(message, true, smsObserver);
-		android.net.Uri contacts = Contacts.CONTENT_URI;
-		getActivity().getContentResolver().registerContentObserver(contacts, true,
+		getActivity().getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
+		getActivity().getContentResolver().registerContentObserver(Contacts.CONTENT_URI, true,
 				contactsObserver);
 
 		// Any multi-selection left from before the pause is discarded on return.

@@ -38,7 +38,6 @@ class ResolveRecipientsRunnable implements Runnable {
 
     // The update is posted to the handler instead of run here, because it touches views and the
     // dialog.
-    UpdateRecipientsRunnable updateTask = new UpdateRecipientsRunnable(this);
-        handler.post(updateTask);
+        handler.post(new UpdateRecipientsRunnable(this));
     }
 }

@@ -27,8 +27,7 @@ class SmsCounterWatcher implements TextWatcher {
                     // Equal original and trimmed lengths are treated as "deleted", which keeps
                     // select-all.
                     boolean textDeleted = conversation.originalText.length() == conversation.replyEditText.getText().toString().trim().length();
-            boolean selectionActive = conversation.isSelectionActive;
-            if (selectionActive && !textDeleted) {
+            if (conversation.isSelectionActive && !textDeleted) {
                 conversation.replyEditText.setSelection(0, 0);
                 conversation.replyEditText.setOnKeyListener(null);
                 conversation.isSelectionActive = false;

@@ -167,9 +167,8 @@ public class ConversationListFragment extends Fragment implements
 		recyclerView.setLayoutManager(llm);
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		// Argument 1 is the vertical orientation constant, so the divider lines up with the
-		// vertical LinearLayoutManager above.
-		android.support.v7.widget.DividerItemDecoration divider = new android.support.v7.widget.DividerItemDecoration(getContext(), 1);
+		// The vertical divider lines up with the vertical LinearLayoutManager above.
+		android.support.v7.widget.DividerItemDecoration divider = new android.support.v7.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
 		recyclerView.addItemDecoration(divider);
 		recyclerView.setAdapter(adapter);
 		recyclerView.addOnScrollListener(scrollListener);

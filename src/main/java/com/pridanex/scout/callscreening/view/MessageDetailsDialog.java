@@ -3,6 +3,7 @@ package com.pridanex.scout.callscreening.view;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,8 @@ public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialog
 
         typeLabel.setText(getString(R.string.type));
         typeValue.setText(getString(R.string.message_type));
-        // A type of 1 is treated as received. Every other type takes the sent/delivery branch.
-        if (1 == Integer.parseInt(message.getType())) {
+        // The inbox type is treated as received. Every other type takes the sent/delivery branch.
+        if (Telephony.Sms.MESSAGE_TYPE_INBOX == Integer.parseInt(message.getType())) {
             fromToLabel.setText(getString(R.string.from) + " : ");
             deliveryLabel.setText(getString(R.string.recevied) + " : ");
             deliveryValue.setText(

@@ -182,8 +182,8 @@ public class SendSMSActivity extends AppCompatActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Only a key release (action 1) with key code 5 is offered to the interceptors.
-        if (event.getAction() == 1 && event.getKeyCode() == 5) {
+        // Only a release of the CALL key is offered to the interceptors.
+        if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_CALL) {
             for (KeyInterceptor listener : keyListeners) {
                 if (dispatchKeyToListener(listener, event)) {
                     return true;

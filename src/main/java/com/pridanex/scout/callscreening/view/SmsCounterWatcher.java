@@ -1,6 +1,7 @@
 package com.pridanex.scout.callscreening.view;
 
 import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -44,15 +45,15 @@ class SmsCounterWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         int size = s.toString().length();
                 // 153 characters per segment. The counter stays hidden below one full segment.
-                if (size < 153) {
+                if (size < SmsMessage.MAX_USER_DATA_SEPTETS_WITH_HEADER) {
                     conversation.messageLengthCount.setVisibility(View.GONE);
                     return;
                 }
                 conversation.messageLengthCount.setVisibility(View.VISIBLE);
                 // Shows what is left in the current segment and the number of full segments. For
                 // example, 200 characters gives 106/1, and exactly 306 gives 153/2.
-                int remaining = 153 - size % 153;
-        int count = size / 153;
+                int remaining = SmsMessage.MAX_USER_DATA_SEPTETS_WITH_HEADER - size % SmsMessage.MAX_USER_DATA_SEPTETS_WITH_HEADER;
+        int count = size / SmsMessage.MAX_USER_DATA_SEPTETS_WITH_HEADER;
                 conversation.messageLengthCount.setText(remaining + "/" + count);
                 // Warns at 765 characters, which is five segments, and again on each edit beyond
                 // that.

@@ -46,7 +46,7 @@ import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.permission.RuntimePermissionDialog;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
-import com.pridanex.scout.callscreening.view.adapter.ConversationAdapter2;
+import com.pridanex.scout.callscreening.view.adapter.ConversationMessageAdapter;
 import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
 import com.pridanex.scout.callscreening.view.adapter.Refreshable;
 import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
@@ -77,7 +77,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     private View rootView;
     private ImageView sendButton;
     private RecyclerView conversationList;
-    private ConversationAdapter2 conversationAdapter;
+    private ConversationMessageAdapter conversationAdapter;
     private MessageRepository messageRepository;
     private String senderName = "";
     private String threadId = "";
@@ -246,7 +246,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupConversationList() {
-        conversationAdapter = new ConversationAdapter2(getActivity(), senderPhoto, senderName, senderNumber, isMessagingMode);
+        conversationAdapter = new ConversationMessageAdapter(getActivity(), senderPhoto, senderName, senderNumber, isMessagingMode);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
                 getActivity());
         conversationList.setLayoutManager(mLayoutManager);

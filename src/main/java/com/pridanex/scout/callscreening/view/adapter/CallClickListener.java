@@ -5,9 +5,9 @@ import android.view.View;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 
 class CallClickListener implements View.OnClickListener {
-    final ConversationAdapter2 owner;
+    final ConversationMessageAdapter owner;
 
-    CallClickListener(ConversationAdapter2 owner) {
+    CallClickListener(ConversationMessageAdapter owner) {
         this.owner = owner;
     }
 

@@ -18,14 +18,14 @@ import com.pridanex.scout.callscreening.view.ConversationToolbar;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 
 /**
- * Action mode callback for multi-select in ConversationAdapter2. It keeps the owner's selection
+ * Action mode callback for multi-select in ConversationMessageAdapter. It keeps the owner's selection
  * state, menu and selection bar in step with the mode's life cycle.
  */
 class MultiSelectCallback implements ActionMode.Callback {
-    final ConversationAdapter2 owner;
+    final ConversationMessageAdapter owner;
     private View actionView;
 
-    MultiSelectCallback(ConversationAdapter2 owner) {
+    MultiSelectCallback(ConversationMessageAdapter owner) {
         this.owner = owner;
     }
 

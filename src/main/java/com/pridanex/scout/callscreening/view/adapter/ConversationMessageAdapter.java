@@ -52,7 +52,7 @@ import java.util.Objects;
  * selectedConversations and selectedIds must change together, because deletion and highlighting
  * read the ids while the title and menu read the entries.
  */
-public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapter2.ConversationViewHolder> implements View.OnLongClickListener, View.OnClickListener,
+public class ConversationMessageAdapter extends RecyclerView.Adapter<ConversationMessageAdapter.ConversationViewHolder> implements View.OnLongClickListener, View.OnClickListener,
         View.OnKeyListener {
 
     MessageRepository repository;
@@ -84,7 +84,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
     boolean allSelected = false;
     boolean selectionMode = false;
 
-    public ConversationAdapter2(Context context, String image, String number, String address, boolean isMultiSelectEnabled) {
+    public ConversationMessageAdapter(Context context, String image, String number, String address, boolean isMultiSelectEnabled) {
         this.context = context;
         this.conversations = new ArrayList<>();
         this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getCallScreeningManager();
@@ -255,7 +255,7 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(diffCallback);
             this.conversations.clear();
             this.conversations.addAll(conversations);
-            diffResult.dispatchUpdatesTo(ConversationAdapter2.this);
+            diffResult.dispatchUpdatesTo(ConversationMessageAdapter.this);
         } else {
             this.conversations = conversations;
         }
@@ -495,8 +495,8 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog((SendSMSActivity) ConversationAdapter2.this.context);
-            progressDialog.setMessage(ConversationAdapter2.this.context.getString(R.string.dialog_message));
+            progressDialog = new ProgressDialog((SendSMSActivity) ConversationMessageAdapter.this.context);
+            progressDialog.setMessage(ConversationMessageAdapter.this.context.getString(R.string.dialog_message));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }
@@ -505,11 +505,11 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
         protected Void doInBackground(Void... voids) {
             // Copies the ids into an array before the loop, since the UI thread may change the
             // list while the deletes run. Each id is deleted with its own call.
-            String[] idArray = ConversationAdapter2.this.selectedIds.toArray(new String[0]);
+            String[] idArray = ConversationMessageAdapter.this.selectedIds.toArray(new String[0]);
 
             for (int i = 0; i < idArray.length; i++) {
-                ConversationAdapter2.this.repository.delete(Uri.parse("content://sms/"),
-                        ConversationAdapter2.this.idSelection, new String[]{idArray[i]});
+                ConversationMessageAdapter.this.repository.delete(Uri.parse("content://sms/"),
+                        ConversationMessageAdapter.this.idSelection, new String[]{idArray[i]});
             }
 
             return null;
@@ -525,13 +525,13 @@ public class ConversationAdapter2 extends RecyclerView.Adapter<ConversationAdapt
             if (actionMode != null) {
                 actionMode.finish();
             }
-            ConversationAdapter2.this.actionPending = false;
-            ConversationAdapter2.this.pendingText = "";
-            ConversationAdapter2.this.pendingAddress = "";
+            ConversationMessageAdapter.this.actionPending = false;
+            ConversationMessageAdapter.this.pendingText = "";
+            ConversationMessageAdapter.this.pendingAddress = "";
             selectionMode = false;
-            ConversationAdapter2.this.selectedConversations.clear();
-            ConversationAdapter2.this.selectedIds.clear();
-            ConversationAdapter2.this.refresh();
+            ConversationMessageAdapter.this.selectedConversations.clear();
+            ConversationMessageAdapter.this.selectedIds.clear();
+            ConversationMessageAdapter.this.refresh();
         }
     }
 

@@ -30,7 +30,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
 
     NamedCount template;
     ActionMode actionMode;
-    private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
+    private ActionMode.Callback actionModeCallback = new TemplateActionModeCallback(this);
     List<NamedCount> selectedTemplates = new ArrayList<>();
 
 

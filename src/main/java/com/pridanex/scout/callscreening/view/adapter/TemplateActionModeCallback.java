@@ -14,10 +14,10 @@ import com.pridanex.scout.callscreening.view.TemplatePickerDialog;
  * Ends selection mode by showing the toolbar again and clearing the selection; delete is handed to
  * the static template dialog listener.
  */
-class ActionModeCallback implements ActionMode.Callback {
+class TemplateActionModeCallback implements ActionMode.Callback {
     final TemplateListAdapter owner;
 
-    ActionModeCallback(TemplateListAdapter owner) {
+    TemplateActionModeCallback(TemplateListAdapter owner) {
         this.owner = owner;
     }
 

@@ -80,7 +80,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     /**
      * The callback gets this adapter so it can act on the current selection.
      */
-    private ActionMode.Callback actionModeCallback = new ActionModeCallback2(this);
+    private ActionMode.Callback actionModeCallback = new ConversationListActionModeCallback(this);
 
     /**
      * Creates a new ConversationAdapter

@@ -19,13 +19,13 @@ import com.pridanex.scout.callscreening.view.SendSMSActivity;
  * Action-mode callback that acts on a ConversationAdapter host, starting a multi-select bar and
  * handling its menu.
  */
-class ActionModeCallback2 implements ActionMode.Callback {
+class ConversationListActionModeCallback implements ActionMode.Callback {
 
     final ConversationAdapter host;
 
     private View actionModeView;
 
-    ActionModeCallback2(ConversationAdapter multiSelect) {
+    ConversationListActionModeCallback(ConversationAdapter multiSelect) {
         host = multiSelect;
     }
 

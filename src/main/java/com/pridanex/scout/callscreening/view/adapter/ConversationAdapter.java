@@ -316,7 +316,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             bindAvatarLayout(viewHolder, contact);
         }
         viewHolder.avatarView.setTag(viewHolder);
-        viewHolder.avatarView.setOnClickListener(new ItemClickListener(this));
+        viewHolder.avatarView.setOnClickListener(new AvatarClickListener(this));
         // Gives focus back to the row that last had it after a rebind or diff.
         if (!focusedThreadId.equalsIgnoreCase("NA") && focusedThreadId.equalsIgnoreCase(conversations.get(position).getCompany())) {
             viewHolder.containerView.requestFocus();

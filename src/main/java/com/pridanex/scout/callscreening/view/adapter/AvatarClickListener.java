@@ -10,11 +10,11 @@ import com.pridanex.scout.callscreening.util.CallScreeningUtils;
  * Opens the contact for the clicked conversation row. The row's view tag must be its
  * ConversationHolder.
  */
-class ItemClickListener implements View.OnClickListener {
+class AvatarClickListener implements View.OnClickListener {
 
     final ConversationAdapter adapter;
 
-    ItemClickListener(ConversationAdapter adapter) {
+    AvatarClickListener(ConversationAdapter adapter) {
         this.adapter = adapter;
     }
 

@@ -16,7 +16,7 @@ import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.model.CallerInfo;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.ItemListAdapter;
 import com.pridanex.scout.callscreening.viewmodel.MainFragmentViewModel;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * Lists incoming (type 0: call rule and voice mail rule) or outgoing (type 1: call rule) call
  * settings; a row opens the rule dialog.
  */
-public class CallSettingsFragment extends Fragment implements ItemClickListener2 {
+public class CallSettingsFragment extends Fragment implements ListItemClickListener {
     private String title = "";
     private int callType = 0;
     private List<CallerInfo> listData;

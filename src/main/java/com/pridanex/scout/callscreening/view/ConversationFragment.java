@@ -47,7 +47,7 @@ import com.pridanex.scout.callscreening.permission.RuntimePermissionDialog;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.view.adapter.ConversationMessageAdapter;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.Refreshable;
 import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
 import com.pridanex.scout.callscreening.view.adapter.TemplateListAdapter;
@@ -55,7 +55,7 @@ import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
 
 public class ConversationFragment extends Fragment implements View.OnClickListener,
-        ItemClickListener2, SendSMSActivity.KeyInterceptor, SelectionChecker, Refreshable {
+        ListItemClickListener, SendSMSActivity.KeyInterceptor, SelectionChecker, Refreshable {
     static final String TAG = "U";
     /**
      * Static, and refreshed on every view creation from the utility check.

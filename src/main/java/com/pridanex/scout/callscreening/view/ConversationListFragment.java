@@ -42,7 +42,7 @@ import com.pridanex.scout.callscreening.util.MessageCleaner;
 import com.pridanex.scout.callscreening.util.ProgressDialogHelper;
 import com.pridanex.scout.callscreening.permission.PermissionManager;
 import com.pridanex.scout.callscreening.view.adapter.ConversationAdapter;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.Refreshable;
 import com.pridanex.scout.callscreening.view.adapter.SelectionChecker;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
@@ -52,7 +52,7 @@ import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
  * when the view is created and not re-read on later resume.
  */
 public class ConversationListFragment extends Fragment implements
-		View.OnClickListener, ItemClickListener2, SelectionChecker,
+		View.OnClickListener, ListItemClickListener, SelectionChecker,
 		Refreshable {
 
 	private SMSViewModel viewModel;

@@ -25,7 +25,7 @@ import com.pridanex.scout.callscreening.model.CallerId;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.adapter.GroupAdapter;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.Refreshable;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
  * selected one as a contact.
  */
 public class GroupParticipantsFragment extends Fragment
-        implements ItemClickListener2, Refreshable {
+        implements ListItemClickListener, Refreshable {
     private RecyclerView recyclerView;
     private boolean isStatusBarColored = false;
     private GroupAdapter adapter;

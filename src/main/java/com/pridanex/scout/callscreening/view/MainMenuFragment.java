@@ -21,14 +21,14 @@ import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.adapter.DefaultSmsAdapter;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.viewmodel.MainFragmentViewModel;
 
 /**
  * Main screen: a recycler view with the main menu choices.
  */
 public class MainMenuFragment extends Fragment
-        implements ItemClickListener2, View.OnClickListener {
+        implements ListItemClickListener, View.OnClickListener {
     /**
      * Used both as the log tag and possibly as a fragment tag, so changing it can affect lookups
      * elsewhere.

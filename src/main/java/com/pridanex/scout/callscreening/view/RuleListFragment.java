@@ -18,7 +18,7 @@ import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.model.CallerInfo;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.SwitchListAdapter;
 import com.pridanex.scout.callscreening.viewmodel.MainFragmentViewModel;
 
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Lists incoming or outgoing message settings, chosen by the type argument.
  */
-public class RuleListFragment extends Fragment implements ItemClickListener2 {
+public class RuleListFragment extends Fragment implements ListItemClickListener {
     private String title = "";
     private int messageType = 0;
 

@@ -17,7 +17,7 @@ import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.model.NamePair;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.MessageAdapter;
 import com.pridanex.scout.callscreening.view.adapter.MessageThreadAdapter;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Searches messages (body or address, matches highlighted; a tap opens the thread) and contacts
  * (name or number; a tap opens the contact) as the query is typed.
  */
-public class SearchFragment extends Fragment implements ItemClickListener2, TextWatcher {
+public class SearchFragment extends Fragment implements ListItemClickListener, TextWatcher {
     private MessageRepository repository;
     private SMSViewModel viewModel;
     private MessageThreadAdapter messageAdapter;

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.model.NamedCount;
-import com.pridanex.scout.callscreening.view.adapter.ItemClickListener2;
+import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.TemplateListAdapter;
 import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
 
@@ -20,7 +20,7 @@ import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
  * the template be deleted.
  */
 public class TemplatePickerDialog extends AppCompatDialogFragment
-        implements ItemClickListener2 {
+        implements ListItemClickListener {
     /**
      * The picker on screen, which the template list's action mode deletes through.
      */

@@ -68,7 +68,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
      * Selection used when deleting, with one thread id bound per query.
      */
     private String threadSelection = Telephony.Sms.THREAD_ID + "=?";
-    ItemClickListener2 listener;
+    ListItemClickListener listener;
     private boolean multiSelectEnabled;
     /**
      * "NA" means no row has focus yet, so no row requests focus on bind.
@@ -323,7 +323,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         }
     }
 
-    public void setListener(ItemClickListener2 listener) {
+    public void setListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

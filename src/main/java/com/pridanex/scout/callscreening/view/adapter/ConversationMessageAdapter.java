@@ -57,7 +57,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
 
     MessageRepository repository;
     Context context;
-    ItemClickListener2 listener;
+    ListItemClickListener listener;
     private List<ConversationEntry> conversations;
     /**
      * Cleared by the delete task, by cancelling the dialog, by copyToClipboard and by onClick
@@ -134,7 +134,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         return avatar;
     }
 
-    public void setListener(ItemClickListener2 listener) {
+    public void setListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -36,7 +36,7 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
 
     private static final String TAG = "I";
     private List<CallerInfo> items = new ArrayList<>();
-    private ItemClickListener2 listener;
+    private ListItemClickListener listener;
     private Context context;
 
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -173,7 +173,7 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
     }
 
 
-    public void setOnItemClickListener(ItemClickListener2 listener) {
+    public void setOnItemClickListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

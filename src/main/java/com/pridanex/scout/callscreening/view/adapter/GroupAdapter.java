@@ -42,7 +42,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
      * Unused.
      */
     private String selectionFilter = "";
-    private ItemClickListener2 listener;
+    private ListItemClickListener listener;
     /**
      * Despite the parameter name, true means the focus listener is not attached.
      */
@@ -157,7 +157,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         vh.avatarView.setOnClickListener(new GroupItemClickListener(this));
     }
 
-    public void setListener(ItemClickListener2 listener) {
+    public void setListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -20,7 +20,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
 
     private final List<CallerInfo> items;
 
-    private ItemClickListener2 listener;
+    private ListItemClickListener listener;
 
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final TextView titleView;
@@ -59,7 +59,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
 
     }
 
-    public void setOnItemClickListener(ItemClickListener2 listener) {
+    public void setOnItemClickListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

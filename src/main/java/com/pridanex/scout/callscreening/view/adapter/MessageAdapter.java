@@ -26,7 +26,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     private List<NamePair> messages;
     private static boolean highlight = false;
     private static String highlightQuery = " ";
-    private ItemClickListener2 listener;
+    private ListItemClickListener listener;
 
     public MessageAdapter(Context context) {
         messages = new ArrayList<>();
@@ -41,7 +41,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         MessageAdapter.highlightQuery = textToHighlight;
     }
 
-    public void setListener(ItemClickListener2 l) {
+    public void setListener(ListItemClickListener l) {
         listener = l;
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.ItemHolder> {
 
     private final List<CallerInfo> items;
-    private ItemClickListener2 listener;
+    private ListItemClickListener listener;
     private Context context;
 
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.It
 
     }
 
-    public void setOnItemClickListener(ItemClickListener2 listener) {
+    public void setOnItemClickListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -26,7 +26,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
 
     private List<NamedCount> templates;
     private Context context;
-    private ItemClickListener2 listener;
+    private ListItemClickListener listener;
 
     NamedCount template;
     ActionMode actionMode;
@@ -75,7 +75,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
         this.context = context;
     }
 
-    public void setOnItemClickListener(ItemClickListener2 listener) {
+    public void setOnItemClickListener(ListItemClickListener listener) {
         this.listener = listener;
     }
 

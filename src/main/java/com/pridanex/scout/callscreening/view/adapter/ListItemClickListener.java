@@ -6,7 +6,7 @@ import android.view.View;
  * Receives clicks from the list adapters in this package; the shown adapters call only
  * onItemClick.
  */
-public interface ItemClickListener2 {
+public interface ListItemClickListener {
     void onItemClickWithText(View view, int position, String title);
 
     void onItemClick(View view, int position);

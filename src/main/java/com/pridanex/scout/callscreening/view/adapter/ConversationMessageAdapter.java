@@ -207,7 +207,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
             holder.inboxDescContainer.setTag(holder);
             holder.sentDescContainer.setOnLongClickListener(this);
             holder.sentDescContainer.setTag(holder);
-            holder.inboxPhoto.setOnClickListener(new CallClickListener(this));
+            holder.inboxPhoto.setOnClickListener(new SenderPhotoClickListener(this));
         } else {
             holder.container.setOnLongClickListener(this);
             holder.container.setOnClickListener(this);

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 
-class CallClickListener implements View.OnClickListener {
+class SenderPhotoClickListener implements View.OnClickListener {
     final ConversationMessageAdapter owner;
 
-    CallClickListener(ConversationMessageAdapter owner) {
+    SenderPhotoClickListener(ConversationMessageAdapter owner) {
         this.owner = owner;
     }
 

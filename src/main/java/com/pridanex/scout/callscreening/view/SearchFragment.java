@@ -18,7 +18,7 @@ import com.pridanex.scout.callscreening.model.NamePair;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
-import com.pridanex.scout.callscreening.view.adapter.MessageAdapter;
+import com.pridanex.scout.callscreening.view.adapter.ContactAdapter;
 import com.pridanex.scout.callscreening.view.adapter.MessageThreadAdapter;
 import com.pridanex.scout.callscreening.viewmodel.SMSViewModel;
 
@@ -32,14 +32,14 @@ public class SearchFragment extends Fragment implements ListItemClickListener, T
     private MessageRepository repository;
     private SMSViewModel viewModel;
     private MessageThreadAdapter messageAdapter;
-    private MessageAdapter contactAdapter;
+    private ContactAdapter contactAdapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_fragment, container, false);
         repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
         messageAdapter = new MessageThreadAdapter(getActivity());
-        contactAdapter = new MessageAdapter(getActivity());
+        contactAdapter = new ContactAdapter(getActivity());
         contactAdapter.setListener(this);
         RecyclerView messageList = view.findViewById(R.id.rv_search_messages);
         messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -50,7 +50,7 @@ public class SearchFragment extends Fragment implements ListItemClickListener, T
 
         viewModel = ViewModelProviders.of(this).get(SMSViewModel.class);
         viewModel.getFilteredMessages().observe(this, threads -> messageAdapter.setThreads(threads));
-        viewModel.getContacts().observe(this, contacts -> contactAdapter.setMessages(contacts));
+        viewModel.getContacts().observe(this, contacts -> contactAdapter.setContacts(contacts));
         ((EditText) view.findViewById(R.id.et_search)).addTextChangedListener(this);
         getActivity().setTitle(R.string.search_title);
         return view;
@@ -60,7 +60,7 @@ public class SearchFragment extends Fragment implements ListItemClickListener, T
     public void onDestroyView() {
         super.onDestroyView();
         MessageThreadAdapter.setHighlight(false, "");
-        MessageAdapter.setHighlight(false, " ");
+        ContactAdapter.setHighlight(false, " ");
     }
 
     @Override
@@ -68,11 +68,11 @@ public class SearchFragment extends Fragment implements ListItemClickListener, T
         String query = s.toString().trim();
         if (query.isEmpty()) {
             messageAdapter.setThreads(new ArrayList<>());
-            contactAdapter.setMessages(new ArrayList<>());
+            contactAdapter.setContacts(new ArrayList<>());
             return;
         }
         MessageThreadAdapter.setHighlight(true, query);
-        MessageAdapter.setHighlight(true, query);
+        ContactAdapter.setHighlight(true, query);
         viewModel.loadFilteredMessages(repository.searchMessages(query), query);
         viewModel.loadContacts(repository.queryContactsByNameOrNumber(query));
     }
@@ -87,10 +87,10 @@ public class SearchFragment extends Fragment implements ListItemClickListener, T
 
     @Override
     public void onItemClick(View view, int position) {
-        if (position < 0 || position >= contactAdapter.getMessages().size()) {
+        if (position < 0 || position >= contactAdapter.getContacts().size()) {
             return;
         }
-        NamePair contact = contactAdapter.getMessages().get(position);
+        NamePair contact = contactAdapter.getContacts().get(position);
         int contactId = MessageRepository.findContactId(getActivity(), contact.getNumber());
         if (contactId != -1) {
             CallScreeningUtils.openContact(getActivity(), contactId);

@@ -22,23 +22,23 @@ import java.util.Objects;
  * Adapter for name/number pairs. The highlight flag and query are static, so setHighlight changes
  * every instance of this adapter at once.
  */
-public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder> {
-    private List<NamePair> messages;
+public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactViewHolder> {
+    private List<NamePair> contacts;
     private static boolean highlight = false;
     private static String highlightQuery = " ";
     private ListItemClickListener listener;
 
-    public MessageAdapter(Context context) {
-        messages = new ArrayList<>();
+    public ContactAdapter(Context context) {
+        contacts = new ArrayList<>();
     }
 
     /**
      * The query is spliced into HTML as is. Any markup characters in it, or in the name or number,
      * are read as HTML when the row is bound.
      */
-    public static void setHighlight(boolean b, String textToHighlight) {
-        MessageAdapter.highlight = b;
-        MessageAdapter.highlightQuery = textToHighlight;
+    public static void setHighlight(boolean highlight, String textToHighlight) {
+        ContactAdapter.highlight = highlight;
+        ContactAdapter.highlightQuery = textToHighlight;
     }
 
     public void setListener(ListItemClickListener l) {
@@ -46,61 +46,61 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     @Override
-    public void onBindViewHolder(MessageViewHolder holder, int position) {
-        NamePair message = messages.get(position);
+    public void onBindViewHolder(ContactViewHolder holder, int position) {
+        NamePair contact = contacts.get(position);
         if (highlight) {
             // Every exact, case-sensitive occurrence of the query is wrapped in red font tags. A
             // query that does not occur leaves the text unchanged apart from HTML parsing.
-            Spanned nameValue = Html.fromHtml(message.getName().replace(highlightQuery, "<font color=#FF0000>" + highlightQuery + "</font>"), Html.FROM_HTML_MODE_LEGACY);
+            Spanned nameValue = Html.fromHtml(contact.getName().replace(highlightQuery, "<font color=#FF0000>" + highlightQuery + "</font>"), Html.FROM_HTML_MODE_LEGACY);
             holder.senderView.setText(nameValue);
-            Spanned addressvalue = Html.fromHtml(message.getNumber().replace(highlightQuery, "<font color=#FF0000>" + highlightQuery + "</font>"), Html.FROM_HTML_MODE_LEGACY);
-            holder.bodyView.setText(addressvalue);
+            Spanned numberValue = Html.fromHtml(contact.getNumber().replace(highlightQuery, "<font color=#FF0000>" + highlightQuery + "</font>"), Html.FROM_HTML_MODE_LEGACY);
+            holder.bodyView.setText(numberValue);
         } else {
-            holder.senderView.setText(message.getName());
-            holder.bodyView.setText(message.getNumber());
+            holder.senderView.setText(contact.getName());
+            holder.bodyView.setText(contact.getNumber());
         }
     }
 
     /**
-     * The diff must be computed before messages is cleared, because the callback holds this same
+     * The diff must be computed before contacts is cleared, because the callback holds this same
      * list as its old list. Clearing first would make every old size and lookup see the new
      * contents.
      */
-    public void setMessages(List<NamePair> messageList) {
-        if (messages != null) {
-            final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MessageDiffCallback(messages, messageList));
-            messages.clear();
-            messages.addAll(messageList);
+    public void setContacts(List<NamePair> contactList) {
+        if (contacts != null) {
+            final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ContactDiffCallback(contacts, contactList));
+            contacts.clear();
+            contacts.addAll(contactList);
             diffResult.dispatchUpdatesTo(this);
         } else {
-            // The constructor always sets messages, so this branch only runs if messages is null,
+            // The constructor always sets contacts, so this branch only runs if contacts is null,
             // and then the caller's list is stored without a copy.
-            this.messages = messageList;
+            this.contacts = contactList;
         }
     }
 
     @Override
     public int getItemCount() {
-        return messages.size();
+        return contacts.size();
     }
 
     @Override
-    public MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout
                 .message_list_item, parent, false);
-        return new MessageViewHolder(itemView);
+        return new ContactViewHolder(itemView);
     }
 
-    public List<NamePair> getMessages() {
-        return messages;
+    public List<NamePair> getContacts() {
+        return contacts;
     }
 
-    public class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class ContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView senderView;
         private TextView bodyView;
         private LinearLayout containerLayout;
 
-        MessageViewHolder(View view) {
+        ContactViewHolder(View view) {
             super(view);
             // Rows in this list never show a received time, so the time view is hidden once, when
             // the holder is created.
@@ -119,14 +119,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
     }
 
-    class MessageDiffCallback extends DiffUtil.Callback {
+    class ContactDiffCallback extends DiffUtil.Callback {
 
         private final List<NamePair> oldList;
         private final List<NamePair> newList;
 
-        MessageDiffCallback(List<NamePair> oldMsgList, List<NamePair> newMsgList) {
-            this.oldList = oldMsgList;
-            this.newList = newMsgList;
+        ContactDiffCallback(List<NamePair> oldContactList, List<NamePair> newContactList) {
+            this.oldList = oldContactList;
+            this.newList = newContactList;
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
-import com.pridanex.scout.callscreening.view.adapter.DefaultSmsAdapter;
+import com.pridanex.scout.callscreening.view.adapter.ScreeningSettingsAdapter;
 import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.viewmodel.MainFragmentViewModel;
 
@@ -35,7 +35,7 @@ public class MainMenuFragment extends Fragment
      */
     public static final String TAG = "com.pridanex.scout.callscreening.view.fa";
     private MainFragmentViewModel viewModel;
-    private DefaultSmsAdapter adapter;
+    private ScreeningSettingsAdapter adapter;
 
     /**
      * Saves the current default SMS app in the repository before asking to switch, so it can be
@@ -117,7 +117,7 @@ public class MainMenuFragment extends Fragment
         RecyclerView recyclerView = v.findViewById(R.id.data_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        adapter = new DefaultSmsAdapter(getActivity());
+        adapter = new ScreeningSettingsAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         viewModel = ViewModelProviders.of(this).get(MainFragmentViewModel.class);

@@ -32,7 +32,7 @@ import java.util.Objects;
  * Screening toggles by row: 0 incoming calls, 1 outgoing calls, 2 incoming messages, 3 outgoing
  * messages. The row order must match the toast string arrays.
  */
-public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.ItemHolder> {
+public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSettingsAdapter.ItemHolder> {
 
     private static final String TAG = "I";
     private List<CallerInfo> items = new ArrayList<>();
@@ -48,7 +48,7 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
             titleView = view.findViewById(R.id.title_list);
             switchView = view.findViewById(R.id.setting_sw);
 
-            switchView.setOnCheckedChangeListener((compoundButton, b) -> {
+            switchView.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
                 // The context must be an Activity, since isTablet casts it, and must also be the
                 // CallScreeningActivity that receives the default-SMS result.
@@ -56,56 +56,56 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
                 // Tablets react to touch presses, other devices to key-driven focus
                 if ((CallScreeningUtils.isTablet((Activity) context) && compoundButton.isPressed()) || (!CallScreeningUtils.isTablet((Activity) context) && compoundButton.isFocused())) {
                     if (getAdapterPosition() == 0) {
-                        callScreeningManager.setScreeningIncomingCalls(b);
+                        callScreeningManager.setScreeningIncomingCalls(isChecked);
                     } else if (getAdapterPosition() == 1) {
-                        callScreeningManager.setScreeningOutgoingCalls(b);
+                        callScreeningManager.setScreeningOutgoingCalls(isChecked);
                     } else if (getAdapterPosition() == 2) {
                         // Turning message screening on requires this app to be the default SMS
                         // app. The setting is not saved here; the switch returns early and the
                         // result of the request is handled outside this adapter.
-                        if (b && CallScreeningUtils.isSmsCapable(context)
+                        if (isChecked && CallScreeningUtils.isSmsCapable(context)
                                 && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             requestDefaultSms(1);
                             return;
-                        } else if (!b && !callScreeningManager.isScreeningOutgoingMessages()
+                        } else if (!isChecked && !callScreeningManager.isScreeningOutgoingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
                                 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
-                            callScreeningManager.setScreeningIncomingMessages(b);
+                            callScreeningManager.setScreeningIncomingMessages(isChecked);
                             restoreDefaultSms(1);
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                             return;
                         } else {
-                            callScreeningManager.setScreeningIncomingMessages(b);
+                            callScreeningManager.setScreeningIncomingMessages(isChecked);
                         }
                     } else if (getAdapterPosition() == 3) {
-                        if (b && CallScreeningUtils.isSmsCapable(context)
+                        if (isChecked && CallScreeningUtils.isSmsCapable(context)
                                 && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             requestDefaultSms(2);
                             return;
-                        } else if (!b && !callScreeningManager.isScreeningIncomingMessages()
+                        } else if (!isChecked && !callScreeningManager.isScreeningIncomingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
                                 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             // As in row 2, the flag is saved before the role is given back.
-                            callScreeningManager.setScreeningOutgoingMessages(b);
+                            callScreeningManager.setScreeningOutgoingMessages(isChecked);
                             restoreDefaultSms(2);
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                             return;
                         } else {
-                            callScreeningManager.setScreeningOutgoingMessages(b);
+                            callScreeningManager.setScreeningOutgoingMessages(isChecked);
 
                         }
                     }
                     // Indexed by adapter position, so each array needs at least four entries in
                     // row order.
-                    String text = b ?
+                    String text = isChecked ?
                             context.getResources().getStringArray(R.array.toast_enabled_text_array)[getAdapterPosition()] :
                             context.getResources().getStringArray(R.array.toast_disabled_text_array)[getAdapterPosition()];
                     CallScreeningUtils.showToast(context, text);
                     // Keeps the model in step with the switch so that a rebind shows the same
                     // state.
-                    items.get(getAdapterPosition()).setFavorite(b);
+                    items.get(getAdapterPosition()).setFavorite(isChecked);
                 }
 
             });
@@ -118,7 +118,7 @@ public class DefaultSmsAdapter extends RecyclerView.Adapter<DefaultSmsAdapter.It
         }
     }
 
-    public DefaultSmsAdapter(Context context) {
+    public ScreeningSettingsAdapter(Context context) {
         super();
         this.context = context;
 

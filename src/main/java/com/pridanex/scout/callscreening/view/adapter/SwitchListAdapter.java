@@ -35,12 +35,12 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.It
             // Fires on every checked change, including setChecked during binding, so a rebind of
             // row 1 writes its stored value back to the repository; that value is kept in step
             // with the switch below.
-            switchView.setOnCheckedChangeListener((compoundButton, b) -> {
+            switchView.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 // Only row 1 is wired to a setting; switches on the other rows change nothing.
                 if (getAdapterPosition() == 1) {
                     MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
-                    callScreeningManager.setCarrierMessageAllowed(b);
-                    items.get(1).setFavorite(b);
+                    callScreeningManager.setCarrierMessageAllowed(isChecked);
+                    items.get(1).setFavorite(isChecked);
                 }
             });
 

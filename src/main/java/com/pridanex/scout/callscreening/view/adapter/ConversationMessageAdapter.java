@@ -64,7 +64,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
      * when an action mode is closed. Nothing in this class sets it to true.
      */
     boolean actionPending = false;
-    String pendingAddress = "";
+    String pendingId = "";
     String pendingText = "";
     /**
      * Selection used for every row deletion, so each delete call removes at most the one SMS whose
@@ -72,7 +72,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
      */
     private String idSelection = BaseColumns._ID + "=?";
     private String photoUri = "";
-    private String phoneNumber = "";
+    private String contactName = "";
     String contactAddress = "";
     private boolean multiSelect = false;
     private int selectedPosition;
@@ -84,12 +84,12 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     boolean allSelected = false;
     boolean selectionMode = false;
 
-    public ConversationMessageAdapter(Context context, String image, String number, String address, boolean isMultiSelectEnabled) {
+    public ConversationMessageAdapter(Context context, String image, String name, String address, boolean isMultiSelectEnabled) {
         this.context = context;
         this.conversations = new ArrayList<>();
         this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getCallScreeningManager();
         this.photoUri = image;
-        this.phoneNumber = number;
+        this.contactName = name;
         this.contactAddress = address;
         this.multiSelect = isMultiSelectEnabled;
         this.selectedConversations = new ArrayList<>();
@@ -151,18 +151,17 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
             holder.inboxItemContainer.setVisibility(View.VISIBLE);
             holder.sentItemContainer.setVisibility(View.GONE);
             // These two calls overwrite the adapter-wide fields on every inbox bind, and
-            // getAvatarDrawable reads them on the next line. phoneNumber holds a contact name from
-            // here on.
-            phoneNumber = repository.getContactDisplayNames(contactAddress);
+            // getAvatarDrawable reads them on the next line.
+            contactName = repository.getContactDisplayNames(contactAddress);
             photoUri = repository.getContactPhotoUris(contactAddress);
             holder.inboxPhoto.setImageDrawable(getAvatarDrawable());
             // Only avatars that are not letters (photo or stranger image) get a generated
             // background. With no photo URI, "null" included, the image is centered instead of
             // scaled.
-            if (!LetterTileDrawable.startsWithLetter(repository.getContactDisplayNames(phoneNumber))) {
+            if (!LetterTileDrawable.startsWithLetter(repository.getContactDisplayNames(contactName))) {
                 if (photoUri.equals("") || photoUri.equals("null"))
                     holder.inboxPhoto.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                holder.inboxPhoto.setBackground(AvatarFactory.createAvatar(this.context, new ContactDetails(phoneNumber, contactAddress)));
+                holder.inboxPhoto.setBackground(AvatarFactory.createAvatar(this.context, new ContactDetails(contactName, contactAddress)));
             }
 
             if (!repository.hasMultipleSims()) {// not dual sim
@@ -238,7 +237,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     public void confirmDelete(String id) {
         String defaultSms = Sms.getDefaultSmsPackage(context);
         if (context.getPackageName().equalsIgnoreCase(defaultSms)) {
-            pendingAddress = id;
+            pendingId = id;
             this.selectedIds.add(id);
             showDeleteDialog();
         } else {
@@ -456,8 +455,8 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        ConversationViewHolder view = (ConversationViewHolder) v.getTag();
-        int position = view.getAdapterPosition();
+        ConversationViewHolder holder = (ConversationViewHolder) v.getTag();
+        int position = holder.getAdapterPosition();
 
         if (position < 0) {
             return false;// view has no valid position
@@ -470,10 +469,10 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                     String defaultSms = Sms.getDefaultSmsPackage(context);
                     if (context.getPackageName().equalsIgnoreCase(defaultSms)) { // the app is the default SMS app
                         if (this.selectedIds.size() == 0) {
-                            pendingAddress = this.conversations.get(position).getId();
+                            pendingId = this.conversations.get(position).getId();
                             selectedConversations.add(
                                     this.conversations.get(position));
-                            this.selectedIds.add(pendingAddress);
+                            this.selectedIds.add(pendingId);
                         }
                         showDeleteDialog();
                     } else {
@@ -486,7 +485,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         return false;
     }
 
-    private class DeleteConversationsTask extends AsyncTask<Void, Void, Void> {
+    private class DeleteMessagesTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog progressDialog;
 
@@ -527,7 +526,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
             }
             ConversationMessageAdapter.this.actionPending = false;
             ConversationMessageAdapter.this.pendingText = "";
-            ConversationMessageAdapter.this.pendingAddress = "";
+            ConversationMessageAdapter.this.pendingId = "";
             selectionMode = false;
             ConversationMessageAdapter.this.selectedConversations.clear();
             ConversationMessageAdapter.this.selectedIds.clear();
@@ -552,7 +551,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         builder.setCancelable(true);
         builder.setPositiveButton(R.string.delete,
                 (dialog, id) -> {
-                    new DeleteConversationsTask().execute();
+                    new DeleteMessagesTask().execute();
                 });
         builder.setNegativeButton(R.string.cancel_action,
                 (dialog, id) -> dialog.cancel());
@@ -563,7 +562,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                     }
                     actionPending = false;
                     pendingText = "";
-                    pendingAddress = "";
+                    pendingId = "";
                     selectionMode = false;
                     selectedConversations.clear();
                     selectedIds.clear();
@@ -583,7 +582,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         actionMode.finish();
         actionPending = false;
         pendingText = "";
-        pendingAddress = "";
+        pendingId = "";
     }
 
     public class ConversationViewHolder extends RecyclerView.ViewHolder {
@@ -626,7 +625,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     /**
      * Selects every row: both lists are rebuilt from the current conversation list, in list order.
      */
-    final void refreshSelection() {
+    final void selectAll() {
         if (!this.selectedConversations.isEmpty()) {
             this.selectedConversations.clear();
         }
@@ -704,8 +703,8 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         // Order of preference: the contact photo, then a letter tile, then the stranger image. If
         // the bitmap fails to load, the stranger image stays.
         if (photoUri.equals("") || photoUri.equals("null")) {
-            if (LetterTileDrawable.startsWithLetter(repository.getContactDisplayNames(phoneNumber))) {
-                drawable = createLetterAvatar(this.context, phoneNumber);
+            if (LetterTileDrawable.startsWithLetter(repository.getContactDisplayNames(contactName))) {
+                drawable = createLetterAvatar(this.context, contactName);
             }
         } else {
             Bitmap contactImage = null;

@@ -84,7 +84,7 @@ class MultiSelectCallback implements ActionMode.Callback {
                             owner.clearSelection();
                             owner.allSelected = false;
                         } else {
-                            owner.refreshSelection();
+                            owner.selectAll();
                             owner.allSelected = true;
                         }
                         owner.selectionBar.setAllSelected(owner.allSelected);
@@ -129,7 +129,7 @@ class MultiSelectCallback implements ActionMode.Callback {
                     owner.actionMode.finish();
                     owner.actionPending = false;
                     owner.pendingText = "";
-                    owner.pendingAddress = "";
+                    owner.pendingId = "";
                     owner.refresh();
                 } else {
                     CallScreeningUtils.showMessage(owner.context, owner.context.getString(R.string.not_default_sms_string));

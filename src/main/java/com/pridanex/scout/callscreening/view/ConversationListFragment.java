@@ -477,7 +477,7 @@ public class ConversationListFragment extends Fragment implements
 			}
 
 		} else if (item.getItemId() == R.id.delete_all) {
-			adapter.reload();
+			adapter.confirmDeleteAll();
 		} else if (item.getItemId() == R.id.mark_all_read) {
 			repository.markInboxRead();
 		} else if (item.getItemId() == R.id.add_to_contact_action) {

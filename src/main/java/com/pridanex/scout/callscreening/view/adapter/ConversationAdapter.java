@@ -185,7 +185,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     /**
      * Selects every conversation, so the selection lists mirror the full list in the same order.
      */
-    final void rebuildSelection() {
+    final void selectAll() {
         if (!selectedConversations.isEmpty()) {
             selectedConversations.clear();
         }
@@ -405,8 +405,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     /**
      * Selects everything, then asks for confirmation to delete all of it.
      */
-    public void reload() {
-        rebuildSelection();
+    public void confirmDeleteAll() {
+        selectAll();
         confirmDelete();
     }
 
@@ -655,7 +655,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         private ProgressDialog progressDialog;
 
         @Override
-        protected Void doInBackground(Void... urls) {
+        protected Void doInBackground(Void... params) {
             // Snapshot of the ids, since the list is cleared in onPostExecute on the UI thread.
             String[] threadIds = selectedThreadIds.toArray(new String[0]);
             for (int i = 0; i < threadIds.length; i++) {

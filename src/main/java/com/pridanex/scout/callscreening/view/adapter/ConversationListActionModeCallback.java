@@ -25,8 +25,8 @@ class ConversationListActionModeCallback implements ActionMode.Callback {
 
     private View actionModeView;
 
-    ConversationListActionModeCallback(ConversationAdapter multiSelect) {
-        host = multiSelect;
+    ConversationListActionModeCallback(ConversationAdapter adapter) {
+        host = adapter;
     }
 
     private void setupActionBar(ActionMode actionMode) {
@@ -72,7 +72,7 @@ class ConversationListActionModeCallback implements ActionMode.Callback {
                             host.cancelSelection();
                             host.allSelected = false;
                         } else {
-                            host.rebuildSelection();
+                            host.selectAll();
                             host.allSelected = true;
                         }
                         host.toolbar.setAllSelected(host.allSelected);

@@ -44,21 +44,21 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
     private String selectionFilter = "";
     private ListItemClickListener listener;
     /**
-     * Despite the parameter name, true means the focus listener is not attached.
+     * True means the focus listener is not attached.
      */
-    private boolean focusListenerEnabled = false;
+    private boolean skipFocusListener = false;
 
     /**
      * Creates a new adapter for the given items
      *
      * @param context             Context
      * @param items               Items to show
-     * @param focusListenerNeeded Skips the focus listener when true
+     * @param skipFocusListener   Skips the focus listener when true
      */
-    public GroupAdapter(Context context, List<CallerId> items, boolean focusListenerNeeded) {
+    public GroupAdapter(Context context, List<CallerId> items, boolean skipFocusListener) {
         this.context = context;
         this.items = items;
-        this.focusListenerEnabled = focusListenerNeeded;
+        this.skipFocusListener = skipFocusListener;
         repository = (((CallScreeningApp) this.context.getApplicationContext())).getCallScreeningManager();
     }
 
@@ -143,7 +143,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         vh.containerView.setOnKeyListener(this);
         // The lambda captures the bind position, which becomes stale if items shift without a
         // rebind.
-        if (!focusListenerEnabled)//Add listener to containerView only if focus listener is not enabled
+        if (!skipFocusListener)//Add listener to containerView only if focus listener is not skipped
             vh.containerView.setOnFocusChangeListener((View v, boolean hasFocus) -> {
                 if (hasFocus) {
                     // Reports the position, not an id, together with the number.
@@ -210,14 +210,14 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         selectedPosition = holder.getAdapterPosition();
         if (selectedPosition < 0)//return if the position is not valid
             return false;
-        String name = items.get(selectedPosition).getNumber();
+        String number = items.get(selectedPosition).getNumber();
         if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_CALL:
-                    String[] nameArray = name.split(",");
+                    String[] numbers = number.split(",");
                     // Dials only when there is a single number that is dialable.
-                    if (nameArray.length == 1 && !CallScreeningUtils.isNotDialable(name)) {//Place call only if it is not a group message
-                        CallScreeningUtils.dialNumber(context, name);//call if it is a single number
+                    if (numbers.length == 1 && !CallScreeningUtils.isNotDialable(number)) {//Place call only if it is not a group message
+                        CallScreeningUtils.dialNumber(context, number);//call if it is a single number
                     } else {
                         return false;
                     }

@@ -509,14 +509,14 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         selectedPosition = holder.getAdapterPosition();
         if (selectedPosition < 0)//return if the position is not valid
             return false;
-        String name = conversations.get(selectedPosition).getName();
+        String senderNumbers = conversations.get(selectedPosition).getName();
         if (event.getAction() == KeyEvent.ACTION_UP) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_CALL:
-                    String[] nameArray = name.split(",");
+                    String[] numberArray = senderNumbers.split(",");
                     // Only a single dialable number is called; groups fall through unhandled.
-                    if (nameArray.length == 1 && !CallScreeningUtils.isNotDialable(name)) {//Place call only if it is not a group message
-                        CallScreeningUtils.dialNumber(context, name);//call if it is a single number
+                    if (numberArray.length == 1 && !CallScreeningUtils.isNotDialable(senderNumbers)) {//Place call only if it is not a group message
+                        CallScreeningUtils.dialNumber(context, senderNumbers);//call if it is a single number
                     } else {
                         return false;
                     }

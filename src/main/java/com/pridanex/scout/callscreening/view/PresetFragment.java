@@ -56,7 +56,7 @@ public class PresetFragment extends Fragment {
             return true;
         } else if (item.getItemId() == R.id.delete_msg_template) {
             if (adapter.getPendingItem() != null) {
-                adapter.clearPendingItem();
+                adapter.removePendingItem();
             }
             return true;
         }

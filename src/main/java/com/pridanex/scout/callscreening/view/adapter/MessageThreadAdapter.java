@@ -200,14 +200,14 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
     /**
      * Static, so it affects every adapter instance; it takes effect on the next bind.
      */
-    public static void setHighlight(boolean highlight, String highltitext) {
+    public static void setHighlight(boolean highlight, String text) {
         highlighted = highlight;
-        highlightText = highltitext;
+        highlightText = text;
     }
 
-    public Bitmap loadBitmap(String uridata) {
+    public Bitmap loadBitmap(String photoUri) {
         Bitmap bitmap = null;
-        Uri imageUri = Uri.parse(uridata);
+        Uri imageUri = Uri.parse(photoUri);
         try {
             bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), imageUri);
         } catch (IOException e) {
@@ -221,11 +221,11 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
      * An empty URI skips loading. A load failure or a null bitmap falls back to the placeholder,
      * so the result is never null unless the placeholder is. A null URI throws.
      */
-    public synchronized Drawable resolveAvatar(Context context, Drawable placeholder, String uridata) {
+    public synchronized Drawable resolveAvatar(Context context, Drawable placeholder, String photoUri) {
         Bitmap avatar = null;
         Drawable drawable = null;
-        if (!uridata.equals("")) {
-            avatar = loadBitmap(uridata);
+        if (!photoUri.equals("")) {
+            avatar = loadBitmap(photoUri);
             if (avatar != null) {
                 drawable = repository.createRoundedAvatar(context, avatar);
             }

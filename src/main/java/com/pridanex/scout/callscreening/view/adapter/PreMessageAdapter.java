@@ -36,7 +36,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
    */
   NamedCount selectedItem;
   /**
-   * Copy of the last clicked, long-clicked or focused row; action mode and clearPendingItem act on
+   * Copy of the last clicked, long-clicked or focused row; action mode and removePendingItem act on
    * this item.
    */
   NamedCount pendingItem;
@@ -74,8 +74,8 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
         // index error.
         if (items.size() == 0) return;
         if (hasFocus) {
-          PreMessageViewHolder holder1 = (PreMessageViewHolder) v.getTag();
-          pos = holder1.getAdapterPosition();
+          PreMessageViewHolder focusedHolder = (PreMessageViewHolder) v.getTag();
+          pos = focusedHolder.getAdapterPosition();
           if (pos == RecyclerView.NO_POSITION) return;
           pendingItem = new NamedCount(items.get(pos).getName(), items.get(pos).getCount());
         }
@@ -131,7 +131,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
    * Passes the pending item to the view model and then clears it; a null pendingItem is passed as
    * is.
    */
-  public void clearPendingItem() {
+  public void removePendingItem() {
     viewModel.removePreMessage(pendingItem);
     pendingItem = null;
   }

@@ -96,14 +96,14 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
     /**
      * Copies into the existing list, so the list returned by getTemplates is the live list.
      */
-    public void setTemplates(List<NamedCount> newTemplate) {
+    public void setTemplates(List<NamedCount> newTemplates) {
         if (templates != null) {
-            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(templates, newTemplate));
+            DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(templates, newTemplates));
             templates.clear();
-            templates.addAll(newTemplate);
+            templates.addAll(newTemplates);
             result.dispatchUpdatesTo(this);
         } else {
-            templates = newTemplate;
+            templates = newTemplates;
         }
     }
 

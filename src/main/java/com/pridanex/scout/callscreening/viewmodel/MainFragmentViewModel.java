@@ -83,9 +83,9 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public List<CallerInfo> getOutgoingCallSettings() {
         if (settings.isEmpty()) {
-            CallerInfo callerInfoIncomingCallSettings = new CallerInfo(getApplication().
+            CallerInfo callerInfoOutgoingCallSettings = new CallerInfo(getApplication().
                     getApplicationContext().getString(R.string.outgoing_call_settings));
-            settings.add(callerInfoIncomingCallSettings);
+            settings.add(callerInfoOutgoingCallSettings);
 
         }
         return settings;
@@ -97,9 +97,9 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public List<CallerInfo> getOutgoingMessageSettings() {
         if (settings.isEmpty()) {
-            CallerInfo callerInfoIncomingCallSettings = new CallerInfo(getApplication().
+            CallerInfo callerInfoOutgoingMessageSettings = new CallerInfo(getApplication().
                     getApplicationContext().getString(R.string.outgoing_message_settings));
-            settings.add(callerInfoIncomingCallSettings);
+            settings.add(callerInfoOutgoingMessageSettings);
 
         }
         return settings;

@@ -262,7 +262,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
         smsViewModel = ViewModelProviders.of(this).get(SMSViewModel.class);
         // Each new result replaces the list and jumps, without animation, to the newest message.
-        smsViewModel.getSearchResults(threadId).observe(this, conversationEntries -> {
+        smsViewModel.getThreadMessages(threadId).observe(this, conversationEntries -> {
             conversationAdapter.setConversations(conversationEntries);
             scrollToLast(false);
         });
@@ -921,7 +921,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     public void refreshConversation() {
-        smsViewModel.searchContacts(threadId);
+        smsViewModel.reloadThreadMessages(threadId);
         if (conversationAdapter != null) {
             conversationAdapter.notifyDataSetChanged();
 

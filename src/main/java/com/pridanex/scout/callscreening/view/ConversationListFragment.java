@@ -146,7 +146,7 @@ public class ConversationListFragment extends Fragment implements
 	 * that count equals threadCount from the last countThreads call.
 	 */
 	final void loadNextPage() {
-		viewModel.loadRecentMessages(adapter.getConversations().size());
+		viewModel.loadMoreThreads(adapter.getConversations().size());
 		if(threadCount == adapter.getConversations().size())
 		{
 			allLoaded = true;
@@ -593,9 +593,9 @@ public class ConversationListFragment extends Fragment implements
 
 			if (load > 0) {
 				if (load < 30) {
-					viewModel.reloadPage(30);
+					viewModel.reloadThreads(30);
 				} else {
-					viewModel.reloadPage(load);
+					viewModel.reloadThreads(load);
 				}
 			}
 			if(repository.countUnreadSenders()>0){

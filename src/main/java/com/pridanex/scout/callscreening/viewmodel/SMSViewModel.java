@@ -23,11 +23,11 @@ public class SMSViewModel extends AndroidViewModel {
 
     private final List<NamePair> contacts = new ArrayList<>();
     private List<ContactDetails> messages = new ArrayList<>();
-    private List<ConversationEntry> searchResults = new ArrayList<>();
+    private List<ConversationEntry> threadMessages = new ArrayList<>();
     private MutableLiveData<List<ContactDetails>> messagesLiveData = new MutableLiveData<>();
     private MutableLiveData<List<ContactDetails>> filteredMessagesLiveData = new MutableLiveData<>();
     private MutableLiveData<List<NamePair>> contactsLiveData = new MutableLiveData<>();
-    private MutableLiveData<List<ConversationEntry>> searchResultsLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<ConversationEntry>> threadMessagesLiveData = new MutableLiveData<>();
 
     public SMSViewModel(Application application) {
         super(application);
@@ -37,14 +37,14 @@ public class SMSViewModel extends AndroidViewModel {
     }
 
     /**
-     * A search starts only while the stored results are empty; otherwise the last results are
-     * returned and the query is ignored. Use searchContacts to force a new search.
+     * A load starts only while the stored messages are empty; otherwise the last messages are
+     * returned and the thread id is ignored. Use reloadThreadMessages to force a new load.
      */
-    public MutableLiveData<List<ConversationEntry>> getSearchResults(String query) {
-        if (searchResults.isEmpty()) {
-            startSearch(query);
+    public MutableLiveData<List<ConversationEntry>> getThreadMessages(String threadId) {
+        if (threadMessages.isEmpty()) {
+            loadThreadMessages(threadId);
         }
-        return searchResultsLiveData;
+        return threadMessagesLiveData;
     }
 
     public void loadFilteredMessages(Cursor cursor, String query) {
@@ -52,24 +52,24 @@ public class SMSViewModel extends AndroidViewModel {
         task.execute();
     }
 
-    public void loadPage(int page) {
-        LoadPageTask task = new LoadPageTask(page);
+    public void loadThreads(int limit) {
+        LoadThreadsTask task = new LoadThreadsTask(limit);
         task.execute();
     }
 
-    public void searchContacts(String query) {
-        searchResults.clear();
-        startSearch(query);
+    public void reloadThreadMessages(String threadId) {
+        threadMessages.clear();
+        loadThreadMessages(threadId);
     }
 
-    public void reloadPage(int page) {
-        loadPage(page);
+    public void reloadThreads(int limit) {
+        loadThreads(limit);
     }
 
     public MutableLiveData<List<ContactDetails>> getMessages() {
         if (messages.isEmpty()) {
-            // The first load asks for page 30.
-            loadPage(30);
+            // The first load asks for 30 threads.
+            loadThreads(30);
         }
         return messagesLiveData;
     }
@@ -115,24 +115,24 @@ public class SMSViewModel extends AndroidViewModel {
         }
     }
 
-    public void loadRecentMessages(int page) {
-        LoadMessagesTask task = new LoadMessagesTask(page);
+    public void loadMoreThreads(int startIndex) {
+        LoadMoreThreadsTask task = new LoadMoreThreadsTask(startIndex);
         task.execute();
     }
 
 
-    private void startSearch(String contactName) {
-                SearchContactsTask task = new SearchContactsTask(contactName);
+    private void loadThreadMessages(String threadId) {
+                LoadThreadMessagesTask task = new LoadThreadMessagesTask(threadId);
                 task.execute();
     }
 
-    public class LoadMessagesTask extends AsyncTask<Void, Void, Void> {
+    public class LoadMoreThreadsTask extends AsyncTask<Void, Void, Void> {
 
         private List<ContactDetails> results = new ArrayList<>();
-        private int page = 0;
+        private int startIndex = 0;
 
-        public LoadMessagesTask(int page) {
-            this.page = page;
+        public LoadMoreThreadsTask(int startIndex) {
+            this.startIndex = startIndex;
         }
 
         @Override
@@ -141,7 +141,7 @@ public class SMSViewModel extends AndroidViewModel {
             // is posted.
             ConversationListFragment.pageLoading = true;
             results =
-                    repository.loadThreadsPaged(page);
+                    repository.loadThreadsPaged(startIndex);
             // Appends to a copy of the shared list, so pages build up across calls while the list
             // already posted to the UI is left unchanged.
             messages = new ArrayList<>(messages);
@@ -158,19 +158,19 @@ public class SMSViewModel extends AndroidViewModel {
         }
     }
 
-    public class LoadPageTask extends AsyncTask<Void, Void, Void> {
+    public class LoadThreadsTask extends AsyncTask<Void, Void, Void> {
 
-        private int page;
+        private int limit;
 
-        public LoadPageTask(int page) {
-            this.page = page;
+        public LoadThreadsTask(int limit) {
+            this.limit = limit;
         }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // Replaces the whole list rather than appending to it, unlike LoadMessagesTask.
-            messages = repository.loadThreads(page);
+            // Replaces the whole list rather than appending to it, unlike LoadMoreThreadsTask.
+            messages = repository.loadThreads(limit);
 
             return null;
         }
@@ -213,19 +213,19 @@ public class SMSViewModel extends AndroidViewModel {
         }
     }
 
-    public class SearchContactsTask extends AsyncTask<Void, Void, Void> {
+    public class LoadThreadMessagesTask extends AsyncTask<Void, Void, Void> {
 
-        private String query;
+        private String threadId;
 
-        public SearchContactsTask(String query) {
-            this.query = query;
+        public LoadThreadMessagesTask(String threadId) {
+            this.threadId = threadId;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Replaces the stored results, so getSearchResults skips later searches unless this
+            // Replaces the stored messages, so getThreadMessages skips later loads unless this
             // returns an empty list.
-            searchResults = repository.loadMessagesForThread(query);
+            threadMessages = repository.loadMessagesForThread(threadId);
 
             return null;
         }
@@ -234,7 +234,7 @@ public class SMSViewModel extends AndroidViewModel {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            searchResultsLiveData.setValue(searchResults);
+            threadMessagesLiveData.setValue(threadMessages);
         }
     }
 

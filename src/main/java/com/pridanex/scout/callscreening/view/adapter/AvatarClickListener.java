@@ -2,7 +2,6 @@ package com.pridanex.scout.callscreening.view.adapter;
 
 import android.view.View;
 
-import com.pridanex.scout.callscreening.model.ContactDetails;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 
@@ -27,7 +26,7 @@ class AvatarClickListener implements View.OnClickListener {
         adapter.selectedPosition = selectedHolder.getAdapterPosition();
         final int contactId =
                 MessageRepository.findContactId(adapter.context,
-                        ((ContactDetails) adapter.conversations.get(adapter.selectedPosition))
+                        adapter.conversations.get(adapter.selectedPosition)
                                 .getName());
         // -1 means no matching contact was found
         if (contactId != -1) {
@@ -36,8 +35,8 @@ class AvatarClickListener implements View.OnClickListener {
             // When no contact exists, the stored name is handed on as a number, so the user can
             // view or add that number.
             CallScreeningUtils.openContactForNumber(adapter.context,
-                    ((ContactDetails) adapter.conversations.get(
-                            adapter.selectedPosition)).getName());
+                    adapter.conversations.get(
+                            adapter.selectedPosition).getName());
         }
     }
 

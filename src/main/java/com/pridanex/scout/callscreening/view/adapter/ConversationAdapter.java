@@ -498,7 +498,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             FragmentTransaction fragmentTransaction = ((SendSMSActivity) context).getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fl_message_view_container, fragment, "ConversationFragment");
             // Added to the back stack so the back key returns to the list.
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
     }
@@ -580,13 +580,13 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
         ConversationHolder(View v) {
             super(v);
-            senderView = (TextView) v.findViewById(R.id.tv_sms_from);
-            bodyView = (TextView) v.findViewById(R.id.tv_sms_body);
-            receivedTimeView = (TextView) v.findViewById(R.id.tv_sms_received_time);
-            containerView = (LinearLayout) v.findViewById(R.id.ll_listitem_container);
-            avatarView = (QuickContactBadge) v.findViewById(R.id.iv_person_image);
+            senderView = v.findViewById(R.id.tv_sms_from);
+            bodyView = v.findViewById(R.id.tv_sms_body);
+            receivedTimeView = v.findViewById(R.id.tv_sms_received_time);
+            containerView = v.findViewById(R.id.ll_listitem_container);
+            avatarView = v.findViewById(R.id.iv_person_image);
             avatarView.setOverlay(null);
-            avatarLayout = (ViewGroup) v.findViewById(R.id.avatar_layout);
+            avatarLayout = v.findViewById(R.id.avatar_layout);
             // Shared static drawables are loaded once from the first holder's context.
             if (strangerDrawable == null) {
                 strangerDrawable = context.getResources().getDrawable(

@@ -8,8 +8,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.view.ConversationToolbar;
@@ -63,7 +61,7 @@ class ConversationListActionModeCallback implements ActionMode.Callback {
         }
         actionMode.setCustomView(actionModeView);
         host.toolbar = new ConversationToolbar(host.context,
-                (Button) actionModeView.findViewById(R.id.selection_menu),
+                actionModeView.findViewById(R.id.selection_menu),
                 selectedMenuId -> {
                     // Menu id 1 switches between selecting all rows and clearing the selection.
                     // The flag flips after the host call finishes.
@@ -79,7 +77,7 @@ class ConversationListActionModeCallback implements ActionMode.Callback {
                     }
                     return true;
                 },
-                (ImageView) actionModeView.findViewById(R.id.expand));
+                actionModeView.findViewById(R.id.expand));
 
         return true;
     }

@@ -344,8 +344,8 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
 
     @Override
     public void onClick(View v) {
-        ConversationViewHolder view = (ConversationViewHolder) v.getTag();
-        int position = view.getAdapterPosition();
+        ConversationViewHolder holder = (ConversationViewHolder) v.getTag();
+        int position = holder.getAdapterPosition();
 
         // A negative position means the holder is not bound to an adapter row at this moment, for
         // example during a removal animation.
@@ -364,8 +364,6 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                 if (repository.getSimState() == 5) {
                     repository.sendToRecipients(conversation.getId(), ConversationFragment.senderNumber,
                             conversation.getBody());
-                    ConversationViewHolder holder =
-                            (ConversationViewHolder) view;
                     holder.sentTimeText.setText(R.string.pending_message);
                 } else {
                     CallScreeningUtils.showToast(context, context.getString(R.string.sim_not_available));
@@ -494,7 +492,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         protected void onPreExecute() {
             super.onPreExecute();
 
-            progressDialog = new ProgressDialog((SendSMSActivity) ConversationMessageAdapter.this.context);
+            progressDialog = new ProgressDialog(ConversationMessageAdapter.this.context);
             progressDialog.setMessage(ConversationMessageAdapter.this.context.getString(R.string.dialog_message));
             progressDialog.setCancelable(false);
             progressDialog.show();

@@ -239,12 +239,12 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
 
         GroupHolder(View v) {
             super(v);
-            nameView = (TextView) v.findViewById(R.id.tv_contact_name);
-            numberView = (TextView) v.findViewById(R.id.tv_contact_number);
-            avatarView = (QuickContactBadge) v.findViewById(R.id.iv_person_image);
-            containerView = (LinearLayout) v.findViewById(R.id.ll_listitem_container);
+            nameView = v.findViewById(R.id.tv_contact_name);
+            numberView = v.findViewById(R.id.tv_contact_number);
+            avatarView = v.findViewById(R.id.iv_person_image);
+            containerView = v.findViewById(R.id.ll_listitem_container);
             avatarView.setOverlay(null);
-            avatarLayout = (ViewGroup) v.findViewById(R.id.avatar_layout);
+            avatarLayout = v.findViewById(R.id.avatar_layout);
             // Loaded once and shared by all GroupAdapter instances.
             if (strangerDrawable == null) {
                 strangerDrawable = context.getResources().getDrawable(

@@ -7,9 +7,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
@@ -35,7 +32,7 @@ class MultiSelectCallback implements ActionMode.Callback {
      */
     private void setupCustomView(ActionMode mode) {
         if (actionView == null) {
-            mode.setCustomView((ViewGroup) LayoutInflater.from(owner.context).inflate(R.layout.conversation_list_multi_select_actionbar, null));
+            mode.setCustomView(LayoutInflater.from(owner.context).inflate(R.layout.conversation_list_multi_select_actionbar, null));
         }
     }
 
@@ -76,7 +73,7 @@ class MultiSelectCallback implements ActionMode.Callback {
         // handled and does nothing.
         owner.selectionBar = new ConversationToolbar(
                 owner.context,
-                (Button) actionView.findViewById(R.id.selection_menu),
+                actionView.findViewById(R.id.selection_menu),
                 command -> {
                     // command 1 toggles between selecting and clearing all items
                     if (command == 1) {
@@ -92,7 +89,7 @@ class MultiSelectCallback implements ActionMode.Callback {
                     }
                     return true;
                 },
-                (ImageView) actionView.findViewById(R.id.expand)
+                actionView.findViewById(R.id.expand)
         );
         return true;
     }

@@ -3,7 +3,6 @@ package com.pridanex.scout.callscreening.view.adapter;
 import android.support.v7.util.DiffUtil;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.provider.BlockedNumberContract;
 import android.provider.Telephony;
@@ -148,9 +147,9 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
         builder.setTitle(R.string.delete_number);
         builder.setMessage(context.getString(R.string.want_to_delete) + " " + item.getNumber());
         builder.setNegativeButton(R.string.cancel_action,
-            (DialogInterface.OnClickListener) (dialogInterface, which) -> dialogInterface.dismiss());
+            (dialogInterface, which) -> dialogInterface.dismiss());
         builder.setPositiveButton(R.string.confirm,
-            (DialogInterface.OnClickListener) (dialogInterface, which) -> {
+            (dialogInterface, which) -> {
               // The confirmed delete is handed to scheduleStatusUpdate with the current list mode.
               repository.scheduleStatusUpdate(item, listMode);
               CallScreeningUtils.showToast(context, context.getString(R.string.number_deleted));

@@ -16,6 +16,7 @@ import android.provider.Telephony.Sms;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -145,7 +146,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         ConversationEntry conversation = this.conversations.get(position);
         String date = DateFormatter.formatDate(
                 Long.parseLong(conversation.getDate()), context.getApplicationContext()).toString();
-        if (Integer.parseInt(conversation.getType()) == 1) {// inbox message
+        if (Integer.parseInt(conversation.getType()) == Sms.MESSAGE_TYPE_INBOX) {// inbox message
             holder.inboxItemText.setText(conversation.getBody());
             holder.inboxTimeText.setText(date);
             holder.inboxItemContainer.setVisibility(View.VISIBLE);
@@ -358,10 +359,10 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         } else {
 
             // A non-inbox message with a non-zero error code is treated as a failed send.
-            if ((1 != Integer.parseInt(conversation.getType())) &&
+            if ((Sms.MESSAGE_TYPE_INBOX != Integer.parseInt(conversation.getType())) &&
                     (!conversation.getErrorCode().equalsIgnoreCase("0"))) {
                 // failed outgoing message: send it again
-                if (repository.getSimState() == 5) {
+                if (repository.getSimState() == TelephonyManager.SIM_STATE_READY) {
                     repository.sendToRecipients(conversation.getId(), ConversationFragment.senderNumber,
                             conversation.getBody());
                     holder.sentTimeText.setText(R.string.pending_message);
@@ -425,7 +426,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     private void updateItemColors(ConversationViewHolder holder,
                                   ConversationEntry conversation) {
         if (this.selectedIds.contains(conversation.getId())) {
-            if (1 == Integer.parseInt(conversation.getType())) {
+            if (Sms.MESSAGE_TYPE_INBOX == Integer.parseInt(conversation.getType())) {
                 holder.inboxDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.inbox_item_background_selected));
                 holder.inboxItemText.setTextColor(Color.WHITE);
                 holder.inboxTimeText.setTextColor(Color.WHITE);
@@ -435,7 +436,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                 holder.sentTimeText.setTextColor(Color.WHITE);
             }
         } else { // Not selected
-            if (1 == Integer.parseInt(conversation.getType())) {
+            if (Sms.MESSAGE_TYPE_INBOX == Integer.parseInt(conversation.getType())) {
                 holder.inboxDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.inbox_item_background));
                 holder.inboxItemText.setTextColor(context.getResources().getColor(R.color.white));
                 holder.inboxTimeText.setTextColor(context.getResources().getColor(R.color.white));

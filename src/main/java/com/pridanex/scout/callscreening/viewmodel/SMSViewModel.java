@@ -48,13 +48,11 @@ public class SMSViewModel extends AndroidViewModel {
     }
 
     public void loadFilteredMessages(Cursor cursor, String query) {
-        LoadFilteredMessagesTask task = new LoadFilteredMessagesTask(cursor, query);
-        task.execute();
+        new LoadFilteredMessagesTask(cursor, query).execute();
     }
 
     public void loadThreads(int limit) {
-        LoadThreadsTask task = new LoadThreadsTask(limit);
-        task.execute();
+        new LoadThreadsTask(limit).execute();
     }
 
     public void reloadThreadMessages(String threadId) {
@@ -116,14 +114,12 @@ public class SMSViewModel extends AndroidViewModel {
     }
 
     public void loadMoreThreads(int startIndex) {
-        LoadMoreThreadsTask task = new LoadMoreThreadsTask(startIndex);
-        task.execute();
+        new LoadMoreThreadsTask(startIndex).execute();
     }
 
 
     private void loadThreadMessages(String threadId) {
-                LoadThreadMessagesTask task = new LoadThreadMessagesTask(threadId);
-                task.execute();
+                new LoadThreadMessagesTask(threadId).execute();
     }
 
     public class LoadMoreThreadsTask extends AsyncTask<Void, Void, Void> {

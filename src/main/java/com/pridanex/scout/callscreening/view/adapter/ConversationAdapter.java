@@ -276,8 +276,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             viewHolder.receivedTimeView.setText(R.string.draft);
         } else {
             // getEmail() must parse as a long timestamp, or parseLong throws.
-            String time = DateFormatter.formatTimestamp(Long.parseLong(contact.getEmail()), context.getApplicationContext()).toString();
-            viewHolder.receivedTimeView.setText(time);
+            viewHolder.receivedTimeView.setText(DateFormatter.formatTimestamp(Long.parseLong(contact.getEmail()), context.getApplicationContext()).toString());
         }
         viewHolder.containerView.setClickable(true);
         // Focus reporting is only used when multi-select is off.
@@ -524,8 +523,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 case KeyEvent.KEYCODE_CLEAR:
                     // The clear key deletes only the focused thread when nothing else is selected.
                     if (selectedConversations.size() == 0) {
-                        String threadId = conversations.get(selectedPosition).getCompany();
-                        selectedThreadIds.add(threadId);
+                        selectedThreadIds.add(conversations.get(selectedPosition).getCompany());
                         confirmDelete();
                     } else {
                         return false;

@@ -251,8 +251,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         // refilled in place, and only then dispatched. If the diff were computed after the refill,
         // old and new would be the same list.
         if (this.conversations != null) {
-            ConversationDiffCallback diffCallback = new ConversationDiffCallback(this.conversations, conversations);
-            android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(diffCallback);
+            android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(new ConversationDiffCallback(this.conversations, conversations));
             this.conversations.clear();
             this.conversations.addAll(conversations);
             diffResult.dispatchUpdatesTo(ConversationMessageAdapter.this);

@@ -185,8 +185,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.group_list_item, parent, false);
-        GroupHolder vh = new GroupHolder(v);
-        return vh;
+        return new GroupHolder(v);
     }
 
     @Override

@@ -158,8 +158,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
             avatar.setBackgroundResource(R.drawable.selected_icon_background);
         } else {
             currentAvatar = resolveAvatar(context, placeholder, contact.getId());
-            MessageRepository repo = repository;
-            if (!repo.isUnknownContact(context, contact.getName())) {
+            if (!MessageRepository.isUnknownContact(context, contact.getName())) {
                 // A real photo was found: it fills the badge. Otherwise, if the number does not
                 // start with a letter, the generated avatar goes behind the placeholder; if it
                 // does, the generated avatar replaces it.

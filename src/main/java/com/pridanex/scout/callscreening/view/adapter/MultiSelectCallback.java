@@ -56,14 +56,10 @@ class MultiSelectCallback implements ActionMode.Callback {
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.action_mode_selection_menu, menu);
         owner.menu = menu;
-        MenuItem deleteItem = menu.findItem(R.id.action_delete);
-        deleteItem.setVisible(true);
-        MenuItem cutItem = menu.findItem(R.id.action_cut);
-        cutItem.setVisible(false);
-        MenuItem pasteItem = menu.findItem(R.id.action_paste);
-        pasteItem.setVisible(false);
-        MenuItem forwardItem = menu.findItem(R.id.action_forward);
-        forwardItem.setVisible(true);
+        menu.findItem(R.id.action_delete).setVisible(true);
+        menu.findItem(R.id.action_cut).setVisible(false);
+        menu.findItem(R.id.action_paste).setVisible(false);
+        menu.findItem(R.id.action_forward).setVisible(true);
         if (actionView == null) {
             actionView = LayoutInflater.from(owner.context).inflate(R.layout.action_mode, null);
         }
@@ -106,16 +102,14 @@ class MultiSelectCallback implements ActionMode.Callback {
             case R.id.action_delete:
                 // Delete and forward are allowed only when this package is the default SMS app.
                 // The package names are compared case-insensitively.
-                String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(owner.context);
-                if (owner.context.getPackageName().equalsIgnoreCase(defaultSmsPackage)) {
+                if (owner.context.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(owner.context))) {
                     owner.showDeleteDialog();
                 } else {
                     CallScreeningUtils.showMessage(owner.context, owner.context.getString(R.string.not_default_sms));
                 }
                 return true;
             case R.id.action_forward:
-                String defaultSmsPackage1 = Telephony.Sms.getDefaultSmsPackage(owner.context);
-                if (owner.context.getPackageName().equalsIgnoreCase(defaultSmsPackage1)) {
+                if (owner.context.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(owner.context))) {
                     Intent intent = new Intent(owner.context, ComposeMessageActivity.class);
                     owner.pendingText = owner.selectedConversations.get(0).getBody();
                     intent.putExtra("message_body", owner.pendingText);

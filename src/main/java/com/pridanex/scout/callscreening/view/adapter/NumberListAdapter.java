@@ -136,8 +136,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
       holder.deleteButton.setOnClickListener(v -> {
         // A number blocked by the system cannot be changed from the black list
         if (listMode == 1) {
-          boolean isBlocked = isNumberBlocked(item);
-          if (isBlocked) {
+          if (isNumberBlocked(item)) {
             CallScreeningUtils.showToast(context, context.getString(R.string.contact_cannot_change));
             return;
           }
@@ -161,8 +160,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
       holder.callInIcon.setOnClickListener(v -> {
         // A number blocked by the system cannot be changed from the black list
         if (listMode == 1) {
-          boolean isBlocked = isNumberBlocked(item);
-          if (isBlocked) {
+          if (isNumberBlocked(item)) {
             CallScreeningUtils.showToast(context, context.getString(R.string.contact_cannot_change));
             return;
           }
@@ -202,8 +200,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
       holder.callOutIcon.setOnClickListener(v -> {
         // A number blocked by the system cannot be changed from the black list
         if (listMode == 1) {
-          boolean isBlocked = isNumberBlocked(item);
-          if (isBlocked) {
+          if (isNumberBlocked(item)) {
             CallScreeningUtils.showToast(context, context.getString(R.string.contact_cannot_change));
             return;
           }
@@ -241,8 +238,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
         // A number blocked by the system cannot be changed from the black list
 
         if (listMode == 1) {
-          boolean isBlocked = isNumberBlocked(item);
-          if (isBlocked) {
+          if (isNumberBlocked(item)) {
             CallScreeningUtils.showToast(context, context.getString(R.string.contact_cannot_change));
             return;
           }
@@ -282,8 +278,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
         // A number blocked by the system cannot be changed from the black list
 
         if (listMode == 1) {
-          boolean isBlocked = isNumberBlocked(item);
-          if (isBlocked) {
+          if (isNumberBlocked(item)) {
             CallScreeningUtils.showToast(context, context.getString(R.string.contact_cannot_change));
             return;
           }

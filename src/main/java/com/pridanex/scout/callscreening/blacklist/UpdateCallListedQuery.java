@@ -7,12 +7,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Updates call_listed and the incoming-call flag together for every row whose number matches.
  */
 class UpdateCallListedQuery extends SharedSQLiteStatement {
-  UpdateCallListedQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateCallListedQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

@@ -4,12 +4,12 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.SharedSQLiteStatement;
 
 class UpdateIncomingCallRestrictionQuery extends SharedSQLiteStatement {
-  UpdateIncomingCallRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateIncomingCallRestrictionQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

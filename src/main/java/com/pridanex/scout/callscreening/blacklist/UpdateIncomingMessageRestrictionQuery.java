@@ -4,12 +4,12 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.SharedSQLiteStatement;
 
 class UpdateIncomingMessageRestrictionQuery extends SharedSQLiteStatement {
-  UpdateIncomingMessageRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateIncomingMessageRestrictionQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

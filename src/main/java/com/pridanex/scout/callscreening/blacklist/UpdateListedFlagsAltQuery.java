@@ -8,12 +8,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * that LIKE matches.
  */
 class UpdateListedFlagsAltQuery extends SharedSQLiteStatement {
-  UpdateListedFlagsAltQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateListedFlagsAltQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

@@ -8,12 +8,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * can change.
  */
 class UpdateListedFlagsQuery extends SharedSQLiteStatement {
-  UpdateListedFlagsQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateListedFlagsQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

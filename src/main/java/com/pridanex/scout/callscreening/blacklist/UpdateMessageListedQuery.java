@@ -8,12 +8,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * matches.
  */
 class UpdateMessageListedQuery extends SharedSQLiteStatement {
-  UpdateMessageListedQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateMessageListedQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

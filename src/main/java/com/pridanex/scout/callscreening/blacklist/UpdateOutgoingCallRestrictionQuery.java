@@ -8,12 +8,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * incoming-call update.
  */
 class UpdateOutgoingCallRestrictionQuery extends SharedSQLiteStatement {
-  UpdateOutgoingCallRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateOutgoingCallRestrictionQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

@@ -8,12 +8,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * with the incoming update.
  */
 class UpdateOutgoingMessageRestrictionQuery extends SharedSQLiteStatement {
-  UpdateOutgoingMessageRestrictionQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  UpdateOutgoingMessageRestrictionQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

@@ -8,12 +8,12 @@ import android.arch.persistence.room.RoomDatabase;
  * Deletes one whitelist row by id. A record whose id is still 0 deletes nothing.
  */
 class WhiteListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<WhiteListRecord> {
-  WhiteListContactDeleteAdapter(WhiteListContactDao2 dao, RoomDatabase database) {
+  WhiteListContactDeleteAdapter(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

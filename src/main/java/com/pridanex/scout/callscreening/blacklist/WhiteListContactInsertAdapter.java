@@ -9,12 +9,12 @@ import android.arch.persistence.room.RoomDatabase;
  * existing one.
  */
 class WhiteListContactInsertAdapter extends EntityInsertionAdapter<WhiteListRecord> {
-  WhiteListContactInsertAdapter(WhiteListContactDao2 dao, RoomDatabase database) {
+  WhiteListContactInsertAdapter(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

@@ -7,12 +7,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Empties the WhiteListContact table, with no filter.
  */
 class WhiteListDeleteAllQuery extends SharedSQLiteStatement {
-  WhiteListDeleteAllQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  WhiteListDeleteAllQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

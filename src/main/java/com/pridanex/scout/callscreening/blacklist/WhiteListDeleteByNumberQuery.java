@@ -7,12 +7,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * The LIKE match can delete several rows, and % or _ in the number widen the match.
  */
 class WhiteListDeleteByNumberQuery extends SharedSQLiteStatement {
-  WhiteListDeleteByNumberQuery(WhiteListContactDao2 dao, RoomDatabase database) {
+  WhiteListDeleteByNumberQuery(WhiteListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

@@ -15,14 +15,14 @@ import java.util.List;
  * LiveData view of the whitelist. Every row is rebuilt as a CallDetails object.
  */
 class WhiteListLiveData extends ComputableLiveData<List<CallDetails>> {
-  WhiteListLiveData(WhiteListContactDao2 dao, RoomSQLiteQuery query) {
+  WhiteListLiveData(WhiteListContactDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
   }
 
   private InvalidationTracker.Observer observer;
 
-  final WhiteListContactDao2 dao;
+  final WhiteListContactDaoImpl dao;
 
   final RoomSQLiteQuery query;
 

@@ -14,7 +14,7 @@ import com.pridanex.scout.callscreening.blacklist.ContactMatcher;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplateDao;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplateDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao2;
+import com.pridanex.scout.callscreening.blacklist.WhiteListContactDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
 
 import java.util.List;
@@ -164,7 +164,7 @@ public class LocalRepository_Impl extends LocalRepository {
         } else {
             synchronized(this) {
                 if(_whiteListContactDao == null) {
-                    _whiteListContactDao = new WhiteListContactDao2(this);
+                    _whiteListContactDao = new WhiteListContactDaoImpl(this);
                 }
                 return _whiteListContactDao;
             }

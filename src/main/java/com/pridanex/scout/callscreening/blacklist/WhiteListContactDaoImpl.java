@@ -18,7 +18,7 @@ import java.util.List;
  * Data access for the WhiteListContact table; every write runs inside its own transaction on the
  * shared database and reuses one prepared statement per query.
  */
-public class WhiteListContactDao2 implements WhiteListContactDao {
+public class WhiteListContactDaoImpl implements WhiteListContactDao {
     final RoomDatabase database;
     private final EntityInsertionAdapter insertAdapter;
     private final EntityDeletionOrUpdateAdapter updateAdapter;
@@ -36,7 +36,7 @@ public class WhiteListContactDao2 implements WhiteListContactDao {
      * The statement holders are built once here and reused for every call; the field names do not
      * always match the query class they hold, so check the class before changing a binding.
      */
-    public WhiteListContactDao2(RoomDatabase database) {
+    public WhiteListContactDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new WhiteListContactInsertAdapter(this, database);
         this.updateAdapter = new WhiteListContactDeleteAdapter(this, database);

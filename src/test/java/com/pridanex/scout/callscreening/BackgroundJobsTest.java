@@ -13,7 +13,7 @@ import android.os.Binder;
 import android.provider.CallLog;
 import android.provider.Telephony;
 
-import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
 import com.pridanex.scout.callscreening.model.CallDetails;
 import com.pridanex.scout.callscreening.repository.LocalRepository;
@@ -86,8 +86,8 @@ public class BackgroundJobsTest {
         return new JSONObject(entry.getString("data")).getString("status");
     }
 
-    private static WhiteListContact black(String number) {
-        return new WhiteListContact(new CallDetails(number, "B", "NA", true, true, false, false));
+    private static BlackListContact black(String number) {
+        return new BlackListContact(new CallDetails(number, "B", "NA", true, true, false, false));
     }
 
     @Test

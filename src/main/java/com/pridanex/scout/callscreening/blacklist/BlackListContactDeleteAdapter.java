@@ -7,7 +7,7 @@ import android.arch.persistence.room.RoomDatabase;
 /**
  * Deletes one row matched by id only; other fields of the passed contact are ignored.
  */
-class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<WhiteListContact> {
+class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<BlackListContact> {
   BlackListContactDeleteAdapter(BlackListDatabase database, RoomDatabase __db) {
     super(__db);
     this.db = database;
@@ -19,7 +19,7 @@ class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<WhiteL
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, WhiteListContact value) {
+  public void bind(SupportSQLiteStatement stmt, BlackListContact value) {
     // An unsaved contact with id 0 matches no row, so nothing is deleted.
     stmt.bindLong(1, value.getId());
   }

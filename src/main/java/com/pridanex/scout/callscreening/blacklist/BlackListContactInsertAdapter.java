@@ -8,7 +8,7 @@ import android.arch.persistence.room.RoomDatabase;
  * Binds a BlackListContact row for insertion; placeholder order in createQuery must match the bind
  * indexes 1 to 8.
  */
-class BlackListContactInsertAdapter extends EntityInsertionAdapter<WhiteListContact> {
+class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListContact> {
   BlackListContactInsertAdapter(BlackListDatabase database, RoomDatabase __db) {
     super(__db);
     this.db = database;
@@ -23,7 +23,7 @@ class BlackListContactInsertAdapter extends EntityInsertionAdapter<WhiteListCont
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, WhiteListContact value) {
+  public void bind(SupportSQLiteStatement stmt, BlackListContact value) {
     stmt.bindLong(1, value.getId());
     if (value.getNumber() == null) {
       stmt.bindNull(2);

@@ -197,7 +197,7 @@ public class BlackListDatabase implements WhiteListContactStore {
    * successful insert runs before the finally block.
    */
   @Override
-  public long insert(WhiteListContact blackListContact) {
+  public long insert(BlackListContact blackListContact) {
     database.beginTransaction();
     try {
       final long _result = insertAdapter.insertAndReturnId(blackListContact);
@@ -422,7 +422,7 @@ public class BlackListDatabase implements WhiteListContactStore {
    * returning, so the list stays usable afterwards. With no matches the list is empty, never null.
    */
   @Override
-  public List<WhiteListContact> findOutgoingCall(String listed, boolean blocked) {
+  public List<BlackListContact> findOutgoingCall(String listed, boolean blocked) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
@@ -445,9 +445,9 @@ public class BlackListDatabase implements WhiteListContactStore {
       final int _cursorIndexOfMessageListed = _cursor.getColumnIndexOrThrow("message_listed");
       // getCount sizes the list up front. The moveToNext loop then visits each row once, starting
       // before the first row.
-      final List<WhiteListContact> _result = new ArrayList<WhiteListContact>(_cursor.getCount());
+      final List<BlackListContact> _result = new ArrayList<BlackListContact>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final WhiteListContact _item;
+        final BlackListContact _item;
         final String _tmpNumber;
         _tmpNumber = _cursor.getString(_cursorIndexOfContactNumber);
         final boolean _tmpIncomingCallRestrictionType;
@@ -472,7 +472,7 @@ public class BlackListDatabase implements WhiteListContactStore {
         _tmpMessageListed = _cursor.getString(_cursorIndexOfMessageListed);
         // The constructor does not take the id, so it is set separately from the id column after
         // construction.
-        _item = new WhiteListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+        _item = new BlackListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -539,7 +539,7 @@ public class BlackListDatabase implements WhiteListContactStore {
    * message restriction instead.
    */
   @Override
-  public List<WhiteListContact> findByIncomingMessage(String listed, boolean blocked) {
+  public List<BlackListContact> findByIncomingMessage(String listed, boolean blocked) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
@@ -560,9 +560,9 @@ public class BlackListDatabase implements WhiteListContactStore {
       final int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
       final int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");
       final int _cursorIndexOfMessageListed = _cursor.getColumnIndexOrThrow("message_listed");
-      final List<WhiteListContact> _result = new ArrayList<WhiteListContact>(_cursor.getCount());
+      final List<BlackListContact> _result = new ArrayList<BlackListContact>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final WhiteListContact _item;
+        final BlackListContact _item;
         final String _tmpNumber;
         _tmpNumber = _cursor.getString(_cursorIndexOfContactNumber);
         final boolean _tmpIncomingCallRestrictionType;
@@ -585,7 +585,7 @@ public class BlackListDatabase implements WhiteListContactStore {
         _tmpCallListed = _cursor.getString(_cursorIndexOfCallListed);
         final String _tmpMessageListed;
         _tmpMessageListed = _cursor.getString(_cursorIndexOfMessageListed);
-        _item = new WhiteListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+        _item = new BlackListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -628,7 +628,7 @@ public class BlackListDatabase implements WhiteListContactStore {
    * closed before returning.
    */
   @Override
-  public List<WhiteListContact> findMessageListedByOutgoing(String listed, boolean blocked) {
+  public List<BlackListContact> findMessageListedByOutgoing(String listed, boolean blocked) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
@@ -649,9 +649,9 @@ public class BlackListDatabase implements WhiteListContactStore {
       final int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
       final int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");
       final int _cursorIndexOfMessageListed = _cursor.getColumnIndexOrThrow("message_listed");
-      final List<WhiteListContact> _result = new ArrayList<WhiteListContact>(_cursor.getCount());
+      final List<BlackListContact> _result = new ArrayList<BlackListContact>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final WhiteListContact _item;
+        final BlackListContact _item;
         final String _tmpNumber;
         _tmpNumber = _cursor.getString(_cursorIndexOfContactNumber);
         final boolean _tmpIncomingCallRestrictionType;
@@ -674,7 +674,7 @@ public class BlackListDatabase implements WhiteListContactStore {
         _tmpCallListed = _cursor.getString(_cursorIndexOfCallListed);
         final String _tmpMessageListed;
         _tmpMessageListed = _cursor.getString(_cursorIndexOfMessageListed);
-        _item = new WhiteListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+        _item = new BlackListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _item.setId(_tmpId);
@@ -751,11 +751,11 @@ public class BlackListDatabase implements WhiteListContactStore {
   }
 
   /**
-   * Filters on call_listed and the incoming call restriction. Each row becomes a WhiteListContact
+   * Filters on call_listed and the incoming call restriction. Each row becomes a BlackListContact
    * with its id set.
    */
   @Override
-  public List<WhiteListContact> findByIncomingCall(String listed, boolean blocked) {
+  public List<BlackListContact> findByIncomingCall(String listed, boolean blocked) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND incoming_call_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
     if (listed == null) {
@@ -776,9 +776,9 @@ public class BlackListDatabase implements WhiteListContactStore {
       final int _cursorIndexOfOutgoingMessageRestrictionType = _cursor.getColumnIndexOrThrow("outgoing_message_restriction_type");
       final int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");
       final int _cursorIndexOfMessageListed = _cursor.getColumnIndexOrThrow("message_listed");
-      final List<WhiteListContact> _result = new ArrayList<WhiteListContact>(_cursor.getCount());
+      final List<BlackListContact> _result = new ArrayList<BlackListContact>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final WhiteListContact _item;
+        final BlackListContact _item;
         final String _tmpNumber;
         _tmpNumber = _cursor.getString(_cursorIndexOfContactNumber);
         final boolean _tmpIncomingCallRestrictionType;
@@ -801,7 +801,7 @@ public class BlackListDatabase implements WhiteListContactStore {
         _tmpCallListed = _cursor.getString(_cursorIndexOfCallListed);
         final String _tmpMessageListed;
         _tmpMessageListed = _cursor.getString(_cursorIndexOfMessageListed);
-        _item = new WhiteListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+        _item = new BlackListContact(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         _item.setId(_tmpId);

@@ -8,7 +8,7 @@ import com.pridanex.scout.callscreening.model.CallDetails;
 import java.util.List;
 
 /**
- * Same operations as WhiteListContactDao, but it works on WhiteListContact and adds
+ * Same operations as WhiteListContactDao, but it works on BlackListContact and adds
  * containsNumber.
  */
 public interface WhiteListContactStore {
@@ -23,7 +23,7 @@ public interface WhiteListContactStore {
     /**
      * Returns the id of the inserted row.
      */
-    long insert(WhiteListContact contact);
+    long insert(BlackListContact contact);
 
     /**
      * Update and delete methods return the number of rows affected. A result of 0 means no number
@@ -61,19 +61,19 @@ public interface WhiteListContactStore {
     /**
      * These lists hold the contacts that match both the restriction value and the listed flag.
      */
-    List<WhiteListContact> findByIncomingMessage(String anyUnknown, boolean b);
+    List<BlackListContact> findByIncomingMessage(String anyUnknown, boolean b);
 
 
     Cursor queryByNumberIncomingMessage(String whiteListMessage, String incomingMessageRestrictionType, boolean messageListed);
 
-    List<WhiteListContact> findByIncomingCall(String anyUnknown, boolean b);
+    List<BlackListContact> findByIncomingCall(String anyUnknown, boolean b);
 
 
     int updateIncomingMessage(String anyValue, String whiteListMessage, boolean b);
 
-    List<WhiteListContact> findOutgoingCall(String anyValues, boolean b);
+    List<BlackListContact> findOutgoingCall(String anyValues, boolean b);
 
-    List<WhiteListContact> findMessageListedByOutgoing(String anyValues, boolean b);
+    List<BlackListContact> findMessageListedByOutgoing(String anyValues, boolean b);
 
     Cursor queryByNumberOutgoingMessage(String anyValues, String whiteListMessage, boolean b);
 

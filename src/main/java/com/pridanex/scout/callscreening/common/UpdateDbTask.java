@@ -10,7 +10,7 @@ import app.alrivex.state.SpccClient;
 import app.sms.role.DefaultSmsManager;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
 import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
@@ -473,7 +473,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             blockContactDao.deleteAll();
             allowContactDao.deleteAll();
             for (CallDetails details : blockEntries.values()) {
-                WhiteListContact contacts = new WhiteListContact(details);
+                BlackListContact contacts = new BlackListContact(details);
                 blockContactDao.insert(contacts);
             }
 

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJson;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
@@ -462,7 +462,7 @@ public class CallScreeningProvider extends ContentProvider {
     // Build a string representing the phone numbers from blacklisted contacts
     private String buildBlacklistCallNames(WhiteListContactStore dao, boolean flag, int type) {
         // Fetch the list of blacklisted contact numbers based on the given flag and type.
-        List<WhiteListContact> blacklistContactNumbers = type == 0
+        List<BlackListContact> blacklistContactNumbers = type == 0
                 ? dao.findByIncomingCall("B", flag)
                 : dao.findOutgoingCall("B", flag);
 
@@ -532,7 +532,7 @@ public class CallScreeningProvider extends ContentProvider {
     // Build a string representing the phone numbers from blacklisted message contacts
     private String buildBlacklistMessageNames(WhiteListContactStore dao, boolean flag, int type) {
         // Fetch the list of blacklisted message contact numbers based on the given flag and type.
-        List<WhiteListContact> blacklistContactNumbers = type == 0
+        List<BlackListContact> blacklistContactNumbers = type == 0
                 ? dao.findByIncomingMessage("B", flag)
                 : dao.findMessageListedByOutgoing("B", flag);
 

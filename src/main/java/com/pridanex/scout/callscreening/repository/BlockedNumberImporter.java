@@ -5,7 +5,7 @@ import android.provider.BlockedNumberContract;
 import android.provider.Telephony;
 import android.text.TextUtils;
 
-import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
 import com.pridanex.scout.callscreening.model.CallDetails;
@@ -74,7 +74,7 @@ class BlockedNumberImporter implements Runnable {
                         if (restrictionDao.findByNumber(callDetails.getNumber()) != null) {
                             restrictionDao.deleteByNumber(callDetails.getNumber());
                         }
-                        dao.insert(new WhiteListContact(callDetails));
+                        dao.insert(new BlackListContact(callDetails));
 
                     }
 

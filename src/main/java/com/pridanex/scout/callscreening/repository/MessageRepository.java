@@ -27,7 +27,7 @@ import android.util.Log;
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplate;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContact;
+import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
 import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDao;
@@ -1916,7 +1916,7 @@ public class MessageRepository {
                 com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.contactDao().findByNumber(entry.getNumber());
 
                 if (targetEntry == null) {
-                    localRepository.contactDao().insert(new WhiteListContact(entry));
+                    localRepository.contactDao().insert(new BlackListContact(entry));
 
                     return null;
                 }

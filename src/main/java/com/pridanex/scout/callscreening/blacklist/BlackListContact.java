@@ -5,9 +5,9 @@ import com.pridanex.scout.callscreening.model.CallDetails;
 import java.io.Serializable;
 
 /**
- * Whitelist entry; the id can be set after an insert via setId.
+ * Blacklist entry; the id can be set after an insert via setId.
  */
-public class WhiteListContact implements Serializable {
+public class BlackListContact implements Serializable {
     private int id;
     private String number;
 
@@ -23,7 +23,7 @@ public class WhiteListContact implements Serializable {
     /**
      * Copies all four flags from the call details one-to-one. The id stays 0.
      */
-    public WhiteListContact(CallDetails callDetails) {
+    public BlackListContact(CallDetails callDetails) {
         this.number = callDetails.getNumber();
         this.name = callDetails.getName();
         this.label = callDetails.getLabel();
@@ -33,7 +33,7 @@ public class WhiteListContact implements Serializable {
         this.verified = callDetails.isVerified();
     }
 
-    public WhiteListContact(String number, String name, String label, boolean blocked, boolean spam, boolean silenced, boolean verified) {
+    public BlackListContact(String number, String name, String label, boolean blocked, boolean spam, boolean silenced, boolean verified) {
         // The number, name and label are stored as given, and null is allowed.
         this.number = number;
         this.name = name;

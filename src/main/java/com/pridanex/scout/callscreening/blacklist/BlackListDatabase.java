@@ -16,11 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Implements WhiteListContactStore over the BlackListContact table. Each write method takes a
+ * Implements BlackListContactDao over the BlackListContact table. Each write method takes a
  * prepared statement from its holder, binds arguments, runs it, and hands the statement back in a
  * finally block. Each read method builds a one-off query.
  */
-public class BlackListDatabase implements WhiteListContactStore {
+public class BlackListDatabase implements BlackListContactDao {
   final RoomDatabase database;
 
   private final EntityInsertionAdapter insertAdapter;

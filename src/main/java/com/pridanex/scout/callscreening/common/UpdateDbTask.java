@@ -12,7 +12,7 @@ import app.sms.role.DefaultSmsManager;
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
 import com.pridanex.scout.callscreening.model.CallDetails;
 import com.pridanex.scout.callscreening.repository.LocalRepository;
@@ -465,7 +465,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                     "B", false, true);
             addEntries(msgOutWhitelist, allowEntries, CallScreeningConstants.ListType.MESSAGE,
                     "W", false, true);
-            WhiteListContactStore blockContactDao = LocalRepository.getInstance(context).contactDao();
+            BlackListContactDao blockContactDao = LocalRepository.getInstance(context).contactDao();
             WhiteListContactDao allowContactDao =
                     LocalRepository.getInstance(context).carrierRestrictionDao();
             // Both tables are emptied and fully rewritten from the maps, so any number no longer

@@ -16,7 +16,7 @@ import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJson;
 import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDao;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.common.UpdateDbTask;
 import com.pridanex.scout.callscreening.model.CallDetails;
@@ -319,7 +319,7 @@ public class CallScreeningProvider extends ContentProvider {
 
         try {
             // Get instances of the DAO (Data Access Objects) for accessing the database
-            WhiteListContactStore contactDao = LocalRepository.getInstance(context).contactDao();
+            BlackListContactDao contactDao = LocalRepository.getInstance(context).contactDao();
             WhiteListContactDao carrierRestrictionDao = LocalRepository.getInstance(context).carrierRestrictionDao();
 
             // Fetch call-related data from the database
@@ -460,7 +460,7 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from blacklisted contacts
-    private String buildBlacklistCallNames(WhiteListContactStore dao, boolean flag, int type) {
+    private String buildBlacklistCallNames(BlackListContactDao dao, boolean flag, int type) {
         // Fetch the list of blacklisted contact numbers based on the given flag and type.
         List<BlackListContact> blacklistContactNumbers = type == 0
                 ? dao.findByIncomingCall("B", flag)
@@ -530,7 +530,7 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from blacklisted message contacts
-    private String buildBlacklistMessageNames(WhiteListContactStore dao, boolean flag, int type) {
+    private String buildBlacklistMessageNames(BlackListContactDao dao, boolean flag, int type) {
         // Fetch the list of blacklisted message contact numbers based on the given flag and type.
         List<BlackListContact> blacklistContactNumbers = type == 0
                 ? dao.findByIncomingMessage("B", flag)

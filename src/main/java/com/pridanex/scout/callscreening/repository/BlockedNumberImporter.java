@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.pridanex.scout.callscreening.blacklist.BlackListContact;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDao;
 import com.pridanex.scout.callscreening.model.CallDetails;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 
@@ -63,7 +63,7 @@ class BlockedNumberImporter implements Runnable {
                     // Existing numbers only get their name and label updated. New numbers are
                     // first taken out of the restriction table, so a number is not left in both
                     // tables.
-                    WhiteListContactStore dao = LocalRepository.getInstance(owner.context).contactDao();
+                    BlackListContactDao dao = LocalRepository.getInstance(owner.context).contactDao();
                     WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).carrierRestrictionDao();
                     for (CallDetails callDetails : mBlockNumberList) {
                         if (dao.containsNumber(callDetails.getNumber())) {

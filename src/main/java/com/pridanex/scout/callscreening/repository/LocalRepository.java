@@ -13,7 +13,7 @@ import com.pridanex.scout.callscreening.blacklist.ContactMatcher;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplate;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplateDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDao;
 
 /**
  * Room-style database for the call screening tables, kept as one process-wide instance created by
@@ -28,7 +28,7 @@ public abstract class LocalRepository extends RoomDatabase {
     private static Context appContext = null;
 
     static LocalRepository instance;
-    public abstract WhiteListContactStore contactDao();
+    public abstract BlackListContactDao contactDao();
 
     public abstract WhiteListContactDao carrierRestrictionDao();
 

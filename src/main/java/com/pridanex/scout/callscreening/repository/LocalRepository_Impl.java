@@ -15,13 +15,13 @@ import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplateDao;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplateDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDaoImpl;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDao;
 
 import java.util.List;
 
 public class LocalRepository_Impl extends LocalRepository {
 
-    private volatile WhiteListContactStore _whiteListContactStore;
+    private volatile BlackListContactDao _whiteListContactStore;
 
     private volatile WhiteListContactDao _whiteListContactDao;
 
@@ -91,7 +91,7 @@ public class LocalRepository_Impl extends LocalRepository {
      * fully built object, and the locked re-check stops two DAOs from being created.
      */
     @Override
-    public WhiteListContactStore contactDao() {
+    public BlackListContactDao contactDao() {
         if (_whiteListContactStore != null) {
             return _whiteListContactStore;
         } else {

@@ -28,7 +28,7 @@ import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.blacklist.WhiteListContactDao;
 import com.pridanex.scout.callscreening.blacklist.PreSetMessageTemplate;
 import com.pridanex.scout.callscreening.blacklist.BlackListContact;
-import com.pridanex.scout.callscreening.blacklist.WhiteListContactStore;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDao;
 import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDao;
 import com.pridanex.scout.callscreening.blacklist.ContactMatcher;
@@ -501,7 +501,7 @@ public class MessageRepository {
         return subscriptions != null && subscriptions.size() > 1;
     }
 
-    public WhiteListContactStore getBlacklistRepository() {
+    public BlackListContactDao getBlacklistRepository() {
         return localRepository.contactDao();
     }
 

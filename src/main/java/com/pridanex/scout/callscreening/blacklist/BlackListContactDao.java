@@ -11,7 +11,7 @@ import java.util.List;
  * Same operations as WhiteListContactDao, but it works on BlackListContact and adds
  * containsNumber.
  */
-public interface WhiteListContactStore {
+public interface BlackListContactDao {
 
     LiveData<List<CallDetails>> observeAll();
 

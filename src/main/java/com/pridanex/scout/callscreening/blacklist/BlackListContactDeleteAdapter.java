@@ -8,7 +8,7 @@ import android.arch.persistence.room.RoomDatabase;
  * Deletes one row matched by id only; other fields of the passed contact are ignored.
  */
 class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<BlackListContact> {
-  BlackListContactDeleteAdapter(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactDeleteAdapter(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -24,5 +24,5 @@ class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<BlackL
     stmt.bindLong(1, value.getId());
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

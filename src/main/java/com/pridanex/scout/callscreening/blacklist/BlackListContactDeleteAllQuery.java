@@ -7,7 +7,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Removes every blacklist row in one statement, with no filter or parameter.
  */
 class BlackListContactDeleteAllQuery extends SharedSQLiteStatement {
-  BlackListContactDeleteAllQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactDeleteAllQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -17,5 +17,5 @@ class BlackListContactDeleteAllQuery extends SharedSQLiteStatement {
     return "DELETE FROM BlackListContact";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

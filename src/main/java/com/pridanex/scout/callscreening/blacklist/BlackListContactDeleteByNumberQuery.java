@@ -4,7 +4,7 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.SharedSQLiteStatement;
 
 class BlackListContactDeleteByNumberQuery extends SharedSQLiteStatement {
-  BlackListContactDeleteByNumberQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactDeleteByNumberQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -15,5 +15,5 @@ class BlackListContactDeleteByNumberQuery extends SharedSQLiteStatement {
     return "DELETE FROM BlackListContact WHERE contact_number LIKE ? ";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

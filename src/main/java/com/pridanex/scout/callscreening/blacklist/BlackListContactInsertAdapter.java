@@ -9,7 +9,7 @@ import android.arch.persistence.room.RoomDatabase;
  * indexes 1 to 8.
  */
 class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListContact> {
-  BlackListContactInsertAdapter(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactInsertAdapter(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -48,5 +48,5 @@ class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListCont
     }
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

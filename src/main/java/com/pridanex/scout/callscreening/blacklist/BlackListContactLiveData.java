@@ -16,10 +16,10 @@ import java.util.List;
  */
 class BlackListContactLiveData  extends ComputableLiveData<List<CallDetails>> {
     private InvalidationTracker.Observer observer;
-    final BlackListDatabase database;
+    final BlackListContactDaoImpl database;
 
     final RoomSQLiteQuery query;
-    BlackListContactLiveData(BlackListDatabase blackListDatabase, RoomSQLiteQuery query) {
+    BlackListContactLiveData(BlackListContactDaoImpl blackListDatabase, RoomSQLiteQuery query) {
         this.database = blackListDatabase;
         this.query = query;
     }

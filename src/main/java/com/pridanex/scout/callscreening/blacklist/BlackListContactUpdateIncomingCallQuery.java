@@ -7,7 +7,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Parameters bind in order: call_listed, incoming_call_restriction_type, then the number pattern.
  */
 class BlackListContactUpdateIncomingCallQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateIncomingCallQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactUpdateIncomingCallQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -18,5 +18,5 @@ class BlackListContactUpdateIncomingCallQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET call_listed = ?, incoming_call_restriction_type =? WHERE contact_number LIKE ? ";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

@@ -8,7 +8,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * pattern.
  */
 class BlackListContactUpdateIncomingMessageQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateIncomingMessageQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactUpdateIncomingMessageQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -19,5 +19,5 @@ class BlackListContactUpdateIncomingMessageQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET message_listed = ?, incoming_message_restriction_type =? WHERE contact_number LIKE ?";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

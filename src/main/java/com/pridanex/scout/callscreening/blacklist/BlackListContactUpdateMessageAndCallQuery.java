@@ -8,7 +8,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * flags stay unchanged.
  */
 class BlackListContactUpdateMessageAndCallQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateMessageAndCallQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactUpdateMessageAndCallQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -18,5 +18,5 @@ class BlackListContactUpdateMessageAndCallQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET message_listed = ? , call_listed = ? WHERE contact_number LIKE ?";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

@@ -7,7 +7,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Parameters bind in order: call_listed, outgoing_call_restriction_type, then the number pattern.
  */
 class BlackListContactUpdateOutgoingCallQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateOutgoingCallQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactUpdateOutgoingCallQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -19,5 +19,5 @@ class BlackListContactUpdateOutgoingCallQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET call_listed = ?, outgoing_call_restriction_type =? WHERE contact_number LIKE ? ";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

@@ -8,7 +8,7 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * pattern.
  */
 class BlackListContactUpdateOutgoingMessageQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateOutgoingMessageQuery(BlackListDatabase database, RoomDatabase __db) {
+  BlackListContactUpdateOutgoingMessageQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
     super(__db);
     this.db = database;
   }
@@ -19,5 +19,5 @@ class BlackListContactUpdateOutgoingMessageQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET message_listed = ?, outgoing_message_restriction_type =? WHERE contact_number LIKE ?";
   }
 
-  final BlackListDatabase db;
+  final BlackListContactDaoImpl db;
 }

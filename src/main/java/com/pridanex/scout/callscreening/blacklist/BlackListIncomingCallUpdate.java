@@ -8,9 +8,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * matches.
  */
 class BlackListIncomingCallUpdate extends SharedSQLiteStatement {
-    final BlackListDatabase database;
+    final BlackListContactDaoImpl database;
 
-    BlackListIncomingCallUpdate(BlackListDatabase blackListDatabase, RoomDatabase roomDatabase) {
+    BlackListIncomingCallUpdate(BlackListContactDaoImpl blackListDatabase, RoomDatabase roomDatabase) {
         super(roomDatabase);
         database = blackListDatabase;
     }

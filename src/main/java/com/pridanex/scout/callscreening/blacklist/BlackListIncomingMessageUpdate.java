@@ -7,9 +7,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Write statement that sets the incoming-message flag on BlackListContact rows by message_listed.
  */
 class BlackListIncomingMessageUpdate extends SharedSQLiteStatement {
-    final BlackListDatabase database;
+    final BlackListContactDaoImpl database;
 
-    BlackListIncomingMessageUpdate(BlackListDatabase blackListDatabase, RoomDatabase roomDatabase) {
+    BlackListIncomingMessageUpdate(BlackListContactDaoImpl blackListDatabase, RoomDatabase roomDatabase) {
         super(roomDatabase);
         database = blackListDatabase;
     }

@@ -11,7 +11,7 @@ import android.database.Cursor;
 
 /**
  * Room-style DAO for callScreeningJson. Writes follow the same statement-release and finally
- * ordering as BlackListDatabase.
+ * ordering as BlackListContactDaoImpl.
  */
 public class CallScreeningJsonDaoImpl implements CallScreeningJsonDao {
   private final RoomDatabase database;

@@ -7,12 +7,12 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * The same listed-flags update, applied to BlackListContact. LIKE can match more than one row.
  */
 class UpdateBlackListListedFlagsQuery extends SharedSQLiteStatement {
-  UpdateBlackListListedFlagsQuery(BlackListDatabase dao, RoomDatabase database) {
+  UpdateBlackListListedFlagsQuery(BlackListContactDaoImpl dao, RoomDatabase database) {
     super(database);
     this.dao = dao;
   }
 
-  final BlackListDatabase dao;
+  final BlackListContactDaoImpl dao;
 
   @Override
   public String createQuery() {

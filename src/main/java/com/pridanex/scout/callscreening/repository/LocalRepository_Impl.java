@@ -6,7 +6,7 @@ import android.arch.persistence.room.DatabaseConfiguration;
 import android.arch.persistence.room.InvalidationTracker;
 import android.arch.persistence.room.RoomOpenHelper;
 
-import com.pridanex.scout.callscreening.blacklist.BlackListDatabase;
+import com.pridanex.scout.callscreening.blacklist.BlackListContactDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDao;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDaoImpl;
 import com.pridanex.scout.callscreening.blacklist.CarrierContactDao;
@@ -97,7 +97,7 @@ public class LocalRepository_Impl extends LocalRepository {
         } else {
             synchronized(this) {
                 if(_whiteListContactStore == null) {
-                    _whiteListContactStore = new BlackListDatabase(this);
+                    _whiteListContactStore = new BlackListContactDaoImpl(this);
                 }
                 return _whiteListContactStore;
             }

@@ -20,7 +20,7 @@ import java.util.List;
  * prepared statement from its holder, binds arguments, runs it, and hands the statement back in a
  * finally block. Each read method builds a one-off query.
  */
-public class BlackListDatabase implements BlackListContactDao {
+public class BlackListContactDaoImpl implements BlackListContactDao {
   final RoomDatabase database;
 
   private final EntityInsertionAdapter insertAdapter;
@@ -51,7 +51,7 @@ public class BlackListDatabase implements BlackListContactDao {
    * All statement holders share the one database object passed in, so every method in this class
    * works on the same connection.
    */
-  public BlackListDatabase(RoomDatabase database) {
+  public BlackListContactDaoImpl(RoomDatabase database) {
     this.database = database;
     this.insertAdapter = new BlackListContactInsertAdapter(this, database);
     this.deleteAdapter = new BlackListContactDeleteAdapter(this, database);

@@ -8,9 +8,9 @@ import android.arch.persistence.room.RoomDatabase;
  * Deletes one row matched by id only; other fields of the passed contact are ignored.
  */
 class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<BlackListContact> {
-  BlackListContactDeleteAdapter(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactDeleteAdapter(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -24,5 +24,5 @@ class BlackListContactDeleteAdapter extends EntityDeletionOrUpdateAdapter<BlackL
     stmt.bindLong(1, value.getId());
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

@@ -7,9 +7,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Removes every blacklist row in one statement, with no filter or parameter.
  */
 class BlackListContactDeleteAllQuery extends SharedSQLiteStatement {
-  BlackListContactDeleteAllQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactDeleteAllQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -17,5 +17,5 @@ class BlackListContactDeleteAllQuery extends SharedSQLiteStatement {
     return "DELETE FROM BlackListContact";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

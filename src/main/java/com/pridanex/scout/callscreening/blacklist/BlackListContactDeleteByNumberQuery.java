@@ -4,9 +4,9 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.SharedSQLiteStatement;
 
 class BlackListContactDeleteByNumberQuery extends SharedSQLiteStatement {
-  BlackListContactDeleteByNumberQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactDeleteByNumberQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -15,5 +15,5 @@ class BlackListContactDeleteByNumberQuery extends SharedSQLiteStatement {
     return "DELETE FROM BlackListContact WHERE contact_number LIKE ? ";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

@@ -9,9 +9,9 @@ import android.arch.persistence.room.RoomDatabase;
  * indexes 1 to 8.
  */
 class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListContact> {
-  BlackListContactInsertAdapter(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactInsertAdapter(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   // An id of 0 is stored as NULL so SQLite assigns a new row id.
@@ -48,5 +48,5 @@ class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListCont
     }
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

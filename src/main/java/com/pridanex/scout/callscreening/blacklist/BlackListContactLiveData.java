@@ -16,11 +16,11 @@ import java.util.List;
  */
 class BlackListContactLiveData  extends ComputableLiveData<List<CallDetails>> {
     private InvalidationTracker.Observer observer;
-    final BlackListContactDaoImpl database;
+    final BlackListContactDaoImpl dao;
 
     final RoomSQLiteQuery query;
-    BlackListContactLiveData(BlackListContactDaoImpl blackListDatabase, RoomSQLiteQuery query) {
-        this.database = blackListDatabase;
+    BlackListContactLiveData(BlackListContactDaoImpl blackListContactDao, RoomSQLiteQuery query) {
+        this.dao = blackListContactDao;
         this.query = query;
     }
 
@@ -31,12 +31,12 @@ class BlackListContactLiveData  extends ComputableLiveData<List<CallDetails>> {
             this.observer = new BlackListObserver(this, "BlackListContact");
             // Registration happens on first compute, not in the constructor, so no observer exists
             // until the data is first needed.
-            this.database.database.getInvalidationTracker().addWeakObserver(this.observer);
+            this.dao.database.getInvalidationTracker().addWeakObserver(this.observer);
         }
 
         // The query is reused on every recompute, so it is not released here; only the cursor is
         // closed after each run.
-        Cursor _cursor = database.database.query(this.query);
+        Cursor _cursor = dao.database.query(this.query);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
             int _cursorIndexOfCallListed = _cursor.getColumnIndexOrThrow("call_listed");

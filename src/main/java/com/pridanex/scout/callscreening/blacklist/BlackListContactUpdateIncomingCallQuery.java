@@ -7,9 +7,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Parameters bind in order: call_listed, incoming_call_restriction_type, then the number pattern.
  */
 class BlackListContactUpdateIncomingCallQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateIncomingCallQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactUpdateIncomingCallQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -18,5 +18,5 @@ class BlackListContactUpdateIncomingCallQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET call_listed = ?, incoming_call_restriction_type =? WHERE contact_number LIKE ? ";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

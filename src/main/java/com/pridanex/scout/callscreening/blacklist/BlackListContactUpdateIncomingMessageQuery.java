@@ -8,9 +8,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * pattern.
  */
 class BlackListContactUpdateIncomingMessageQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateIncomingMessageQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactUpdateIncomingMessageQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -19,5 +19,5 @@ class BlackListContactUpdateIncomingMessageQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET message_listed = ?, incoming_message_restriction_type =? WHERE contact_number LIKE ?";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

@@ -8,9 +8,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * flags stay unchanged.
  */
 class BlackListContactUpdateMessageAndCallQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateMessageAndCallQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactUpdateMessageAndCallQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -18,5 +18,5 @@ class BlackListContactUpdateMessageAndCallQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET message_listed = ? , call_listed = ? WHERE contact_number LIKE ?";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

@@ -7,9 +7,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Parameters bind in order: call_listed, outgoing_call_restriction_type, then the number pattern.
  */
 class BlackListContactUpdateOutgoingCallQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateOutgoingCallQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactUpdateOutgoingCallQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -19,5 +19,5 @@ class BlackListContactUpdateOutgoingCallQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET call_listed = ?, outgoing_call_restriction_type =? WHERE contact_number LIKE ? ";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

@@ -8,9 +8,9 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * pattern.
  */
 class BlackListContactUpdateOutgoingMessageQuery extends SharedSQLiteStatement {
-  BlackListContactUpdateOutgoingMessageQuery(BlackListContactDaoImpl database, RoomDatabase __db) {
+  BlackListContactUpdateOutgoingMessageQuery(BlackListContactDaoImpl dao, RoomDatabase __db) {
     super(__db);
-    this.db = database;
+    this.dao = dao;
   }
 
   @Override
@@ -19,5 +19,5 @@ class BlackListContactUpdateOutgoingMessageQuery extends SharedSQLiteStatement {
     return "UPDATE BlackListContact SET message_listed = ?, outgoing_message_restriction_type =? WHERE contact_number LIKE ?";
   }
 
-  final BlackListContactDaoImpl db;
+  final BlackListContactDaoImpl dao;
 }

@@ -8,11 +8,11 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * matches.
  */
 class BlackListIncomingCallUpdate extends SharedSQLiteStatement {
-    final BlackListContactDaoImpl database;
+    final BlackListContactDaoImpl dao;
 
-    BlackListIncomingCallUpdate(BlackListContactDaoImpl blackListDatabase, RoomDatabase roomDatabase) {
+    BlackListIncomingCallUpdate(BlackListContactDaoImpl blackListContactDao, RoomDatabase roomDatabase) {
         super(roomDatabase);
-        database = blackListDatabase;
+        dao = blackListContactDao;
     }
 
     @Override

@@ -7,11 +7,11 @@ import android.arch.persistence.room.SharedSQLiteStatement;
  * Write statement that sets the incoming-message flag on BlackListContact rows by message_listed.
  */
 class BlackListIncomingMessageUpdate extends SharedSQLiteStatement {
-    final BlackListContactDaoImpl database;
+    final BlackListContactDaoImpl dao;
 
-    BlackListIncomingMessageUpdate(BlackListContactDaoImpl blackListDatabase, RoomDatabase roomDatabase) {
+    BlackListIncomingMessageUpdate(BlackListContactDaoImpl blackListContactDao, RoomDatabase roomDatabase) {
         super(roomDatabase);
-        database = blackListDatabase;
+        dao = blackListContactDao;
     }
 
     @Override

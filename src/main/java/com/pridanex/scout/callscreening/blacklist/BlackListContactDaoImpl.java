@@ -31,21 +31,21 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
 
   private final SharedSQLiteStatement deleteByNumberStatement;
 
-  private final SharedSQLiteStatement setOutgoingCallStatement;
+  private final SharedSQLiteStatement updateIncomingCallStatement;
 
-  private final SharedSQLiteStatement setIncomingMessageStatement;
+  private final SharedSQLiteStatement updateOutgoingCallStatement;
 
-  private final SharedSQLiteStatement setIncomingCallStatement;
+  private final SharedSQLiteStatement updateIncomingMessageStatement;
 
-  private final SharedSQLiteStatement setOutgoingMessageStatement;
+  private final SharedSQLiteStatement updateOutgoingMessageStatement;
 
-  private final SharedSQLiteStatement updateRestrictionsStatement;
+  private final SharedSQLiteStatement updateListedFlagsStatement;
 
-  private final SharedSQLiteStatement clearStatement;
+  private final SharedSQLiteStatement spareListedFlagsStatement;
 
-  private final SharedSQLiteStatement setCallListedStatement;
+  private final SharedSQLiteStatement updateCallFlagStatement;
 
-  private final SharedSQLiteStatement setMessageListedStatement;
+  private final SharedSQLiteStatement updateMessageFlagStatement;
 
   /**
    * All statement holders share the one database object passed in, so every method in this class
@@ -57,14 +57,14 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
     this.deleteAdapter = new BlackListContactDeleteAdapter(this, database);
     this.deleteAllStatement = new BlackListContactDeleteAllQuery(this, database);
     this.deleteByNumberStatement = new BlackListContactDeleteByNumberQuery(this, database);
-    this.setOutgoingCallStatement = new BlackListContactUpdateIncomingCallQuery(this, database);
-    this.setIncomingMessageStatement = new BlackListContactUpdateOutgoingCallQuery(this, database);
-    this.setIncomingCallStatement = new BlackListContactUpdateIncomingMessageQuery(this, database);
-    this.setOutgoingMessageStatement = new BlackListContactUpdateOutgoingMessageQuery(this, database);
-    this.updateRestrictionsStatement = new BlackListContactUpdateMessageAndCallQuery(this, database);
-    this.clearStatement = new UpdateBlackListListedFlagsQuery(this, database);
-    this.setCallListedStatement = new BlackListIncomingCallUpdate(this, database);
-    this.setMessageListedStatement = new BlackListIncomingMessageUpdate(this, database);
+    this.updateIncomingCallStatement = new BlackListContactUpdateIncomingCallQuery(this, database);
+    this.updateOutgoingCallStatement = new BlackListContactUpdateOutgoingCallQuery(this, database);
+    this.updateIncomingMessageStatement = new BlackListContactUpdateIncomingMessageQuery(this, database);
+    this.updateOutgoingMessageStatement = new BlackListContactUpdateOutgoingMessageQuery(this, database);
+    this.updateListedFlagsStatement = new BlackListContactUpdateMessageAndCallQuery(this, database);
+    this.spareListedFlagsStatement = new UpdateBlackListListedFlagsQuery(this, database);
+    this.updateCallFlagStatement = new BlackListIncomingCallUpdate(this, database);
+    this.updateMessageFlagStatement = new BlackListIncomingMessageUpdate(this, database);
   }
 
   /**
@@ -96,7 +96,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateListedFlags(String number, String incoming_call, String outgoing_call) {
-    final SupportSQLiteStatement _stmt = updateRestrictionsStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateListedFlagsStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -124,7 +124,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      updateRestrictionsStatement.release(_stmt);
+      updateListedFlagsStatement.release(_stmt);
     }
   }
 
@@ -134,7 +134,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateIncomingMessage(String number, String listType, boolean listed) {
-    final SupportSQLiteStatement _stmt = setIncomingCallStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateIncomingMessageStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -159,7 +159,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      setIncomingCallStatement.release(_stmt);
+      updateIncomingMessageStatement.release(_stmt);
     }
   }
 
@@ -169,7 +169,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateCallFlag(String listType, boolean listed) {
-    final SupportSQLiteStatement _stmt = setCallListedStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateCallFlagStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -188,7 +188,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      setCallListedStatement.release(_stmt);
+      updateCallFlagStatement.release(_stmt);
     }
   }
 
@@ -303,7 +303,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateMessageFlag(String listType, boolean listed) {
-    final SupportSQLiteStatement _stmt = setMessageListedStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateMessageFlagStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -320,7 +320,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      setMessageListedStatement.release(_stmt);
+      updateMessageFlagStatement.release(_stmt);
     }
   }
 
@@ -364,7 +364,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateOutgoingMessage(String number, String listType, boolean listed) {
-    final SupportSQLiteStatement _stmt = setOutgoingMessageStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateOutgoingMessageStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -387,7 +387,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      setOutgoingMessageStatement.release(_stmt);
+      updateOutgoingMessageStatement.release(_stmt);
     }
   }
 
@@ -723,7 +723,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateIncomingCall(String number, String listType, boolean listed) {
-    final SupportSQLiteStatement _stmt = setOutgoingCallStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateIncomingCallStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -746,7 +746,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      setOutgoingCallStatement.release(_stmt);
+      updateIncomingCallStatement.release(_stmt);
     }
   }
 
@@ -819,7 +819,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    */
   @Override
   public int updateOutgoingCall(String number, String listType, boolean listed) {
-    final SupportSQLiteStatement _stmt = setIncomingMessageStatement.acquire();
+    final SupportSQLiteStatement _stmt = updateOutgoingCallStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
@@ -842,7 +842,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       return _result;
     } finally {
       database.endTransaction();
-      setIncomingMessageStatement.release(_stmt);
+      updateOutgoingCallStatement.release(_stmt);
     }
   }
 

@@ -21,15 +21,15 @@ import java.util.List;
 public class WhiteListContactDaoImpl implements WhiteListContactDao {
     final RoomDatabase database;
     private final EntityInsertionAdapter insertAdapter;
-    private final EntityDeletionOrUpdateAdapter updateAdapter;
+    private final EntityDeletionOrUpdateAdapter deleteAdapter;
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement deleteByNumberStatement;
-    private final SharedSQLiteStatement updateCallRestrictionStatement;
-    private final SharedSQLiteStatement updateMessageRestrictionStatement;
     private final SharedSQLiteStatement updateIncomingCallStatement;
     private final SharedSQLiteStatement updateOutgoingCallStatement;
-    private final SharedSQLiteStatement updateRestrictionsStatement;
-    private final SharedSQLiteStatement updateAllStatement;
+    private final SharedSQLiteStatement updateIncomingMessageStatement;
+    private final SharedSQLiteStatement updateOutgoingMessageStatement;
+    private final SharedSQLiteStatement updateListedFlagsStatement;
+    private final SharedSQLiteStatement spareListedFlagsStatement;
     private final SharedSQLiteStatement updateCallFlagStatement;
     private final SharedSQLiteStatement updateMessageFlagStatement;
     /**
@@ -39,15 +39,15 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     public WhiteListContactDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertAdapter = new WhiteListContactInsertAdapter(this, database);
-        this.updateAdapter = new WhiteListContactDeleteAdapter(this, database);
+        this.deleteAdapter = new WhiteListContactDeleteAdapter(this, database);
         this.deleteAllStatement = new WhiteListDeleteAllQuery(this, database);
         this.deleteByNumberStatement = new WhiteListDeleteByNumberQuery(this, database);
-        this.updateCallRestrictionStatement = new UpdateCallListedQuery(this, database);
-        this.updateMessageRestrictionStatement = new UpdateOutgoingCallRestrictionQuery(this, database);
-        this.updateIncomingCallStatement = new UpdateMessageListedQuery(this, database);
-        this.updateOutgoingCallStatement = new UpdateOutgoingMessageRestrictionQuery(this, database);
-        this.updateRestrictionsStatement = new UpdateListedFlagsAltQuery(this, database);
-        this.updateAllStatement = new UpdateListedFlagsQuery(this, database);
+        this.updateIncomingCallStatement = new UpdateCallListedQuery(this, database);
+        this.updateOutgoingCallStatement = new UpdateOutgoingCallRestrictionQuery(this, database);
+        this.updateIncomingMessageStatement = new UpdateMessageListedQuery(this, database);
+        this.updateOutgoingMessageStatement = new UpdateOutgoingMessageRestrictionQuery(this, database);
+        this.updateListedFlagsStatement = new UpdateListedFlagsAltQuery(this, database);
+        this.spareListedFlagsStatement = new UpdateListedFlagsQuery(this, database);
         this.updateCallFlagStatement = new UpdateIncomingCallRestrictionQuery(this, database);
         this.updateMessageFlagStatement = new UpdateIncomingMessageRestrictionQuery(this, database);
     }
@@ -74,7 +74,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
 
     @Override
     public int updateListedFlags( String contactNumber,  String messageListed,  String callListed) {
-        SupportSQLiteStatement statement = updateRestrictionsStatement.acquire();
+        SupportSQLiteStatement statement = updateListedFlagsStatement.acquire();
         database.beginTransaction();
         try {
             // Binding order follows the placeholders in the SQL: callListed is 1, messageListed is
@@ -101,13 +101,13 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
             return _result;
         } finally {
             database.endTransaction();
-            updateRestrictionsStatement.release(statement);
+            updateListedFlagsStatement.release(statement);
         }
     }
 
     @Override
     public int updateIncomingMessage( String contactNumber,  String callListed, boolean incomingMessageRestrictionType) {
-        SupportSQLiteStatement statement = updateIncomingCallStatement.acquire();
+        SupportSQLiteStatement statement = updateIncomingMessageStatement.acquire();
         database.beginTransaction();
         try {
             if (callListed == null) {
@@ -127,7 +127,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
             return _result;
         } finally {
             database.endTransaction();
-            updateIncomingCallStatement.release(statement);
+            updateIncomingMessageStatement.release(statement);
         }
     }
 
@@ -279,7 +279,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
 
     @Override
     public int updateOutgoingMessage( String callListed,  String messageListed, boolean outgoingCallFlag) {
-        SupportSQLiteStatement statement = updateOutgoingCallStatement.acquire();
+        SupportSQLiteStatement statement = updateOutgoingMessageStatement.acquire();
         database.beginTransaction();
         try {
             if (messageListed == null) {
@@ -298,7 +298,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
             return _result;
         } finally {
             database.endTransaction();
-            updateOutgoingCallStatement.release(statement);
+            updateOutgoingMessageStatement.release(statement);
         }
     }
 
@@ -513,7 +513,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
 
     @Override
     public int updateIncomingCall( String callListed,  String messageListed, boolean outgoingMessageRestrictionType) {
-        SupportSQLiteStatement statement = updateCallRestrictionStatement.acquire();
+        SupportSQLiteStatement statement = updateIncomingCallStatement.acquire();
         database.beginTransaction();
         try {
             if (messageListed == null) {
@@ -532,7 +532,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
             return _result;
         } finally {
             database.endTransaction();
-            updateCallRestrictionStatement.release(statement);
+            updateIncomingCallStatement.release(statement);
         }
     }
 
@@ -583,7 +583,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
 
     @Override
     public int updateOutgoingCall( String number,  String messageListed, boolean messageListedRestrictionType) {
-        SupportSQLiteStatement statement = updateMessageRestrictionStatement.acquire();
+        SupportSQLiteStatement statement = updateOutgoingCallStatement.acquire();
         database.beginTransaction();
         try {
             if (messageListed == null) {
@@ -602,7 +602,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
             return _result;
         } finally {
             database.endTransaction();
-            updateMessageRestrictionStatement.release(statement);
+            updateOutgoingCallStatement.release(statement);
         }
     }
 

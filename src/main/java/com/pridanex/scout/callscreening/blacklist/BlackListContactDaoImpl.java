@@ -90,28 +90,28 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
   }
 
   /**
-   * Binds outgoing_call first, then incoming_call, then number. This is the opposite of the
+   * Binds messageListed first, then callListed, then number. This is the opposite of the
    * parameter order. The placeholders in the held SQL expect that order, so swapping indexes would
    * write the values into the wrong columns.
    */
   @Override
-  public int updateListedFlags(String number, String incoming_call, String outgoing_call) {
+  public int updateListedFlags(String number, String callListed, String messageListed) {
     final SupportSQLiteStatement _stmt = updateListedFlagsStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
       // A null argument is bound as SQL NULL rather than as the text "null". A null number
       // therefore matches no row in an equality or LIKE test, and 0 is returned.
-      if (outgoing_call == null) {
+      if (messageListed == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, outgoing_call);
+        _stmt.bindString(_argIndex, messageListed);
       }
       _argIndex = 2;
-      if (incoming_call == null) {
+      if (callListed == null) {
         _stmt.bindNull(_argIndex);
       } else {
-        _stmt.bindString(_argIndex, incoming_call);
+        _stmt.bindString(_argIndex, callListed);
       }
       _argIndex = 3;
       if (number == null) {

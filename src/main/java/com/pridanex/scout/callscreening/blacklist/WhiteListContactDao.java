@@ -35,52 +35,52 @@ public interface WhiteListContactDao {
 
     CallDetails findByNumber(String contactNumber);
 
-    Cursor queryCallListed(String number);
+    Cursor queryCallListed(String listType);
 
-    Cursor queryMessageListed(String number);
+    Cursor queryMessageListed(String listType);
 
 
     Cursor getAll();
 
 
-    int updateCallFlag(String number, boolean truValue);
+    int updateCallFlag(String listType, boolean restricted);
 
-    int updateOutgoingCall(String number, String s, boolean truValue);
+    int updateOutgoingCall(String number, String listType, boolean restricted);
 
 
-    int updateMessageFlag(String number, boolean truValue);
+    int updateMessageFlag(String listType, boolean restricted);
 
-    int updateOutgoingMessage(String number, String s, boolean truValue);
+    int updateOutgoingMessage(String number, String listType, boolean restricted);
 
     int deleteByNumber(String number);
 
 
-    int updateIncomingCall(String incomingCall, String unknown, boolean b);
+    int updateIncomingCall(String number, String listType, boolean restricted);
 
 
     /**
      * The find and query methods filter by a restriction type together with a listed flag; the
      * boolean is the flag value to match.
      */
-    List<CallDetails> findByIncomingMessage(String anyUnknown, boolean b);
+    List<CallDetails> findByIncomingMessage(String listType, boolean restricted);
 
 
-    Cursor queryByNumberIncomingMessage(String whiteListMessage, String incomingMessageRestrictionType, boolean messageListed);
+    Cursor queryByNumberIncomingMessage(String number, String listType, boolean restricted);
 
-    List<CallDetails> findByIncomingCall(String anyUnknown, boolean b);
-
-
-    int updateIncomingMessage(String anyValue, String whiteListMessage, boolean b);
-
-    List<CallDetails> findOutgoingCall(String anyValues, boolean b);
-
-    List<CallDetails> findMessageListedByOutgoing(String anyValues, boolean b);
-
-    Cursor queryByNumberOutgoingMessage(String anyValues, String whiteListMessage, boolean b);
-
-    Cursor queryByNumberOutgoingCall(String anyValues, String whiteListCall, boolean b);
+    List<CallDetails> findByIncomingCall(String listType, boolean restricted);
 
 
+    int updateIncomingMessage(String number, String listType, boolean restricted);
 
-    Cursor queryByNumberAndCall(String anyValues, String whiteListCall, boolean b);
+    List<CallDetails> findOutgoingCall(String listType, boolean restricted);
+
+    List<CallDetails> findMessageListedByOutgoing(String listType, boolean restricted);
+
+    Cursor queryByNumberOutgoingMessage(String number, String listType, boolean restricted);
+
+    Cursor queryByNumberOutgoingCall(String number, String listType, boolean restricted);
+
+
+
+    Cursor queryByNumberAndCall(String number, String listType, boolean restricted);
 }

@@ -73,23 +73,23 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateListedFlags( String contactNumber,  String messageListed,  String callListed) {
+    public int updateListedFlags( String contactNumber,  String callListed,  String messageListed) {
         SupportSQLiteStatement statement = updateListedFlagsStatement.acquire();
         database.beginTransaction();
         try {
-            // Binding order follows the placeholders in the SQL: callListed is 1, messageListed is
+            // Binding order follows the placeholders in the SQL: messageListed is 1, callListed is
             // 2, contactNumber is 3, regardless of parameter order.
-            if (callListed == null) {
+            if (messageListed == null) {
                 // A null argument binds SQL NULL; a comparison with NULL is never true, so a null
                 // key updates no rows.
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, callListed);
+                statement.bindString(1, messageListed);
             }
-            if (messageListed == null) {
+            if (callListed == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, messageListed);
+                statement.bindString(2, callListed);
             }
             if (contactNumber == null) {
                 statement.bindNull(3);
@@ -106,14 +106,14 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateIncomingMessage( String contactNumber,  String callListed, boolean incomingMessageRestrictionType) {
+    public int updateIncomingMessage( String contactNumber,  String messageListed, boolean incomingMessageRestrictionType) {
         SupportSQLiteStatement statement = updateIncomingMessageStatement.acquire();
         database.beginTransaction();
         try {
-            if (callListed == null) {
+            if (messageListed == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, callListed);
+                statement.bindString(1, messageListed);
             }
             // Booleans are stored as integers, true as 1 and false as 0.
             statement.bindLong(2, incomingMessageRestrictionType ? 1 : 0);
@@ -132,15 +132,15 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateCallFlag( String contactNumber, boolean messageListed) {
+    public int updateCallFlag( String callListed, boolean incomingCallRestrictionType) {
         SupportSQLiteStatement statement = updateCallFlagStatement.acquire();
         database.beginTransaction();
         try {
-            statement.bindLong(1, messageListed ? 1 : 0);
-            if (contactNumber == null) {
+            statement.bindLong(1, incomingCallRestrictionType ? 1 : 0);
+            if (callListed == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, contactNumber);
+                statement.bindString(2, callListed);
             }
             int _result = statement.executeUpdateDelete();
             database.setTransactionSuccessful();
@@ -235,15 +235,15 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateMessageFlag( String contactNumber, boolean messageListed) {
+    public int updateMessageFlag( String messageListed, boolean incomingMessageRestrictionType) {
         SupportSQLiteStatement statement = updateMessageFlagStatement.acquire();
         database.beginTransaction();
         try {
-            statement.bindLong(1, messageListed ? 1 : 0);
-            if (contactNumber == null) {
+            statement.bindLong(1, incomingMessageRestrictionType ? 1 : 0);
+            if (messageListed == null) {
                 statement.bindNull(2);
             } else {
-                statement.bindString(2, contactNumber);
+                statement.bindString(2, messageListed);
             }
             int _result = statement.executeUpdateDelete();
             database.setTransactionSuccessful();
@@ -278,7 +278,7 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateOutgoingMessage( String callListed,  String messageListed, boolean outgoingCallFlag) {
+    public int updateOutgoingMessage( String contactNumber,  String messageListed, boolean outgoingMessageRestrictionType) {
         SupportSQLiteStatement statement = updateOutgoingMessageStatement.acquire();
         database.beginTransaction();
         try {
@@ -287,11 +287,11 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
             } else {
                 statement.bindString(1, messageListed);
             }
-            statement.bindLong(2, outgoingCallFlag ? 1 : 0);
-            if (callListed == null) {
+            statement.bindLong(2, outgoingMessageRestrictionType ? 1 : 0);
+            if (contactNumber == null) {
                 statement.bindNull(3);
             } else {
-                statement.bindString(3, callListed);
+                statement.bindString(3, contactNumber);
             }
             int _result = statement.executeUpdateDelete();
             database.setTransactionSuccessful();
@@ -309,12 +309,12 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public Cursor queryMessageListed( String contactNumber) {
+    public Cursor queryMessageListed( String messageListed) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? ORDER BY id DESC", 1);
-        if (contactNumber == null) {
+        if (messageListed == null) {
             _statement.bindNull(1);
         } else {
-            _statement.bindString(1, contactNumber);
+            _statement.bindString(1, messageListed);
         }
         return database.query(_statement);
     }
@@ -405,14 +405,14 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public List<CallDetails> findByIncomingMessage( String messageListed, boolean messageListedRestrictionType) {
+    public List<CallDetails> findByIncomingMessage( String messageListed, boolean incomingMessageRestrictionType) {
         RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM WhiteListContact WHERE message_listed LIKE ? AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
         if (messageListed == null) {
             _statement.bindNull(1);
         } else {
             _statement.bindString(1, messageListed);
         }
-        _statement.bindLong(2, messageListedRestrictionType ? 1 : 0);
+        _statement.bindLong(2, incomingMessageRestrictionType ? 1 : 0);
         Cursor _cursor = database.query(_statement);
         try {
             int _cursorIndexOfContactNumber = _cursor.getColumnIndexOrThrow("contact_number");
@@ -512,20 +512,20 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateIncomingCall( String callListed,  String messageListed, boolean outgoingMessageRestrictionType) {
+    public int updateIncomingCall( String contactNumber,  String callListed, boolean incomingCallRestrictionType) {
         SupportSQLiteStatement statement = updateIncomingCallStatement.acquire();
         database.beginTransaction();
         try {
-            if (messageListed == null) {
+            if (callListed == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, messageListed);
+                statement.bindString(1, callListed);
             }
-            statement.bindLong(2, outgoingMessageRestrictionType ? 1 : 0);
-            if (callListed == null) {
+            statement.bindLong(2, incomingCallRestrictionType ? 1 : 0);
+            if (contactNumber == null) {
                 statement.bindNull(3);
             } else {
-                statement.bindString(3, callListed);
+                statement.bindString(3, contactNumber);
             }
             int _result = statement.executeUpdateDelete();
             database.setTransactionSuccessful();
@@ -582,16 +582,16 @@ public class WhiteListContactDaoImpl implements WhiteListContactDao {
     }
 
     @Override
-    public int updateOutgoingCall( String number,  String messageListed, boolean messageListedRestrictionType) {
+    public int updateOutgoingCall( String number,  String callListed, boolean outgoingCallRestrictionType) {
         SupportSQLiteStatement statement = updateOutgoingCallStatement.acquire();
         database.beginTransaction();
         try {
-            if (messageListed == null) {
+            if (callListed == null) {
                 statement.bindNull(1);
             } else {
-                statement.bindString(1, messageListed);
+                statement.bindString(1, callListed);
             }
-            statement.bindLong(2, messageListedRestrictionType ? 1 : 0);
+            statement.bindLong(2, outgoingCallRestrictionType ? 1 : 0);
             if (number == null) {
                 statement.bindNull(3);
             } else {

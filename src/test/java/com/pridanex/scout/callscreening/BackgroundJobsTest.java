@@ -101,9 +101,9 @@ public class BackgroundJobsTest {
         assertEquals(3, settings.getOutgoingCallScreeningRule());
         assertEquals(2, settings.getMessageScreeningRule());
         assertNull(db.contactDao().findByNumber("5550000"));
-        assertEquals("B", db.contactDao().findByNumber("5551002").getName());
-        assertEquals("B", db.contactDao().findByNumber("5553001").getLabel());
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getName());
+        assertEquals("B", db.contactDao().findByNumber("5551002").getCallListed());
+        assertEquals("B", db.contactDao().findByNumber("5553001").getMessageListed());
+        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getCallListed());
         assertFalse(settings.isGroupNotificationEnabled());
         assertEquals(200, settings.getMaxSmsMessagesPerThread());
         assertEquals(1000, settings.getServerMaxMmsMessagesPerThread());
@@ -124,8 +124,8 @@ public class BackgroundJobsTest {
     public void appConfigBroadcast_numberOnCallAndMessageBlacklist_keepsBoth() throws Exception {
         pushConfig(CONFIG.replace("'blacklist':'5553001'", "'blacklist':'5551001'"));
 
-        assertEquals("B", db.contactDao().findByNumber("5551001").getName());
-        assertEquals("B", db.contactDao().findByNumber("5551001").getLabel());
+        assertEquals("B", db.contactDao().findByNumber("5551001").getCallListed());
+        assertEquals("B", db.contactDao().findByNumber("5551001").getMessageListed());
     }
 
     @Test
@@ -137,10 +137,10 @@ public class BackgroundJobsTest {
                 + "'allowCarrierMessages':1,'vibrate':1,'groupNotificationMessages':0,'deleteOldMessages':1,"
                 + "'textMessage':200,'multimediaMessage':9999}");
 
-        assertEquals("B", db.contactDao().findByNumber("5551001").getName());
-        assertEquals("B", db.contactDao().findByNumber("5553001").getLabel());
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getName());
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getLabel());
+        assertEquals("B", db.contactDao().findByNumber("5551001").getCallListed());
+        assertEquals("B", db.contactDao().findByNumber("5553001").getMessageListed());
+        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getCallListed());
+        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getMessageListed());
     }
 
     @Test
@@ -182,7 +182,7 @@ public class BackgroundJobsTest {
         ContentValues update = new ContentValues();
         update.put("message_listed", "W");
         assertEquals(1, app.getContentResolver().update(Uri.parse(PROVIDER + "update_whitelist_contact"), update, "contact_number = ?", new String[]{"5554001"}));
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getLabel());
+        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getMessageListed());
         assertEquals(1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), "contact_number = ?", new String[]{"5554001"}));
         assertNull(db.contactDao().findByNumber("5554001"));
 
@@ -208,7 +208,7 @@ public class BackgroundJobsTest {
         assertNull(app.getContentResolver().query(Uri.parse(PROVIDER + "all_blacklist_contacts"), null, null, null, null));
         assertNull(app.getContentResolver().insert(Uri.parse(PROVIDER + "insert_blacklist_contact"), new ContentValues()));
         assertEquals(-1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), null, null));
-        assertEquals("B", db.contactDao().findByNumber("5554002").getName());
+        assertEquals("B", db.contactDao().findByNumber("5554002").getCallListed());
     }
 
     @Test
@@ -218,7 +218,7 @@ public class BackgroundJobsTest {
 
         assertNull(app.getContentResolver().query(Uri.parse(PROVIDER + "all_blacklist_contacts"), null, null, null, null));
         assertEquals(-1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), null, null));
-        assertEquals("B", db.contactDao().findByNumber("5554002").getName());
+        assertEquals("B", db.contactDao().findByNumber("5554002").getCallListed());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class CoreJobsTest {
         CallScreeningApp app = Host.start();
 
         assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(BlockedNumbers.CONTENT_URI).size());
-        assertEquals("B", blacklisted(app, "5550101").getName());
+        assertEquals("B", blacklisted(app, "5550101").getCallListed());
         assertEquals(true, Host.spcc().bridalioEnabled);
         assertEquals(Arrays.asList(PKG + ",false,false,true"), Host.spcc().bridalioApps);
     }
@@ -96,7 +96,7 @@ public class CoreJobsTest {
         app.getContentResolver().insert(BlockedNumbers.CONTENT_URI, number("5550202"));
 
         CallDetails row = blacklisted(app, "5550202");
-        assertEquals("B", row.getName());
-        assertEquals("B", row.getLabel());
+        assertEquals("B", row.getCallListed());
+        assertEquals("B", row.getMessageListed());
     }
 }

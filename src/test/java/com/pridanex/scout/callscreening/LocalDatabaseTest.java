@@ -93,17 +93,17 @@ public class LocalDatabaseTest {
 
             LocalRepository db = LocalRepository.getInstance(app);
             CallDetails black = db.contactDao().findByNumber("5551234");
-            assertEquals("B", black.getName());
-            assertEquals("NA", black.getLabel());
-            assertEquals("W", db.carrierRestrictionDao().findByNumber("5559876").getLabel());
+            assertEquals("B", black.getCallListed());
+            assertEquals("NA", black.getMessageListed());
+            assertEquals("W", db.carrierRestrictionDao().findByNumber("5559876").getMessageListed());
             assertEquals(1, count(db, "SELECT COUNT(*) FROM preSetMessageTemplate"));
             if (version < 3) {
-                assertFalse(black.isBlocked());
+                assertFalse(black.isIncomingCallRestricted());
             } else {
                 // 3 -> 4 also refreshes: black-listed numbers get their incoming restriction set.
-                Await.until(() -> db.carrierRestrictionDao().findByNumber("5559876").isBlocked());
-                assertTrue(db.carrierRestrictionDao().findByNumber("5559876").isBlocked());
-                assertTrue(db.contactDao().findByNumber("5551234").isBlocked());
+                Await.until(() -> db.carrierRestrictionDao().findByNumber("5559876").isIncomingCallRestricted());
+                assertTrue(db.carrierRestrictionDao().findByNumber("5559876").isIncomingCallRestricted());
+                assertTrue(db.contactDao().findByNumber("5551234").isIncomingCallRestricted());
             }
         }
     }

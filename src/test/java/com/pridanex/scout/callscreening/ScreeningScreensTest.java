@@ -311,7 +311,7 @@ public class ScreeningScreensTest {
         View dialog = dialogView("dialog");
         assertEquals("5550404", ((TextView) dialog.findViewById(R.id.phone_number)).getText().toString());
         dialog.findViewById(R.id.call_out).performClick();
-        Await.until(() -> repo.getBlacklistRepository().findByNumber("5550404").isSpam());
+        Await.until(() -> repo.getBlacklistRepository().findByNumber("5550404").isOutgoingCallRestricted());
     }
 
     @Test

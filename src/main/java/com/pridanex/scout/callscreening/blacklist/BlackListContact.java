@@ -11,41 +11,41 @@ public class BlackListContact implements Serializable {
     private int id;
     private String number;
 
-    private String name;
+    private String callListed;
 
-    private String label;
+    private String messageListed;
 
-    private boolean blocked;
-    private boolean silenced;
-    private boolean spam;
-    private boolean verified;
+    private boolean incomingCallRestricted;
+    private boolean incomingMessageRestricted;
+    private boolean outgoingCallRestricted;
+    private boolean outgoingMessageRestricted;
 
     /**
      * Copies all four flags from the call details one-to-one. The id stays 0.
      */
     public BlackListContact(CallDetails callDetails) {
         this.number = callDetails.getNumber();
-        this.name = callDetails.getName();
-        this.label = callDetails.getLabel();
-        this.blocked = callDetails.isBlocked();
-        this.spam = callDetails.isSpam();
-        this.silenced = callDetails.isSilenced();
-        this.verified = callDetails.isVerified();
+        this.callListed = callDetails.getCallListed();
+        this.messageListed = callDetails.getMessageListed();
+        this.incomingCallRestricted = callDetails.isIncomingCallRestricted();
+        this.outgoingCallRestricted = callDetails.isOutgoingCallRestricted();
+        this.incomingMessageRestricted = callDetails.isIncomingMessageRestricted();
+        this.outgoingMessageRestricted = callDetails.isOutgoingMessageRestricted();
     }
 
-    public BlackListContact(String number, String name, String label, boolean blocked, boolean spam, boolean silenced, boolean verified) {
-        // The number, name and label are stored as given, and null is allowed.
+    public BlackListContact(String number, String callListed, String messageListed, boolean incomingCallRestricted, boolean outgoingCallRestricted, boolean incomingMessageRestricted, boolean outgoingMessageRestricted) {
+        // The number, callListed and messageListed are stored as given, and null is allowed.
         this.number = number;
-        this.name = name;
-        this.label = label;
-        this.blocked = blocked;
-        this.silenced = silenced;
-        this.spam = spam;
-        this.verified = verified;
+        this.callListed = callListed;
+        this.messageListed = messageListed;
+        this.incomingCallRestricted = incomingCallRestricted;
+        this.incomingMessageRestricted = incomingMessageRestricted;
+        this.outgoingCallRestricted = outgoingCallRestricted;
+        this.outgoingMessageRestricted = outgoingMessageRestricted;
     }
 
-    public String getName() {
-        return name;
+    public String getCallListed() {
+        return callListed;
     }
 
     public void setId(int id) {
@@ -60,23 +60,23 @@ public class BlackListContact implements Serializable {
         return id;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMessageListed() {
+        return messageListed;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isIncomingCallRestricted() {
+        return incomingCallRestricted;
     }
 
-    public boolean isSilenced() {
-        return silenced;
+    public boolean isIncomingMessageRestricted() {
+        return incomingMessageRestricted;
     }
 
-    public boolean isSpam() {
-        return spam;
+    public boolean isOutgoingCallRestricted() {
+        return outgoingCallRestricted;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isOutgoingMessageRestricted() {
+        return outgoingMessageRestricted;
     }
 }

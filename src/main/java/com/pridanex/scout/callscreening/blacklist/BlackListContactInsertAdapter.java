@@ -31,20 +31,20 @@ class BlackListContactInsertAdapter extends EntityInsertionAdapter<BlackListCont
       stmt.bindString(2, value.getNumber());
     }
     // The four restriction flags are stored as 1 or 0, so they are bound as longs.
-    stmt.bindLong(3, value.isBlocked() ? 1 : 0);
-    stmt.bindLong(4, value.isSpam() ? 1 : 0);
-    stmt.bindLong(5, value.isSilenced() ? 1 : 0);
-    stmt.bindLong(6, value.isVerified() ? 1 : 0);
+    stmt.bindLong(3, value.isIncomingCallRestricted() ? 1 : 0);
+    stmt.bindLong(4, value.isOutgoingCallRestricted() ? 1 : 0);
+    stmt.bindLong(5, value.isIncomingMessageRestricted() ? 1 : 0);
+    stmt.bindLong(6, value.isOutgoingMessageRestricted() ? 1 : 0);
     // A null listed value is bound as SQL NULL rather than an empty string.
-    if (value.getName() == null) {
+    if (value.getCallListed() == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, value.getName());
+      stmt.bindString(7, value.getCallListed());
     }
-    if (value.getLabel() == null) {
+    if (value.getMessageListed() == null) {
       stmt.bindNull(8);
     } else {
-      stmt.bindString(8, value.getLabel());
+      stmt.bindString(8, value.getMessageListed());
     }
   }
 

@@ -32,30 +32,30 @@ class WhiteListContactInsertAdapter extends EntityInsertionAdapter<WhiteListReco
     }
     final int _tmp;
     // Booleans are stored as 1 or 0. The reader treats any nonzero value as true.
-    _tmp = value.isBlocked() ? 1 : 0;
+    _tmp = value.isIncomingCallRestricted() ? 1 : 0;
     stmt.bindLong(3, _tmp);
     final int _tmp_1;
-    // Slot 4 is outgoing_call_restriction_type and here it is bound from isSpam(). Slot 5 is bound
-    // from isSilenced().
-    _tmp_1 = value.isSpam() ? 1 : 0;
+    // Slot 4 is outgoing_call_restriction_type and here it is bound from isOutgoingCallRestricted().
+    // Slot 5 is bound from isIncomingMessageRestricted().
+    _tmp_1 = value.isOutgoingCallRestricted() ? 1 : 0;
     stmt.bindLong(4, _tmp_1);
     final int _tmp_2;
-    _tmp_2 = value.isSilenced() ? 1 : 0;
+    _tmp_2 = value.isIncomingMessageRestricted() ? 1 : 0;
     stmt.bindLong(5, _tmp_2);
     final int _tmp_3;
-    _tmp_3 = value.isVerified() ? 1 : 0;
+    _tmp_3 = value.isOutgoingMessageRestricted() ? 1 : 0;
     stmt.bindLong(6, _tmp_3);
-    // Slots 7 and 8 fill call_listed and message_listed, using the name and label. Null values are
+    // Slots 7 and 8 fill call_listed and message_listed, using the two list values. Null values are
     // stored as SQL NULL.
-    if (value.getName() == null) {
+    if (value.getCallListed() == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, value.getName());
+      stmt.bindString(7, value.getCallListed());
     }
-    if (value.getLabel() == null) {
+    if (value.getMessageListed() == null) {
       stmt.bindNull(8);
     } else {
-      stmt.bindString(8, value.getLabel());
+      stmt.bindString(8, value.getMessageListed());
     }
   }
 }

@@ -52,29 +52,29 @@ class WhiteListLiveData extends ComputableLiveData<List<CallDetails>> {
         _tmpCallListed = _cursor.getString(_cursorIndexOfCallListed);
         final String _tmpMessageListed;
         _tmpMessageListed = _cursor.getString(_cursorIndexOfMessageListed);
-        final boolean _tmpBlocked;
+        final boolean _tmpIncomingCallRestrictionType;
         final int _tmp;
         // Any nonzero value counts as true. A NULL in this column reads as 0 and therefore false.
         _tmp = _cursor.getInt(_cursorIndexOfIncomingCallRestrictionType);
-        _tmpBlocked = _tmp != 0;
-        final boolean _tmpSilenced;
+        _tmpIncomingCallRestrictionType = _tmp != 0;
+        final boolean _tmpOutgoingCallRestrictionType;
         final int _tmp_1;
-        // The outgoing-call column is read into the silenced position.
+        // The outgoing-call column is read into the outgoingCallRestricted position.
         _tmp_1 = _cursor.getInt(_cursorIndexOfOutgoingCallRestrictionType);
-        _tmpSilenced = _tmp_1 != 0;
-        final boolean _tmpSpam;
+        _tmpOutgoingCallRestrictionType = _tmp_1 != 0;
+        final boolean _tmpIncomingMessageRestrictionType;
         final int _tmp_2;
-        // The incoming-message column is read into the spam position.
+        // The incoming-message column is read into the incomingMessageRestricted position.
         _tmp_2 = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType);
-        _tmpSpam = _tmp_2 != 0;
-        final boolean _tmpVerified;
+        _tmpIncomingMessageRestrictionType = _tmp_2 != 0;
+        final boolean _tmpOutgoingMessageRestrictionType;
         final int _tmp_3;
-        // The outgoing-message column is read into the verified position.
+        // The outgoing-message column is read into the outgoingMessageRestricted position.
         _tmp_3 = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType);
-        _tmpVerified = _tmp_3 != 0;
+        _tmpOutgoingMessageRestrictionType = _tmp_3 != 0;
         // Argument order matters: number, call_listed, message_listed, then the four flags in
         // column order.
-        _item = new CallDetails(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpBlocked,_tmpSilenced,_tmpSpam,_tmpVerified);
+        _item = new CallDetails(_tmpNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
         _result.add(_item);
       }
       return _result;

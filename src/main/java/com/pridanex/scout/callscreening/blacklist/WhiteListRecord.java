@@ -11,31 +11,31 @@ import java.io.Serializable;
 public class WhiteListRecord implements Serializable {
     private int id;
     private String number;
-    private String name;
+    private String callListed;
 
-    private String label;
+    private String messageListed;
 
-    private boolean blocked;
-    private boolean silenced;
-    private boolean spam;
-    private boolean verified;
+    private boolean incomingCallRestricted;
+    private boolean incomingMessageRestricted;
+    private boolean outgoingCallRestricted;
+    private boolean outgoingMessageRestricted;
 
     /**
-     * All four flags are copied one-to-one from the call details. The number, name and label may
-     * be null.
+     * All four flags are copied one-to-one from the call details. The number, callListed and
+     * messageListed may be null.
      */
     public WhiteListRecord(CallDetails callDetails) {
         this.number = callDetails.getNumber();
-        this.name = callDetails.getName();
-        this.label = callDetails.getLabel();
-        this.blocked = callDetails.isBlocked();
-        this.silenced = callDetails.isSilenced();
-        this.spam = callDetails.isSpam();
-        this.verified = callDetails.isVerified();
+        this.callListed = callDetails.getCallListed();
+        this.messageListed = callDetails.getMessageListed();
+        this.incomingCallRestricted = callDetails.isIncomingCallRestricted();
+        this.incomingMessageRestricted = callDetails.isIncomingMessageRestricted();
+        this.outgoingCallRestricted = callDetails.isOutgoingCallRestricted();
+        this.outgoingMessageRestricted = callDetails.isOutgoingMessageRestricted();
     }
 
-    public String getName() {
-        return name;
+    public String getCallListed() {
+        return callListed;
     }
 
     public String getNumber() {
@@ -46,23 +46,23 @@ public class WhiteListRecord implements Serializable {
         return id;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMessageListed() {
+        return messageListed;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isIncomingCallRestricted() {
+        return incomingCallRestricted;
     }
 
-    public boolean isSilenced() {
-        return silenced;
+    public boolean isIncomingMessageRestricted() {
+        return incomingMessageRestricted;
     }
 
-    public boolean isSpam() {
-        return spam;
+    public boolean isOutgoingCallRestricted() {
+        return outgoingCallRestricted;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isOutgoingMessageRestricted() {
+        return outgoingMessageRestricted;
     }
 }

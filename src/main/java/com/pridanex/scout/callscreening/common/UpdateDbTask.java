@@ -117,10 +117,10 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             // An existing entry for this number is merged in: a listed slot and a set flag survive.
             CallDetails old = entries.get(list);
             if (old != null && details != null) {
-                details = new CallDetails(list, "NA".equals(details.getName()) ? old.getName() : details.getName(),
-                        "NA".equals(details.getLabel()) ? old.getLabel() : details.getLabel(),
-                        old.isBlocked() || details.isBlocked(), old.isSpam() || details.isSpam(),
-                        old.isSilenced() || details.isSilenced(), old.isVerified() || details.isVerified());
+                details = new CallDetails(list, "NA".equals(details.getCallListed()) ? old.getCallListed() : details.getCallListed(),
+                        "NA".equals(details.getMessageListed()) ? old.getMessageListed() : details.getMessageListed(),
+                        old.isIncomingCallRestricted() || details.isIncomingCallRestricted(), old.isOutgoingCallRestricted() || details.isOutgoingCallRestricted(),
+                        old.isIncomingMessageRestricted() || details.isIncomingMessageRestricted(), old.isOutgoingMessageRestricted() || details.isOutgoingMessageRestricted());
             }
             entries.put(list, details);
         }

@@ -6,53 +6,54 @@ package com.pridanex.scout.callscreening.model;
 
 public class CallDetails {
 
-    private String name;
     private String number;
-    private String label;
-    private boolean blocked;
-    private boolean silenced;
-    private boolean spam;
-    private boolean verified;
+    private String callListed;
+    private String messageListed;
+    private boolean incomingCallRestricted;
+    private boolean incomingMessageRestricted;
+    private boolean outgoingCallRestricted;
+    private boolean outgoingMessageRestricted;
 
     /**
-     * Parameter order is blocked, spam, silenced, verified, unlike the field order; callers must
-     * follow the parameter positions, because the booleans are easy to swap by mistake.
+     * The flags come as incoming call, outgoing call, incoming message, outgoing message, unlike
+     * the field order; callers must follow the parameter positions, because the booleans are easy
+     * to swap by mistake.
      */
-    public CallDetails(String name, String number, String label, boolean blocked, boolean spam, boolean silenced, boolean verified) {
-        this.name = name;
+    public CallDetails(String number, String callListed, String messageListed, boolean incomingCallRestricted, boolean outgoingCallRestricted, boolean incomingMessageRestricted, boolean outgoingMessageRestricted) {
         this.number = number;
-        this.label = label;
-        this.blocked = blocked;
-        this.silenced = silenced;
-        this.spam = spam;
-        this.verified = verified;
+        this.callListed = callListed;
+        this.messageListed = messageListed;
+        this.incomingCallRestricted = incomingCallRestricted;
+        this.incomingMessageRestricted = incomingMessageRestricted;
+        this.outgoingCallRestricted = outgoingCallRestricted;
+        this.outgoingMessageRestricted = outgoingMessageRestricted;
     }
 
-    public String getName() {
-        return number;
+    public String getCallListed() {
+        return callListed;
     }
 
     public String getNumber() {
-        return name;
+        return number;
     }
 
-    public String getLabel() {
-        return label;
+    public String getMessageListed() {
+        return messageListed;
     }
 
-    public boolean isBlocked() {
-        return blocked;
+    public boolean isIncomingCallRestricted() {
+        return incomingCallRestricted;
     }
 
-    public boolean isSilenced() {
-        return silenced;
+    public boolean isIncomingMessageRestricted() {
+        return incomingMessageRestricted;
     }
 
-    public boolean isSpam() {
-        return spam;
+    public boolean isOutgoingCallRestricted() {
+        return outgoingCallRestricted;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isOutgoingMessageRestricted() {
+        return outgoingMessageRestricted;
     }
 }

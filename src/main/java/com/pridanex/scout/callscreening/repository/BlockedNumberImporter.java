@@ -60,14 +60,14 @@ class BlockedNumberImporter implements Runnable {
                         cursor.close();
                     }
 
-                    // Existing numbers only get their name and label updated. New numbers are
+                    // Existing numbers only get their two list values updated. New numbers are
                     // first taken out of the restriction table, so a number is not left in both
                     // tables.
                     BlackListContactDao dao = LocalRepository.getInstance(owner.context).contactDao();
                     WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).carrierRestrictionDao();
                     for (CallDetails callDetails : mBlockNumberList) {
                         if (dao.containsNumber(callDetails.getNumber())) {
-                            dao.updateListedFlags(callDetails.getNumber(), callDetails.getName(), callDetails.getLabel());
+                            dao.updateListedFlags(callDetails.getNumber(), callDetails.getCallListed(), callDetails.getMessageListed());
                             continue;
                         }
                         // A newly imported number is removed from the restriction table first

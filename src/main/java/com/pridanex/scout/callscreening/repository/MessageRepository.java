@@ -1711,10 +1711,10 @@ public class MessageRepository {
             if (status == 0) {
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.contactDao().findByNumber(entry.getNumber());
                 if (sourceEntity != null) {
-                    String targetName = sourceEntity.getName();
+                    String targetName = sourceEntity.getCallListed();
                     // A non-"NA" address takes over the label, so the source row's label is
                     // cleared to "NA". An "NA" address leaves the source label as it was.
-                    String targetLabel = address.equalsIgnoreCase("NA") ? sourceEntity.getLabel() : "NA";
+                    String targetLabel = address.equalsIgnoreCase("NA") ? sourceEntity.getMessageListed() : "NA";
                     localRepository.contactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
@@ -1738,8 +1738,8 @@ public class MessageRepository {
 
                 com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
                 if (targetEntry != null) {
-                    String targetName = targetEntry.getName();
-                    String targetLabel = address.equalsIgnoreCase("NA") ? targetEntry.getLabel() : "NA";
+                    String targetName = targetEntry.getCallListed();
+                    String targetLabel = address.equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : "NA";
                     localRepository.carrierRestrictionDao().updateListedFlags(targetEntry.getNumber(),
                             targetName,
                             targetLabel);
@@ -1810,8 +1810,8 @@ public class MessageRepository {
                 if (sourceEntity != null) {
                     // Giving a real name clears the source row's name to "NA". Passing "NA" keeps
                     // the source name.
-                    String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getName() : "NA";
-                    String targetLabel = sourceEntity.getLabel();
+                    String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
+                    String targetLabel = sourceEntity.getMessageListed();
                     localRepository.contactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
@@ -1833,8 +1833,8 @@ public class MessageRepository {
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
-                    String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getName() : "NA";
-                    String targetLabel = sourceEntity.getLabel();
+                    String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
+                    String targetLabel = sourceEntity.getMessageListed();
                     localRepository.carrierRestrictionDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
@@ -1879,8 +1879,8 @@ public class MessageRepository {
                 if (sourceEntry != null) {
                     // Each field the entry sets is cleared to "NA" on the source row, and fields
                     // the entry leaves "NA" are kept.
-                    String targetName = entry.getName().equalsIgnoreCase("NA") ? sourceEntry.getName() : "NA";
-                    String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? sourceEntry.getLabel() : "NA";
+                    String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
+                    String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
                     localRepository.contactDao().updateListedFlags(sourceEntry.getNumber(),
                             targetName,
                             targetLabel);
@@ -1896,8 +1896,8 @@ public class MessageRepository {
 
                 // On merge, "NA" fields in the entry keep the target's existing value, and other
                 // fields overwrite it.
-                String targetName = entry.getName().equalsIgnoreCase("NA") ? targetEntry.getName() : entry.getName();
-                String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? targetEntry.getLabel() : entry.getLabel();
+                String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
+                String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
                 localRepository.carrierRestrictionDao().updateListedFlags(entry.getNumber(),
                         targetName,
                         targetLabel);
@@ -1906,8 +1906,8 @@ public class MessageRepository {
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
-                    String targetName = entry.getName().equalsIgnoreCase("NA") ? sourceEntry.getName() : "NA";
-                    String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? sourceEntry.getLabel() : "NA";
+                    String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
+                    String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
                     localRepository.carrierRestrictionDao().updateListedFlags(sourceEntry.getNumber(),
                             targetName,
                             targetLabel);
@@ -1921,8 +1921,8 @@ public class MessageRepository {
                     return null;
                 }
 
-                String targetName = entry.getName().equalsIgnoreCase("NA") ? targetEntry.getName() : entry.getName();
-                String targetLabel = entry.getLabel().equalsIgnoreCase("NA") ? targetEntry.getLabel() : entry.getLabel();
+                String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
+                String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
 
                 localRepository.contactDao().updateListedFlags(entry.getNumber(),
                         targetName,

@@ -71,8 +71,8 @@ public class CallScreeningUtils {
         if (entry == null) {
             Log.d(TAG, "no list entry");
         } else {
-            Log.d(TAG, "list entry " + entry.getNumber() + " call:" + entry.getName()
-                    + " message:" + entry.getLabel());
+            Log.d(TAG, "list entry " + entry.getNumber() + " call:" + entry.getCallListed()
+                    + " message:" + entry.getMessageListed());
         }
     }
 

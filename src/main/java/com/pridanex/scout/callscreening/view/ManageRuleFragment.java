@@ -37,8 +37,8 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
         this.listType = listType;
         this.screenedNumber = screenedNumber;
         Bundle args = new Bundle();
-        args.putStringArray("number", new String[]{screenedNumber.getNumber(), screenedNumber.getName(), screenedNumber.getLabel()});
-        args.putBooleanArray("flags", new boolean[]{screenedNumber.isBlocked(), screenedNumber.isSpam(), screenedNumber.isSilenced(), screenedNumber.isVerified()});
+        args.putStringArray("number", new String[]{screenedNumber.getNumber(), screenedNumber.getCallListed(), screenedNumber.getMessageListed()});
+        args.putBooleanArray("flags", new boolean[]{screenedNumber.isIncomingCallRestricted(), screenedNumber.isOutgoingCallRestricted(), screenedNumber.isIncomingMessageRestricted(), screenedNumber.isOutgoingMessageRestricted()});
         args.putInt("list_type", listType);
         setArguments(args);
     }
@@ -77,16 +77,16 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
             title.setText(R.string.manage_black_list);
         }
 
-        // A name of "NA" means no call rule exists, so both call icons show gray; when a name is
-        // set, both blocked and spam false matches no branch and leaves the layout's own icons.
-        if (!"NA".equals(screenedNumber.getName())) {
-            if (screenedNumber.isBlocked() && screenedNumber.isSpam()){
+        // A callListed of "NA" means no call rule exists, so both call icons show gray; when it is
+        // set, both call flags false matches no branch and leaves the layout's own icons.
+        if (!"NA".equals(screenedNumber.getCallListed())) {
+            if (screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
                 callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in, 0);
                 callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out, 0);
-            } else if (screenedNumber.isBlocked() && !screenedNumber.isSpam()){
+            } else if (screenedNumber.isIncomingCallRestricted() && !screenedNumber.isOutgoingCallRestricted()){
                 callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in, 0);
                 callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out_gray, 0);
-            } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
+            } else if (!screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
                 callIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_in_gray, 0);
                 callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out, 0);
             }
@@ -95,17 +95,17 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
             callOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.call_out_gray, 0);
         }
 
-        // Message icons follow the same scheme as the call icons, using the label for the no-rule
-        // case and silenced and verified for incoming and outgoing.
-        if (!"NA".equals(screenedNumber.getLabel())) {
-            if (screenedNumber.isSilenced() && screenedNumber.isVerified()){
+        // Message icons follow the same scheme as the call icons, using messageListed for the
+        // no-rule case and the two message flags for incoming and outgoing.
+        if (!"NA".equals(screenedNumber.getMessageListed())) {
+            if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                 msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_small, 0);
                 msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_small, 0);
-            } else if (screenedNumber.isSilenced() && !screenedNumber.isVerified()){
+            } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
                 msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_small, 0);
                 msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_gray, 0);
             }
-            else if (!screenedNumber.isSilenced() && screenedNumber.isVerified()){
+            else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                 msgIn.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_in_gray, 0);
                 msgOut.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.message_out_small, 0);
             }
@@ -139,9 +139,9 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
             case R.id.call_in:
                 String newType = "";
                 int direction = 0;
-                // getName is called directly, so a null name throws here, while the icon code
+                // getCallListed is called directly, so a null value throws here, while the icon code
                 // above compares "NA" against it without calling it.
-                if (screenedNumber.getName().equals("NA")) {
+                if (screenedNumber.getCallListed().equals("NA")) {
                     // A list type other than 0 or 1 schedules nothing here, but the branches below
                     // treat every value other than 0 as the black list.
                     if (listType == 0){
@@ -153,17 +153,17 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                         ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listType, direction, true);
                     }
 
-                } else if (screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                } else if (screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
                     if (listType == 0){
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, direction, false);
 
                     } else {
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, direction, false);
                     }
-                } else if (screenedNumber.isBlocked() && !screenedNumber.isSpam()){
+                } else if (screenedNumber.isIncomingCallRestricted() && !screenedNumber.isOutgoingCallRestricted()){
                     ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, direction, false);
 
-                } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                } else if (!screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
                     if (listType == 0){
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, direction, true);
 
@@ -178,21 +178,21 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
 
             case R.id.call_out:
                 int outDirection = 1;
-                if (screenedNumber.getName().equals("NA")) {
+                if (screenedNumber.getCallListed().equals("NA")) {
                     if (listType == 0){
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, true);
 
                     } else if (listType == 1){
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, true);
                     }
-                } else if (screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                } else if (screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
                     if (listType == 0){
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, false);
 
                     } else {
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, false);
                     }
-                } else if (screenedNumber.isBlocked() && !screenedNumber.isSpam()){
+                } else if (screenedNumber.isIncomingCallRestricted() && !screenedNumber.isOutgoingCallRestricted()){
                     if (listType == 0){
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, true);
 
@@ -200,7 +200,7 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                         ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, true);
                     }
 
-                } else if (!screenedNumber.isBlocked() && screenedNumber.isSpam()){
+                } else if (!screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
                     ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, outDirection, false);
                 }
                 dismiss();
@@ -208,9 +208,9 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
 
             case R.id.message_in:
                  int dir = 0;
-                // Message buttons use scheduleEntryMove, keyed on the label, where call buttons
-                // use scheduleEntryUpdate keyed on the name.
-                if (screenedNumber.getLabel().equals("NA")) {
+                // Message buttons use scheduleEntryMove, keyed on messageListed, where call buttons
+                // use scheduleEntryUpdate keyed on callListed.
+                if (screenedNumber.getMessageListed().equals("NA")) {
                     if (listType == 0){
                         ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, true);
 
@@ -218,7 +218,7 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                         ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, true);
                     }
 
-                } else if (screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                } else if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0){
                         ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, false);
 
@@ -226,10 +226,10 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                         ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, false);
                     }
 
-                } else if (screenedNumber.isSilenced() && !screenedNumber.isVerified()){
+                } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
                     ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, dir, false);
 
-                } else if (!screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                } else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0) {
                         ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, true);
 
@@ -242,24 +242,24 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
 
             case R.id.message_out:
                 int direct = 1;
-                if (screenedNumber.getLabel().equals("NA")) {
+                if (screenedNumber.getMessageListed().equals("NA")) {
                     if (listType == 0){
                         ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, true);
 
                     } else if (listType == 1){
                         ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, true);
                     }
-                } else if (screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                } else if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0) {
                         ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, false);
 
                     } else {
                         ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, false);
                     }
-                } else if (!screenedNumber.isSilenced() && screenedNumber.isVerified()){
+                } else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, direct, false);
 
-                } else if (screenedNumber.isSilenced() && !screenedNumber.isVerified()){
+                } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0) {
                         ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, true);
 

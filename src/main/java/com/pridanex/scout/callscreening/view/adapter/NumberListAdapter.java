@@ -72,20 +72,20 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
     // The inline toggles and expand panel exist only on touch screens; other devices open
     // ManageRuleFragment on click.
     if (touchScreen) {
-      // A name of "NA" means no call rule, so both call icons are shown gray.
-      if (!"NA".equals(item.getName())) {
+      // A callListed of "NA" means no call rule, so both call icons are shown gray.
+      if (!"NA".equals(item.getCallListed())) {
 
-        // No branch covers an entry that is neither blocked nor spam, so a recycled view keeps its
+        // No branch covers an entry with neither call flag set, so a recycled view keeps its
         // earlier icons then.
-        if (item.isBlocked() && item.isSpam()) {
+        if (item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
           holder.callInIcon.setBackground(context.getDrawable(R.drawable.call_in));
           holder.callOutIcon.setBackground(context.getDrawable(R.drawable.call_out));
 
-        } else if (item.isBlocked() && !item.isSpam()) {
+        } else if (item.isIncomingCallRestricted() && !item.isOutgoingCallRestricted()) {
           holder.callInIcon.setBackground(context.getDrawable(R.drawable.call_in));
           holder.callOutIcon.setBackground(context.getDrawable(R.drawable.call_out_gray));
 
-        } else if (!item.isBlocked() && item.isSpam()) {
+        } else if (!item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
           holder.callInIcon.setBackground(context.getDrawable(R.drawable.call_in_gray));
           holder.callOutIcon.setBackground(context.getDrawable(R.drawable.call_out));
         }
@@ -94,18 +94,18 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
         holder.callOutIcon.setBackground(context.getDrawable(R.drawable.call_out_gray));
       }
 
-      // The label plays the same role for messages that the name plays for calls.
-      if (!"NA".equals(item.getLabel())) {
+      // messageListed plays the same role for messages that callListed plays for calls.
+      if (!"NA".equals(item.getMessageListed())) {
 
-        if (item.isSilenced() && item.isVerified()) {
+        if (item.isIncomingMessageRestricted() && item.isOutgoingMessageRestricted()) {
           holder.messageInIcon.setBackground(context.getDrawable(R.drawable.message_in));
           holder.messageOutIcon.setBackground(context.getDrawable(R.drawable.message_out));
 
-        } else if (item.isSilenced() && !item.isVerified()) {
+        } else if (item.isIncomingMessageRestricted() && !item.isOutgoingMessageRestricted()) {
           holder.messageInIcon.setBackground(context.getDrawable(R.drawable.message_in));
           holder.messageOutIcon.setBackground(context.getDrawable(R.drawable.message_out_gray));
 
-        } else if (!item.isSilenced() && item.isVerified()) {
+        } else if (!item.isIncomingMessageRestricted() && item.isOutgoingMessageRestricted()) {
           holder.messageInIcon.setBackground(context.getDrawable(R.drawable.message_in_gray));
           holder.messageOutIcon.setBackground(context.getDrawable(R.drawable.message_out));
         }
@@ -169,24 +169,24 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
 
         // Each tap moves the state one step: no rule becomes a rule for this list, and otherwise
         // the incoming toggle flips while the outgoing state is kept.
-        if (item.getName().equals("NA")) {
+        if (item.getCallListed().equals("NA")) {
           if (listMode == 0) {
             repository.scheduleEntryUpdate(item, "W", listMode, 0, true);
           } else if (listMode == 1) {
             repository.scheduleEntryUpdate(item, "B", listMode, 0, true);
           }
         } else {
-          if (item.isBlocked() && item.isSpam()) {
+          if (item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryUpdate(item, "B", listMode, 0, false);
             } else {
               repository.scheduleEntryUpdate(item, "W", listMode, 0, false);
             }
-          } else if (item.isBlocked() && !item.isSpam()) {
-            // Blocked but not spam means only incoming was on, so turning it off leaves no rule.
+          } else if (item.isIncomingCallRestricted() && !item.isOutgoingCallRestricted()) {
+            // Incoming but not outgoing means only incoming was on, so turning it off leaves no rule.
             repository.scheduleEntryUpdate(item, "NA", listMode, 0, false);
 
-          } else if (!item.isBlocked() && item.isSpam()) {
+          } else if (!item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryUpdate(item, "B", listMode, 0, true);
             } else {
@@ -207,26 +207,26 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
 
         }
 
-        if (item.getName().equals("NA")) {
+        if (item.getCallListed().equals("NA")) {
           if (listMode == 0) {
             repository.scheduleEntryUpdate(item, "W", listMode, 1, true);
           } else if (listMode == 1) {
             repository.scheduleEntryUpdate(item, "B", listMode, 1, true);
           }
         } else {
-          if (item.isBlocked() && item.isSpam()) {
+          if (item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryUpdate(item, "B", listMode, 1, false);
             } else {
               repository.scheduleEntryUpdate(item, "W", listMode, 1, false);
             }
-          } else if (item.isBlocked() && !item.isSpam()) {
+          } else if (item.isIncomingCallRestricted() && !item.isOutgoingCallRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryUpdate(item, "B", listMode, 1, true);
             } else {
               repository.scheduleEntryUpdate(item, "W", listMode, 1, true);
             }
-          } else if (!item.isBlocked() && item.isSpam()) {
+          } else if (!item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
             // Spam alone means only outgoing was on, so turning it off leaves no rule.
             repository.scheduleEntryUpdate(item, "NA", listMode, 1, false);
           }
@@ -245,25 +245,25 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
 
         }
 
-        // Message toggles follow the same steps as the call toggles, using the label and
-        // silenced/verified flags with scheduleEntryMove.
-        if (item.getLabel().equals("NA")) {
+        // Message toggles follow the same steps as the call toggles, using messageListed and the
+        // two message flags with scheduleEntryMove.
+        if (item.getMessageListed().equals("NA")) {
           if (listMode == 0) {
             repository.scheduleEntryMove(item, "W", listMode, 0, true);
           } else if (listMode == 1) {
             repository.scheduleEntryMove(item, "B", listMode, 0, true);
           }
         } else {
-          if (item.isSilenced() && item.isVerified()) {
+          if (item.isIncomingMessageRestricted() && item.isOutgoingMessageRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryMove(item, "B", listMode, 0, false);
             } else {
               repository.scheduleEntryMove(item, "W", listMode, 0, false);
             }
-          } else if (item.isSilenced() && !item.isVerified()) {
+          } else if (item.isIncomingMessageRestricted() && !item.isOutgoingMessageRestricted()) {
             repository.scheduleEntryMove(item, "NA", listMode, 0, false);
 
-          } else if (!item.isSilenced() && item.isVerified()) {
+          } else if (!item.isIncomingMessageRestricted() && item.isOutgoingMessageRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryMove(item, "B", listMode, 0, true);
             } else {
@@ -285,26 +285,26 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
 
         }
 
-        if (item.getLabel().equals("NA")) {
+        if (item.getMessageListed().equals("NA")) {
           if (listMode == 0) {
             repository.scheduleEntryMove(item, "W", listMode, 1, true);
           } else if (listMode == 1) {
             repository.scheduleEntryMove(item, "B", listMode, 1, true);
           }
         } else {
-          if (item.isSilenced() && item.isVerified()) {
+          if (item.isIncomingMessageRestricted() && item.isOutgoingMessageRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryMove(item, "B", listMode, 1, false);
             } else {
               repository.scheduleEntryMove(item, "W", listMode, 1, false);
             }
-          } else if (item.isSilenced() && !item.isVerified()) {
+          } else if (item.isIncomingMessageRestricted() && !item.isOutgoingMessageRestricted()) {
             if (listMode != 0) {
               repository.scheduleEntryMove(item, "B", listMode, 1, true);
             } else {
               repository.scheduleEntryMove(item, "W", listMode, 1, true);
             }
-          } else if (!item.isSilenced() && item.isVerified()) {
+          } else if (!item.isIncomingMessageRestricted() && item.isOutgoingMessageRestricted()) {
             repository.scheduleEntryMove(item, "NA", listMode, 1, false);
           }
         }
@@ -316,22 +316,22 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
     // and "B" for the black list; other values show the placeholder.
     switch (listMode) {
       case 0:
-        if (item.getLabel().equals("W") && item.getName().equals("W"))
+        if (item.getMessageListed().equals("W") && item.getCallListed().equals("W"))
           holder.icon.setBackgroundResource(R.drawable.call_message);
-        else if (item.getName().equals("W"))
+        else if (item.getCallListed().equals("W"))
           holder.icon.setBackgroundResource(R.drawable.call_only);
-        else if (item.getLabel().equals("W"))
+        else if (item.getMessageListed().equals("W"))
           holder.icon.setBackgroundResource(R.drawable.message_only);
         else {
           holder.icon.setBackgroundResource(R.drawable.placeholder);
         }
         break;
       case 1:
-        if (item.getLabel().equals("B") && item.getName().equals("B"))
+        if (item.getMessageListed().equals("B") && item.getCallListed().equals("B"))
           holder.icon.setBackgroundResource(R.drawable.call_message);
-        else if (item.getName().equals("B"))
+        else if (item.getCallListed().equals("B"))
           holder.icon.setBackgroundResource(R.drawable.call_only);
-        else if (item.getLabel().equals("B"))
+        else if (item.getMessageListed().equals("B"))
           holder.icon.setBackgroundResource(R.drawable.message_only);
         else {
           holder.icon.setBackgroundResource(R.drawable.placeholder);

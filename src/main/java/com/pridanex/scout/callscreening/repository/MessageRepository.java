@@ -33,7 +33,7 @@ import com.pridanex.scout.callscreening.blacklist.WhiteListRecord;
 import com.pridanex.scout.callscreening.blacklist.CallScreeningJsonDao;
 import com.pridanex.scout.callscreening.blacklist.ContactMatcher;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
-import com.pridanex.scout.callscreening.model.CallCounter;
+import com.pridanex.scout.callscreening.model.StorageUsage;
 import com.pridanex.scout.callscreening.model.CallDetails;
 import com.pridanex.scout.callscreening.model.CallerId;
 import com.pridanex.scout.callscreening.model.NamedCount;
@@ -1386,7 +1386,7 @@ public class MessageRepository {
         }
     }
 
-    public CallCounter getSmsStorageStats() {
+    public StorageUsage getSmsStorageStats() {
         int count = 0;
         long size = 0;
         Cursor localCursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.TextBasedSmsColumns.BODY},  null,
@@ -1406,16 +1406,16 @@ public class MessageRepository {
                 localCursor.close();
             }
         }
-        CallCounter callCounter = new CallCounter();
+        StorageUsage callCounter = new StorageUsage();
         callCounter.setCount(count);
-        // The byte total goes into the timestamp field of CallCounter, so readers of this result
+        // The byte total goes into the size field of StorageUsage, so readers of this result
         // must treat that field as a size here.
-        callCounter.setTimestamp(size);
+        callCounter.setSize(size);
 
         return callCounter;
     }
 
-    public CallCounter getMmsStorageStats() {
+    public StorageUsage getMmsStorageStats() {
         // Only rows with these three message types are counted, and the count and size cover only
         // them.
         String selection = Telephony.BaseMmsColumns.MESSAGE_TYPE + " = " + 128
@@ -1441,7 +1441,7 @@ public class MessageRepository {
                 cursor.close();
             }
         }
-        CallCounter callCounter = new CallCounter();
+        StorageUsage callCounter = new StorageUsage();
         callCounter.setCount(count);
         // The total is raised to at least 3 KB per message, so a few tiny entries still report a
         // plausible size. For example, 10 messages totalling 20000 bytes are raised to 1024 × 30 =
@@ -1449,7 +1449,7 @@ public class MessageRepository {
         if(size < 1024L * (count * 3)) {
             size = 1024L * (count * 3);
         }
-        callCounter.setTimestamp(size);
+        callCounter.setSize(size);
 
         return callCounter;
 

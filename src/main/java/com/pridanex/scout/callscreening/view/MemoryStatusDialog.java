@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.CallCounter;
+import com.pridanex.scout.callscreening.model.StorageUsage;
 
 import java.text.DecimalFormat;
 
@@ -21,8 +21,8 @@ public class MemoryStatusDialog extends android.support.v7.app.AppCompatDialogFr
 
     private com.pridanex.scout.callscreening.repository.MessageRepository repository;
 
-    private CallCounter smsUsage;
-    private CallCounter mmsUsage;
+    private StorageUsage smsUsage;
+    private StorageUsage mmsUsage;
 
     private TextView smsText;
     private TextView mmsText;
@@ -38,14 +38,14 @@ public class MemoryStatusDialog extends android.support.v7.app.AppCompatDialogFr
         @Override
         protected String doInBackground(String... strings) {
 
-            // The timestamp field of each CallCounter holds the size in bytes that is summed
+            // The size field of each StorageUsage holds the size in bytes that is summed
             // below.
             smsUsage = repository.getSmsStorageStats();
             mmsUsage = repository.getMmsStorageStats();
 
             // This call throws if either stats object is null, so the null checks in onPostExecute
             // only guard against the task not having finished.
-            long totalSize = smsUsage.getTimestamp() + mmsUsage.getTimestamp();
+            long totalSize = smsUsage.getSize() + mmsUsage.getSize();
             totalUsageText = formatSize(totalSize);
 
             return "";

@@ -4,12 +4,12 @@ package com.pridanex.scout.callscreening.model;
  * @hide
  */
 
-public class CallCounter {
+public class StorageUsage {
     /**
      * Both values start at zero until they are set.
      */
     private int count = 0;
-    private long timestamp = 0;
+    private long size = 0;
 
     public int getCount() {
         return count;
@@ -19,11 +19,11 @@ public class CallCounter {
         this.count = count;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public long getTimestamp() {
-       return timestamp;
+    public long getSize() {
+       return size;
     }
 }

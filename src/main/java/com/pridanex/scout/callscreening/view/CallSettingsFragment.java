@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
-import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.model.SettingItem;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.ItemListAdapter;
@@ -29,7 +29,7 @@ import java.util.List;
 public class CallSettingsFragment extends Fragment implements ListItemClickListener {
     private String title = "";
     private int callType = 0;
-    private List<CallerInfo> listData;
+    private List<SettingItem> listData;
 
     public static CallSettingsFragment newInstance(int type) {
         CallSettingsFragment f = new CallSettingsFragment();
@@ -89,7 +89,7 @@ public class CallSettingsFragment extends Fragment implements ListItemClickListe
         // Row 0 is the call rule; row 1 (incoming only) the voice mail rule.
         CallScreeningConstants.RuleKind kind = position == 0
                 ? CallScreeningConstants.RuleKind.CALL_RULE : CallScreeningConstants.RuleKind.VOICE_MAIL_RULE;
-        new RuleSelectionDialog(getActivity(), listData.get(position).getNumber(), callType, kind, title)
+        new RuleSelectionDialog(getActivity(), listData.get(position).getTitle(), callType, kind, title)
                 .show(ft, "dialog");
     }
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.model.SettingItem;
 import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
@@ -37,7 +37,7 @@ public class RuleListFragment extends Fragment implements ListItemClickListener 
      */
     private void populateList(RecyclerView recyclerView) {
         MainFragmentViewModel viewModel = ViewModelProviders.of(this).get(MainFragmentViewModel.class);
-        List<CallerInfo> listData;
+        List<SettingItem> listData;
         SwitchListAdapter listAdapter;
 
         // type 0 shows incoming message settings, any other value outgoing

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.model.SettingItem;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 
 import java.util.ArrayList;
@@ -23,8 +23,8 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * One list is shared by every getter below, so whichever getter runs first on this instance
      * fixes its contents; later getters only return or refresh it.
      */
-    private final List<CallerInfo> settings = new ArrayList<>();
-    private MutableLiveData<List<CallerInfo>> settingsLiveData;
+    private final List<SettingItem> settings = new ArrayList<>();
+    private MutableLiveData<List<SettingItem>> settingsLiveData;
 
 
     private Context appContext;
@@ -39,12 +39,12 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * Fills two entries only when the shared list is empty; if another getter filled it first,
      * that getter's entries are returned instead.
      */
-    public List<CallerInfo> getCallSettings() {
+    public List<SettingItem> getCallSettings() {
         if (settings.isEmpty()) {
-            CallerInfo callerInfoIncomingCallSettings = new CallerInfo(getApplication().
+            SettingItem callerInfoIncomingCallSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.incoming_call_settings));
             settings.add(callerInfoIncomingCallSettings);
-            CallerInfo callerInfoVoiceMailSettings = new CallerInfo(getApplication().
+            SettingItem callerInfoVoiceMailSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.voice_mail_settings));
             settings.add(callerInfoVoiceMailSettings);
 
@@ -56,23 +56,23 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * On the first call the list gets two entries, the carrier-message flag at index 1. Later
      * calls only copy the current flag onto index 1, which assumes this getter built the list.
      */
-    public List<CallerInfo> getMessageSettings() {
+    public List<SettingItem> getMessageSettings() {
         CallScreeningApp app = (CallScreeningApp)appContext;
         MessageRepository messageRepo = app.getCallScreeningManager();
         if (settings.isEmpty()) {
-            CallerInfo callerInfoIncomingMessageSettings = new CallerInfo(getApplication().
+            SettingItem callerInfoIncomingMessageSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.incoming_message_settings));
             settings.add(callerInfoIncomingMessageSettings);
 
-            CallerInfo callerInfoCarrierMessageSettings = new CallerInfo(getApplication().
+            SettingItem callerInfoCarrierMessageSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.allow_carries_message),
                     messageRepo.isCarrierMessageAllowed());
             settings.add(callerInfoCarrierMessageSettings);
         } else {
            // Index 1 is read without a size check, so this throws when another getter left a
            // single entry in the list.
-           CallerInfo callerInfoCarrierMessageSettings = settings.get(1);
-           callerInfoCarrierMessageSettings.setFavorite(messageRepo.isCarrierMessageAllowed());
+           SettingItem callerInfoCarrierMessageSettings = settings.get(1);
+           callerInfoCarrierMessageSettings.setEnabled(messageRepo.isCarrierMessageAllowed());
         }
         return settings;
     }
@@ -81,9 +81,9 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * Adds one entry only when the list is empty; otherwise the existing entries are returned
      * unchanged.
      */
-    public List<CallerInfo> getOutgoingCallSettings() {
+    public List<SettingItem> getOutgoingCallSettings() {
         if (settings.isEmpty()) {
-            CallerInfo callerInfoOutgoingCallSettings = new CallerInfo(getApplication().
+            SettingItem callerInfoOutgoingCallSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.outgoing_call_settings));
             settings.add(callerInfoOutgoingCallSettings);
 
@@ -95,9 +95,9 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * Adds one entry only when the list is empty; otherwise the existing entries are returned
      * unchanged.
      */
-    public List<CallerInfo> getOutgoingMessageSettings() {
+    public List<SettingItem> getOutgoingMessageSettings() {
         if (settings.isEmpty()) {
-            CallerInfo callerInfoOutgoingMessageSettings = new CallerInfo(getApplication().
+            SettingItem callerInfoOutgoingMessageSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.outgoing_message_settings));
             settings.add(callerInfoOutgoingMessageSettings);
 
@@ -110,7 +110,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
      * messages, outgoing messages. Later calls copy the repository flags onto those four indices
      * and post the list again.
      */
-    public MutableLiveData<List<CallerInfo>> loadSettings() {
+    public MutableLiveData<List<SettingItem>> loadSettings() {
         CallScreeningApp app = (CallScreeningApp)appContext;
         MessageRepository messageRepo = app.getCallScreeningManager();
         if (settingsLiveData == null) {
@@ -119,7 +119,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
             if (settings.isEmpty()) {
                 settingsLiveData = new MutableLiveData<>();
                 boolean incomingCalls = messageRepo.isScreeningIncomingCalls();
-                CallerInfo callerInfoIncomingCalls = new CallerInfo(getApplication().
+                SettingItem callerInfoIncomingCalls = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.incoming_calls),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.incoming_calls),
@@ -127,7 +127,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
                 settings.add(callerInfoIncomingCalls);
 
                 boolean outgoingCalls = messageRepo.isScreeningOutgoingCalls();
-                CallerInfo callerInfoOutgoingCalls = new CallerInfo(getApplication().
+                SettingItem callerInfoOutgoingCalls = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.outgoing_calls),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.outgoing_calls),
@@ -135,7 +135,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
                 settings.add(callerInfoOutgoingCalls);
 
                 boolean incomingMessages = messageRepo.isScreeningIncomingMessages();
-                CallerInfo callerInfoIncomingMessages = new CallerInfo(getApplication().
+                SettingItem callerInfoIncomingMessages = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.incoming_messages),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.incoming_messages),
@@ -143,7 +143,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
                 settings.add(callerInfoIncomingMessages);
 
                 boolean outgoingMessages = messageRepo.isScreeningOutgoingMessages();
-                CallerInfo callerInfoOutgoingMessages = new CallerInfo(getApplication().
+                SettingItem callerInfoOutgoingMessages = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.outgoing_messages),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.outgoing_messages),
@@ -156,14 +156,14 @@ public class MainFragmentViewModel extends AndroidViewModel {
         }
         else {
             // Indices 0 to 3 follow the build order above, so that order must not change.
-            CallerInfo callerInfoIncomingCalls = settings.get(0);
-            callerInfoIncomingCalls.setFavorite(messageRepo.isScreeningIncomingCalls());
-            CallerInfo callerInfoOutgoingCalls = settings.get(1);
-            callerInfoOutgoingCalls.setFavorite(messageRepo.isScreeningOutgoingCalls());
-            CallerInfo callerInfoIncomingMessages = settings.get(2);
-            callerInfoIncomingMessages.setFavorite(messageRepo.isScreeningIncomingMessages());
-            CallerInfo callerInfoOutgoingMessages = settings.get(3);
-            callerInfoOutgoingMessages.setFavorite(messageRepo.isScreeningOutgoingMessages());
+            SettingItem callerInfoIncomingCalls = settings.get(0);
+            callerInfoIncomingCalls.setEnabled(messageRepo.isScreeningIncomingCalls());
+            SettingItem callerInfoOutgoingCalls = settings.get(1);
+            callerInfoOutgoingCalls.setEnabled(messageRepo.isScreeningOutgoingCalls());
+            SettingItem callerInfoIncomingMessages = settings.get(2);
+            callerInfoIncomingMessages.setEnabled(messageRepo.isScreeningIncomingMessages());
+            SettingItem callerInfoOutgoingMessages = settings.get(3);
+            callerInfoOutgoingMessages.setEnabled(messageRepo.isScreeningOutgoingMessages());
             settingsLiveData.setValue(settings);
         }
         return settingsLiveData;
@@ -178,14 +178,14 @@ public class MainFragmentViewModel extends AndroidViewModel {
         MessageRepository messageRepo = app.getCallScreeningManager();
         if (messageRepo != null) {
             if (settings.size() == 4) {
-                CallerInfo callerInfoIncomingCalls = settings.get(0);
-                callerInfoIncomingCalls.setFavorite(messageRepo.isScreeningIncomingCalls());
-                CallerInfo callerInfoOutgoingCalls = settings.get(1);
-                callerInfoOutgoingCalls.setFavorite(messageRepo.isScreeningOutgoingCalls());
-                CallerInfo callerInfoIncomingMessages = settings.get(2);
-                callerInfoIncomingMessages.setFavorite(messageRepo.isScreeningIncomingMessages());
-                CallerInfo callerInfoOutgoingMessages = settings.get(3);
-                callerInfoOutgoingMessages.setFavorite(messageRepo.isScreeningOutgoingMessages());
+                SettingItem callerInfoIncomingCalls = settings.get(0);
+                callerInfoIncomingCalls.setEnabled(messageRepo.isScreeningIncomingCalls());
+                SettingItem callerInfoOutgoingCalls = settings.get(1);
+                callerInfoOutgoingCalls.setEnabled(messageRepo.isScreeningOutgoingCalls());
+                SettingItem callerInfoIncomingMessages = settings.get(2);
+                callerInfoIncomingMessages.setEnabled(messageRepo.isScreeningIncomingMessages());
+                SettingItem callerInfoOutgoingMessages = settings.get(3);
+                callerInfoOutgoingMessages.setEnabled(messageRepo.isScreeningOutgoingMessages());
                 // The flags are still updated when no LiveData exists; they are only posted once
                 // one does.
                 if (settingsLiveData != null) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.model.SettingItem;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHolder> {
 
-    private final List<CallerInfo> items;
+    private final List<SettingItem> items;
 
     private ListItemClickListener listener;
 
@@ -45,15 +45,15 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHo
         }
     }
 
-    public ItemListAdapter(List<CallerInfo> items) {
+    public ItemListAdapter(List<SettingItem> items) {
         super();
         this.items = items;
     }
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        CallerInfo item = items.get(position);
-        holder.titleView.setText(item.getNumber());
+        SettingItem item = items.get(position);
+        holder.titleView.setText(item.getTitle());
         holder.switchView.setVisibility(View.GONE);
         holder.titleView.setCompoundDrawablePadding(0);
 

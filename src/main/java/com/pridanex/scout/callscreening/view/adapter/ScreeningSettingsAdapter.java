@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.model.SettingItem;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.view.CallScreeningActivity;
@@ -35,7 +35,7 @@ import java.util.Objects;
 public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSettingsAdapter.ItemHolder> {
 
     private static final String TAG = "I";
-    private List<CallerInfo> items = new ArrayList<>();
+    private List<SettingItem> items = new ArrayList<>();
     private ListItemClickListener listener;
     private Context context;
 
@@ -105,7 +105,7 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
                     CallScreeningUtils.showToast(context, text);
                     // Keeps the model in step with the switch so that a rebind shows the same
                     // state.
-                    items.get(getAdapterPosition()).setFavorite(isChecked);
+                    items.get(getAdapterPosition()).setEnabled(isChecked);
                 }
 
             });
@@ -179,10 +179,10 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        CallerInfo item = items.get(position);
-        holder.titleView.setText(item.getNumber());
+        SettingItem item = items.get(position);
+        holder.titleView.setText(item.getTitle());
         holder.titleView.setCompoundDrawablesRelativeWithIntrinsicBounds(item.getIcon(), null, null, null);
-        holder.switchView.setChecked(item.getFavorite());
+        holder.switchView.setChecked(item.getEnabled());
         holder.titleView.setFocusable(true);
     }
 
@@ -190,7 +190,7 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
      * Copies the new items into the existing list, so the caller's list is not kept. The diff is
      * computed before the clear, because DiffCallback reads the old list by reference.
      */
-    public void setItems(List<CallerInfo> newItems) {
+    public void setItems(List<SettingItem> newItems) {
         if (items != null) {
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(items, newItems));
             items.clear();
@@ -215,10 +215,10 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
 
     class DiffCallback extends DiffUtil.Callback {
 
-        private final List<CallerInfo> oldItems;
-        private final List<CallerInfo> newItems;
+        private final List<SettingItem> oldItems;
+        private final List<SettingItem> newItems;
 
-        DiffCallback(List<CallerInfo> oldItems, List<CallerInfo> newItems) {
+        DiffCallback(List<SettingItem> oldItems, List<SettingItem> newItems) {
             this.oldItems = oldItems;
             this.newItems = newItems;
         }
@@ -230,9 +230,9 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
 
         @Override
         public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-            // Identity is keyed on the favorite flag, so rows with equal flags count as the same
+            // Identity is keyed on the enabled flag, so rows with equal flags count as the same
             // item and a flag change counts as a remove plus an insert.
-            return oldItems.get(oldItemPosition).getFavorite().equals(newItems.get(newItemPosition).getFavorite());
+            return oldItems.get(oldItemPosition).getEnabled().equals(newItems.get(newItemPosition).getEnabled());
         }
 
         @Override
@@ -242,8 +242,8 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            Object oldObject = oldItems.get(oldItemPosition).getNumber();
-            Object newObject = newItems.get(newItemPosition).getNumber();
+            Object oldObject = oldItems.get(oldItemPosition).getTitle();
+            Object newObject = newItems.get(newItemPosition).getTitle();
             return Objects.equals(oldObject, newObject);
         }
     }

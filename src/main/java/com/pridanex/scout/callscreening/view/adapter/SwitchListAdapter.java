@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.CallerInfo;
+import com.pridanex.scout.callscreening.model.SettingItem;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.ItemHolder> {
 
-    private final List<CallerInfo> items;
+    private final List<SettingItem> items;
     private ListItemClickListener listener;
     private Context context;
 
@@ -40,7 +40,7 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.It
                 if (getAdapterPosition() == 1) {
                     MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
                     callScreeningManager.setCarrierMessageAllowed(isChecked);
-                    items.get(1).setFavorite(isChecked);
+                    items.get(1).setEnabled(isChecked);
                 }
             });
 
@@ -56,7 +56,7 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.It
         }
     }
 
-    public SwitchListAdapter(List<CallerInfo> items, Context context) {
+    public SwitchListAdapter(List<SettingItem> items, Context context) {
         super();
         this.items = items;
         this.context = context;
@@ -65,15 +65,15 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.It
 
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
-        CallerInfo item = items.get(position);
-        holder.titleView.setText(item.getNumber());
+        SettingItem item = items.get(position);
+        holder.titleView.setText(item.getTitle());
         holder.titleView.setCompoundDrawablePadding(0);
-        // Row 0 is shown as a plain entry; every other row shows a switch reflecting getFavorite.
+        // Row 0 is shown as a plain entry; every other row shows a switch reflecting getEnabled.
         if (position == 0) {
             holder.switchView.setVisibility(View.GONE);
         } else {
             holder.switchView.setVisibility(View.VISIBLE);
-            holder.switchView.setChecked(item.getFavorite());
+            holder.switchView.setChecked(item.getEnabled());
             // The title is made unfocusable so that key focus lands on the switch.
             holder.titleView.setFocusable(false);
         }

@@ -23,7 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.view.ComposeMessageActivity;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
@@ -180,7 +180,7 @@ public class MessagingTwoTest {
     @Test
     public void templatePickedIsAppendedAndNoTemplatesToasts() throws InterruptedException {
         SendSMSActivity activity = openConversation("5550002");
-        List<NamedCount> templates = new ArrayList<>();
+        List<MessageTemplate> templates = new ArrayList<>();
         repo.getCallLiveData().observeForever(list -> { templates.clear(); templates.addAll(list); });
         Await.until(() -> templates.size() == 9);
         shadowOf(activity).clickMenuItem(R.id.pre_message_template);
@@ -193,7 +193,7 @@ public class MessagingTwoTest {
         row(pickerView, R.id.rv_templates, 0).findViewById(R.id.text_view_template).performClick();
         Await.until(() -> text(activity.getWindow().getDecorView(), R.id.et_reply_text).endsWith(first));
 
-        for (NamedCount t : new ArrayList<>(templates)) repo.scheduleRuleDeletion(t);
+        for (MessageTemplate t : new ArrayList<>(templates)) repo.scheduleRuleDeletion(t);
         Fragment conversation = activity.getSupportFragmentManager().findFragmentById(R.id.fl_message_view_container);
         TemplateListAdapter own = ReflectionHelpers.getField(conversation, "preMessageAdapter");
         Await.until(() -> own.getTemplates().isEmpty());

@@ -1,6 +1,6 @@
 package com.pridanex.scout.callscreening.blacklist;
 
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 
 import java.io.Serializable;
 
@@ -13,11 +13,11 @@ public class PreSetMessageTemplate implements Serializable {
 
 
     /**
-     * NamedCount carries the template text as its name and the row id as its count.
+     * MessageTemplate carries the template text and the row id.
      */
-    public PreSetMessageTemplate(NamedCount namedCount) {
-        this.messageTemplate=namedCount.getName();
-        this.id=namedCount.getCount();
+    public PreSetMessageTemplate(MessageTemplate template) {
+        this.messageTemplate=template.getText();
+        this.id=template.getId();
     }
 
     /**

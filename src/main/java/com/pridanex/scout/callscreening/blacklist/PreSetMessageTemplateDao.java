@@ -2,7 +2,7 @@ package com.pridanex.scout.callscreening.blacklist;
 
 import android.arch.lifecycle.LiveData;
 
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public interface PreSetMessageTemplateDao {
 
-    LiveData<List<NamedCount>> observeAll();
+    LiveData<List<MessageTemplate>> observeAll();
 
     void insert(PreSetMessageTemplate messageTemplate);
 

@@ -7,7 +7,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 
 import android.arch.lifecycle.LiveData;
 
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class PreSetMessageTemplateDaoImpl implements PreSetMessageTemplateDao {
      }
 
     @Override
-    public LiveData<List<NamedCount>> observeAll() {
+    public LiveData<List<MessageTemplate>> observeAll() {
           // The argument 0 is the number of bind parameters; this query has none.
           final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM PreSetMessageTemplate", 0);
           return new PreSetMessageTemplateLiveData(this, _statement).getLiveData();

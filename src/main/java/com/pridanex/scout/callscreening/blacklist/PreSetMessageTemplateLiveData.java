@@ -6,7 +6,7 @@ import android.arch.persistence.room.RoomSQLiteQuery;
 import android.arch.lifecycle.ComputableLiveData;
 import android.database.Cursor;
 
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * LiveData over the template query. The query is rerun each time the table reports a change.
  */
-class PreSetMessageTemplateLiveData extends ComputableLiveData<List<NamedCount>> {
+class PreSetMessageTemplateLiveData extends ComputableLiveData<List<MessageTemplate>> {
   PreSetMessageTemplateLiveData(PreSetMessageTemplateDaoImpl dao, RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
@@ -27,7 +27,7 @@ class PreSetMessageTemplateLiveData extends ComputableLiveData<List<NamedCount>>
   final RoomSQLiteQuery query;
 
   @Override
-  protected List<NamedCount> compute() {
+  protected List<MessageTemplate> compute() {
     // The observer is registered only once, on the first compute, so later recomputes do not add
     // duplicate observers.
     if (observer == null) {
@@ -42,16 +42,16 @@ class PreSetMessageTemplateLiveData extends ComputableLiveData<List<NamedCount>>
       // the wrong data.
       final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
       final int _cursorIndexOfMessageTemplate = _cursor.getColumnIndexOrThrow("message_template");
-      final List<NamedCount> _result = new ArrayList<NamedCount>(_cursor.getCount());
+      final List<MessageTemplate> _result = new ArrayList<MessageTemplate>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final NamedCount _item;
+        final MessageTemplate _item;
         final int _tmpId;
         _tmpId = _cursor.getInt(_cursorIndexOfId);
         final String _tmpMessageTemplate;
         _tmpMessageTemplate = _cursor.getString(_cursorIndexOfMessageTemplate);
-        // The template text goes into the name and the id into the count.
-        // PreSetMessageTemplate(NamedCount) reverses this mapping.
-        _item = new NamedCount(_tmpMessageTemplate,_tmpId);
+        // The column values go into the template text and id.
+        // PreSetMessageTemplate(MessageTemplate) reverses this mapping.
+        _item = new MessageTemplate(_tmpMessageTemplate,_tmpId);
         _result.add(_item);
       }
       return _result;

@@ -36,7 +36,7 @@ import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.model.StorageUsage;
 import com.pridanex.scout.callscreening.model.CallDetails;
 import com.pridanex.scout.callscreening.model.CallerId;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.receiver.SmsDeliverReceiver;
 import com.pridanex.scout.callscreening.receiver.SmsSentReceiver;
 
@@ -54,7 +54,7 @@ public class MessageRepository {
     private LocalRepository localRepository;
     private ScoutServiceClient dataStore;
     private com.pridanex.scout.callscreening.repository.PreferenceStore preferences;
-    private com.pridanex.scout.callscreening.model.NamedCount pendingCall;
+    private com.pridanex.scout.callscreening.model.MessageTemplate pendingCall;
     private static SubscriptionManager subscriptionManager;
     private static HashMap<String, CallerId> contactCache = new HashMap<>();
     private ArrayList<String> seenThreads = new ArrayList<>();
@@ -77,7 +77,7 @@ public class MessageRepository {
         this.pendingEntry = entry;
     }
 
-    private MessageRepository(com.pridanex.scout.callscreening.model.NamedCount call) {
+    private MessageRepository(com.pridanex.scout.callscreening.model.MessageTemplate call) {
         this.pendingCall = call;
     }
 
@@ -969,12 +969,12 @@ public class MessageRepository {
         new MoveEntryTask(localRepository, name, source, status, category).execute(em);
     }
 
-    public void scheduleRuleUpdate(NamedCount rule) {
+    public void scheduleRuleUpdate(MessageTemplate rule) {
         MessageRepository em = new MessageRepository(rule);
         new UpdateRuleTask(localRepository).execute(em);
     }
 
-    public void scheduleRuleInsert(NamedCount rule) {
+    public void scheduleRuleInsert(MessageTemplate rule) {
         MessageRepository em = new MessageRepository(rule);
         new InsertRuleTask(localRepository).execute(em);
     }
@@ -1260,7 +1260,7 @@ public class MessageRepository {
         return preferences.getBoolean("server_group_notification_messages", true);
     }
 
-    public LiveData<List<com.pridanex.scout.callscreening.model.NamedCount>> getCallLiveData() {
+    public LiveData<List<com.pridanex.scout.callscreening.model.MessageTemplate>> getCallLiveData() {
         return localRepository.presetMessageDao().observeAll();
     }
 
@@ -1279,7 +1279,7 @@ public class MessageRepository {
         return preferences.getString("pref_notification_sound_name", "");
     }
 
-    public void scheduleRuleDeletion(NamedCount rule) {
+    public void scheduleRuleDeletion(MessageTemplate rule) {
         MessageRepository em = new MessageRepository(rule);
         new DeleteRuleTask(localRepository).execute(em);
     }
@@ -1494,7 +1494,7 @@ public class MessageRepository {
         @Override
         protected Void doInBackground(MessageRepository... params) {
             // Only pendingCall is read from the wrapper built by scheduleRuleUpdate.
-            NamedCount call = params[0].pendingCall;
+            MessageTemplate call = params[0].pendingCall;
             PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
             localRepository.presetMessageDao().update(ruleEntity);
             return null;
@@ -1511,7 +1511,7 @@ public class MessageRepository {
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
-            NamedCount call = params[0].pendingCall;
+            MessageTemplate call = params[0].pendingCall;
             PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
             localRepository.presetMessageDao().insert(ruleEntity);
             return null;
@@ -1769,7 +1769,7 @@ public class MessageRepository {
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
-            NamedCount call = params[0].pendingCall;
+            MessageTemplate call = params[0].pendingCall;
             PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
             localRepository.presetMessageDao().delete(ruleEntity);
             return null;

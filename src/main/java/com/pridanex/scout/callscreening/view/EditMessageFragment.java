@@ -16,20 +16,20 @@ import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
 
 /**
- * Dialog for creating a template when no NamedCount is given, or editing one; on save a new
- * NamedCount replaces the field.
+ * Dialog for creating a template when no MessageTemplate is given, or editing one; on save a new
+ * MessageTemplate replaces the field.
  */
 public class EditMessageFragment extends DialogFragment implements View.OnClickListener {
 
     private PreMessageListViewModel viewModel;
     private EditText messageInput;
-    private NamedCount template;
+    private MessageTemplate template;
     private MessageRepository repository;
 
     public EditMessageFragment() {
@@ -40,11 +40,11 @@ public class EditMessageFragment extends DialogFragment implements View.OnClickL
      * template is also kept in the arguments and read back in onCreate.
      */
     @SuppressLint("ValidFragment")
-    public EditMessageFragment(NamedCount template) {
+    public EditMessageFragment(MessageTemplate template) {
         this.template = template;
         Bundle args = new Bundle();
-        args.putString("name", template.getName());
-        args.putInt("count", template.getCount());
+        args.putString("name", template.getText());
+        args.putInt("count", template.getId());
         setArguments(args);
     }
 
@@ -52,7 +52,7 @@ public class EditMessageFragment extends DialogFragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (template == null && getArguments() != null) {
-            template = new NamedCount(getArguments().getString("name"), getArguments().getInt("count"));
+            template = new MessageTemplate(getArguments().getString("name"), getArguments().getInt("count"));
         }
     }
 
@@ -88,7 +88,7 @@ public class EditMessageFragment extends DialogFragment implements View.OnClickL
             titleView.setText(R.string.new_template);
         } else {
             titleView.setText(R.string.edit);
-            messageInput.setText(template.getName());
+            messageInput.setText(template.getText());
         }
         // Toggles the soft keyboard rather than setting a fixed state; each show call on close
         // pairs with this hide call on open.
@@ -125,12 +125,12 @@ public class EditMessageFragment extends DialogFragment implements View.OnClickL
                 if (!TextUtils.isEmpty(messageInput.getText().toString()
                         .trim())) {
                     if (template == null) {    //new template
-                        template = new NamedCount(messageInput.getText().toString());
+                        template = new MessageTemplate(messageInput.getText().toString());
                         viewModel.addPreMessage(template);
                     } else {  //need update
-                        // Keeps the existing count, so editing the text does not reset it.
-                        template = new NamedCount(messageInput.getText().toString(),
-                                template.getCount());
+                        // Keeps the existing id, so editing the text does not reset it.
+                        template = new MessageTemplate(messageInput.getText().toString(),
+                                template.getId());
                         viewModel.updatePreMessage(template);
                     }
                 } else {

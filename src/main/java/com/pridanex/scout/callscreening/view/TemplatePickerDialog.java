@@ -10,7 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.view.adapter.ListItemClickListener;
 import com.pridanex.scout.callscreening.view.adapter.TemplateListAdapter;
 import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
@@ -31,7 +31,7 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
     public interface TemplateSelectListener {
         void onTemplateSelected(String template);
 
-        default void onTemplateDelete(NamedCount template) {
+        default void onTemplateDelete(MessageTemplate template) {
         }
     }
 
@@ -53,7 +53,7 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
             }
 
             @Override
-            public void onTemplateDelete(NamedCount template) {
+            public void onTemplateDelete(MessageTemplate template) {
                 if (template != null) {
                     viewModel.removePreMessage(template);
                 }
@@ -68,7 +68,7 @@ public class TemplatePickerDialog extends AppCompatDialogFragment
     @Override
     public void onItemClick(View view, int position) {
         if (position >= 0 && position < adapter.getTemplates().size()) {
-            listener.onTemplateSelected(adapter.getTemplates().get(position).getName());
+            listener.onTemplateSelected(adapter.getTemplates().get(position).getText());
         }
     }
 

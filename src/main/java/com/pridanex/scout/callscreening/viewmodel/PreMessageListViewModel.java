@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.repository.MessageRepository;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
 public class PreMessageListViewModel extends AndroidViewModel {
 
     private final MessageRepository repository;
-    private LiveData<List<NamedCount>> preMessages;
+    private LiveData<List<MessageTemplate>> preMessages;
 
     public PreMessageListViewModel(Application application) {
         super(application);
@@ -24,24 +24,24 @@ public class PreMessageListViewModel extends AndroidViewModel {
     /**
      * Adding a message schedules a rule insert.
      */
-    public void addPreMessage(NamedCount preMessage) {
+    public void addPreMessage(MessageTemplate preMessage) {
         repository.scheduleRuleInsert(preMessage);
     }
 
     /**
      * Removing a message schedules a rule deletion.
      */
-    public void removePreMessage(NamedCount preMessage) {
+    public void removePreMessage(MessageTemplate preMessage) {
         repository.scheduleRuleDeletion(preMessage);
     }
 
-    public LiveData<List<NamedCount>> getPreMessages() {
+    public LiveData<List<MessageTemplate>> getPreMessages() {
         // The field is replaced on every call with whatever the repository returns.
         preMessages = repository.getCallLiveData();
         return preMessages;
     }
 
-    public void updatePreMessage(NamedCount entry) {
+    public void updatePreMessage(MessageTemplate entry) {
         // Updating a message schedules a rule update.
         repository.scheduleRuleUpdate(entry);
     }

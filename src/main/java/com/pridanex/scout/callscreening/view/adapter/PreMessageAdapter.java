@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.view.EditMessageFragment;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 import com.pridanex.scout.callscreening.viewmodel.PreMessageListViewModel;
@@ -32,16 +32,16 @@ import java.util.List;
 public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.PreMessageViewHolder> implements View.OnClickListener, View.OnLongClickListener {
   PreMessageListViewModel viewModel;
   /**
-   * Row highlighted as selected; rows are matched by getCount, not by identity.
+   * Row highlighted as selected; rows are matched by getId, not by identity.
    */
-  NamedCount selectedItem;
+  MessageTemplate selectedItem;
   /**
    * Copy of the last clicked, long-clicked or focused row; action mode and removePendingItem act on
    * this item.
    */
-  NamedCount pendingItem;
+  MessageTemplate pendingItem;
   ActionMode actionMode;
-  private List<NamedCount> items = new ArrayList<>();
+  private List<MessageTemplate> items = new ArrayList<>();
   private Context context;
   /**
    * Set in onCreateViewHolder, so it stays false until the first holder is made.
@@ -56,11 +56,11 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
 
   @Override
   public void onBindViewHolder(PreMessageViewHolder holder, int position) {
-    NamedCount item = items.get(position);
-    holder.textView.setText(item.getName());
+    MessageTemplate item = items.get(position);
+    holder.textView.setText(item.getText());
 
-    // Rows with equal counts are all highlighted, since only the count is compared.
-    if (selectedItem != null && selectedItem.getCount() == items.get(position).getCount())
+    // Rows with equal ids are all highlighted, since only the id is compared.
+    if (selectedItem != null && selectedItem.getId() == items.get(position).getId())
       holder.textView.setBackground(ContextCompat.getDrawable(context, R.drawable.gradient_bg));
     else
       holder.textView.setBackground(ContextCompat.getDrawable(context, R.drawable.focus_background));
@@ -77,7 +77,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
           PreMessageViewHolder focusedHolder = (PreMessageViewHolder) v.getTag();
           pos = focusedHolder.getAdapterPosition();
           if (pos == RecyclerView.NO_POSITION) return;
-          pendingItem = new NamedCount(items.get(pos).getName(), items.get(pos).getCount());
+          pendingItem = new MessageTemplate(items.get(pos).getText(), items.get(pos).getId());
         }
       });
     }
@@ -87,7 +87,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
    * items starts as an empty list, so the diff branch is the one normally taken; it copies into
    * the same list so DiffCallback keeps the old contents until dispatch.
    */
-  public void setItems(List<NamedCount> newItems) {
+  public void setItems(List<MessageTemplate> newItems) {
     if (items != null) {
       final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new DiffCallback(items, newItems));
       items.clear();
@@ -136,7 +136,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
     pendingItem = null;
   }
 
-  public NamedCount getPendingItem() {
+  public MessageTemplate getPendingItem() {
     return pendingItem;
   }
 
@@ -154,13 +154,13 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
     // A tap while the list is being redrawn has no position and is ignored.
     if (pos == RecyclerView.NO_POSITION) return;
     // A copy is made so later changes to the list do not alter the pending item.
-    pendingItem = new NamedCount(items.get(pos).getName(), items.get(pos).getCount());
+    pendingItem = new MessageTemplate(items.get(pos).getText(), items.get(pos).getId());
 
     // While in action mode a click toggles the selection
     if (actionMode != null) {
       // Clicking the already selected row ends action mode; clicking another row moves the
       // selection.
-      if (selectedItem != null && pendingItem.getCount() == selectedItem.getCount()) {
+      if (selectedItem != null && pendingItem.getId() == selectedItem.getId()) {
         actionMode.finish();
         SendSMSActivity.toolbar.setVisibility(View.VISIBLE);
         selectedItem = null;
@@ -194,7 +194,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
     if (pos == RecyclerView.NO_POSITION) return true;
 
     // A long click on the selected row deselects it and ends action mode.
-    if (selectedItem != null && (items.get(pos).getCount() == selectedItem.getCount())) {
+    if (selectedItem != null && (items.get(pos).getId() == selectedItem.getId())) {
       selectedItem = null;
       pendingItem = null;
 
@@ -206,7 +206,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
       return true;
     }
 
-    pendingItem = new NamedCount(items.get(pos).getName(), items.get(pos).getCount());
+    pendingItem = new MessageTemplate(items.get(pos).getText(), items.get(pos).getId());
     ((SendSMSActivity) context).openContextMenu(v);
     // selectedItem holds the list element itself, while pendingItem is a copy.
     selectedItem = items.get(pos);
@@ -224,10 +224,10 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
    * Diffs by equals for identity and compares names ignoring case for content.
    */
   class DiffCallback extends DiffUtil.Callback {
-    private final List<NamedCount> oldItems;
-    private final List<NamedCount> newItems;
+    private final List<MessageTemplate> oldItems;
+    private final List<MessageTemplate> newItems;
 
-    DiffCallback(List<NamedCount> oldItems, List<NamedCount> newItems) {
+    DiffCallback(List<MessageTemplate> oldItems, List<MessageTemplate> newItems) {
       this.oldItems = oldItems;
       this.newItems = newItems;
     }
@@ -249,9 +249,9 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-      // Contents are compared by name only, ignoring case, so a change in count alone does not
+      // Contents are compared by text only, ignoring case, so a change in id alone does not
       // rebind the row.
-      return oldItems.get(oldItemPosition).getName().equalsIgnoreCase(newItems.get(newItemPosition).getName());
+      return oldItems.get(oldItemPosition).getText().equalsIgnoreCase(newItems.get(newItemPosition).getText());
 
     }
   }

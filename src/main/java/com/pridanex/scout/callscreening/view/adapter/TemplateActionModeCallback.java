@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 import com.pridanex.scout.callscreening.view.TemplatePickerDialog;
 
@@ -42,7 +42,7 @@ class TemplateActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case (R.id.action_delete): {
-                for (NamedCount selected : owner.selectedTemplates) {
+                for (MessageTemplate selected : owner.selectedTemplates) {
                     TemplatePickerDialog.listener.onTemplateDelete(selected);
                 }
                 mode.finish();

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pridanex.scout.callscreening.R;
-import com.pridanex.scout.callscreening.model.NamedCount;
+import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.view.SendSMSActivity;
 
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ import java.util.List;
  */
 public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapter.TemplateHolder> {
 
-    private List<NamedCount> templates;
+    private List<MessageTemplate> templates;
     private Context context;
     private ListItemClickListener listener;
 
-    NamedCount template;
+    MessageTemplate template;
     ActionMode actionMode;
     private ActionMode.Callback actionModeCallback = new TemplateActionModeCallback(this);
-    List<NamedCount> selectedTemplates = new ArrayList<>();
+    List<MessageTemplate> selectedTemplates = new ArrayList<>();
 
 
     public final class TemplateHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
@@ -81,9 +81,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
 
     @Override
     public void onBindViewHolder(TemplateHolder holder, int position) {
-        NamedCount item = templates.get(position);
-        holder.titleView.setText(item.getName());
-        // Relies on NamedCount.equals to match selected items against the rows.
+        MessageTemplate item = templates.get(position);
+        holder.titleView.setText(item.getText());
+        // Relies on MessageTemplate.equals to match selected items against the rows.
         if (selectedTemplates.contains(templates.get(position))){
             holder.headerLayout.setBackground(ContextCompat.getDrawable(context, R.color.pridanexRed));
         } else {
@@ -96,7 +96,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
     /**
      * Copies into the existing list, so the list returned by getTemplates is the live list.
      */
-    public void setTemplates(List<NamedCount> newTemplates) {
+    public void setTemplates(List<MessageTemplate> newTemplates) {
         if (templates != null) {
             DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffCallback(templates, newTemplates));
             templates.clear();
@@ -118,7 +118,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
         return new TemplateHolder(view);
     }
 
-    public List<NamedCount> getTemplates(){
+    public List<MessageTemplate> getTemplates(){
         return this.templates;
     }
 
@@ -128,10 +128,10 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
 
     class DiffCallback extends DiffUtil.Callback {
 
-        private final List<NamedCount> oldTemplates;
-        private final List<NamedCount> newTemplates;
+        private final List<MessageTemplate> oldTemplates;
+        private final List<MessageTemplate> newTemplates;
 
-        DiffCallback(List<NamedCount> oldTemplates, List<NamedCount> newTemplates) {
+        DiffCallback(List<MessageTemplate> oldTemplates, List<MessageTemplate> newTemplates) {
             this.oldTemplates = oldTemplates;
             this.newTemplates = newTemplates;
         }
@@ -153,9 +153,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            String oldObject = oldTemplates.get(oldItemPosition).getName();
-            String newObject = newTemplates.get(newItemPosition).getName();
-            // Names that differ only in case count as unchanged content, so such an edit does not
+            String oldObject = oldTemplates.get(oldItemPosition).getText();
+            String newObject = newTemplates.get(newItemPosition).getText();
+            // Texts that differ only in case count as unchanged content, so such an edit does not
             // redraw the row.
             return oldObject.equalsIgnoreCase(newObject);
         }

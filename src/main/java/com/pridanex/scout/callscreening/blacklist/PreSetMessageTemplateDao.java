@@ -15,7 +15,7 @@ public interface PreSetMessageTemplateDao {
 
     void insert(PreSetMessageTemplate messageTemplate);
 
-    void delete(PreSetMessageTemplate placeDetails);
+    void delete(PreSetMessageTemplate messageTemplate);
 
-    void update(PreSetMessageTemplate placeDetails);
+    void update(PreSetMessageTemplate messageTemplate);
 }

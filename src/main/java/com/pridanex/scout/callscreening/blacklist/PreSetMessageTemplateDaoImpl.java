@@ -32,12 +32,12 @@ public class PreSetMessageTemplateDaoImpl implements PreSetMessageTemplateDao {
     }
 
     @Override
-    public void delete(PreSetMessageTemplate placeDetails) {
+    public void delete(PreSetMessageTemplate messageTemplate) {
           // If the adapter throws, the success mark is skipped. The end call in finally then rolls
           // the write back.
           __db.beginTransaction();
           try {
-               __deletionAdapterOfPreSetMessageTemplate.handle(placeDetails);
+               __deletionAdapterOfPreSetMessageTemplate.handle(messageTemplate);
                __db.setTransactionSuccessful();
           } finally {
                __db.endTransaction();
@@ -56,10 +56,10 @@ public class PreSetMessageTemplateDaoImpl implements PreSetMessageTemplateDao {
     }
 
     @Override
-    public void update(PreSetMessageTemplate placeDetails) {
+    public void update(PreSetMessageTemplate messageTemplate) {
           __db.beginTransaction();
           try {
-               __updateAdapterOfPreSetMessageTemplate.handle(placeDetails);
+               __updateAdapterOfPreSetMessageTemplate.handle(messageTemplate);
                __db.setTransactionSuccessful();
           } finally {
                __db.endTransaction();

@@ -13,11 +13,11 @@ class CarrierContactInsertAdapter extends EntityInsertionAdapter<CarrierContact>
     /**
      * Kept only as a back reference; the binding below never reads it.
      */
-    final CarrierContactDao __CarrierContactDao;
+    final CarrierContactDao dao;
 
-    CarrierContactInsertAdapter(CarrierContactDao carrierContactDao, RoomDatabase database) {
+    CarrierContactInsertAdapter(CarrierContactDao dao, RoomDatabase database) {
         super(database);
-        this.__CarrierContactDao = carrierContactDao;
+        this.dao = dao;
     }
 
     @Override

@@ -73,14 +73,14 @@ public class SpccService extends SpccServiceInterface.ServiceStub {
 
     /** Transaction 15: ends the ringing or active call (CallStateHandler.endCall). */
     @Override
-    public boolean isServiceEnabled() {
+    public boolean endCall() {
         endedCalls++;
         return true;
     }
 
     /** Transaction 14: answers the ringing call (CallStateHandler.answerCall). */
     @Override
-    public boolean isServiceRunning() {
+    public boolean answerRingingCall() {
         answeredCalls++;
         return true;
     }

@@ -21,10 +21,10 @@ public interface SpccServiceInterface extends IInterface {
 
 	void setServiceEnabled(boolean enableService) throws RemoteException;
 
-	boolean isServiceEnabled() throws RemoteException;
+	boolean endCall() throws RemoteException;
 	boolean isBridalioEnabled() throws RemoteException;
 
-	boolean isServiceRunning() throws RemoteException;
+	boolean answerRingingCall() throws RemoteException;
 
 	public static abstract class ServiceStub extends Binder implements SpccServiceInterface {
 
@@ -139,7 +139,7 @@ public interface SpccServiceInterface extends IInterface {
 			}
 
 			@Override
-			public boolean isServiceEnabled() throws RemoteException {
+			public boolean endCall() throws RemoteException {
 				// Stays false only when an exception leaves the method, so that value is never
 				// returned.
 				boolean bool = false;
@@ -177,7 +177,7 @@ public interface SpccServiceInterface extends IInterface {
 			}
 
 			@Override
-			public boolean isServiceRunning() throws RemoteException {
+			public boolean answerRingingCall() throws RemoteException {
 				boolean bool = false;
 				Parcel localParcel1 = Parcel.obtain();
 				Parcel localParcel2 = Parcel.obtain();

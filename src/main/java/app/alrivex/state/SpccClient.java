@@ -14,7 +14,7 @@ import app.config.ConfigHolder;
 import app.bridalio.BridalioClient;
 import app.holder.ServiceHolder;
 import app.service.ServiceContextHolder;
-import app.service.ServiceStatusChecker;
+import app.service.CallController;
 import app.service.ServiceWrapper;
 import app.settings.SettingsHolder;
 import app.settings.SettingsWrapper;
@@ -145,7 +145,7 @@ public class SpccClient {
                 break;
 
             case 5:
-                instance = new ServiceStatusChecker(connector);
+                instance = new CallController(connector);
                 break;
 
             case 6:

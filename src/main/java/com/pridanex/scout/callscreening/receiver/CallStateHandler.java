@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import app.alrivex.state.SpccClient;
-import app.service.ServiceStatusChecker;
+import app.service.CallController;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.repository.LocalRepository;
@@ -28,20 +28,20 @@ class CallStateHandler {
     private static CallStateHandler instance;
     final Context context;
     private boolean callAnswered = false;
-    private ServiceStatusChecker telephonyService;
+    private CallController callController;
     private SpccClient serviceManager;
 
     private CallStateHandler(Context context) {
         this.context = context;
         serviceManager = SpccClient.getInstance(context);
-        telephonyService = (ServiceStatusChecker) serviceManager.createModule(5);
+        callController = (CallController) serviceManager.createModule(5);
         instance = this;
     }
 
     private void answerCall() {
         serviceManager = SpccClient.getInstance(context);
-        telephonyService = (ServiceStatusChecker) serviceManager.createModule(5);
-        boolean status = telephonyService.checkServiceRunning();
+        callController = (CallController) serviceManager.createModule(5);
+        boolean status = callController.answerRingingCall();
         Log.d(TAG, "Answer call " + (status ? "success" : "failed"));
     }
 
@@ -61,8 +61,8 @@ class CallStateHandler {
 
     private void endCall(String number) {
         serviceManager = SpccClient.getInstance(context);
-        telephonyService = (ServiceStatusChecker) serviceManager.createModule(5);
-        boolean status = telephonyService.checkServiceEnabled();
+        callController = (CallController) serviceManager.createModule(5);
+        boolean status = callController.endCall();
         Log.d(TAG, "End call " + (status ? "success" : "failed"));
     }
 

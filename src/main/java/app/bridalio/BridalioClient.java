@@ -28,10 +28,10 @@ public class BridalioClient {
     /**
      * Calls setServiceEnabled on the service (transaction 27), the switch that isBridalioEnabled reads.
      */
-    public void setBridalioEnabled(boolean gpsEnable) {
-        Log.d("SPCCBridalio", "spcclib enableService = " + gpsEnable);
+    public void setBridalioEnabled(boolean enable) {
+        Log.d("SPCCBridalio", "spcclib enableService = " + enable);
         try {
-            service.setServiceEnabled(gpsEnable);
+            service.setServiceEnabled(enable);
         } catch (RemoteException error) {
             error.printStackTrace();
         }

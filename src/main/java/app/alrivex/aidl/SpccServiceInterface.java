@@ -13,7 +13,7 @@ public interface SpccServiceInterface extends IInterface {
 	/**
 	 * Set the client binder and package name at the service.
 	 */
-	void setClientBinder(IBinder appBinder, String packgeName) throws RemoteException;
+	void setClientBinder(IBinder appBinder, String packageName) throws RemoteException;
 
 	void setDefaultSmsApplication(String packageName) throws RemoteException;
 
@@ -62,37 +62,37 @@ public interface SpccServiceInterface extends IInterface {
 			 */
 			@Override
 			public void setClientBinder(IBinder clientBinder, String packageName) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
-					localParcel1.writeStrongBinder(clientBinder);
-					localParcel1.writeString(packageName);
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					data.writeStrongBinder(clientBinder);
+					data.writeString(packageName);
 					// Code 20 must match the service's transaction code for this call; the service
 					// reads the binder and then the package name in this order.
-					remote.transact(20, localParcel1, localParcel2, 0);
+					remote.transact(20, data, reply, 0);
 					// Rethrows any exception the service wrote into the reply.
-					localParcel2.readException();
+					reply.readException();
 				} finally {
 					// Both parcels go back to the pool even when transact or readException throws.
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public void setDefaultSmsApplication(String packageName) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
-					localParcel1.writeString(packageName);
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					data.writeString(packageName);
 					// Code 161 must match the service side.
-					remote.transact(161, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					remote.transact(161, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -103,38 +103,38 @@ public interface SpccServiceInterface extends IInterface {
 
 			@Override
 			public void enableBridalio(String appName, boolean stopApp, boolean debugOn, boolean appRestart) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
-					localParcel1.writeString(appName);
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					data.writeString(appName);
 					// Booleans travel as ints, 1 for true and 0 for false, in the declared
 					// parameter order.
-					localParcel1.writeInt(stopApp ? 1 : 0);
-					localParcel1.writeInt(debugOn ? 1 : 0);
-					localParcel1.writeInt(appRestart ? 1 : 0);
+					data.writeInt(stopApp ? 1 : 0);
+					data.writeInt(debugOn ? 1 : 0);
+					data.writeInt(appRestart ? 1 : 0);
 					// Code 29 must match the service side.
-					remote.transact(29, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					remote.transact(29, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public void setServiceEnabled(boolean enable) throws RemoteException {
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
-					localParcel1.writeInt(enable ? 1 : 0);
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					data.writeInt(enable ? 1 : 0);
 					// Code 27; the flag is sent as 1 or 0.
-					remote.transact(27, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					remote.transact(27, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
@@ -142,56 +142,56 @@ public interface SpccServiceInterface extends IInterface {
 			public boolean endCall() throws RemoteException {
 				// Stays false only when an exception leaves the method, so that value is never
 				// returned.
-				boolean bool = false;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
-					remote.transact(15, localParcel1, localParcel2, 0);
-					localParcel2.readException();
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					remote.transact(15, data, reply, 0);
+					reply.readException();
 					// Any nonzero reply int means true.
-					bool = localParcel2.readInt() != 0;
+					result = reply.readInt() != 0;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
-				return bool;
+				return result;
 			}
 
 			@Override
 			public boolean isBridalioEnabled() throws RemoteException {
-				boolean bool = false;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
 					// Code 28 must match the service side.
-					remote.transact(28, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					bool = localParcel2.readInt() != 0;
+					remote.transact(28, data, reply, 0);
+					reply.readException();
+					result = reply.readInt() != 0;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
-				return bool;
+				return result;
 			}
 
 			@Override
 			public boolean answerRingingCall() throws RemoteException {
-				boolean bool = false;
-				Parcel localParcel1 = Parcel.obtain();
-				Parcel localParcel2 = Parcel.obtain();
+				boolean result = false;
+				Parcel data = Parcel.obtain();
+				Parcel reply = Parcel.obtain();
 				try {
-					localParcel1.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
+					data.writeInterfaceToken("com.sonimtech.spccservice.aidl.IServiceInterface");
 					// Code 14 must match the service side.
-					remote.transact(14, localParcel1, localParcel2, 0);
-					localParcel2.readException();
-					bool = localParcel2.readInt() != 0;
+					remote.transact(14, data, reply, 0);
+					reply.readException();
+					result = reply.readInt() != 0;
 				} finally {
-					localParcel2.recycle();
-					localParcel1.recycle();
+					reply.recycle();
+					data.recycle();
 				}
-				return bool;
+				return result;
 			}
 		}
 	}

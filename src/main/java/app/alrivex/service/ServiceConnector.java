@@ -14,17 +14,17 @@ public interface ServiceConnector extends IInterface {
     void register(String packageName, ServiceResponse callback) throws RemoteException;
 
     public abstract static class ServiceConnectorStub extends Binder implements ServiceConnector {
-        public static ServiceConnector asInterface(IBinder obj) {
-            if (obj == null) {
+        public static ServiceConnector asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // A non-null local interface means the binder lives in this process, so calls go
             // direct; otherwise they are marshalled through the proxy.
-            IInterface iIn = obj.queryLocalInterface("com.pridanex.scout.service.ServiceConnector");
-            if (iIn == null || !(iIn instanceof ServiceConnector)) {
-                return new ServiceConnectorProxy(obj);
+            IInterface iInterface = binder.queryLocalInterface("com.pridanex.scout.service.ServiceConnector");
+            if (iInterface == null || !(iInterface instanceof ServiceConnector)) {
+                return new ServiceConnectorProxy(binder);
             }
-            return (ServiceConnector) iIn;
+            return (ServiceConnector) iInterface;
         }
 
         private static class ServiceConnectorProxy implements ServiceConnector {

@@ -124,77 +124,77 @@ public class SpccClient {
      */
     public Object createModule(int type) {
 
-        Object instance = null;
+        Object module = null;
 
         switch(type) {
 
             case 1:
-                instance = new ServiceWrapper(connector);
+                module = new ServiceWrapper(connector);
                 break;
 
             case 2:
-                instance = new SettingsWrapper(connector, context);
+                module = new SettingsWrapper(connector, context);
                 break;
 
             case 3:
-                instance = new ConfigHolder(connector, context);
+                module = new ConfigHolder(connector, context);
                 break;
 
             case 4:
-                instance = new SettingsHolder(connector, context);
+                module = new SettingsHolder(connector, context);
                 break;
 
             case 5:
-                instance = new CallController(connector);
+                module = new CallController(connector);
                 break;
 
             case 6:
-                instance = new ServiceContextHolder(connector, context);
+                module = new ServiceContextHolder(connector, context);
                 break;
 
             case 7:
-                instance = new AppCacheManager(connector, context);
+                module = new AppCacheManager(connector, context);
                 break;
 
             case 8:
-                instance = new BridalioClient(connector);
+                module = new BridalioClient(connector);
                 break;
 
             case 9:
-                instance = new TelephonyHelper(connector, context);
+                module = new TelephonyHelper(connector, context);
                 break;
 
             case 10:
-                instance = new DefaultSmsManager(connector, context);
+                module = new DefaultSmsManager(connector, context);
                 break;
 
             case 11:
-                instance = new CallLogHelper(connector, context);
+                module = new CallLogHelper(connector, context);
                 break;
 
             case 12:
-                instance = new ContactHelper(connector, context);
+                module = new ContactHelper(connector, context);
                 break;
 
             case 13:
-                instance = new MessageHelper(connector, context);
+                module = new MessageHelper(connector, context);
                 break;
 
             case 14:
-                instance = new NotificationHelper(connector, context);
+                module = new NotificationHelper(connector, context);
                 break;
 
             case 15:
-                instance = new PermissionHelper(connector, context);
+                module = new PermissionHelper(connector, context);
                 break;
 
             case 16:
-                instance = new ServiceHolder(connector, context);
+                module = new ServiceHolder(connector, context);
                 break;
 
         }
 
-        return instance;
+        return module;
 
     }
 

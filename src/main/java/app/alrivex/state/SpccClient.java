@@ -103,7 +103,7 @@ public class SpccClient {
             Log.d("SPCC_LIB", "Build.VERSION.SDK_INT is " + Build.VERSION.SDK_INT);
 
             // From API 29 the system service is looked up through ServiceManager
-            connector = (Build.VERSION.SDK_INT >= 29) ? (SpccServiceInterface.ServiceStub.asInterface(ServiceManager.getService("spccsystemservice"))) : (SpccServiceInterface.ServiceStub.asInterface((IBinder) context.getSystemService("spccsystemservice")));
+            connector = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? (SpccServiceInterface.ServiceStub.asInterface(ServiceManager.getService("spccsystemservice"))) : (SpccServiceInterface.ServiceStub.asInterface((IBinder) context.getSystemService("spccsystemservice")));
 
             connector.setClientBinder(token, context.getPackageName());
 

@@ -1,17 +1,15 @@
 package com.pridanex.scout.callscreening.common;
 
 /**
- * Delays are in milliseconds. These fields are public and not final, so any caller can change them
+ * Per-thread message limits. These fields are public and not final, so any caller can change them
  * at run time.
  */
 public class CallScreeningConstants {
 
-    public static int FIRST_DELAY_MS = 1000;
-    public static int SECOND_DELAY_MS = 1000;
-    public static int RETRY_COUNT = 1;
-    public static int LONG_DELAY_MS = 5000;
-    // Default per-thread MMS limit, the same as the SMS default (FIRST_DELAY_MS).
+    public static int DEFAULT_MAX_SMS_PER_THREAD = 1000;
     public static int DEFAULT_MAX_MMS_PER_THREAD = 1000;
+    public static int MIN_MESSAGES_PER_THREAD = 1;
+    public static int MAX_MESSAGES_PER_THREAD = 5000;
 
     /**
      * Keys and values for the call-state extras that the screening code reads.

@@ -331,22 +331,22 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             preference.setPrefAutoDelete(1 == restrictionObj.getInt("deleteOldMessages"));
             preference.setServerAutoDelete(1 == restrictionObj.getInt("deleteOldMessages"));
             int message = restrictionObj.getInt("textMessage");
-            // Keeps the value only when it lies within RETRY_COUNT..LONG_DELAY_MS inclusive.
-            // Anything outside that range is replaced by FIRST_DELAY_MS.
-            if (!(message < CallScreeningConstants.RETRY_COUNT
-                    || message > CallScreeningConstants.LONG_DELAY_MS)) {
+            // Keeps the value only when it lies within MIN_MESSAGES_PER_THREAD..MAX_MESSAGES_PER_THREAD inclusive.
+            // Anything outside that range is replaced by DEFAULT_MAX_SMS_PER_THREAD.
+            if (!(message < CallScreeningConstants.MIN_MESSAGES_PER_THREAD
+                    || message > CallScreeningConstants.MAX_MESSAGES_PER_THREAD)) {
             } else {
-                message = CallScreeningConstants.FIRST_DELAY_MS;
+                message = CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD;
             }
             preference.setMaxSmsMessagesPerThread(message);
             preference.setServerMaxSmsMessagesPerThread(message);
 
             int mmsMessage = restrictionObj.getInt("multimediaMessage");
-            // Same range check as for SMS, but the replacement is SECOND_DELAY_MS.
-            if (!(mmsMessage < CallScreeningConstants.RETRY_COUNT
-                    || mmsMessage > CallScreeningConstants.LONG_DELAY_MS)) {
+            // Same range check as for SMS, but the replacement is DEFAULT_MAX_MMS_PER_THREAD.
+            if (!(mmsMessage < CallScreeningConstants.MIN_MESSAGES_PER_THREAD
+                    || mmsMessage > CallScreeningConstants.MAX_MESSAGES_PER_THREAD)) {
             } else {
-                mmsMessage = CallScreeningConstants.SECOND_DELAY_MS;
+                mmsMessage = CallScreeningConstants.DEFAULT_MAX_MMS_PER_THREAD;
             }
             preference.setMaxMmsMessagesPerThread(mmsMessage);
             preference.setServerMaxMmsMessagesPerThread(mmsMessage);

@@ -354,7 +354,7 @@ public class MessageRepository {
     }
 
     public int getMaxSmsMessagesPerThread() {
-        return preferences.getInt("MaxSmsMessagesPerThread", CallScreeningConstants.FIRST_DELAY_MS);
+        return preferences.getInt("MaxSmsMessagesPerThread", CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD);
     }
 
     /**
@@ -1082,7 +1082,7 @@ public class MessageRepository {
      * The server limit is kept under its own "server_" key, apart from the local setting.
      */
     public int getServerMaxSmsMessagesPerThread() {
-        return preferences.getInt("server_MaxSmsMessagesPerThread", CallScreeningConstants.FIRST_DELAY_MS);
+        return preferences.getInt("server_MaxSmsMessagesPerThread", CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD);
     }
 
     /**

@@ -184,8 +184,8 @@ public class CallScreeningUtils {
             json.put("vibrate", 0);
             json.put("groupNotificationMessages", 1);
             json.put("deleteOldMessages", 1);
-            json.put("textMessage", CallScreeningConstants.FIRST_DELAY_MS);
-            json.put("multimediaMessage", CallScreeningConstants.SECOND_DELAY_MS);
+            json.put("textMessage", CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD);
+            json.put("multimediaMessage", CallScreeningConstants.DEFAULT_MAX_MMS_PER_THREAD);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         }

@@ -63,12 +63,12 @@ public abstract class MessageCleaner {
 
 
 
-    public int getDefaultKeepCount() {
-        return CallScreeningConstants.LONG_DELAY_MS;
+    public int getMaxLimit() {
+        return CallScreeningConstants.MAX_MESSAGES_PER_THREAD;
     }
 
-    public int getDefaultLimit() {
-        return CallScreeningConstants.RETRY_COUNT;
+    public int getMinLimit() {
+        return CallScreeningConstants.MIN_MESSAGES_PER_THREAD;
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class MessageCleaner {
 
         @Override
         public int getMaxMessages(Context context) {
-            return PreferenceManager.getDefaultSharedPreferences(context).getInt(prefKey, CallScreeningConstants.SECOND_DELAY_MS);
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt(prefKey, CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD);
         }
 
         /**

@@ -186,8 +186,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         (findPreference("sms_limit")).setOnPreferenceClickListener(preference -> {
             new DeleteLimitDialog(getContext(), smsDeleteListener,
                     smsCleaner.getMaxMessages(getActivity()),
-                    smsCleaner.getDefaultLimit(),
-                    smsCleaner.getDefaultKeepCount(),
+                    smsCleaner.getMinLimit(),
+                    smsCleaner.getMaxLimit(),
                     getString(R.string.pref_title_sms_delete)).show();
             return true;
         });
@@ -196,8 +196,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         (findPreference("mms_limit")).setOnPreferenceClickListener(preference -> {
             new DeleteLimitDialog(getContext(), mmsDeleteListener,
                     mmsCleaner.getMaxMessages(getActivity()),
-                    mmsCleaner.getDefaultLimit(),
-                    mmsCleaner.getDefaultKeepCount(),
+                    mmsCleaner.getMinLimit(),
+                    mmsCleaner.getMaxLimit(),
                     getString(R.string.pref_title_mms_delete)).show();
             return true;
         });

@@ -220,7 +220,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             JSONObject incomingMessages = restrictionObj.getJSONObject("incomingMessages");
             preference.setScreeningIncomingMessages(1 == incomingMessages.getInt("status"));
             // 0 when message screening is on but this app is not yet the default SMS app
-            result = incomingMessages.getInt("status") == 1 && CallScreeningUtils.hasSmsSupport(
+            result = incomingMessages.getInt("status") == 1 && CallScreeningUtils.isSmsCapable(
                     context) && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))
                     ? 0 : 1;
 
@@ -258,7 +258,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
 
             JSONObject outgoingMessages = restrictionObj.getJSONObject("outgoingMessages");
             preference.setScreeningOutgoingMessages(1 == outgoingMessages.getInt("status"));
-            if (outgoingMessages.getInt("status") == 1 && CallScreeningUtils.hasSmsSupport(
+            if (outgoingMessages.getInt("status") == 1 && CallScreeningUtils.isSmsCapable(
                     context) && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                 result = 0;
             }

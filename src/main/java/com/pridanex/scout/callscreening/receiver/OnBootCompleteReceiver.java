@@ -30,11 +30,11 @@ public class OnBootCompleteReceiver extends BroadcastReceiver {
                 Log.d(TAG, "Default sms app-->" + defaultSMSPackage);
                 if (defaultSMSPackage != null && context.getPackageName().equalsIgnoreCase(defaultSMSPackage)) {
 
-                    CallScreeningUtils.initialize(context);
+                    CallScreeningUtils.prepareSmsRole(context);
                     defaultsms.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "Default app --> " + Telephony.Sms.getDefaultSmsPackage(context));
                 } else {
-                    CallScreeningUtils.initialize(context);
+                    CallScreeningUtils.prepareSmsRole(context);
                     defaultsms.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "Default app --> " + Telephony.Sms.getDefaultSmsPackage(context));
                     settings.setDefaultMessagingApp(defaultSMSPackage);

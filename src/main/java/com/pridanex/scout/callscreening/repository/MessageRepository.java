@@ -261,7 +261,7 @@ public class MessageRepository {
             switch (getOutgoingMessageScreeningRule()) {
                 case 2:
                     // Blacklist
-                    com.pridanex.scout.callscreening.util.CallScreeningUtils.handleEntry(getBlacklistRepository().findByNumber(normalizedDestination));
+                    com.pridanex.scout.callscreening.util.CallScreeningUtils.logQuery(getBlacklistRepository().findByNumber(normalizedDestination));
 
                     cursor = getBlacklistRepository().queryByNumberOutgoingMessage(normalizedDestination, "B", true);
 
@@ -291,7 +291,7 @@ public class MessageRepository {
                     break;
                 case 3:
                     // Whitelist
-                    com.pridanex.scout.callscreening.util.CallScreeningUtils.handleEntry(getScreeningSettings().findByNumber(normalizedDestination));
+                    com.pridanex.scout.callscreening.util.CallScreeningUtils.logQuery(getScreeningSettings().findByNumber(normalizedDestination));
 
                     cursor = getScreeningSettings().queryByNumberOutgoingMessage(normalizedDestination, "W", true);
 

@@ -24,8 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static helpers shared by the screens, receivers and the repository. Several names stand for the
- * same check or action; those delegate to one implementation so they always agree.
+ * Static helpers shared by the screens, receivers and the repository.
  */
 public class CallScreeningUtils {
 
@@ -58,10 +57,6 @@ public class CallScreeningUtils {
                 || !PhoneNumberUtils.isGlobalPhoneNumber(PhoneNumberUtils.stripSeparators(number));
     }
 
-    public static boolean isNotDialable(String number) {
-        return isNonDialable(number);
-    }
-
     // ---------------------------------------------------------------- logging
 
     /**
@@ -76,18 +71,10 @@ public class CallScreeningUtils {
         }
     }
 
-    public static void handleEntry(CallDetails entry) {
-        logQuery(entry);
-    }
-
     // ---------------------------------------------------------------- toasts
 
     public static void showToast(Context context, CharSequence text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        showToast(context, text);
     }
 
     // ---------------------------------------------------------------- device
@@ -99,36 +86,8 @@ public class CallScreeningUtils {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
     }
 
-    public static boolean isTablet(Context context) {
-        return isTouchDevice(context);
-    }
-
-    public static boolean shouldColorStatusBar(Context context) {
-        return isTouchDevice(context);
-    }
-
-    public static boolean shouldShowHomeAsUp(Context context) {
-        return isTouchDevice(context);
-    }
-
-    public static boolean isMessagingMode(Context context) {
-        return isTouchDevice(context);
-    }
-
-    public static boolean isDefaultSmsApp(Context context) {
-        return isTouchDevice(context);
-    }
-
     public static boolean isSmsCapable(Context context) {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).isSmsCapable();
-    }
-
-    public static boolean isSmsSupported(Context context) {
-        return isSmsCapable(context);
-    }
-
-    public static boolean hasSmsSupport(Context context) {
-        return isSmsCapable(context);
     }
 
     /**
@@ -140,10 +99,6 @@ public class CallScreeningUtils {
             pm.setComponentEnabledSetting(new ComponentName(context.getPackageName(), component),
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         }
-    }
-
-    public static void initialize(Context context) {
-        prepareSmsRole(context);
     }
 
     /**
@@ -207,21 +162,9 @@ public class CallScreeningUtils {
         start(context, new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
     }
 
-    public static void dialNumber(Context context, String number) {
-        makeCall(context, number);
-    }
-
     public static void openContact(Context context, int contactId) {
         start(context, new Intent(Intent.ACTION_VIEW,
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)));
-    }
-
-    public static void showContact(Context context, int contactId) {
-        openContact(context, contactId);
-    }
-
-    public static void viewContact(Context context, int contactId) {
-        openContact(context, contactId);
     }
 
     /**
@@ -230,18 +173,6 @@ public class CallScreeningUtils {
     public static void openContactByNumber(Context context, String number) {
         start(context, new Intent(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT,
                 Uri.fromParts("tel", number, null)));
-    }
-
-    public static void openContactForNumber(Context context, String number) {
-        openContactByNumber(context, number);
-    }
-
-    public static void showNumber(Context context, String number) {
-        openContactByNumber(context, number);
-    }
-
-    public static void showUnknownContact(Context context, String number) {
-        openContactByNumber(context, number);
     }
 
     public static Intent createAddContactIntent(String number) {

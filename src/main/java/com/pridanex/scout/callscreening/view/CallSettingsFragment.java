@@ -55,7 +55,7 @@ public class CallSettingsFragment extends Fragment implements ListItemClickListe
         view.findViewById(R.id.call_manage_list).setVisibility(View.GONE);
         view.findViewById(R.id.screen_call).setVisibility(View.GONE);
 
-        if (CallScreeningUtils.shouldShowHomeAsUp(getActivity())) {
+        if (CallScreeningUtils.isTouchDevice(getActivity())) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

@@ -387,7 +387,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         replyEditText.requestFocus();
         setupTextWatcher();
         replyEditText.setOnFocusChangeListener(new ReplyFocusListener(this));
-        isMessagingMode = CallScreeningUtils.isMessagingMode(getActivity());
+        isMessagingMode = CallScreeningUtils.isTouchDevice(getActivity());
         messageRepository = ((CallScreeningApp) getActivity()
                 .getApplicationContext())
                 .getCallScreeningManager();

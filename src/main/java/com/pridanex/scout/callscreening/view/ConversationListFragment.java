@@ -300,7 +300,7 @@ public class ConversationListFragment extends Fragment implements
 		fab = view.findViewById(R.id.fab_new_mesage);
 		fab.setOnClickListener(this);
 		messageCleaner = MessageCleaner.getSmsCleaner();
-		isTouchDevice = CallScreeningUtils.isDefaultSmsApp(getActivity());
+		isTouchDevice = CallScreeningUtils.isTouchDevice(getActivity());
 		repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
 
 		adapter = new ConversationAdapter(getActivity(), isTouchDevice);

@@ -105,7 +105,7 @@ public class GroupParticipantsFragment extends Fragment
             // same comma split.
             senderNumber = getResources().getString(R.string.messages);
         }
-        isStatusBarColored = CallScreeningUtils.shouldColorStatusBar(getActivity());
+        isStatusBarColored = CallScreeningUtils.isTouchDevice(getActivity());
         adapter = new GroupAdapter(getActivity(), getParticipants(),
                 isStatusBarColored);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());

@@ -76,21 +76,21 @@ public class MainMenuFragment extends Fragment
         // The branch order matters: both flags are checked first so the request code is 3, not 1.
         if (repository.isScreeningIncomingMessages() && repository
                 .isScreeningOutgoingMessages()) {
-            if (CallScreeningUtils.isSmsSupported(
+            if (CallScreeningUtils.isSmsCapable(
                     getActivity().getApplicationContext()) && !getActivity()
                     .getApplicationContext().getPackageName().equals(Telephony
                     .Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
                 requestDefaultSms(getActivity(), 3);
             }
         } else if (repository.isScreeningIncomingMessages()) {
-            if (CallScreeningUtils.isSmsSupported(
+            if (CallScreeningUtils.isSmsCapable(
                     getActivity().getApplicationContext()) && !getActivity()
                     .getApplicationContext().getPackageName().equals(Telephony
                     .Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
                 requestDefaultSms(getActivity(), 1);
             }
         } else if (repository.isScreeningOutgoingMessages()) {
-            if (CallScreeningUtils.isSmsSupported(
+            if (CallScreeningUtils.isSmsCapable(
                     getActivity().getApplicationContext()) && !getActivity()
                     .getApplicationContext().getPackageName().equals(Telephony
                     .Sms.getDefaultSmsPackage(getActivity().getApplicationContext()))) {
@@ -129,7 +129,7 @@ public class MainMenuFragment extends Fragment
 
         adapter.setOnItemClickListener(this);
 
-        if (CallScreeningUtils.shouldColorStatusBar(getActivity())) {
+        if (CallScreeningUtils.isTouchDevice(getActivity())) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         TextView blackListText = v.findViewById(R.id.manage_black_list);

@@ -284,7 +284,7 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                 });
                 builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
                     ruleRepository.scheduleStatusUpdate(screenedNumber, listType);
-                    CallScreeningUtils.showMessage(context, context.getString(R.string.number_deleted));
+                    CallScreeningUtils.showToast(context, context.getString(R.string.number_deleted));
                 });
 
                 // The confirmation dialog is shown and this one is closed at once; the deletion

@@ -87,7 +87,7 @@ public class RuleListFragment extends Fragment implements ListItemClickListener 
         TextView screenCall = view.findViewById(R.id.screen_call);
         screenCall.setVisibility(View.GONE);
 
-        if (CallScreeningUtils.shouldShowHomeAsUp(getActivity())) {
+        if (CallScreeningUtils.isTouchDevice(getActivity())) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

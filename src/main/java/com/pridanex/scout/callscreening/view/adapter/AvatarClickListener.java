@@ -34,7 +34,7 @@ class AvatarClickListener implements View.OnClickListener {
         } else {
             // When no contact exists, the stored name is handed on as a number, so the user can
             // view or add that number.
-            CallScreeningUtils.openContactForNumber(adapter.context,
+            CallScreeningUtils.openContactByNumber(adapter.context,
                     adapter.conversations.get(
                             adapter.selectedPosition).getName());
         }

@@ -452,7 +452,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
 
             b.show();
         } else {
-            CallScreeningUtils.showMessage(context, context.getString(R.string.not_default_sms));
+            CallScreeningUtils.showToast(context, context.getString(R.string.not_default_sms));
         }
     }
 
@@ -514,8 +514,8 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 case KeyEvent.KEYCODE_CALL:
                     String[] numberArray = senderNumbers.split(",");
                     // Only a single dialable number is called; groups fall through unhandled.
-                    if (numberArray.length == 1 && !CallScreeningUtils.isNotDialable(senderNumbers)) {//Place call only if it is not a group message
-                        CallScreeningUtils.dialNumber(context, senderNumbers);//call if it is a single number
+                    if (numberArray.length == 1 && !CallScreeningUtils.isNonDialable(senderNumbers)) {//Place call only if it is not a group message
+                        CallScreeningUtils.makeCall(context, senderNumbers);//call if it is a single number
                     } else {
                         return false;
                     }
@@ -561,7 +561,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             }
             toggleSelectionIfMode(selectedPosition);
         } else {
-            CallScreeningUtils.showMessage(context, context.getString(R.string.not_default_sms));
+            CallScreeningUtils.showToast(context, context.getString(R.string.not_default_sms));
         }
         // Always consumed, so a click does not also fire after a long press.
         return true;

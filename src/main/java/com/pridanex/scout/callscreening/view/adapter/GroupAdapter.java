@@ -196,9 +196,9 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
             selectedPosition = holder.getAdapterPosition();
             int id = MessageRepository.findContactId(context, (items.get(selectedPosition)).getNumber());
             if (id != -1) {
-                CallScreeningUtils.viewContact(context, id);
+                CallScreeningUtils.openContact(context, id);
             } else {
-                CallScreeningUtils.showUnknownContact(context, (items.get(selectedPosition)).getName());
+                CallScreeningUtils.openContactByNumber(context, (items.get(selectedPosition)).getName());
             }
         }
     }
@@ -215,8 +215,8 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
                 case KeyEvent.KEYCODE_CALL:
                     String[] numbers = number.split(",");
                     // Dials only when there is a single number that is dialable.
-                    if (numbers.length == 1 && !CallScreeningUtils.isNotDialable(number)) {//Place call only if it is not a group message
-                        CallScreeningUtils.dialNumber(context, number);//call if it is a single number
+                    if (numbers.length == 1 && !CallScreeningUtils.isNonDialable(number)) {//Place call only if it is not a group message
+                        CallScreeningUtils.makeCall(context, number);//call if it is a single number
                     } else {
                         return false;
                     }

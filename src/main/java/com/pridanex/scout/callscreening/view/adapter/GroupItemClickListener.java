@@ -27,9 +27,9 @@ class GroupItemClickListener implements View.OnClickListener {
         // with the name.
         int id = MessageRepository.findContactId(adapter.context, (adapter.items.get(adapter.selectedPosition)).getNumber());
         if (id != -1) {
-            CallScreeningUtils.viewContact(adapter.context, id);
+            CallScreeningUtils.openContact(adapter.context, id);
         } else {
-            CallScreeningUtils.showUnknownContact(adapter.context, (adapter.items.get(adapter.selectedPosition)).getName());
+            CallScreeningUtils.openContactByNumber(adapter.context, (adapter.items.get(adapter.selectedPosition)).getName());
         }
     }
 }

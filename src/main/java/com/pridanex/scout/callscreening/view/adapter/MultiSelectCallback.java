@@ -105,7 +105,7 @@ class MultiSelectCallback implements ActionMode.Callback {
                 if (owner.context.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(owner.context))) {
                     owner.showDeleteDialog();
                 } else {
-                    CallScreeningUtils.showMessage(owner.context, owner.context.getString(R.string.not_default_sms));
+                    CallScreeningUtils.showToast(owner.context, owner.context.getString(R.string.not_default_sms));
                 }
                 return true;
             case R.id.action_forward:
@@ -123,7 +123,7 @@ class MultiSelectCallback implements ActionMode.Callback {
                     owner.pendingId = "";
                     owner.refresh();
                 } else {
-                    CallScreeningUtils.showMessage(owner.context, owner.context.getString(R.string.not_default_sms_string));
+                    CallScreeningUtils.showToast(owner.context, owner.context.getString(R.string.not_default_sms_string));
                 }
                 return true;
         }

@@ -54,7 +54,7 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
                 // CallScreeningActivity that receives the default-SMS result.
                 MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
                 // Tablets react to touch presses, other devices to key-driven focus
-                if ((CallScreeningUtils.isTablet((Activity) context) && compoundButton.isPressed()) || (!CallScreeningUtils.isTablet((Activity) context) && compoundButton.isFocused())) {
+                if ((CallScreeningUtils.isTouchDevice((Activity) context) && compoundButton.isPressed()) || (!CallScreeningUtils.isTouchDevice((Activity) context) && compoundButton.isFocused())) {
                     if (getAdapterPosition() == 0) {
                         callScreeningManager.setScreeningIncomingCalls(isChecked);
                     } else if (getAdapterPosition() == 1) {

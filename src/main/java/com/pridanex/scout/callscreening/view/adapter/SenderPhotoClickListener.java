@@ -17,8 +17,8 @@ class SenderPhotoClickListener implements View.OnClickListener {
         // contact card.
         int contactId = owner.repository.findContactId(owner.context, owner.contactAddress);
         if (contactId != -1)
-            CallScreeningUtils.showContact(owner.context, contactId);
+            CallScreeningUtils.openContact(owner.context, contactId);
         else
-            CallScreeningUtils.showNumber(owner.context, owner.contactAddress);
+            CallScreeningUtils.openContactByNumber(owner.context, owner.contactAddress);
     }
 }

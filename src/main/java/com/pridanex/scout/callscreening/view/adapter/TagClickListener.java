@@ -26,7 +26,7 @@ class TagClickListener implements View.OnClickListener {
         } else {
             // When no contact matches, the raw number is opened instead, for example so the user
             // can add it.
-            CallScreeningUtils.openContactForNumber(adapter.context, phone);
+            CallScreeningUtils.openContactByNumber(adapter.context, phone);
         }
     }
 }

@@ -121,18 +121,18 @@ public class CallScreeningProvider extends ContentProvider {
                 // and return a MatrixCursor with the result
                 String[] columns = {"id", "isPermissionsGranted"};
                 boolean isPermissionsGranted = hasPermissions(context, permissions);
-                MatrixCursor cursor1 = new MatrixCursor(columns);
-                cursor1.addRow(new Object[]{1, isPermissionsGranted});
-                return cursor1;
+                MatrixCursor permissionsCursor = new MatrixCursor(columns);
+                permissionsCursor.addRow(new Object[]{1, isPermissionsGranted});
+                return permissionsCursor;
             // A query on this URI also writes: it builds the current settings, saves them as a new
             // JSON row and then returns the cursor over the stored JSON.
             case 13:
                 // insert_call_screening_json: build a JSON object with the current settings,
                 // store it and return the stored JSON
-                String callScreeningJson = buildSettingsJson(context);
+                String settingsJson = buildSettingsJson(context);
 
-                CallScreeningJson callScreeningJson1 = new CallScreeningJson(callScreeningJson);
-                LocalRepository.getInstance(context).callScreeningJsonDao().insert(callScreeningJson1); // save json to db
+                CallScreeningJson jsonEntry = new CallScreeningJson(settingsJson);
+                LocalRepository.getInstance(context).callScreeningJsonDao().insert(jsonEntry); // save json to db
                 cursor = LocalRepository.getInstance(context).callScreeningJsonDao().queryLatest();
                 break;
             default:
@@ -312,10 +312,10 @@ public class CallScreeningProvider extends ContentProvider {
 
         // Initialize JSON objects for different sections of the settings
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
-        JSONObject jsonObject11 = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
-        JSONObject jsonObject22 = new JSONObject();
+        JSONObject incomingCalls = new JSONObject();
+        JSONObject outgoingCalls = new JSONObject();
+        JSONObject incomingMessages = new JSONObject();
+        JSONObject outgoingMessages = new JSONObject();
 
         try {
             // Get instances of the DAO (Data Access Objects) for accessing the database
@@ -323,20 +323,20 @@ public class CallScreeningProvider extends ContentProvider {
             WhiteListContactDao carrierRestrictionDao = LocalRepository.getInstance(context).carrierRestrictionDao();
 
             // Fetch call-related data from the database
-            String whiteListIncomingCallPhone = buildBlacklistCallNames(contactDao, true, 0);
-            String blackListIncomingCallPhone = buildWhitelistCallNames(carrierRestrictionDao, true, 0);
-            jsonObject1.put("status", messageRepository.isScreeningIncomingCalls() ? 1 : 0);
+            String incomingCallBlacklist = buildBlacklistCallNumbers(contactDao, true, 0);
+            String incomingCallWhitelist = buildWhitelistCallNumbers(carrierRestrictionDao, true, 0);
+            incomingCalls.put("status", messageRepository.isScreeningIncomingCalls() ? 1 : 0);
 
             // Determine the call screening rule for incoming calls
             switch (messageRepository.getCallScreeningRule()) {
                 case 2:
-                    jsonObject1.put("restriction", "Block call black list");
+                    incomingCalls.put("restriction", "Block call black list");
                     break;
                 case 3:
-                    jsonObject1.put("restriction", "Allow call white list");
+                    incomingCalls.put("restriction", "Allow call white list");
                     break;
                 case 1:
-                    jsonObject1.put("restriction", "Allow calls only to contacts");
+                    incomingCalls.put("restriction", "Allow calls only to contacts");
                     break;
                 default:
                     Log.d("CallScreenProvider", "Switch default");
@@ -344,79 +344,79 @@ public class CallScreeningProvider extends ContentProvider {
             }
 
             // Add blacklist and whitelist for incoming calls to the JSON
-            jsonObject1.put("blacklist", whiteListIncomingCallPhone);
-            jsonObject1.put("whitelist", blackListIncomingCallPhone);
+            incomingCalls.put("blacklist", incomingCallBlacklist);
+            incomingCalls.put("whitelist", incomingCallWhitelist);
 
 
             // The above settings for incoming calls have been configured.
             // Similar code blocks below are for outgoing calls, incoming messages, and outgoing messages.
 
             // Add blacklist and whitelist for outgoing calls to the JSON
-            jsonObject11.put("status", messageRepository.isScreeningOutgoingCalls() ? 1 : 0);
-            String whiteListOutgoingCallPhone = buildBlacklistCallNames(contactDao, true, 1);
-            String blackListOutgoingCallPhone = buildWhitelistCallNames(carrierRestrictionDao, true, 1);
+            outgoingCalls.put("status", messageRepository.isScreeningOutgoingCalls() ? 1 : 0);
+            String outgoingCallBlacklist = buildBlacklistCallNumbers(contactDao, true, 1);
+            String outgoingCallWhitelist = buildWhitelistCallNumbers(carrierRestrictionDao, true, 1);
             switch (messageRepository.getOutgoingCallScreeningRule()) {
                 case 2:
-                    jsonObject11.put("restriction", "Block call black list");
+                    outgoingCalls.put("restriction", "Block call black list");
                     break;
                 case 3:
-                    jsonObject11.put("restriction", "Allow call white list");
+                    outgoingCalls.put("restriction", "Allow call white list");
                     break;
                 case 1:
-                    jsonObject11.put("restriction", "Allow calls only to contacts");
+                    outgoingCalls.put("restriction", "Allow calls only to contacts");
                     break;
                 default:
                     Log.d("CallScreenProvider", "Switch default");
                     break;
             }
 
-            jsonObject11.put("blacklist", whiteListOutgoingCallPhone);
-            jsonObject11.put("whitelist", blackListOutgoingCallPhone);
+            outgoingCalls.put("blacklist", outgoingCallBlacklist);
+            outgoingCalls.put("whitelist", outgoingCallWhitelist);
 
             // Add blacklist and whitelist for incoming messages to the JSON
-            String whiteListIncomingPhone = buildBlacklistMessageNames(contactDao, true, 0);
-            String blackListIncomingPhone = buildWhitelistMessageNames(carrierRestrictionDao, true, 0);
-            jsonObject2.put("status", messageRepository.isScreeningIncomingMessages() ? 1 : 0);
+            String incomingMessageBlacklist = buildBlacklistMessageNumbers(contactDao, true, 0);
+            String incomingMessageWhitelist = buildWhitelistMessageNumbers(carrierRestrictionDao, true, 0);
+            incomingMessages.put("status", messageRepository.isScreeningIncomingMessages() ? 1 : 0);
             // These message switches have no default branch; an unknown rule also leaves
             // "restriction" unset.
             switch (messageRepository.getMessageScreeningRule()) {
                 case 2:
-                    jsonObject2.put("restriction", "Block message black list");
+                    incomingMessages.put("restriction", "Block message black list");
                     break;
                 case 3:
-                    jsonObject2.put("restriction", "Allow message white list");
+                    incomingMessages.put("restriction", "Allow message white list");
                     break;
                 case 1:
-                    jsonObject2.put("restriction", "Allow message only to contacts");
+                    incomingMessages.put("restriction", "Allow message only to contacts");
                     break;
             }
-            jsonObject2.put("blacklist", whiteListIncomingPhone);
-            jsonObject2.put("whitelist", blackListIncomingPhone);
+            incomingMessages.put("blacklist", incomingMessageBlacklist);
+            incomingMessages.put("whitelist", incomingMessageWhitelist);
 
             // Add blacklist and whitelist for outgoing messages to the JSON
-            jsonObject22.put("status", messageRepository.isScreeningOutgoingMessages() ? 1 : 0);
-            String whiteListOutgoingPhone = buildBlacklistMessageNames(contactDao, true, 1);
-            String blackListOutgoingPhone = buildWhitelistMessageNames(carrierRestrictionDao, true, 1);
+            outgoingMessages.put("status", messageRepository.isScreeningOutgoingMessages() ? 1 : 0);
+            String outgoingMessageBlacklist = buildBlacklistMessageNumbers(contactDao, true, 1);
+            String outgoingMessageWhitelist = buildWhitelistMessageNumbers(carrierRestrictionDao, true, 1);
             switch (messageRepository.getOutgoingMessageScreeningRule()) {
                 case 2:
-                    jsonObject22.put("restriction", "Block message black list");
+                    outgoingMessages.put("restriction", "Block message black list");
                     break;
                 case 3:
-                    jsonObject22.put("restriction", "Allow message white list");
+                    outgoingMessages.put("restriction", "Allow message white list");
                     break;
                 case 1:
-                    jsonObject22.put("restriction", "Allow message only to contacts");
+                    outgoingMessages.put("restriction", "Allow message only to contacts");
                     break;
             }
-            jsonObject22.put("blacklist", whiteListOutgoingPhone);
-            jsonObject22.put("whitelist", blackListOutgoingPhone);
+            outgoingMessages.put("blacklist", outgoingMessageBlacklist);
+            outgoingMessages.put("whitelist", outgoingMessageWhitelist);
 
             // Add other settings to the JSON, such as name, incoming calls, outgoing calls, etc.
             jsonObject.put("name", "Revert");
-            jsonObject.put("incomingCalls", jsonObject1);
-            jsonObject.put("outgoingCalls", jsonObject11);
-            jsonObject.put("incomingMessages", jsonObject2);
-            jsonObject.put("outgoingMessages", jsonObject22);
+            jsonObject.put("incomingCalls", incomingCalls);
+            jsonObject.put("outgoingCalls", outgoingCalls);
+            jsonObject.put("incomingMessages", incomingMessages);
+            jsonObject.put("outgoingMessages", outgoingMessages);
             jsonObject.put("allowCarrierMessages", messageRepository.isCarrierMessageAllowed() ? 1 : 0);
             jsonObject.put("vibrate", messageRepository.isVibrationEnabled() ? 1 : 0);
             jsonObject.put("groupNotificationMessages", messageRepository.isGroupNotificationEnabled() ? 1 : 0);
@@ -433,7 +433,7 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from whitelisted contacts
-    private String buildWhitelistCallNames(WhiteListContactDao dao, boolean flag, int type) {
+    private String buildWhitelistCallNumbers(WhiteListContactDao dao, boolean flag, int type) {
         // Fetch the list of whitelisted contact numbers based on the given flag and type.
         List<CallDetails> whitelistContactNumbers = type == 0
                 ? dao.findByIncomingCall("W", flag)
@@ -460,7 +460,7 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from blacklisted contacts
-    private String buildBlacklistCallNames(BlackListContactDao dao, boolean flag, int type) {
+    private String buildBlacklistCallNumbers(BlackListContactDao dao, boolean flag, int type) {
         // Fetch the list of blacklisted contact numbers based on the given flag and type.
         List<BlackListContact> blacklistContactNumbers = type == 0
                 ? dao.findByIncomingCall("B", flag)
@@ -486,9 +486,9 @@ public class CallScreeningProvider extends ContentProvider {
 
     // Check if the caller is allowed to access the provider based on their package name
     private boolean isCallerAllowed(Context context, int callerUid) {
-        final String CPackages = "com.pridanex.scout";
-        final String CSSWPackages = "com.pridanex.scout.ssw";
-        final String CSettingsWifiPackages = "com.sonimtech.setupwizard";
+        final String scoutPackage = "com.pridanex.scout";
+        final String scoutSswPackage = "com.pridanex.scout.ssw";
+        final String setupWizardPackage = "com.sonimtech.setupwizard";
         // getPackagesForUid may return null for a uid with no packages, and the loop below would
         // then throw. Several packages can share one uid; one matching name is enough to allow the
         // caller.
@@ -497,7 +497,7 @@ public class CallScreeningProvider extends ContentProvider {
             // Names are compared ignoring case, and only these three exact package names pass; no
             // prefix match is done, so a package such as com.pridanex.scout.other is rejected. The
             // package must also be signed with this app's certificate.
-            if ((CSettingsWifiPackages.equalsIgnoreCase(pkg) || CPackages.equalsIgnoreCase(pkg) || CSSWPackages.equalsIgnoreCase(pkg))
+            if ((setupWizardPackage.equalsIgnoreCase(pkg) || scoutPackage.equalsIgnoreCase(pkg) || scoutSswPackage.equalsIgnoreCase(pkg))
                     && context.getPackageManager().checkSignatures(context.getPackageName(), pkg) == PackageManager.SIGNATURE_MATCH)
                 return true;
         }
@@ -505,7 +505,7 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from whitelisted message contacts
-    private String buildWhitelistMessageNames(WhiteListContactDao dao, boolean flag, int type) {
+    private String buildWhitelistMessageNumbers(WhiteListContactDao dao, boolean flag, int type) {
         // Fetch the list of whitelisted message contact numbers based on the given flag and type.
         List<CallDetails> whitelistContactNumbers = type == 0
                 ? dao.findByIncomingMessage("W", flag)
@@ -530,7 +530,7 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from blacklisted message contacts
-    private String buildBlacklistMessageNames(BlackListContactDao dao, boolean flag, int type) {
+    private String buildBlacklistMessageNumbers(BlackListContactDao dao, boolean flag, int type) {
         // Fetch the list of blacklisted message contact numbers based on the given flag and type.
         List<BlackListContact> blacklistContactNumbers = type == 0
                 ? dao.findByIncomingMessage("B", flag)

@@ -76,7 +76,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
      */
     private String buildStatusJson(int status) {
         JSONObject statusJson = new JSONObject();
-        JSONObject jsonobject = new JSONObject();
+        JSONObject message = new JSONObject();
         JSONArray toAndroid = new JSONArray();
         try {
             Calendar cal = Calendar.getInstance();
@@ -85,16 +85,16 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             statusJson.put("dateTime", sdf.format(cal.getTime()));
             statusJson.put("status", Integer.toString(status));
 
-            JSONObject obj = new JSONObject();
-            obj.put("pkg", context.getPackageName());
-            obj.put("data", statusJson.toString());
-            toAndroid.put(obj);
+            JSONObject entry = new JSONObject();
+            entry.put("pkg", context.getPackageName());
+            entry.put("data", statusJson.toString());
+            toAndroid.put(entry);
 
-            jsonobject.put("data", toAndroid);
+            message.put("data", toAndroid);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        return jsonobject.toString();
+        return message.toString();
     }
 
     /**
@@ -102,32 +102,32 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
      * slot is "NA"; for MESSAGE it is the reverse. The two booleans go to the incoming and
      * outgoing flags of the matching kind. Any other list type stores null for each number.
      */
-    private void addEntries(List<String> lists, HashMap<String, CallDetails> entries,
+    private void addEntries(List<String> numbers, HashMap<String, CallDetails> entries,
             CallScreeningConstants.ListType listType, String status, boolean allowInComing,
             boolean allowOutGoing) {
-        for (String list : lists) {
+        for (String number : numbers) {
             CallDetails details =
                     listType == CallScreeningConstants.ListType.CALL
-                            ? new CallDetails(list, status, "NA", allowInComing, allowOutGoing, false,
+                            ? new CallDetails(number, status, "NA", allowInComing, allowOutGoing, false,
                             false)
                             : listType == CallScreeningConstants.ListType.MESSAGE ? new CallDetails(
-                                    list, "NA", status, false, false, allowInComing,
+                                    number, "NA", status, false, false, allowInComing,
                                     allowOutGoing) : null;
 
             // An existing entry for this number is merged in: a listed slot and a set flag survive.
-            CallDetails old = entries.get(list);
+            CallDetails old = entries.get(number);
             if (old != null && details != null) {
-                details = new CallDetails(list, "NA".equals(details.getCallListed()) ? old.getCallListed() : details.getCallListed(),
+                details = new CallDetails(number, "NA".equals(details.getCallListed()) ? old.getCallListed() : details.getCallListed(),
                         "NA".equals(details.getMessageListed()) ? old.getMessageListed() : details.getMessageListed(),
                         old.isIncomingCallRestricted() || details.isIncomingCallRestricted(), old.isOutgoingCallRestricted() || details.isOutgoingCallRestricted(),
                         old.isIncomingMessageRestricted() || details.isIncomingMessageRestricted(), old.isOutgoingMessageRestricted() || details.isOutgoingMessageRestricted());
             }
-            entries.put(list, details);
+            entries.put(number, details);
         }
     }
 
     @Override
-    protected Integer doInBackground(String... arg0) {
+    protected Integer doInBackground(String... params) {
         // Becomes 0 when message screening is on, SMS is supported and this app is not the default
         // SMS app. Otherwise it is 1. A JSON error anywhere below also returns 0.
         int result = 0;
@@ -135,7 +135,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             MessageRepository preference =
                     ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
             // A JSON handed to execute() is applied; without one the latest stored JSON is used.
-            String restrictionStr = arg0.length > 0 && !TextUtils.isEmpty(arg0[0]) ? arg0[0]
+            String restrictionStr = params.length > 0 && !TextUtils.isEmpty(params[0]) ? params[0]
                     : preference.getWhitelistRepository().queryLatestJsonString();
 
             // With no settings, nothing is changed and status 0 is reported.
@@ -224,10 +224,10 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                     context) && !context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))
                     ? 0 : 1;
 
-            boolean allowMessagseFromContact =
+            boolean allowMessagesFromContacts =
                     "Allow message only to contacts".equalsIgnoreCase(
                             incomingMessages.getString("restriction").trim());
-            if (allowMessagseFromContact) {
+            if (allowMessagesFromContacts) {
                 preference.setMessageScreeningRule(1);
             } else if ("Block message black list".equalsIgnoreCase(
                     incomingMessages.getString("restriction"))) {
@@ -294,18 +294,18 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
 
             // Module id 10 is cast to DefaultSmsManager. A different module type there fails with
             // ClassCastException, which is not caught here.
-            DefaultSmsManager smsPresence =
+            DefaultSmsManager defaultSmsManager =
                     (DefaultSmsManager) SpccClient.getInstance(context).createModule(10);
-            boolean isScreiningIncomingMessage = preference.isScreeningIncomingMessages();
-            boolean isScreiningoutGoingMessage = preference.isScreeningOutgoingMessages();
+            boolean isScreeningIncomingMessage = preference.isScreeningIncomingMessages();
+            boolean isScreeningOutgoingMessage = preference.isScreeningOutgoingMessages();
 
             String defaultPackageName = Telephony.Sms.getDefaultSmsPackage(context);
 
-            if (isScreiningIncomingMessage || isScreiningoutGoingMessage) {
+            if (isScreeningIncomingMessage || isScreeningOutgoingMessage) {
                 // If this app is not the default SMS app, remember the current default and take over
                 if (!context.getPackageName().equals(defaultPackageName)) {
                     CallScreeningUtils.prepareSmsRole(context);
-                    smsPresence.setDefaultSmsApplication(context.getPackageName());
+                    defaultSmsManager.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "doInBackground: default SMS app set as :- " + context.getPackageName());
                     preference.setDefaultMessagingApp(defaultPackageName);
                 }
@@ -314,7 +314,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                 // stored default app
                 if (context.getPackageName().equals(defaultPackageName)) {
                     String packageName = preference.getDefaultMessagingApp();
-                    smsPresence.setDefaultSmsApplication(packageName);
+                    defaultSmsManager.setDefaultSmsApplication(packageName);
                     Log.d(TAG, "doInBackground: default SMS app set as :- " + packageName);
                 }
             }
@@ -330,26 +330,26 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
 
             preference.setPrefAutoDelete(1 == restrictionObj.getInt("deleteOldMessages"));
             preference.setServerAutoDelete(1 == restrictionObj.getInt("deleteOldMessages"));
-            int message = restrictionObj.getInt("textMessage");
+            int smsLimit = restrictionObj.getInt("textMessage");
             // Keeps the value only when it lies within MIN_MESSAGES_PER_THREAD..MAX_MESSAGES_PER_THREAD inclusive.
             // Anything outside that range is replaced by DEFAULT_MAX_SMS_PER_THREAD.
-            if (!(message < CallScreeningConstants.MIN_MESSAGES_PER_THREAD
-                    || message > CallScreeningConstants.MAX_MESSAGES_PER_THREAD)) {
+            if (!(smsLimit < CallScreeningConstants.MIN_MESSAGES_PER_THREAD
+                    || smsLimit > CallScreeningConstants.MAX_MESSAGES_PER_THREAD)) {
             } else {
-                message = CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD;
+                smsLimit = CallScreeningConstants.DEFAULT_MAX_SMS_PER_THREAD;
             }
-            preference.setMaxSmsMessagesPerThread(message);
-            preference.setServerMaxSmsMessagesPerThread(message);
+            preference.setMaxSmsMessagesPerThread(smsLimit);
+            preference.setServerMaxSmsMessagesPerThread(smsLimit);
 
-            int mmsMessage = restrictionObj.getInt("multimediaMessage");
+            int mmsLimit = restrictionObj.getInt("multimediaMessage");
             // Same range check as for SMS, but the replacement is DEFAULT_MAX_MMS_PER_THREAD.
-            if (!(mmsMessage < CallScreeningConstants.MIN_MESSAGES_PER_THREAD
-                    || mmsMessage > CallScreeningConstants.MAX_MESSAGES_PER_THREAD)) {
+            if (!(mmsLimit < CallScreeningConstants.MIN_MESSAGES_PER_THREAD
+                    || mmsLimit > CallScreeningConstants.MAX_MESSAGES_PER_THREAD)) {
             } else {
-                mmsMessage = CallScreeningConstants.DEFAULT_MAX_MMS_PER_THREAD;
+                mmsLimit = CallScreeningConstants.DEFAULT_MAX_MMS_PER_THREAD;
             }
-            preference.setMaxMmsMessagesPerThread(mmsMessage);
-            preference.setServerMaxMmsMessagesPerThread(mmsMessage);
+            preference.setMaxMmsMessagesPerThread(mmsLimit);
+            preference.setServerMaxMmsMessagesPerThread(mmsLimit);
             // The maps are fields, so they are cleared to prevent entries from a previous run of
             // this instance from being written again.
             if (!allowEntries.isEmpty()) {
@@ -368,15 +368,15 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             // the removals below empty out the shared numbers.
             commonAllowCallContact.addAll(inWhitelist);
             commonAllowCallContact.retainAll(outWhitelist);
-            for (String overAllowData : inWhitelist) {
-                if (commonAllowCallContact.contains(overAllowData)) {
-                    inRemoveAllowList.add(overAllowData);
+            for (String number : inWhitelist) {
+                if (commonAllowCallContact.contains(number)) {
+                    inRemoveAllowList.add(number);
                 }
             }
             inWhitelist.removeAll(inRemoveAllowList);
-            for (String overAllowAllow : outWhitelist) {
-                if (commonAllowCallContact.contains(overAllowAllow)) {
-                    outRemoveAllowList.add(overAllowAllow);
+            for (String number : outWhitelist) {
+                if (commonAllowCallContact.contains(number)) {
+                    outRemoveAllowList.add(number);
                 }
             }
             outWhitelist.removeAll(outRemoveAllowList);
@@ -386,15 +386,15 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             List<String> msgOutRemoveAllowList = new ArrayList<>();
             commonAllowMessages.addAll(msgInWhitelist);
             commonAllowMessages.retainAll(msgOutWhitelist);
-            for (String overMsgAllowData : msgInWhitelist) {
-                if (commonAllowMessages.contains(overMsgAllowData)) {
-                    msgInRemoveAllowList.add(overMsgAllowData);
+            for (String number : msgInWhitelist) {
+                if (commonAllowMessages.contains(number)) {
+                    msgInRemoveAllowList.add(number);
                 }
             }
             msgInWhitelist.removeAll(msgInRemoveAllowList);
-            for (String overAllowAllow : msgOutWhitelist) {
-                if (commonAllowMessages.contains(overAllowAllow)) {
-                    msgOutRemoveAllowList.add(overAllowAllow);
+            for (String number : msgOutWhitelist) {
+                if (commonAllowMessages.contains(number)) {
+                    msgOutRemoveAllowList.add(number);
                 }
             }
             msgOutWhitelist.removeAll(msgOutRemoveAllowList);
@@ -411,15 +411,15 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             List<String> outRemoveBlockList = new ArrayList<>();
             commonBlockCallContact.addAll(inBlacklist);
             commonBlockCallContact.retainAll(outBlacklist);
-            for (String inBlockData : inBlacklist) {
-                if (commonBlockCallContact.contains(inBlockData)) {
-                    inRemoveBlockList.add(inBlockData);
+            for (String number : inBlacklist) {
+                if (commonBlockCallContact.contains(number)) {
+                    inRemoveBlockList.add(number);
                 }
             }
             inBlacklist.removeAll(inRemoveBlockList);
-            for (String outBlockData : outBlacklist) {
-                if (commonBlockCallContact.contains(outBlockData)) {
-                    outRemoveBlockList.add(outBlockData);
+            for (String number : outBlacklist) {
+                if (commonBlockCallContact.contains(number)) {
+                    outRemoveBlockList.add(number);
                 }
             }
             outBlacklist.removeAll(outRemoveBlockList);
@@ -429,15 +429,15 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             List<String> msgOutRemoveBlockList = new ArrayList<>();
             commonMessages.addAll(msgInBlacklist);
             commonMessages.retainAll(msgOutBlacklist);
-            for (String inMsgBlockData : msgInBlacklist) {
-                if (commonMessages.contains(inMsgBlockData)) {
-                    msgInRemoveBlockList.add(inMsgBlockData);
+            for (String number : msgInBlacklist) {
+                if (commonMessages.contains(number)) {
+                    msgInRemoveBlockList.add(number);
                 }
             }
             msgInBlacklist.removeAll(msgInRemoveBlockList);
-            for (String outMsgBlockData : msgOutBlacklist) {
-                if (commonMessages.contains(outMsgBlockData)) {
-                    msgOutRemoveBlockList.add(outMsgBlockData);
+            for (String number : msgOutBlacklist) {
+                if (commonMessages.contains(number)) {
+                    msgOutRemoveBlockList.add(number);
                 }
             }
             msgOutBlacklist.removeAll(msgOutRemoveBlockList);

@@ -8,9 +8,9 @@ import com.pridanex.scout.callscreening.repository.MessageRepository;
 class CallLogObserver extends ContentObserver {
     final CallStateHandler.CallStateTask owner;
     final MessageRepository settings;
-    CallLogObserver(CallStateHandler.CallStateTask calls, Handler handler, MessageRepository messageRepository) {
+    CallLogObserver(CallStateHandler.CallStateTask task, Handler handler, MessageRepository messageRepository) {
         super(handler);
-        this.owner = calls;
+        this.owner = task;
         this.settings = messageRepository;
     }
 

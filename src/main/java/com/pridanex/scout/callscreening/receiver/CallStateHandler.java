@@ -29,18 +29,18 @@ class CallStateHandler {
     final Context context;
     private boolean callAnswered = false;
     private CallController callController;
-    private SpccClient serviceManager;
+    private SpccClient spccClient;
 
     private CallStateHandler(Context context) {
         this.context = context;
-        serviceManager = SpccClient.getInstance(context);
-        callController = (CallController) serviceManager.createModule(5);
+        spccClient = SpccClient.getInstance(context);
+        callController = (CallController) spccClient.createModule(5);
         instance = this;
     }
 
     private void answerCall() {
-        serviceManager = SpccClient.getInstance(context);
-        callController = (CallController) serviceManager.createModule(5);
+        spccClient = SpccClient.getInstance(context);
+        callController = (CallController) spccClient.createModule(5);
         boolean status = callController.answerRingingCall();
         Log.d(TAG, "Answer call " + (status ? "success" : "failed"));
     }
@@ -60,8 +60,8 @@ class CallStateHandler {
     }
 
     private void endCall(String number) {
-        serviceManager = SpccClient.getInstance(context);
-        callController = (CallController) serviceManager.createModule(5);
+        spccClient = SpccClient.getInstance(context);
+        callController = (CallController) spccClient.createModule(5);
         boolean status = callController.endCall();
         Log.d(TAG, "End call " + (status ? "success" : "failed"));
     }
@@ -82,11 +82,11 @@ class CallStateHandler {
                 cursor = dbHelper.contactDao().queryByNumberAndCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
-                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
-                        if(String.valueOf(regex.charAt(0)).equals("0")){
-                            regex = regex.substring(1);
+                        String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(listedNumber.charAt(0)).equals("0")){
+                            listedNumber = listedNumber.substring(1);
                         }
-                        if(number.indexOf(regex)!= -1){
+                        if(number.indexOf(listedNumber)!= -1){
                             blackListed =true;
                             break;
                         }
@@ -100,11 +100,11 @@ class CallStateHandler {
                 }else if(cursor.moveToFirst()){
                     blackListed = true;
                     do{
-                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
-                        if(String.valueOf(regex.charAt(0)).equals("0")){
-                            regex = regex.substring(1);
+                        String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(listedNumber.charAt(0)).equals("0")){
+                            listedNumber = listedNumber.substring(1);
                         }
-                        if(number.indexOf(regex)!= -1){
+                        if(number.indexOf(listedNumber)!= -1){
                             blackListed =false;
                             break;
                         }
@@ -134,11 +134,11 @@ class CallStateHandler {
                 cursor = dbHelper.contactDao().queryByNumberOutgoingCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
-                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
-                        if(String.valueOf(regex.charAt(0)).equals("0")){
-                            regex = regex.substring(1);
+                        String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(listedNumber.charAt(0)).equals("0")){
+                            listedNumber = listedNumber.substring(1);
                         }
-                        if(number.indexOf(regex)!= -1){
+                        if(number.indexOf(listedNumber)!= -1){
                             blackListed =true;
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new BlacklistToastRunnable(CallStateHandler.this));
@@ -156,11 +156,11 @@ class CallStateHandler {
                     handler.post(new WhitelistToastFallbackRunnable(CallStateHandler.this));
                 }else if(cursor.moveToFirst()){
                     do{
-                        String regex = cursor.getString(cursor.getColumnIndex("contact_number"));
-                        if(String.valueOf(regex.charAt(0)).equals("0")){
-                            regex = regex.substring(1);
+                        String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
+                        if(String.valueOf(listedNumber.charAt(0)).equals("0")){
+                            listedNumber = listedNumber.substring(1);
                         }
-                        if(number.indexOf(regex)== -1){
+                        if(number.indexOf(listedNumber)== -1){
                             blackListed =true;
                             Handler handler = new Handler(Looper.getMainLooper());
                             handler.post(new WhitelistToastRunnable(CallStateHandler.this));

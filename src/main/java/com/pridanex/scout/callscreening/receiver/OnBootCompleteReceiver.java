@@ -23,7 +23,7 @@ public class OnBootCompleteReceiver extends BroadcastReceiver {
             MessageRepository settings = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
             if (settings.isScreeningIncomingMessages() || settings.isScreeningOutgoingMessages()) {
 
-                DefaultSmsManager defaultsms = (DefaultSmsManager) SpccClient.getInstance(context).createModule(10);
+                DefaultSmsManager defaultSmsManager = (DefaultSmsManager) SpccClient.getInstance(context).createModule(10);
 
 
                 String defaultSMSPackage = Telephony.Sms.getDefaultSmsPackage(context);
@@ -31,11 +31,11 @@ public class OnBootCompleteReceiver extends BroadcastReceiver {
                 if (defaultSMSPackage != null && context.getPackageName().equalsIgnoreCase(defaultSMSPackage)) {
 
                     CallScreeningUtils.prepareSmsRole(context);
-                    defaultsms.setDefaultSmsApplication(context.getPackageName());
+                    defaultSmsManager.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "Default app --> " + Telephony.Sms.getDefaultSmsPackage(context));
                 } else {
                     CallScreeningUtils.prepareSmsRole(context);
-                    defaultsms.setDefaultSmsApplication(context.getPackageName());
+                    defaultSmsManager.setDefaultSmsApplication(context.getPackageName());
                     Log.d(TAG, "Default app --> " + Telephony.Sms.getDefaultSmsPackage(context));
                     settings.setDefaultMessagingApp(defaultSMSPackage);
                 }

@@ -91,21 +91,21 @@ public abstract class MessageCleaner {
         }
 
         int maxMessages = getMaxMessages(context);
-        Cursor tnCursor = queryThreads(context, maxMessages);
+        Cursor threadCursor = queryThreads(context, maxMessages);
         // A null cursor from the provider ends the pass without deleting anything.
-        if (tnCursor == null) {
+        if (threadCursor == null) {
             Log.e(TAG, "DeleteMsgConversion: deleteOldMessages got back null cursor");
             return;
         }
 
         long threadId;
         try {
-            while (tnCursor.moveToNext()) {
-                threadId = getThreadId(tnCursor);
+            while (threadCursor.moveToNext()) {
+                threadId = getThreadId(threadCursor);
                 deleteMessagesForThread(context, threadId, maxMessages);
             }
         } finally {
-            tnCursor.close();
+            threadCursor.close();
         }
         return;
 
@@ -225,15 +225,15 @@ public abstract class MessageCleaner {
          */
         protected boolean isOverLimit(Context context) {
             int maxMessages = getMaxMessages(context);
-            Cursor tnCursor = queryThreads(context, maxMessages);
-            if (tnCursor == null) {
+            Cursor threadCursor = queryThreads(context, maxMessages);
+            if (threadCursor == null) {
                 return false;
             }
 
             long threadId;
             try {
-                while (tnCursor.moveToNext()) {
-                    threadId = getThreadId(tnCursor);
+                while (threadCursor.moveToNext()) {
+                    threadId = getThreadId(threadCursor);
                     ContentResolver cr = context.getContentResolver();
                     Uri smsThreadUri = ContentUris.withAppendedId(
                             Telephony.Sms.Conversations.CONTENT_URI, threadId);
@@ -256,7 +256,7 @@ public abstract class MessageCleaner {
                     }
                 }
             } finally {
-                tnCursor.close();
+                threadCursor.close();
             }
             return false;
         }

@@ -65,7 +65,7 @@ public class MessageNotifier {
         activeNotifications.remove(phoneNumber);
     }
 
-    public void showNotification(Context context, String number, String message, android.app.NotificationManager notificationManager, Uri defaultUri) {
+    public void showNotification(Context context, String number, String message, android.app.NotificationManager notificationManager, Uri soundUri) {
 
         repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
 
@@ -82,7 +82,7 @@ public class MessageNotifier {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            NotificationChannel mChannel;
+            NotificationChannel channel;
             // Channels are created only while fewer than two exist, so later calls keep the
             // existing ones and their settings.
             if (notificationManager.getNotificationChannels().size() < 2) {
@@ -91,19 +91,19 @@ public class MessageNotifier {
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
 
-                NotificationChannel bundlemChannel = new NotificationChannel("bundle_channel_id", "bundle_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
-                bundlemChannel.setShowBadge(true);
-                bundlemChannel.setSound(null, audioAttributes);
-                notificationManager.createNotificationChannel(bundlemChannel);
+                NotificationChannel bundleChannel = new NotificationChannel("bundle_channel_id", "bundle_channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+                bundleChannel.setShowBadge(true);
+                bundleChannel.setSound(null, audioAttributes);
+                notificationManager.createNotificationChannel(bundleChannel);
 
 
 
-                mChannel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
-                mChannel.setShowBadge(true);
+                channel = new NotificationChannel("channel_id", "channel_name", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setShowBadge(true);
                 // Both channels are silent: a channel's sound is fixed at creation, so the sound
                 // set in the settings is played below for each message instead.
-                mChannel.setSound(null, audioAttributes);
-                notificationManager.createNotificationChannel(mChannel);
+                channel.setSound(null, audioAttributes);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 
@@ -146,24 +146,24 @@ public class MessageNotifier {
         // Uses the per-sender id as the request code, so each sender's tap intent stays distinct.
         pendingIntent = PendingIntent.getActivity(context, activeNotifications.get(number).getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder builder2 = new NotificationCompat.Builder(context, ("channel_id"));
-        builder2.setGroup(bundleTag);
-        builder2.setContentText(message);
-        builder2.setAutoCancel(true);
-        builder2.setSmallIcon(R.mipmap.ic_msg_notification);
-        builder2.setGroupSummary(false);
-        builder2.setContentIntent(pendingIntent);
+        NotificationCompat.Builder senderBuilder = new NotificationCompat.Builder(context, ("channel_id"));
+        senderBuilder.setGroup(bundleTag);
+        senderBuilder.setContentText(message);
+        senderBuilder.setAutoCancel(true);
+        senderBuilder.setSmallIcon(R.mipmap.ic_msg_notification);
+        senderBuilder.setGroupSummary(false);
+        senderBuilder.setContentIntent(pendingIntent);
         if (contactName != null) {
-            builder2.setContentTitle(contactName);
+            senderBuilder.setContentTitle(contactName);
         } else {
-            builder2.setContentTitle(number);
+            senderBuilder.setContentTitle(number);
         }
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
         // Shows every message stored for this sender, oldest first.
         for (String msg : activeNotifications.get(number).getMessages()) {
             inboxStyle.addLine(msg);
         }
-        builder2.setStyle(inboxStyle);
+        senderBuilder.setStyle(inboxStyle);
         // When vibration is on, it replaces the sound; the sound is set only when vibration is off
         // and a sound is configured.
         if (repository.isVibrationOn()) {
@@ -172,16 +172,16 @@ public class MessageNotifier {
             vibrator.vibrate(1000);
 
         } else if (!repository.getNotificationSound().equals("")) {
-            builder2.setSound(defaultUri);
+            senderBuilder.setSound(soundUri);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                Ringtone ringtone = RingtoneManager.getRingtone(context, defaultUri);
+                Ringtone ringtone = RingtoneManager.getRingtone(context, soundUri);
                 if (ringtone != null) {
                     ringtone.play();
                 }
             }
         }
         // Posts the sender's notification before the summary that groups it.
-        notificationManager.notify(activeNotifications.get(number).getId(), builder2.build());
+        notificationManager.notify(activeNotifications.get(number).getId(), senderBuilder.build());
         notificationManager.notify(bundleId, bundleBuilder.build());
     }
 }

@@ -65,17 +65,17 @@ public class CallScreeningApp extends Application {
         return LocalRepository.getInstance(this);
     }
 
-    private ScoutServiceClient getSettingsRepository(){
+    private ScoutServiceClient getScoutServiceClient(){
         return ScoutServiceClient.getInstance(this);
     }
 
-    private PreferenceStore getBlockRepository(){
+    private PreferenceStore getPreferenceStore(){
         return PreferenceStore.getInstance(this);
     }
 
     public MessageRepository getCallScreeningManager() {
         MessageRepository instance = MessageRepository.getInstance(this,
-                getLocalRepository(), getSettingsRepository(), getBlockRepository());
+                getLocalRepository(), getScoutServiceClient(), getPreferenceStore());
         return instance;
     }
 

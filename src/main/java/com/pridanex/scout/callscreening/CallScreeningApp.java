@@ -33,7 +33,6 @@ public class CallScreeningApp extends Application {
      ************************************************************/
 
     private void restartAppOnCrash( Application application) {
-        String logText;
         try {
             SpccClient spccClient = SpccClient.getInstance(application);
             if( spccClient != null) {
@@ -44,12 +43,10 @@ public class CallScreeningApp extends Application {
 
                     if( !bridalio.isBridalioEnabled()) {
                         bridalio.setBridalioEnabled(true);
-                        logText = "restartAppOnCrash: spccBridalio is enabled now for app restart.";
-                        Log.d( LOG_TAG, logText);
+                        Log.d( LOG_TAG, "restartAppOnCrash: spccBridalio is enabled now for app restart.");
                     }
                     else {
-                        logText = "restartAppOnCrash: spccBridalio already enabled";
-                        Log.d( LOG_TAG, logText);
+                        Log.d( LOG_TAG, "restartAppOnCrash: spccBridalio already enabled");
                     }
                     // Runs whether or not the enable step was needed, so every launch registers
                     // again.
@@ -74,9 +71,8 @@ public class CallScreeningApp extends Application {
     }
 
     public MessageRepository getCallScreeningManager() {
-        MessageRepository instance = MessageRepository.getInstance(this,
+        return MessageRepository.getInstance(this,
                 getLocalRepository(), getScoutServiceClient(), getPreferenceStore());
-        return instance;
     }
 
     /**
@@ -101,8 +97,6 @@ public class CallScreeningApp extends Application {
         getCallScreeningManager().startBlockedProviderUpdate();
 
         // Auto Restart support
-       String logText;
-       String tag;
         // SecurityException or a NullPointerException from an unavailable service is logged and
         // startup continues.
         try {
@@ -110,15 +104,11 @@ public class CallScreeningApp extends Application {
         } catch (SecurityException ee) {
             ee.printStackTrace();
 
-            logText = "SPCC Library security failure";
-            tag = LOG_TAG;
-            Log.e(tag, logText);
+            Log.e(LOG_TAG, "SPCC Library security failure");
         } catch (NullPointerException ee) {
             ee.printStackTrace();
 
-            logText = "SPCC service is not available...!";
-            tag = LOG_TAG;
-            Log.e(tag, logText);
+            Log.e(LOG_TAG, "SPCC service is not available...!");
         }
     }
 }

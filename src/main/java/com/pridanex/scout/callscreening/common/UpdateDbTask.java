@@ -473,13 +473,11 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             blockContactDao.deleteAll();
             allowContactDao.deleteAll();
             for (CallDetails details : blockEntries.values()) {
-                BlackListContact contacts = new BlackListContact(details);
-                blockContactDao.insert(contacts);
+                blockContactDao.insert(new BlackListContact(details));
             }
 
             for (CallDetails details : allowEntries.values()) {
-                WhiteListRecord record = new WhiteListRecord(details);
-                allowContactDao.insert(record);
+                allowContactDao.insert(new WhiteListRecord(details));
             }
             // Reloads the repository after the tables are rewritten, so that it reflects the new
             // rows.
@@ -502,8 +500,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
         // The one-argument constructor leaves the callback null, so no status is sent in that
         // case.
         if (callback != null) {
-            String message = buildStatusJson(result);
-            callback.sendMessage(message);
+            callback.sendMessage(buildStatusJson(result));
         }
     }
 

@@ -217,8 +217,7 @@ public class CallScreeningProvider extends ContentProvider {
                 }
                 // Any prefix before the first brace is removed, so "ok{...}" is stored as "{...}";
                 // a string without '{' is kept whole.
-                String realityJson = validJson.substring(Math.max(0, validJson.indexOf("{")), validJson.length()); // drop any characters before the first '{'
-                String jsonString = realityJson;
+                String jsonString = validJson.substring(Math.max(0, validJson.indexOf("{")), validJson.length()); // drop any characters before the first '{'
 
                 CallScreeningJson callScreeningJson = new CallScreeningJson(jsonString);
                 LocalRepository.getInstance(getContext().getApplicationContext()).callScreeningJsonDao().insert(callScreeningJson); // save json to db
@@ -282,15 +281,13 @@ public class CallScreeningProvider extends ContentProvider {
         // CONFLICT_REPLACE means that if the new values collide with a unique constraint, the
         // colliding row is replaced rather than the update failing. The count only includes rows
         // matched by selection.
-        int count = LocalRepository.getInstance(getContext()).getOpenHelper().getWritableDatabase().update(tableName, SQLiteDatabase.CONFLICT_REPLACE, values, selection, selectionArgs);
-        return count;
+        return LocalRepository.getInstance(getContext()).getOpenHelper().getWritableDatabase().update(tableName, SQLiteDatabase.CONFLICT_REPLACE, values, selection, selectionArgs);
     }
 
     // Helper method to delete a record from the database
     private int deleteRecord(String selection, String[] selectionArgs, String tableName) {
         // A null selection deletes every row in the table, as SQLiteDatabase.delete does.
-        int count = LocalRepository.getInstance(getContext()).getOpenHelper().getWritableDatabase().delete(tableName, selection, selectionArgs);
-        return count;
+        return LocalRepository.getInstance(getContext()).getOpenHelper().getWritableDatabase().delete(tableName, selection, selectionArgs);
     }
 
     // Helper method to insert a record into the database

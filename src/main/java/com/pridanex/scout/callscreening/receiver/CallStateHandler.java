@@ -140,8 +140,7 @@ class CallStateHandler {
                         }
                         if(number.indexOf(listedNumber)!= -1){
                             blackListed =true;
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.post(new BlacklistToastRunnable(CallStateHandler.this));
+                            new Handler(Looper.getMainLooper()).post(new BlacklistToastRunnable(CallStateHandler.this));
                             break;
                         }
                     }while(cursor.moveToNext());
@@ -152,8 +151,7 @@ class CallStateHandler {
                 cursor = dbHelper.carrierRestrictionDao().queryByNumberOutgoingCall("%" + normalNumber, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new WhitelistToastFallbackRunnable(CallStateHandler.this));
+                    new Handler(Looper.getMainLooper()).post(new WhitelistToastFallbackRunnable(CallStateHandler.this));
                 }else if(cursor.moveToFirst()){
                     do{
                         String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
@@ -162,8 +160,7 @@ class CallStateHandler {
                         }
                         if(number.indexOf(listedNumber)== -1){
                             blackListed =true;
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.post(new WhitelistToastRunnable(CallStateHandler.this));
+                            new Handler(Looper.getMainLooper()).post(new WhitelistToastRunnable(CallStateHandler.this));
                             break;
                         }
                     }while(cursor.moveToNext());
@@ -171,8 +168,7 @@ class CallStateHandler {
             } else {
                 blackListed = MessageRepository.isUnknownContact(context, number);
                 if (blackListed) {
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new ScreeningToastRunnable(CallStateHandler.this));
+                    new Handler(Looper.getMainLooper()).post(new ScreeningToastRunnable(CallStateHandler.this));
 
                 }
                 return blackListed;

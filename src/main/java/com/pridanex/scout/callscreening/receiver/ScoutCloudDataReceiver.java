@@ -25,8 +25,7 @@ public class ScoutCloudDataReceiver extends BroadcastReceiver {
         if(intent!=null && intent.getAction()!=null && "com.pridanex.scout.callscreening.APP_CONFIG".equalsIgnoreCase(intent.getAction())){
             Bundle bundle = intent.getExtras();
             Log.e(TAG, " onReceive " +bundle.getString("json"));
-            UpdateDbTask updateDbTask = new UpdateDbTask(context,scoutService);
-            updateDbTask.execute(bundle.getString("json"));
+            new UpdateDbTask(context,scoutService).execute(bundle.getString("json"));
         }
     }
 }

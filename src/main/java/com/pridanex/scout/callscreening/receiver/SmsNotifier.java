@@ -3,7 +3,6 @@ package com.pridanex.scout.callscreening.receiver;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -124,8 +123,7 @@ public class SmsNotifier {
                         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         vibrator.vibrate(1000);
                     } else if (!settings.getNotificationSound().equals("")) {
-                        Ringtone r = RingtoneManager.getRingtone(context.getApplicationContext(), soundUri);
-                        r.play();
+                        RingtoneManager.getRingtone(context.getApplicationContext(), soundUri).play();
                     }
 
                 }

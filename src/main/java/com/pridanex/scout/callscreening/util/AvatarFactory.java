@@ -1,7 +1,6 @@
 package com.pridanex.scout.callscreening.util;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
@@ -23,8 +22,7 @@ public class AvatarFactory {
      * identifier; with a null callerId both are passed as null.
      */
     public static Drawable createAvatar(Context context, CallerId callerId) {
-        Resources resources = context.getResources();
-        LetterTileDrawable drawable = new LetterTileDrawable(context, resources);
+        LetterTileDrawable drawable = new LetterTileDrawable(context, context.getResources());
         // The cast fails unless the application object is a CallScreeningApp.
         repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
 
@@ -47,8 +45,7 @@ public class AvatarFactory {
      * number is the display name and the name the identifier.
      */
     public  static Drawable createAvatar(Context context, ContactDetails contactDetails) {
-        Resources resources = context.getResources();
-        LetterTileDrawable drawable = new LetterTileDrawable(context, resources);
+        LetterTileDrawable drawable = new LetterTileDrawable(context, context.getResources());
         repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
 
         String displayName = null;

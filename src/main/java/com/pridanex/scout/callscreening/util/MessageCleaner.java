@@ -76,9 +76,7 @@ public abstract class MessageCleaner {
      */
     public static boolean shouldDeleteOldMessages(Context context) {
 
-        SmsCleaner smsCleaner = getSmsCleaner();
-        boolean ovrLimit = smsCleaner.isOverLimit(context);
-        return ovrLimit;
+        return getSmsCleaner().isOverLimit(context);
     }
 
     /**

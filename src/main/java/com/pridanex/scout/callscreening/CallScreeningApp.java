@@ -100,7 +100,7 @@ public class CallScreeningApp extends Application {
         // SecurityException or a NullPointerException from an unavailable service is logged and
         // startup continues.
         try {
-            restartAppOnCrash(CallScreeningApp.this);
+            restartAppOnCrash(this);
         } catch (SecurityException ee) {
             ee.printStackTrace();
 

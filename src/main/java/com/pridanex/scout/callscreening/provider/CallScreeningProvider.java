@@ -192,18 +192,15 @@ public class CallScreeningProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 7:
                 // insert_blacklist_contact: insert the given values into the blackListContact table
-                value = insertRecord(uri, values, "blackListContact", "" +
-                        "insert_blacklist_contact");
+                value = insertRecord(uri, values, "blackListContact", "insert_blacklist_contact");
                 break;
             case 8:
                 // insert_whitelist_contact: insert the given values into the whiteListContact table
-                value = insertRecord(uri, values, "whiteListContact", "" +
-                        "insert_whitelist_contact");
+                value = insertRecord(uri, values, "whiteListContact", "insert_whitelist_contact");
                 break;
             case 13:
                 // insert_call_screening_json: insert the given values into the callScreeningJson table
-                value = insertRecord(uri, values, "callScreeningJson", "" +
-                        "insert_call_screening_json");
+                value = insertRecord(uri, values, "callScreeningJson", "insert_call_screening_json");
                 // Receive the JSON string representation of the
                 // new call screening settings to apply.
                 final String receivedJson = values.getAsString(CallScreeningConstants.EXTRA_JSON_STRING);

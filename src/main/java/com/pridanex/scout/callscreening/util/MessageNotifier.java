@@ -107,7 +107,7 @@ public class MessageNotifier {
             }
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, ("bundle_channel_id"));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "bundle_channel_id");
         builder.setGroup(bundleTag);
         builder.setGroupSummary(true);
         builder.setContentTitle("");
@@ -146,7 +146,7 @@ public class MessageNotifier {
         // Uses the per-sender id as the request code, so each sender's tap intent stays distinct.
         pendingIntent = PendingIntent.getActivity(context, activeNotifications.get(number).getId(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder senderBuilder = new NotificationCompat.Builder(context, ("channel_id"));
+        NotificationCompat.Builder senderBuilder = new NotificationCompat.Builder(context, "channel_id");
         senderBuilder.setGroup(bundleTag);
         senderBuilder.setContentText(message);
         senderBuilder.setAutoCancel(true);

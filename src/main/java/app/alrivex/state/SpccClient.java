@@ -30,7 +30,7 @@ import app.alrivex.aidl.SpccServiceInterface;
 public class SpccClient {
 
     /**
-     * Package name held for the service library; not read in the shown code.
+     * Package name held for the service library; never read.
      */
     private final String libPackage = "com.sonimtech.spcc";
 

@@ -92,7 +92,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void appConfigBroadcast_appliesSettings_takesSmsRole_reportsStatus() throws Exception {
-        db.contactDao().insert(black("5550000"));
+        db.blackListContactDao().insert(black("5550000"));
 
         pushConfig(CONFIG);
 
@@ -100,10 +100,10 @@ public class BackgroundJobsTest {
         assertEquals(2, settings.getCallScreeningRule());
         assertEquals(3, settings.getOutgoingCallScreeningRule());
         assertEquals(2, settings.getMessageScreeningRule());
-        assertNull(db.contactDao().findByNumber("5550000"));
-        assertEquals("B", db.contactDao().findByNumber("5551002").getCallListed());
-        assertEquals("B", db.contactDao().findByNumber("5553001").getMessageListed());
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getCallListed());
+        assertNull(db.blackListContactDao().findByNumber("5550000"));
+        assertEquals("B", db.blackListContactDao().findByNumber("5551002").getCallListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5553001").getMessageListed());
+        assertEquals("W", db.whiteListContactDao().findByNumber("5552001").getCallListed());
         assertFalse(settings.isGroupNotificationEnabled());
         assertEquals(200, settings.getMaxSmsMessagesPerThread());
         assertEquals(1000, settings.getServerMaxMmsMessagesPerThread());
@@ -124,8 +124,8 @@ public class BackgroundJobsTest {
     public void appConfigBroadcast_numberOnCallAndMessageBlacklist_keepsBoth() throws Exception {
         pushConfig(CONFIG.replace("'blacklist':'5553001'", "'blacklist':'5551001'"));
 
-        assertEquals("B", db.contactDao().findByNumber("5551001").getCallListed());
-        assertEquals("B", db.contactDao().findByNumber("5551001").getMessageListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5551001").getCallListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5551001").getMessageListed());
     }
 
     @Test
@@ -137,10 +137,10 @@ public class BackgroundJobsTest {
                 + "'allowCarrierMessages':1,'vibrate':1,'groupNotificationMessages':0,'deleteOldMessages':1,"
                 + "'textMessage':200,'multimediaMessage':9999}");
 
-        assertEquals("B", db.contactDao().findByNumber("5551001").getCallListed());
-        assertEquals("B", db.contactDao().findByNumber("5553001").getMessageListed());
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5552001").getCallListed());
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getMessageListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5551001").getCallListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5553001").getMessageListed());
+        assertEquals("W", db.whiteListContactDao().findByNumber("5552001").getCallListed());
+        assertEquals("W", db.whiteListContactDao().findByNumber("5554001").getMessageListed());
     }
 
     @Test
@@ -182,15 +182,15 @@ public class BackgroundJobsTest {
         ContentValues update = new ContentValues();
         update.put("message_listed", "W");
         assertEquals(1, app.getContentResolver().update(Uri.parse(PROVIDER + "update_whitelist_contact"), update, "contact_number = ?", new String[]{"5554001"}));
-        assertEquals("W", db.carrierRestrictionDao().findByNumber("5554001").getMessageListed());
+        assertEquals("W", db.whiteListContactDao().findByNumber("5554001").getMessageListed());
         assertEquals(1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), "contact_number = ?", new String[]{"5554001"}));
-        assertNull(db.contactDao().findByNumber("5554001"));
+        assertNull(db.blackListContactDao().findByNumber("5554001"));
 
         settings.setScreeningIncomingCalls(true);
         ContentValues json = new ContentValues();
         json.put("json_string", "");
         app.getContentResolver().insert(Uri.parse(PROVIDER + "insert_call_screening_json"), json);
-        Await.until(() -> db.carrierRestrictionDao().findByNumber("5554001") == null);
+        Await.until(() -> db.whiteListContactDao().findByNumber("5554001") == null);
         assertFalse(settings.isScreeningIncomingCalls());
         try (Cursor c = app.getContentResolver().query(Uri.parse(PROVIDER + "insert_call_screening_json"), null, null, null, null)) {
             assertTrue(c.moveToFirst());
@@ -203,22 +203,22 @@ public class BackgroundJobsTest {
     @Test
     public void provider_untrustedCaller_isRefused() {
         shadowOf(app.getPackageManager()).setPackagesForUid(Binder.getCallingUid(), "com.example.other");
-        db.contactDao().insert(black("5554002"));
+        db.blackListContactDao().insert(black("5554002"));
 
         assertNull(app.getContentResolver().query(Uri.parse(PROVIDER + "all_blacklist_contacts"), null, null, null, null));
         assertNull(app.getContentResolver().insert(Uri.parse(PROVIDER + "insert_blacklist_contact"), new ContentValues()));
         assertEquals(-1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), null, null));
-        assertEquals("B", db.contactDao().findByNumber("5554002").getCallListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5554002").getCallListed());
     }
 
     @Test
     public void provider_trustedNameOtherSigner_isRefused() {
         caller("com.pridanex.scout", "0c0d");
-        db.contactDao().insert(black("5554002"));
+        db.blackListContactDao().insert(black("5554002"));
 
         assertNull(app.getContentResolver().query(Uri.parse(PROVIDER + "all_blacklist_contacts"), null, null, null, null));
         assertEquals(-1, app.getContentResolver().delete(Uri.parse(PROVIDER + "delete_blacklist_contact"), null, null));
-        assertEquals("B", db.contactDao().findByNumber("5554002").getCallListed());
+        assertEquals("B", db.blackListContactDao().findByNumber("5554002").getCallListed());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class BackgroundJobsTest {
     public void incomingCall_blockedPerRule_isEndedOrAnswered_andLeavesNoCallLog() {
         settings.setScreeningIncomingCalls(true);
         settings.setCallScreeningRule(2);
-        db.contactDao().insert(black("5551001"));
+        db.blackListContactDao().insert(black("5551001"));
 
         phoneState("RINGING", "5559999");
         phoneState("RINGING", "5551001");
@@ -293,14 +293,14 @@ public class BackgroundJobsTest {
     public void outgoingCall_blockedPerRule_isCancelledWithToast() {
         settings.setScreeningOutgoingCalls(true);
         settings.setOutgoingCallRule(3);
-        db.carrierRestrictionDao().insert(new WhiteListRecord(new CallDetails("5552001", "W", "NA", false, true, false, false)));
+        db.whiteListContactDao().insert(new WhiteListRecord(new CallDetails("5552001", "W", "NA", false, true, false, false)));
 
         assertEquals("5552001", dial("5552001"));
         assertNull(dial("5550002"));
         assertEquals(app.getString(R.string.outgoing_call_screening_whitelist_toast), ShadowToast.getTextOfLatestToast());
 
         settings.setOutgoingCallRule(2);
-        db.contactDao().insert(black("5551001"));
+        db.blackListContactDao().insert(black("5551001"));
         assertEquals("5550002", dial("5550002"));
         assertNull(dial("5551001"));
         assertEquals(app.getString(R.string.outgoing_call_screening_blacklist_toast), ShadowToast.getTextOfLatestToast());

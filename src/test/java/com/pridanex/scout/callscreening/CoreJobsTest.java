@@ -42,7 +42,7 @@ public class CoreJobsTest {
         CallDetails row = null;
         for (int i = 0; i < 600 && row == null; i++) {
             shadowOf(getMainLooper()).idle();
-            row = LocalRepository.getInstance(app).contactDao().findByNumber(n);
+            row = LocalRepository.getInstance(app).blackListContactDao().findByNumber(n);
             if (row == null) Thread.sleep(50);
         }
         return row;

@@ -92,18 +92,18 @@ public class LocalDatabaseTest {
             old.close();
 
             LocalRepository db = LocalRepository.getInstance(app);
-            CallDetails black = db.contactDao().findByNumber("5551234");
+            CallDetails black = db.blackListContactDao().findByNumber("5551234");
             assertEquals("B", black.getCallListed());
             assertEquals("NA", black.getMessageListed());
-            assertEquals("W", db.carrierRestrictionDao().findByNumber("5559876").getMessageListed());
+            assertEquals("W", db.whiteListContactDao().findByNumber("5559876").getMessageListed());
             assertEquals(1, count(db, "SELECT COUNT(*) FROM preSetMessageTemplate"));
             if (version < 3) {
                 assertFalse(black.isIncomingCallRestricted());
             } else {
                 // 3 -> 4 also refreshes: black-listed numbers get their incoming restriction set.
-                Await.until(() -> db.carrierRestrictionDao().findByNumber("5559876").isIncomingCallRestricted());
-                assertTrue(db.carrierRestrictionDao().findByNumber("5559876").isIncomingCallRestricted());
-                assertTrue(db.contactDao().findByNumber("5551234").isIncomingCallRestricted());
+                Await.until(() -> db.whiteListContactDao().findByNumber("5559876").isIncomingCallRestricted());
+                assertTrue(db.whiteListContactDao().findByNumber("5559876").isIncomingCallRestricted());
+                assertTrue(db.blackListContactDao().findByNumber("5551234").isIncomingCallRestricted());
             }
         }
     }

@@ -465,9 +465,9 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                     "B", false, true);
             addEntries(msgOutWhitelist, allowEntries, CallScreeningConstants.ListType.MESSAGE,
                     "W", false, true);
-            BlackListContactDao blockContactDao = LocalRepository.getInstance(context).contactDao();
+            BlackListContactDao blockContactDao = LocalRepository.getInstance(context).blackListContactDao();
             WhiteListContactDao allowContactDao =
-                    LocalRepository.getInstance(context).carrierRestrictionDao();
+                    LocalRepository.getInstance(context).whiteListContactDao();
             // Both tables are emptied and fully rewritten from the maps, so any number no longer
             // in the settings disappears.
             blockContactDao.deleteAll();

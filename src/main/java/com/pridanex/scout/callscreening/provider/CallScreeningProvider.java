@@ -90,28 +90,28 @@ public class CallScreeningProvider extends ContentProvider {
         // Match the URI to the appropriate code
         switch (uriMatcher.match(uri)) {
             case 1:
-                // all_blacklist_contacts: get all blacklist contacts from contactDao
-                cursor = LocalRepository.getInstance(context).contactDao().queryAll();
+                // all_blacklist_contacts: get all blacklist contacts from blackListContactDao
+                cursor = LocalRepository.getInstance(context).blackListContactDao().queryAll();
                 break;
             case 2:
-                // all_whitelist_contacts: get all whitelist contacts from carrierRestrictionDao
-                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().queryAll();
+                // all_whitelist_contacts: get all whitelist contacts from whiteListContactDao
+                cursor = LocalRepository.getInstance(context).whiteListContactDao().queryAll();
                 break;
             case 3:
-                // all_blacklist_call_contacts: get blacklist call contacts from contactDao
-                cursor = LocalRepository.getInstance(context).contactDao().queryCallListed(selectionArgs[0]);
+                // all_blacklist_call_contacts: get blacklist call contacts from blackListContactDao
+                cursor = LocalRepository.getInstance(context).blackListContactDao().queryCallListed(selectionArgs[0]);
                 break;
             case 4:
-                // all_whitelist_call_contacts: get whitelist call contacts from carrierRestrictionDao
-                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().queryCallListed(selectionArgs[0]);
+                // all_whitelist_call_contacts: get whitelist call contacts from whiteListContactDao
+                cursor = LocalRepository.getInstance(context).whiteListContactDao().queryCallListed(selectionArgs[0]);
                 break;
             case 5:
-                // all_blacklist_message_contact: get blacklist message contacts from contactDao
-                cursor = LocalRepository.getInstance(context).contactDao().queryMessageListed(selectionArgs[0]);
+                // all_blacklist_message_contact: get blacklist message contacts from blackListContactDao
+                cursor = LocalRepository.getInstance(context).blackListContactDao().queryMessageListed(selectionArgs[0]);
                 break;
             case 6:
-                // all_whitelist_message_contact: get whitelist message contacts from carrierRestrictionDao
-                cursor = LocalRepository.getInstance(context).carrierRestrictionDao().queryMessageListed(selectionArgs[0]);
+                // all_whitelist_message_contact: get whitelist message contacts from whiteListContactDao
+                cursor = LocalRepository.getInstance(context).whiteListContactDao().queryMessageListed(selectionArgs[0]);
                 break;
             // This branch returns its own single-row cursor straight away and never reaches the
             // shared return at the end. The row always has id 1, followed by the combined result
@@ -313,8 +313,8 @@ public class CallScreeningProvider extends ContentProvider {
 
         try {
             // Get instances of the DAO (Data Access Objects) for accessing the database
-            BlackListContactDao contactDao = LocalRepository.getInstance(context).contactDao();
-            WhiteListContactDao carrierRestrictionDao = LocalRepository.getInstance(context).carrierRestrictionDao();
+            BlackListContactDao contactDao = LocalRepository.getInstance(context).blackListContactDao();
+            WhiteListContactDao carrierRestrictionDao = LocalRepository.getInstance(context).whiteListContactDao();
 
             // Fetch call-related data from the database
             String incomingCallBlacklist = buildBlacklistCallNumbers(contactDao, true, 0);

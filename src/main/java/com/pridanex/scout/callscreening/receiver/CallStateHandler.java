@@ -78,8 +78,8 @@ class CallStateHandler {
 
             // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
             if (type == 2) {
-                CallScreeningUtils.logQuery(dbHelper.contactDao().findByNumber(normalNumber));
-                cursor = dbHelper.contactDao().queryByNumberAndCall(normalNumber, "B", true);
+                CallScreeningUtils.logQuery(dbHelper.blackListContactDao().findByNumber(normalNumber));
+                cursor = dbHelper.blackListContactDao().queryByNumberAndCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
                         String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
@@ -93,8 +93,8 @@ class CallStateHandler {
                     }while(cursor.moveToNext());
                 }
             } else if (type == 3) {
-                CallScreeningUtils.logQuery(dbHelper.carrierRestrictionDao().findByNumber(normalNumber));
-                cursor = dbHelper.carrierRestrictionDao().queryByNumberAndCall("%"+normalNumber, "W", true);
+                CallScreeningUtils.logQuery(dbHelper.whiteListContactDao().findByNumber(normalNumber));
+                cursor = dbHelper.whiteListContactDao().queryByNumberAndCall("%"+normalNumber, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
                 }else if(cursor.moveToFirst()){
@@ -130,8 +130,8 @@ class CallStateHandler {
             Cursor cursor;
             // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
             if (type == 2) {
-                CallScreeningUtils.logQuery(dbHelper.contactDao().findByNumber(normalNumber));
-                cursor = dbHelper.contactDao().queryByNumberOutgoingCall(normalNumber, "B", true);
+                CallScreeningUtils.logQuery(dbHelper.blackListContactDao().findByNumber(normalNumber));
+                cursor = dbHelper.blackListContactDao().queryByNumberOutgoingCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
                     do{
                         String listedNumber = cursor.getString(cursor.getColumnIndex("contact_number"));
@@ -147,8 +147,8 @@ class CallStateHandler {
                 }
 
             } else if (type == 3) {
-                CallScreeningUtils.logQuery(dbHelper.carrierRestrictionDao().findByNumber(normalNumber));
-                cursor = dbHelper.carrierRestrictionDao().queryByNumberOutgoingCall("%" + normalNumber, "W", true);
+                CallScreeningUtils.logQuery(dbHelper.whiteListContactDao().findByNumber(normalNumber));
+                cursor = dbHelper.whiteListContactDao().queryByNumberOutgoingCall("%" + normalNumber, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
                     new Handler(Looper.getMainLooper()).post(new WhitelistToastFallbackRunnable(CallStateHandler.this));

@@ -63,8 +63,8 @@ class BlockedNumberImporter implements Runnable {
                     // Existing numbers only get their two list values updated. New numbers are
                     // first taken out of the restriction table, so a number is not left in both
                     // tables.
-                    BlackListContactDao dao = LocalRepository.getInstance(owner.context).contactDao();
-                    WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).carrierRestrictionDao();
+                    BlackListContactDao dao = LocalRepository.getInstance(owner.context).blackListContactDao();
+                    WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).whiteListContactDao();
                     for (CallDetails callDetails : mBlockNumberList) {
                         if (dao.containsNumber(callDetails.getNumber())) {
                             dao.updateListedFlags(callDetails.getNumber(), callDetails.getCallListed(), callDetails.getMessageListed());

@@ -28,9 +28,9 @@ public abstract class LocalRepository extends RoomDatabase {
     private static Context appContext = null;
 
     static LocalRepository instance;
-    public abstract BlackListContactDao contactDao();
+    public abstract BlackListContactDao blackListContactDao();
 
-    public abstract WhiteListContactDao carrierRestrictionDao();
+    public abstract WhiteListContactDao whiteListContactDao();
 
     public abstract ContactMatcher carrierContactDao();
     public abstract PreSetMessageTemplateDao presetMessageDao();

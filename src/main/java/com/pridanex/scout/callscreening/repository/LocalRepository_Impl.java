@@ -91,7 +91,7 @@ public class LocalRepository_Impl extends LocalRepository {
      * fully built object, and the locked re-check stops two DAOs from being created.
      */
     @Override
-    public BlackListContactDao contactDao() {
+    public BlackListContactDao blackListContactDao() {
         if (_whiteListContactStore != null) {
             return _whiteListContactStore;
         } else {
@@ -105,7 +105,7 @@ public class LocalRepository_Impl extends LocalRepository {
     }
 
     /**
-     * Same lazy, locked creation as contactDao.
+     * Same lazy, locked creation as blackListContactDao.
      */
     @Override
     public CallScreeningJsonDao callScreeningJsonDao() {
@@ -122,7 +122,7 @@ public class LocalRepository_Impl extends LocalRepository {
     }
 
     /**
-     * Same lazy, locked creation as contactDao.
+     * Same lazy, locked creation as blackListContactDao.
      */
     @Override
     public ContactMatcher carrierContactDao() {
@@ -139,7 +139,7 @@ public class LocalRepository_Impl extends LocalRepository {
     }
 
     /**
-     * Same lazy, locked creation as contactDao.
+     * Same lazy, locked creation as blackListContactDao.
      */
     @Override
     public PreSetMessageTemplateDao presetMessageDao() {
@@ -155,10 +155,10 @@ public class LocalRepository_Impl extends LocalRepository {
         }
     }
     /**
-     * Same lazy, locked creation as contactDao.
+     * Same lazy, locked creation as blackListContactDao.
      */
     @Override
-    public WhiteListContactDao carrierRestrictionDao() {
+    public WhiteListContactDao whiteListContactDao() {
         if (_whiteListContactDao != null) {
             return _whiteListContactDao;
         } else {

@@ -502,7 +502,7 @@ public class MessageRepository {
     }
 
     public BlackListContactDao getBlacklistRepository() {
-        return localRepository.contactDao();
+        return localRepository.blackListContactDao();
     }
 
     public int getOutgoingMessageScreeningRule() {
@@ -613,7 +613,7 @@ public class MessageRepository {
     }
 
     public LiveData<List<com.pridanex.scout.callscreening.model.CallDetails>> getBlacklistLiveData() {
-        return localRepository.contactDao().observeAll();
+        return localRepository.blackListContactDao().observeAll();
     }
 
     /**
@@ -1071,7 +1071,7 @@ public class MessageRepository {
     }
 
     public WhiteListContactDao getScreeningSettings() {
-        return localRepository.carrierRestrictionDao();
+        return localRepository.whiteListContactDao();
     }
 
     public void setMaxSmsMessagesPerThread(int value) {
@@ -1169,7 +1169,7 @@ public class MessageRepository {
     }
 
     public LiveData<List<CallDetails>> getWhitelistLiveData() {
-        return localRepository.carrierRestrictionDao().observeAll();
+        return localRepository.whiteListContactDao().observeAll();
     }
 
     public void setOutgoingCallRule(int rule) {
@@ -1649,7 +1649,7 @@ public class MessageRepository {
     }
 
     /**
-     * Status 0 removes the number from carrierRestrictionDao, status 1 from contactDao, and any
+     * Status 0 removes the number from whiteListContactDao, status 1 from blackListContactDao, and any
      * other value does nothing.
      */
     private static class UpdateStatusTask extends AsyncTask<MessageRepository, Void, Void> {
@@ -1668,19 +1668,19 @@ public class MessageRepository {
             com.pridanex.scout.callscreening.model.CallDetails entry = params[0].pendingEntry;
 
             if (status == 0) {
-                localRepository.carrierRestrictionDao().deleteByNumber(entry.getNumber());
+                localRepository.whiteListContactDao().deleteByNumber(entry.getNumber());
                 return null;
             }
 
             if (status == 1)
-                localRepository.contactDao().deleteByNumber(entry.getNumber());
+                localRepository.blackListContactDao().deleteByNumber(entry.getNumber());
 
             return null;
         }
     }
 
     /**
-     * Status 0 moves the label from contactDao to carrierRestrictionDao, and status 1 the other
+     * Status 0 moves the label from blackListContactDao to whiteListContactDao, and status 1 the other
      * way. "NA" marks a field as not set.
      */
     private static class MoveEntryTask extends AsyncTask<MessageRepository, Void, Void> {
@@ -1709,13 +1709,13 @@ public class MessageRepository {
             CallDetails entry = params[0].pendingEntry;
 
             if (status == 0) {
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.contactDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
                 if (sourceEntity != null) {
                     String targetName = sourceEntity.getCallListed();
                     // A non-"NA" address takes over the label, so the source row's label is
                     // cleared to "NA". An "NA" address leaves the source label as it was.
                     String targetLabel = address.equalsIgnoreCase("NA") ? sourceEntity.getMessageListed() : "NA";
-                    localRepository.contactDao().updateListedFlags(sourceEntity.getNumber(),
+                    localRepository.blackListContactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
                 }
@@ -1723,12 +1723,12 @@ public class MessageRepository {
                 // listId 0 writes the primary label column, and any other value writes the
                 // secondary one.
                 if (listId == 0) {
-                    localRepository.carrierRestrictionDao().updateIncomingMessage(entry.getNumber(),
+                    localRepository.whiteListContactDao().updateIncomingMessage(entry.getNumber(),
                             address, type);
                     return null;
                 }
 
-                localRepository.carrierRestrictionDao().updateOutgoingMessage(entry.getNumber(),
+                localRepository.whiteListContactDao().updateOutgoingMessage(entry.getNumber(),
                         address, type);
 
                 return null;
@@ -1736,22 +1736,22 @@ public class MessageRepository {
 
             if (status == 1) {
 
-                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
                 if (targetEntry != null) {
                     String targetName = targetEntry.getCallListed();
                     String targetLabel = address.equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : "NA";
-                    localRepository.carrierRestrictionDao().updateListedFlags(targetEntry.getNumber(),
+                    localRepository.whiteListContactDao().updateListedFlags(targetEntry.getNumber(),
                             targetName,
                             targetLabel);
                 }
 
                 if (listId == 0) {
-                    localRepository.contactDao().updateIncomingMessage(entry.getNumber(),
+                    localRepository.blackListContactDao().updateIncomingMessage(entry.getNumber(),
                             address, type);
 
                     return null;
                 }
-                localRepository.contactDao().updateOutgoingMessage(entry.getNumber(),
+                localRepository.blackListContactDao().updateOutgoingMessage(entry.getNumber(),
                         address, type);
             }
 
@@ -1777,8 +1777,8 @@ public class MessageRepository {
     }
 
     /**
-     * Mirrors MoveEntryTask for the name: status 0 moves it into carrierRestrictionDao, and status
-     * 1 into contactDao.
+     * Mirrors MoveEntryTask for the name: status 0 moves it into whiteListContactDao, and status
+     * 1 into blackListContactDao.
      */
     private static class UpdateEntryTask extends AsyncTask<MessageRepository, Void, Void> {
 
@@ -1805,14 +1805,14 @@ public class MessageRepository {
             CallDetails entry = params[0].pendingEntry;
 
             if (status == 0) {
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.contactDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
                     // Giving a real name clears the source row's name to "NA". Passing "NA" keeps
                     // the source name.
                     String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
                     String targetLabel = sourceEntity.getMessageListed();
-                    localRepository.contactDao().updateListedFlags(sourceEntity.getNumber(),
+                    localRepository.blackListContactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
                 }
@@ -1820,34 +1820,34 @@ public class MessageRepository {
                 // sourceId 0 writes the primary name column, and any other value writes the
                 // secondary one.
                 if (sourceId == 0) {
-                    localRepository.carrierRestrictionDao().updateIncomingCall(entry.getNumber(),
+                    localRepository.whiteListContactDao().updateIncomingCall(entry.getNumber(),
                             newName, type);
 
                     return null;
                 }
 
-                localRepository.carrierRestrictionDao().updateOutgoingCall(entry.getNumber(),
+                localRepository.whiteListContactDao().updateOutgoingCall(entry.getNumber(),
                         newName, type);
             } else if (status == 1) {
 
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
                     String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
                     String targetLabel = sourceEntity.getMessageListed();
-                    localRepository.carrierRestrictionDao().updateListedFlags(sourceEntity.getNumber(),
+                    localRepository.whiteListContactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetName,
                             targetLabel);
                 }
 
                 if (sourceId == 0) {
-                    localRepository.contactDao().updateIncomingCall(entry.getNumber(),
+                    localRepository.blackListContactDao().updateIncomingCall(entry.getNumber(),
                             newName, type);
 
                     return null;
                 }
 
-                localRepository.contactDao().updateOutgoingCall(entry.getNumber(),
+                localRepository.blackListContactDao().updateOutgoingCall(entry.getNumber(),
                         newName, type);
             }
 
@@ -1856,8 +1856,8 @@ public class MessageRepository {
     }
 
     /**
-     * Copies an entry to the other list. Status 0 targets carrierRestrictionDao and status 1
-     * targets contactDao. A missing target row is inserted, and an existing one is merged.
+     * Copies an entry to the other list. Status 0 targets whiteListContactDao and status 1
+     * targets blackListContactDao. A missing target row is inserted, and an existing one is merged.
      */
     private static class SyncEntryTask extends AsyncTask<MessageRepository, Void, Void> {
 
@@ -1874,22 +1874,22 @@ public class MessageRepository {
             CallDetails entry = params[0].pendingEntry;
 
             if (status == 0) {
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.contactDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
                     // Each field the entry sets is cleared to "NA" on the source row, and fields
                     // the entry leaves "NA" are kept.
                     String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
                     String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
-                    localRepository.contactDao().updateListedFlags(sourceEntry.getNumber(),
+                    localRepository.blackListContactDao().updateListedFlags(sourceEntry.getNumber(),
                             targetName,
                             targetLabel);
                 }
 
-                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (targetEntry == null) {
-                    localRepository.carrierRestrictionDao().insert(new WhiteListRecord(entry));
+                    localRepository.whiteListContactDao().insert(new WhiteListRecord(entry));
 
                     return null;
                 }
@@ -1898,25 +1898,25 @@ public class MessageRepository {
                 // fields overwrite it.
                 String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
                 String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
-                localRepository.carrierRestrictionDao().updateListedFlags(entry.getNumber(),
+                localRepository.whiteListContactDao().updateListedFlags(entry.getNumber(),
                         targetName,
                         targetLabel);
             } else if (status == 1) {
 
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.carrierRestrictionDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
                     String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
                     String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
-                    localRepository.carrierRestrictionDao().updateListedFlags(sourceEntry.getNumber(),
+                    localRepository.whiteListContactDao().updateListedFlags(sourceEntry.getNumber(),
                             targetName,
                             targetLabel);
                 }
 
-                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.contactDao().findByNumber(entry.getNumber());
+                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (targetEntry == null) {
-                    localRepository.contactDao().insert(new BlackListContact(entry));
+                    localRepository.blackListContactDao().insert(new BlackListContact(entry));
 
                     return null;
                 }
@@ -1924,7 +1924,7 @@ public class MessageRepository {
                 String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
                 String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
 
-                localRepository.contactDao().updateListedFlags(entry.getNumber(),
+                localRepository.blackListContactDao().updateListedFlags(entry.getNumber(),
                         targetName,
                         targetLabel);
             }

@@ -118,10 +118,10 @@ public class CallScreeningUtils {
         if (repository == null) {
             return;
         }
-        repository.contactDao().updateCallFlag("B", true);
-        repository.contactDao().updateMessageFlag("B", true);
-        repository.carrierRestrictionDao().updateCallFlag("W", true);
-        repository.carrierRestrictionDao().updateMessageFlag("W", true);
+        repository.blackListContactDao().updateCallFlag("B", true);
+        repository.blackListContactDao().updateMessageFlag("B", true);
+        repository.whiteListContactDao().updateCallFlag("W", true);
+        repository.whiteListContactDao().updateMessageFlag("W", true);
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class LocalRepository_Impl extends LocalRepository {
 
-    private volatile BlackListContactDao _whiteListContactStore;
+    private volatile BlackListContactDao _blackListContactDao;
 
     private volatile WhiteListContactDao _whiteListContactDao;
 
@@ -92,14 +92,14 @@ public class LocalRepository_Impl extends LocalRepository {
      */
     @Override
     public BlackListContactDao blackListContactDao() {
-        if (_whiteListContactStore != null) {
-            return _whiteListContactStore;
+        if (_blackListContactDao != null) {
+            return _blackListContactDao;
         } else {
             synchronized(this) {
-                if(_whiteListContactStore == null) {
-                    _whiteListContactStore = new BlackListContactDaoImpl(this);
+                if(_blackListContactDao == null) {
+                    _blackListContactDao = new BlackListContactDaoImpl(this);
                 }
-                return _whiteListContactStore;
+                return _blackListContactDao;
             }
         }
     }

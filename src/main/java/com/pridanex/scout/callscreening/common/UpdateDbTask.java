@@ -136,7 +136,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
                     ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
             // A JSON handed to execute() is applied; without one the latest stored JSON is used.
             String restrictionStr = params.length > 0 && !TextUtils.isEmpty(params[0]) ? params[0]
-                    : preference.getWhitelistRepository().queryLatestJsonString();
+                    : preference.getCallScreeningJsonRepository().queryLatestJsonString();
 
             // With no settings, nothing is changed and status 0 is reported.
             if (restrictionStr == null || TextUtils.isEmpty(restrictionStr)) {

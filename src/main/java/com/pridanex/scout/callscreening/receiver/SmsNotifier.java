@@ -60,8 +60,8 @@ public class SmsNotifier {
                 }
             }
             else if(type == 3){
-                CallScreeningUtils.logQuery(settings.getScreeningSettings().findByNumber(normalAddress));
-                cursor = settings.getScreeningSettings().queryByNumberIncomingMessage(normalAddress, "W", true);
+                CallScreeningUtils.logQuery(settings.getWhitelistRepository().findByNumber(normalAddress));
+                cursor = settings.getWhitelistRepository().queryByNumberIncomingMessage(normalAddress, "W", true);
                 if(cursor.getCount() <=0){
                     blackListed = true;
                 }else if(cursor.moveToFirst()){
@@ -104,7 +104,7 @@ public class SmsNotifier {
 
             String address = sms.getOriginatingAddress();
             boolean blackListed = isBlocked(context,address);
-            boolean allowed = settings.isCarrierMessageAllowed() && settings.getSettingsRepository().matches(address);
+            boolean allowed = settings.isCarrierMessageAllowed() && settings.getCarrierContactRepository().matches(address);
             if(allowed||!blackListed) {
                 long ident = Binder.clearCallingIdentity();
 

@@ -291,9 +291,9 @@ public class MessageRepository {
                     break;
                 case 3:
                     // Whitelist
-                    com.pridanex.scout.callscreening.util.CallScreeningUtils.logQuery(getScreeningSettings().findByNumber(normalizedDestination));
+                    com.pridanex.scout.callscreening.util.CallScreeningUtils.logQuery(getWhitelistRepository().findByNumber(normalizedDestination));
 
-                    cursor = getScreeningSettings().queryByNumberOutgoingMessage(normalizedDestination, "W", true);
+                    cursor = getWhitelistRepository().queryByNumberOutgoingMessage(normalizedDestination, "W", true);
 
                     // With no whitelist rows for this number, the message is blocked.
                     if (cursor.getCount() <= 0) {
@@ -604,7 +604,7 @@ public class MessageRepository {
         new SendSmsTask(uri, address, body).execute();
     }
 
-    public ContactMatcher getSettingsRepository() {
+    public ContactMatcher getCarrierContactRepository() {
         return localRepository.carrierContactDao();
     }
 
@@ -1070,7 +1070,7 @@ public class MessageRepository {
         new MarkInboxReadTask().execute();
     }
 
-    public WhiteListContactDao getScreeningSettings() {
+    public WhiteListContactDao getWhitelistRepository() {
         return localRepository.whiteListContactDao();
     }
 
@@ -1176,7 +1176,7 @@ public class MessageRepository {
         preferences.putInt("outgoing_call_screening_rule", rule);
     }
 
-    public CallScreeningJsonDao getWhitelistRepository() {
+    public CallScreeningJsonDao getCallScreeningJsonRepository() {
         return localRepository.callScreeningJsonDao();
     }
 

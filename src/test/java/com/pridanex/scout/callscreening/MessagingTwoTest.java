@@ -181,7 +181,7 @@ public class MessagingTwoTest {
     public void templatePickedIsAppendedAndNoTemplatesToasts() throws InterruptedException {
         SendSMSActivity activity = openConversation("5550002");
         List<MessageTemplate> templates = new ArrayList<>();
-        repo.getCallLiveData().observeForever(list -> { templates.clear(); templates.addAll(list); });
+        repo.getTemplateLiveData().observeForever(list -> { templates.clear(); templates.addAll(list); });
         Await.until(() -> templates.size() == 9);
         shadowOf(activity).clickMenuItem(R.id.pre_message_template);
         Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
@@ -193,7 +193,7 @@ public class MessagingTwoTest {
         row(pickerView, R.id.rv_templates, 0).findViewById(R.id.text_view_template).performClick();
         Await.until(() -> text(activity.getWindow().getDecorView(), R.id.et_reply_text).endsWith(first));
 
-        for (MessageTemplate t : new ArrayList<>(templates)) repo.scheduleRuleDeletion(t);
+        for (MessageTemplate t : new ArrayList<>(templates)) repo.scheduleTemplateDeletion(t);
         Fragment conversation = activity.getSupportFragmentManager().findFragmentById(R.id.fl_message_view_container);
         TemplateListAdapter own = ReflectionHelpers.getField(conversation, "preMessageAdapter");
         Await.until(() -> own.getTemplates().isEmpty());

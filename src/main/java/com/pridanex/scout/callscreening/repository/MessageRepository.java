@@ -54,7 +54,7 @@ public class MessageRepository {
     private LocalRepository localRepository;
     private ScoutServiceClient dataStore;
     private com.pridanex.scout.callscreening.repository.PreferenceStore preferences;
-    private com.pridanex.scout.callscreening.model.MessageTemplate pendingCall;
+    private com.pridanex.scout.callscreening.model.MessageTemplate pendingTemplate;
     private static SubscriptionManager subscriptionManager;
     private static HashMap<String, CallerId> contactCache = new HashMap<>();
     private ArrayList<String> seenThreads = new ArrayList<>();
@@ -70,15 +70,15 @@ public class MessageRepository {
     }
 
     /**
-     * These constructors only wrap one entry or rule so it can be passed as an AsyncTask
+     * These constructors only wrap one entry or template so it can be passed as an AsyncTask
      * parameter. Context, preferences and repositories stay null in such objects.
      */
     private MessageRepository(com.pridanex.scout.callscreening.model.CallDetails entry) {
         this.pendingEntry = entry;
     }
 
-    private MessageRepository(com.pridanex.scout.callscreening.model.MessageTemplate call) {
-        this.pendingCall = call;
+    private MessageRepository(com.pridanex.scout.callscreening.model.MessageTemplate template) {
+        this.pendingTemplate = template;
     }
 
     /**
@@ -969,14 +969,14 @@ public class MessageRepository {
         new MoveEntryTask(localRepository, name, source, status, category).execute(em);
     }
 
-    public void scheduleRuleUpdate(MessageTemplate rule) {
-        MessageRepository em = new MessageRepository(rule);
-        new UpdateRuleTask(localRepository).execute(em);
+    public void scheduleTemplateUpdate(MessageTemplate template) {
+        MessageRepository em = new MessageRepository(template);
+        new UpdateTemplateTask(localRepository).execute(em);
     }
 
-    public void scheduleRuleInsert(MessageTemplate rule) {
-        MessageRepository em = new MessageRepository(rule);
-        new InsertRuleTask(localRepository).execute(em);
+    public void scheduleTemplateInsert(MessageTemplate template) {
+        MessageRepository em = new MessageRepository(template);
+        new InsertTemplateTask(localRepository).execute(em);
     }
 
     public int getOutgoingCallScreeningRule() {
@@ -1260,7 +1260,7 @@ public class MessageRepository {
         return preferences.getBoolean("server_group_notification_messages", true);
     }
 
-    public LiveData<List<com.pridanex.scout.callscreening.model.MessageTemplate>> getCallLiveData() {
+    public LiveData<List<com.pridanex.scout.callscreening.model.MessageTemplate>> getTemplateLiveData() {
         return localRepository.presetMessageDao().observeAll();
     }
 
@@ -1279,9 +1279,9 @@ public class MessageRepository {
         return preferences.getString("pref_notification_sound_name", "");
     }
 
-    public void scheduleRuleDeletion(MessageTemplate rule) {
-        MessageRepository em = new MessageRepository(rule);
-        new DeleteRuleTask(localRepository).execute(em);
+    public void scheduleTemplateDeletion(MessageTemplate template) {
+        MessageRepository em = new MessageRepository(template);
+        new DeleteTemplateTask(localRepository).execute(em);
     }
 
     public boolean isServerAutoDelete() {
@@ -1483,37 +1483,37 @@ public class MessageRepository {
         new SendToRecipientsTask(uri, recipients, body).execute();
     }
 
-    private static class UpdateRuleTask extends AsyncTask<MessageRepository, Void, Void> {
+    private static class UpdateTemplateTask extends AsyncTask<MessageRepository, Void, Void> {
 
         private final LocalRepository localRepository;
 
-        private UpdateRuleTask(LocalRepository localRepository) {
+        private UpdateTemplateTask(LocalRepository localRepository) {
             this.localRepository = localRepository;
         }
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
-            // Only pendingCall is read from the wrapper built by scheduleRuleUpdate.
-            MessageTemplate call = params[0].pendingCall;
-            PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
-            localRepository.presetMessageDao().update(ruleEntity);
+            // Only pendingTemplate is read from the wrapper built by scheduleTemplateUpdate.
+            MessageTemplate template = params[0].pendingTemplate;
+            PreSetMessageTemplate templateEntity = new PreSetMessageTemplate(template);
+            localRepository.presetMessageDao().update(templateEntity);
             return null;
         }
     }
 
-    private static class InsertRuleTask extends AsyncTask<MessageRepository, Void, Void> {
+    private static class InsertTemplateTask extends AsyncTask<MessageRepository, Void, Void> {
 
         private final LocalRepository localRepository;
 
-        private InsertRuleTask(LocalRepository localRepository) {
+        private InsertTemplateTask(LocalRepository localRepository) {
             this.localRepository = localRepository;
         }
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
-            MessageTemplate call = params[0].pendingCall;
-            PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
-            localRepository.presetMessageDao().insert(ruleEntity);
+            MessageTemplate template = params[0].pendingTemplate;
+            PreSetMessageTemplate templateEntity = new PreSetMessageTemplate(template);
+            localRepository.presetMessageDao().insert(templateEntity);
             return null;
         }
     }
@@ -1759,19 +1759,19 @@ public class MessageRepository {
         }
     }
 
-    private static class DeleteRuleTask extends AsyncTask<MessageRepository, Void, Void> {
+    private static class DeleteTemplateTask extends AsyncTask<MessageRepository, Void, Void> {
 
         private final LocalRepository localRepository;
 
-        private DeleteRuleTask(LocalRepository localRepository) {
+        private DeleteTemplateTask(LocalRepository localRepository) {
             this.localRepository = localRepository;
         }
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
-            MessageTemplate call = params[0].pendingCall;
-            PreSetMessageTemplate ruleEntity = new PreSetMessageTemplate(call);
-            localRepository.presetMessageDao().delete(ruleEntity);
+            MessageTemplate template = params[0].pendingTemplate;
+            PreSetMessageTemplate templateEntity = new PreSetMessageTemplate(template);
+            localRepository.presetMessageDao().delete(templateEntity);
             return null;
         }
     }

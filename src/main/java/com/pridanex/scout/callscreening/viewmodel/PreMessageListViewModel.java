@@ -25,25 +25,25 @@ public class PreMessageListViewModel extends AndroidViewModel {
      * Adding a message schedules a rule insert.
      */
     public void addPreMessage(MessageTemplate preMessage) {
-        repository.scheduleRuleInsert(preMessage);
+        repository.scheduleTemplateInsert(preMessage);
     }
 
     /**
      * Removing a message schedules a rule deletion.
      */
     public void removePreMessage(MessageTemplate preMessage) {
-        repository.scheduleRuleDeletion(preMessage);
+        repository.scheduleTemplateDeletion(preMessage);
     }
 
     public LiveData<List<MessageTemplate>> getPreMessages() {
         // The field is replaced on every call with whatever the repository returns.
-        preMessages = repository.getCallLiveData();
+        preMessages = repository.getTemplateLiveData();
         return preMessages;
     }
 
     public void updatePreMessage(MessageTemplate entry) {
         // Updating a message schedules a rule update.
-        repository.scheduleRuleUpdate(entry);
+        repository.scheduleTemplateUpdate(entry);
     }
 
 }

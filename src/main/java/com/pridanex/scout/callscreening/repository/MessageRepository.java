@@ -964,9 +964,9 @@ public class MessageRepository {
         return preferences.getBoolean("group_notification_messages", true);
     }
 
-    public void scheduleEntryMove(com.pridanex.scout.callscreening.model.CallDetails entry, String name, int source, int category, boolean status) {
+    public void scheduleEntryMove(com.pridanex.scout.callscreening.model.CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
         MessageRepository em = new MessageRepository(entry);
-        new MoveEntryTask(localRepository, name, source, status, category).execute(em);
+        new MoveEntryTask(localRepository, listType, listMode, restricted, direction).execute(em);
     }
 
     public void scheduleTemplateUpdate(MessageTemplate template) {
@@ -1016,9 +1016,9 @@ public class MessageRepository {
         preferences.putInt("server_MaxSmsMessagesPerThread", value);
     }
 
-    public void scheduleStatusUpdate(com.pridanex.scout.callscreening.model.CallDetails entry, int status) {
+    public void scheduleEntryRemoval(com.pridanex.scout.callscreening.model.CallDetails entry, int listMode) {
         MessageRepository em = new MessageRepository(entry);
-        new UpdateStatusTask(localRepository, status).execute(em);
+        new RemoveEntryTask(localRepository, listMode).execute(em);
     }
 
     public void setServerVibration(boolean value) {
@@ -1057,9 +1057,9 @@ public class MessageRepository {
         return draftBody;
     }
 
-    public void scheduleEntryUpdate(com.pridanex.scout.callscreening.model.CallDetails entry, String newName, int source, int category, boolean status) {
+    public void scheduleEntryUpdate(com.pridanex.scout.callscreening.model.CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
         MessageRepository em = new MessageRepository(entry);
-        new UpdateEntryTask(localRepository, newName, source,  category, status).execute(em);
+        new UpdateEntryTask(localRepository, listType, listMode,  direction, restricted).execute(em);
     }
 
     public boolean isScreeningIncomingCalls() {
@@ -1151,9 +1151,9 @@ public class MessageRepository {
         return context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, selection, selectionArgs, null);
     }
 
-    public void scheduleEntrySync(com.pridanex.scout.callscreening.model.CallDetails entry, int status) {
+    public void scheduleEntrySync(com.pridanex.scout.callscreening.model.CallDetails entry, int listMode) {
         MessageRepository em = new MessageRepository(entry);
-        new SyncEntryTask(localRepository, status).execute(em);
+        new SyncEntryTask(localRepository, listMode).execute(em);
     }
 
     public void setScreeningIncomingCalls(boolean value) {
@@ -1649,30 +1649,30 @@ public class MessageRepository {
     }
 
     /**
-     * Status 0 removes the number from whiteListContactDao, status 1 from blackListContactDao, and any
-     * other value does nothing.
+     * List mode 0 removes the number from whiteListContactDao, list mode 1 from blackListContactDao,
+     * and any other value does nothing.
      */
-    private static class UpdateStatusTask extends AsyncTask<MessageRepository, Void, Void> {
+    private static class RemoveEntryTask extends AsyncTask<MessageRepository, Void, Void> {
 
         private final LocalRepository localRepository;
-        private final int status;
+        private final int listMode;
 
-        private UpdateStatusTask(LocalRepository localRepository,
-                                 int status) {
+        private RemoveEntryTask(LocalRepository localRepository,
+                                int listMode) {
             this.localRepository = localRepository;
-            this.status = status;
+            this.listMode = listMode;
         }
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
             com.pridanex.scout.callscreening.model.CallDetails entry = params[0].pendingEntry;
 
-            if (status == 0) {
+            if (listMode == 0) {
                 localRepository.whiteListContactDao().deleteByNumber(entry.getNumber());
                 return null;
             }
 
-            if (status == 1)
+            if (listMode == 1)
                 localRepository.blackListContactDao().deleteByNumber(entry.getNumber());
 
             return null;
@@ -1680,27 +1680,27 @@ public class MessageRepository {
     }
 
     /**
-     * Status 0 moves the label from blackListContactDao to whiteListContactDao, and status 1 the other
-     * way. "NA" marks a field as not set.
+     * List mode 0 moves the message listed value from blackListContactDao to whiteListContactDao,
+     * and list mode 1 the other way. "NA" marks a field as not set.
      */
     private static class MoveEntryTask extends AsyncTask<MessageRepository, Void, Void> {
 
-        private final String address;
-        private final int status;
-        private final boolean type;
+        private final String listType;
+        private final int listMode;
+        private final boolean restricted;
         private final LocalRepository localRepository;
-        private final int listId;
+        private final int direction;
 
         private MoveEntryTask(LocalRepository localRepository,
-                              String address,
-                              int status,
-                              boolean type,
-                              int listId) {
+                              String listType,
+                              int listMode,
+                              boolean restricted,
+                              int direction) {
             this.localRepository = localRepository;
-            this.address = address;
-            this.status = status;
-            this.type = type;
-            this.listId = listId;
+            this.listType = listType;
+            this.listMode = listMode;
+            this.restricted = restricted;
+            this.direction = direction;
         }
 
         @Override
@@ -1708,51 +1708,51 @@ public class MessageRepository {
 
             CallDetails entry = params[0].pendingEntry;
 
-            if (status == 0) {
+            if (listMode == 0) {
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
                 if (sourceEntity != null) {
-                    String targetName = sourceEntity.getCallListed();
-                    // A non-"NA" address takes over the label, so the source row's label is
-                    // cleared to "NA". An "NA" address leaves the source label as it was.
-                    String targetLabel = address.equalsIgnoreCase("NA") ? sourceEntity.getMessageListed() : "NA";
+                    String targetCallListed = sourceEntity.getCallListed();
+                    // A listType other than "NA" takes over the message listed value, so the source
+                    // row's value is cleared to "NA". An "NA" listType leaves it as it was.
+                    String targetMessageListed = listType.equalsIgnoreCase("NA") ? sourceEntity.getMessageListed() : "NA";
                     localRepository.blackListContactDao().updateListedFlags(sourceEntity.getNumber(),
-                            targetName,
-                            targetLabel);
+                            targetCallListed,
+                            targetMessageListed);
                 }
 
-                // listId 0 writes the primary label column, and any other value writes the
-                // secondary one.
-                if (listId == 0) {
+                // direction 0 writes the incoming message columns, and any other value writes the
+                // outgoing ones.
+                if (direction == 0) {
                     localRepository.whiteListContactDao().updateIncomingMessage(entry.getNumber(),
-                            address, type);
+                            listType, restricted);
                     return null;
                 }
 
                 localRepository.whiteListContactDao().updateOutgoingMessage(entry.getNumber(),
-                        address, type);
+                        listType, restricted);
 
                 return null;
             }
 
-            if (status == 1) {
+            if (listMode == 1) {
 
                 com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
                 if (targetEntry != null) {
-                    String targetName = targetEntry.getCallListed();
-                    String targetLabel = address.equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : "NA";
+                    String targetCallListed = targetEntry.getCallListed();
+                    String targetMessageListed = listType.equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : "NA";
                     localRepository.whiteListContactDao().updateListedFlags(targetEntry.getNumber(),
-                            targetName,
-                            targetLabel);
+                            targetCallListed,
+                            targetMessageListed);
                 }
 
-                if (listId == 0) {
+                if (direction == 0) {
                     localRepository.blackListContactDao().updateIncomingMessage(entry.getNumber(),
-                            address, type);
+                            listType, restricted);
 
                     return null;
                 }
                 localRepository.blackListContactDao().updateOutgoingMessage(entry.getNumber(),
-                        address, type);
+                        listType, restricted);
             }
 
             return null;
@@ -1777,78 +1777,78 @@ public class MessageRepository {
     }
 
     /**
-     * Mirrors MoveEntryTask for the name: status 0 moves it into whiteListContactDao, and status
-     * 1 into blackListContactDao.
+     * Mirrors MoveEntryTask for the call listed value: list mode 0 moves it into
+     * whiteListContactDao, and list mode 1 into blackListContactDao.
      */
     private static class UpdateEntryTask extends AsyncTask<MessageRepository, Void, Void> {
 
         private final LocalRepository localRepository;
-        private final String newName;
-        private final int status;
-        private final boolean type;
-        private final int sourceId;
+        private final String listType;
+        private final int listMode;
+        private final boolean restricted;
+        private final int direction;
 
         private UpdateEntryTask(LocalRepository localRepository,
-                                String newName,
-                                int status,
-                                int sourceId,
-                                boolean type) {
+                                String listType,
+                                int listMode,
+                                int direction,
+                                boolean restricted) {
             this.localRepository = localRepository;
-            this.status = status;
-            this.sourceId = sourceId;
-            this.type = type;
-            this.newName = newName;
+            this.listMode = listMode;
+            this.direction = direction;
+            this.restricted = restricted;
+            this.listType = listType;
         }
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
             CallDetails entry = params[0].pendingEntry;
 
-            if (status == 0) {
+            if (listMode == 0) {
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
-                    // Giving a real name clears the source row's name to "NA". Passing "NA" keeps
-                    // the source name.
-                    String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
-                    String targetLabel = sourceEntity.getMessageListed();
+                    // A listType other than "NA" clears the source row's call listed value to "NA".
+                    // Passing "NA" keeps the source value.
+                    String targetCallListed = listType.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
+                    String targetMessageListed = sourceEntity.getMessageListed();
                     localRepository.blackListContactDao().updateListedFlags(sourceEntity.getNumber(),
-                            targetName,
-                            targetLabel);
+                            targetCallListed,
+                            targetMessageListed);
                 }
 
-                // sourceId 0 writes the primary name column, and any other value writes the
-                // secondary one.
-                if (sourceId == 0) {
+                // direction 0 writes the incoming call columns, and any other value writes the
+                // outgoing ones.
+                if (direction == 0) {
                     localRepository.whiteListContactDao().updateIncomingCall(entry.getNumber(),
-                            newName, type);
+                            listType, restricted);
 
                     return null;
                 }
 
                 localRepository.whiteListContactDao().updateOutgoingCall(entry.getNumber(),
-                        newName, type);
-            } else if (status == 1) {
+                        listType, restricted);
+            } else if (listMode == 1) {
 
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
-                    String targetName = newName.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
-                    String targetLabel = sourceEntity.getMessageListed();
+                    String targetCallListed = listType.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
+                    String targetMessageListed = sourceEntity.getMessageListed();
                     localRepository.whiteListContactDao().updateListedFlags(sourceEntity.getNumber(),
-                            targetName,
-                            targetLabel);
+                            targetCallListed,
+                            targetMessageListed);
                 }
 
-                if (sourceId == 0) {
+                if (direction == 0) {
                     localRepository.blackListContactDao().updateIncomingCall(entry.getNumber(),
-                            newName, type);
+                            listType, restricted);
 
                     return null;
                 }
 
                 localRepository.blackListContactDao().updateOutgoingCall(entry.getNumber(),
-                        newName, type);
+                        listType, restricted);
             }
 
             return null;
@@ -1856,34 +1856,34 @@ public class MessageRepository {
     }
 
     /**
-     * Copies an entry to the other list. Status 0 targets whiteListContactDao and status 1
+     * Copies an entry to the other list. List mode 0 targets whiteListContactDao and list mode 1
      * targets blackListContactDao. A missing target row is inserted, and an existing one is merged.
      */
     private static class SyncEntryTask extends AsyncTask<MessageRepository, Void, Void> {
 
         private final LocalRepository localRepository;
-        private final int status;
+        private final int listMode;
 
-        private SyncEntryTask(LocalRepository localRepository, int status) {
+        private SyncEntryTask(LocalRepository localRepository, int listMode) {
             this.localRepository = localRepository;
-            this.status = status;
+            this.listMode = listMode;
         }
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
             CallDetails entry = params[0].pendingEntry;
 
-            if (status == 0) {
+            if (listMode == 0) {
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
                     // Each field the entry sets is cleared to "NA" on the source row, and fields
                     // the entry leaves "NA" are kept.
-                    String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
-                    String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
+                    String targetCallListed = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
+                    String targetMessageListed = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
                     localRepository.blackListContactDao().updateListedFlags(sourceEntry.getNumber(),
-                            targetName,
-                            targetLabel);
+                            targetCallListed,
+                            targetMessageListed);
                 }
 
                 com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
@@ -1896,21 +1896,21 @@ public class MessageRepository {
 
                 // On merge, "NA" fields in the entry keep the target's existing value, and other
                 // fields overwrite it.
-                String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
-                String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
+                String targetCallListed = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
+                String targetMessageListed = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
                 localRepository.whiteListContactDao().updateListedFlags(entry.getNumber(),
-                        targetName,
-                        targetLabel);
-            } else if (status == 1) {
+                        targetCallListed,
+                        targetMessageListed);
+            } else if (listMode == 1) {
 
                 com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
-                    String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
-                    String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
+                    String targetCallListed = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
+                    String targetMessageListed = entry.getMessageListed().equalsIgnoreCase("NA") ? sourceEntry.getMessageListed() : "NA";
                     localRepository.whiteListContactDao().updateListedFlags(sourceEntry.getNumber(),
-                            targetName,
-                            targetLabel);
+                            targetCallListed,
+                            targetMessageListed);
                 }
 
                 com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
@@ -1921,12 +1921,12 @@ public class MessageRepository {
                     return null;
                 }
 
-                String targetName = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
-                String targetLabel = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
+                String targetCallListed = entry.getCallListed().equalsIgnoreCase("NA") ? targetEntry.getCallListed() : entry.getCallListed();
+                String targetMessageListed = entry.getMessageListed().equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : entry.getMessageListed();
 
                 localRepository.blackListContactDao().updateListedFlags(entry.getNumber(),
-                        targetName,
-                        targetLabel);
+                        targetCallListed,
+                        targetMessageListed);
             }
 
             return null;

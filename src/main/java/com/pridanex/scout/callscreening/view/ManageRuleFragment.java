@@ -283,7 +283,7 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                     dialog.dismiss();
                 });
                 builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
-                    ruleRepository.scheduleStatusUpdate(screenedNumber, listType);
+                    ruleRepository.scheduleEntryRemoval(screenedNumber, listType);
                     CallScreeningUtils.showToast(context, context.getString(R.string.number_deleted));
                 });
 

@@ -149,8 +149,8 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
             (dialogInterface, which) -> dialogInterface.dismiss());
         builder.setPositiveButton(R.string.confirm,
             (dialogInterface, which) -> {
-              // The confirmed delete is handed to scheduleStatusUpdate with the current list mode.
-              repository.scheduleStatusUpdate(item, listMode);
+              // The confirmed delete is handed to scheduleEntryRemoval with the current list mode.
+              repository.scheduleEntryRemoval(item, listMode);
               CallScreeningUtils.showToast(context, context.getString(R.string.number_deleted));
             });
         builder.show();

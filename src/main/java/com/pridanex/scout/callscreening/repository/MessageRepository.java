@@ -52,7 +52,7 @@ public class MessageRepository {
     private static TelephonyManager telephonyManager;
     Context context;
     private LocalRepository localRepository;
-    private ScoutServiceClient dataStore;
+    private ScoutServiceClient scoutServiceClient;
     private com.pridanex.scout.callscreening.repository.PreferenceStore preferences;
     private com.pridanex.scout.callscreening.model.MessageTemplate pendingTemplate;
     private static SubscriptionManager subscriptionManager;
@@ -61,10 +61,10 @@ public class MessageRepository {
     private ArrayList<String> skippedThreads = new ArrayList<>();
     private com.pridanex.scout.callscreening.model.CallDetails pendingEntry;
 
-    private MessageRepository(Context context, ScoutServiceClient dataStore,
+    private MessageRepository(Context context, ScoutServiceClient scoutServiceClient,
                               LocalRepository localRepository, com.pridanex.scout.callscreening.repository.PreferenceStore preferences) {
         this.context = context;
-        this.dataStore = dataStore;
+        this.scoutServiceClient = scoutServiceClient;
         this.localRepository = localRepository;
         this.preferences = preferences;
     }
@@ -100,9 +100,9 @@ public class MessageRepository {
      * The first call's context and collaborators win, and later calls ignore theirs. The static
      * telephony and subscription managers are also set once, from whichever context arrives first.
      */
-    public static MessageRepository getInstance(Context context, LocalRepository localRepository, ScoutServiceClient dataStore, com.pridanex.scout.callscreening.repository.PreferenceStore preferences) {
+    public static MessageRepository getInstance(Context context, LocalRepository localRepository, ScoutServiceClient scoutServiceClient, com.pridanex.scout.callscreening.repository.PreferenceStore preferences) {
         if (instance == null) {
-            instance = new MessageRepository(context, dataStore, localRepository, preferences);
+            instance = new MessageRepository(context, scoutServiceClient, localRepository, preferences);
         }
 
         if (telephonyManager == null) {
@@ -215,8 +215,8 @@ public class MessageRepository {
         return preferences.getInt("voice_mail_screening_rule", 1);
     }
 
-    public ScoutServiceClient getDataStore() {
-        return dataStore;
+    public ScoutServiceClient getScoutServiceClient() {
+        return scoutServiceClient;
     }
 
     public int getSimState() {

@@ -28,7 +28,7 @@ class BlockedNumberImporter implements Runnable {
     public void run() {
         // Holds imported numbers until the cursor is closed, so database writes happen after
         // reading finishes.
-        ArrayList<CallDetails> mBlockNumberList = new ArrayList<>();
+        ArrayList<CallDetails> blockedNumbers = new ArrayList<>();
 
         // The block list is read only when the blocked-number check passes and this package is the
         // default SMS app.
@@ -50,7 +50,7 @@ class BlockedNumberImporter implements Runnable {
 
                         // Empty numbers are skipped.
                         if (!TextUtils.isEmpty(number)) {
-                            mBlockNumberList.add(new CallDetails(number, "B", "B", true, true, true, true));
+                            blockedNumbers.add(new CallDetails(number, "B", "B", true, true, true, true));
 
                         }
 
@@ -61,20 +61,20 @@ class BlockedNumberImporter implements Runnable {
                     }
 
                     // Existing numbers only get their two list values updated. New numbers are
-                    // first taken out of the restriction table, so a number is not left in both
+                    // first taken out of the whitelist table, so a number is not left in both
                     // tables.
-                    BlackListContactDao dao = LocalRepository.getInstance(owner.context).blackListContactDao();
-                    WhiteListContactDao restrictionDao = LocalRepository.getInstance(owner.context).whiteListContactDao();
-                    for (CallDetails callDetails : mBlockNumberList) {
-                        if (dao.containsNumber(callDetails.getNumber())) {
-                            dao.updateListedFlags(callDetails.getNumber(), callDetails.getCallListed(), callDetails.getMessageListed());
+                    BlackListContactDao blackListDao = LocalRepository.getInstance(owner.context).blackListContactDao();
+                    WhiteListContactDao whiteListDao = LocalRepository.getInstance(owner.context).whiteListContactDao();
+                    for (CallDetails callDetails : blockedNumbers) {
+                        if (blackListDao.containsNumber(callDetails.getNumber())) {
+                            blackListDao.updateListedFlags(callDetails.getNumber(), callDetails.getCallListed(), callDetails.getMessageListed());
                             continue;
                         }
-                        // A newly imported number is removed from the restriction table first
-                        if (restrictionDao.findByNumber(callDetails.getNumber()) != null) {
-                            restrictionDao.deleteByNumber(callDetails.getNumber());
+                        // A newly imported number is removed from the whitelist table first
+                        if (whiteListDao.findByNumber(callDetails.getNumber()) != null) {
+                            whiteListDao.deleteByNumber(callDetails.getNumber());
                         }
-                        dao.insert(new BlackListContact(callDetails));
+                        blackListDao.insert(new BlackListContact(callDetails));
 
                     }
 

@@ -15,8 +15,8 @@ import android.arch.persistence.room.util.TableInfo;
  */
 class CallScreeningOpenHelperDelegate extends RoomOpenHelper.Delegate {
     final LocalRepository_Impl database;
-    CallScreeningOpenHelperDelegate(LocalRepository_Impl database, int i) {
-        super(i);
+    CallScreeningOpenHelperDelegate(LocalRepository_Impl database, int version) {
+        super(version);
         this.database=database;
     }
 
@@ -58,8 +58,8 @@ class CallScreeningOpenHelperDelegate extends RoomOpenHelper.Delegate {
     @Override
     protected void onCreate(SupportSQLiteDatabase db) {
         if (database.callbacks() != null) {
-            for (int tmpI = 0, mCallbacksSize = database.callbacks().size(); tmpI < mCallbacksSize; tmpI++) {
-                ((RoomDatabase.Callback) database.callbacks().get(tmpI)).onCreate(db);
+            for (int _i = 0, _size = database.callbacks().size(); _i < _size; _i++) {
+                ((RoomDatabase.Callback) database.callbacks().get(_i)).onCreate(db);
             }
         }
     }
@@ -73,8 +73,8 @@ class CallScreeningOpenHelperDelegate extends RoomOpenHelper.Delegate {
         database.setDatabase(db);
         database.initInvalidationTracker(db);
         if (database.callbacks() != null) {
-            for (int tmpI = 0, mCallbacksSize = database.callbacks().size(); tmpI < mCallbacksSize; tmpI++) {
-                ((RoomDatabase.Callback) database.callbacks().get(tmpI)).onOpen(db);
+            for (int _i = 0, _size = database.callbacks().size(); _i < _size; _i++) {
+                ((RoomDatabase.Callback) database.callbacks().get(_i)).onOpen(db);
             }
         }
     }

@@ -183,18 +183,18 @@ public class MessageRepository {
         // replacing its extras.
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0, deliveredIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        ArrayList<String> mSMSMessage = smsManager.divideMessage(body);
+        ArrayList<String> messageParts = smsManager.divideMessage(body);
 
         try {
 
             // The one sent and one delivered PendingIntent are repeated once per part. The
             // receivers therefore get one broadcast per part, all carrying the same uri.
-            for (int j = 0; j < mSMSMessage.size(); j++) {
+            for (int j = 0; j < messageParts.size(); j++) {
                 sentPendingIntents.add(j, sentPI);
                 deliveredPendingIntents.add(j, deliveredPI);
             }
 
-            smsManager.sendMultipartTextMessage(address, null, mSMSMessage, sentPendingIntents, deliveredPendingIntents);
+            smsManager.sendMultipartTextMessage(address, null, messageParts, sentPendingIntents, deliveredPendingIntents);
             // The return skips the failure log and mark. Both exception paths fall through to
             // them, and only the general one prints a stack trace.
             return;
@@ -587,12 +587,12 @@ public class MessageRepository {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    String threadId = cursor.getString(1);
+                    String address = cursor.getString(1);
                     // getContactDisplayNames has already cached this key, and the put below
                     // replaces that entry.
-                    String contactName = getContactDisplayNames(threadId);
-                    CallerId contact = new CallerId(contactName, threadId, getContactPhotoUris(threadId));
-                    contactCache.put(threadId, contact);
+                    String contactName = getContactDisplayNames(address);
+                    CallerId contact = new CallerId(contactName, address, getContactPhotoUris(address));
+                    contactCache.put(address, contact);
 
                 } while (cursor.moveToNext());
             }
@@ -965,18 +965,18 @@ public class MessageRepository {
     }
 
     public void scheduleEntryMove(com.pridanex.scout.callscreening.model.CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
-        MessageRepository em = new MessageRepository(entry);
-        new MoveEntryTask(localRepository, listType, listMode, restricted, direction).execute(em);
+        MessageRepository wrapper = new MessageRepository(entry);
+        new MoveEntryTask(localRepository, listType, listMode, restricted, direction).execute(wrapper);
     }
 
     public void scheduleTemplateUpdate(MessageTemplate template) {
-        MessageRepository em = new MessageRepository(template);
-        new UpdateTemplateTask(localRepository).execute(em);
+        MessageRepository wrapper = new MessageRepository(template);
+        new UpdateTemplateTask(localRepository).execute(wrapper);
     }
 
     public void scheduleTemplateInsert(MessageTemplate template) {
-        MessageRepository em = new MessageRepository(template);
-        new InsertTemplateTask(localRepository).execute(em);
+        MessageRepository wrapper = new MessageRepository(template);
+        new InsertTemplateTask(localRepository).execute(wrapper);
     }
 
     public int getOutgoingCallScreeningRule() {
@@ -1017,8 +1017,8 @@ public class MessageRepository {
     }
 
     public void scheduleEntryRemoval(com.pridanex.scout.callscreening.model.CallDetails entry, int listMode) {
-        MessageRepository em = new MessageRepository(entry);
-        new RemoveEntryTask(localRepository, listMode).execute(em);
+        MessageRepository wrapper = new MessageRepository(entry);
+        new RemoveEntryTask(localRepository, listMode).execute(wrapper);
     }
 
     public void setServerVibration(boolean value) {
@@ -1037,11 +1037,11 @@ public class MessageRepository {
         preferences.putInt("MaxMmsMessagesPerThread", value);
     }
 
-    public String getDraftBody(String remainingPath) {
+    public String getDraftBody(String threadId) {
         Uri uri = Telephony.Sms.Draft.CONTENT_URI;
         String sortOrder = "date";
         String selection = "thread_id=?";
-        String[] selectionArgs = new String[]{remainingPath};
+        String[] selectionArgs = new String[]{threadId};
         Cursor cursor = this.context.getContentResolver().query(uri, null, selection, selectionArgs, sortOrder);
         String draftBody;
 
@@ -1058,8 +1058,8 @@ public class MessageRepository {
     }
 
     public void scheduleEntryUpdate(com.pridanex.scout.callscreening.model.CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
-        MessageRepository em = new MessageRepository(entry);
-        new UpdateEntryTask(localRepository, listType, listMode,  direction, restricted).execute(em);
+        MessageRepository wrapper = new MessageRepository(entry);
+        new UpdateEntryTask(localRepository, listType, listMode,  direction, restricted).execute(wrapper);
     }
 
     public boolean isScreeningIncomingCalls() {
@@ -1098,9 +1098,9 @@ public class MessageRepository {
             contacts.moveToFirst();
 
             do {
-                String likePattern = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                String contactNumber = contacts.getString(contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String selection = "address LIKE ?  ";
-                String[] selectionArgs = new String[]{"%" + likePattern + "%"};
+                String[] selectionArgs = new String[]{"%" + contactNumber + "%"};
                 Cursor conversations = contentResolver.query(Telephony.Sms.CONTENT_URI, null, selection,
                         selectionArgs, Telephony.TextBasedSmsColumns.DATE + " DESC");
 
@@ -1152,8 +1152,8 @@ public class MessageRepository {
     }
 
     public void scheduleEntrySync(com.pridanex.scout.callscreening.model.CallDetails entry, int listMode) {
-        MessageRepository em = new MessageRepository(entry);
-        new SyncEntryTask(localRepository, listMode).execute(em);
+        MessageRepository wrapper = new MessageRepository(entry);
+        new SyncEntryTask(localRepository, listMode).execute(wrapper);
     }
 
     public void setScreeningIncomingCalls(boolean value) {
@@ -1187,7 +1187,7 @@ public class MessageRepository {
     public void storeIncomingMessage(SmsMessage[] smsMessages, int subscriptionId) {
         String body;
         SmsMessage sms = smsMessages[0];
-        int xx = 0, count = smsMessages.length;
+        int readFlag = 0, count = smsMessages.length;
 
         if (count == 1) {
             body = sms.getDisplayMessageBody();
@@ -1214,9 +1214,9 @@ public class MessageRepository {
         message.put(Telephony.Sms.DATE_SENT, Long.valueOf(sms.getTimestampMillis()));
         message.put(Telephony.Sms.DATE, Long.valueOf(System.currentTimeMillis()));
         message.put(Telephony.Sms.Inbox.PROTOCOL, Integer.valueOf(sms.getProtocolIdentifier()));
-        // New incoming messages start unseen and unread, since xx is always 0.
-        message.put(Telephony.Sms.SEEN, Integer.valueOf(xx));
-        message.put(Telephony.Sms.READ, Integer.valueOf(xx));
+        // New incoming messages start unseen and unread, since readFlag is always 0.
+        message.put(Telephony.Sms.SEEN, Integer.valueOf(readFlag));
+        message.put(Telephony.Sms.READ, Integer.valueOf(readFlag));
 
         String pseudoSubject = sms.getPseudoSubject();
 
@@ -1280,8 +1280,8 @@ public class MessageRepository {
     }
 
     public void scheduleTemplateDeletion(MessageTemplate template) {
-        MessageRepository em = new MessageRepository(template);
-        new DeleteTemplateTask(localRepository).execute(em);
+        MessageRepository wrapper = new MessageRepository(template);
+        new DeleteTemplateTask(localRepository).execute(wrapper);
     }
 
     public boolean isServerAutoDelete() {
@@ -1406,13 +1406,13 @@ public class MessageRepository {
                 localCursor.close();
             }
         }
-        StorageUsage callCounter = new StorageUsage();
-        callCounter.setCount(count);
+        StorageUsage storageUsage = new StorageUsage();
+        storageUsage.setCount(count);
         // The byte total goes into the size field of StorageUsage, so readers of this result
         // must treat that field as a size here.
-        callCounter.setSize(size);
+        storageUsage.setSize(size);
 
-        return callCounter;
+        return storageUsage;
     }
 
     public StorageUsage getMmsStorageStats() {
@@ -1441,17 +1441,17 @@ public class MessageRepository {
                 cursor.close();
             }
         }
-        StorageUsage callCounter = new StorageUsage();
-        callCounter.setCount(count);
+        StorageUsage storageUsage = new StorageUsage();
+        storageUsage.setCount(count);
         // The total is raised to at least 3 KB per message, so a few tiny entries still report a
         // plausible size. For example, 10 messages totalling 20000 bytes are raised to 1024 × 30 =
         // 30720 bytes.
         if(size < 1024L * (count * 3)) {
             size = 1024L * (count * 3);
         }
-        callCounter.setSize(size);
+        storageUsage.setSize(size);
 
-        return callCounter;
+        return storageUsage;
 
     }
 
@@ -1539,29 +1539,29 @@ public class MessageRepository {
 
     private class SaveDraftTask extends AsyncTask<Void, Void, Void> {
         private String threadId;
-        private String remainingPath;
+        private String recipients;
         private String body;
 
-        private SaveDraftTask(String threadId, String remainingPath, String body) {
+        private SaveDraftTask(String threadId, String recipients, String body) {
             this.threadId = threadId;
-            this.remainingPath = remainingPath;
+            this.recipients = recipients;
             this.body = body;
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            saveDraft(threadId, remainingPath, body);
+            saveDraft(threadId, recipients, body);
             return null;
         }
     }
 
     private class SendToRecipientsTask extends AsyncTask<Void, Void, Void> {
-        private String threadId;
+        private String uri;
         private String recipients;
         private String body;
 
-        private SendToRecipientsTask(String threadId, String recipients, String body) {
-            this.threadId = threadId;
+        private SendToRecipientsTask(String uri, String recipients, String body) {
+            this.uri = uri;
             this.recipients = recipients;
             this.body = body;
         }
@@ -1574,9 +1574,8 @@ public class MessageRepository {
 
             for (String recipient : recipientArray) {
                 if (!recipient.trim().equals("")) {
-                    // The field named threadId holds the uri passed to sendToRecipients and goes
-                    // to sendSms as intent data.
-                    sendSms(threadId, recipient, body);
+                    // The uri passed to sendToRecipients goes to sendSms as intent data.
+                    sendSms(uri, recipient, body);
                 }
             }
             return null;
@@ -1620,10 +1619,10 @@ public class MessageRepository {
                 // An outbox row is inserted for every element, even a blank one. Only non-blank
                 // recipients are then sent.
                 String queueUri = insertOutboxMessage(recipient, threadId, body, timestamp, subscriptionId);
-                String[] recipientUri = queueUri.split("/");
+                String[] uriSegments = queueUri.split("/");
 
                 if (!recipient.trim().equals("")) {
-                    sendSms(recipientUri[recipientUri.length-1], recipient, body);
+                    sendSms(uriSegments[uriSegments.length-1], recipient, body);
                 }
             }
             return null;

@@ -8,8 +8,8 @@ import android.arch.persistence.room.migration.Migration;
  * DEFAULT 0 NOT NULL fills existing rows and matches the validation done in validateMigration().
  */
 final class Migration1To4 extends Migration {
-    Migration1To4(int i, int j) {
-        super(i, j);
+    Migration1To4(int startVersion, int endVersion) {
+        super(startVersion, endVersion);
     }
 
     @Override

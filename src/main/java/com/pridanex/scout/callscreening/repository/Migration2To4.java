@@ -9,8 +9,8 @@ import android.arch.persistence.room.migration.Migration;
  * the open helper delegate.
  */
 final class Migration2To4 extends Migration {
-    Migration2To4(int i, int j) {
-        super(i, j);
+    Migration2To4(int startVersion, int endVersion) {
+        super(startVersion, endVersion);
     }
 
     @Override

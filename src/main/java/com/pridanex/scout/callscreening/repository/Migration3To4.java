@@ -9,8 +9,8 @@ import android.arch.persistence.room.migration.Migration;
  * the builder has not returned yet.
  */
 final class Migration3To4 extends Migration {
-    Migration3To4(int i, int j) {
-        super(i, j);
+    Migration3To4(int startVersion, int endVersion) {
+        super(startVersion, endVersion);
     }
 
     @Override

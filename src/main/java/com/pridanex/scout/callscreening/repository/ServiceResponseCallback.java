@@ -26,18 +26,18 @@ class ServiceResponseCallback extends ServiceResponse.ServiceResponseStub {
     }
 
     @Override
-    public void onResult(String s) {
+    public void onResult(String result) {
         // Results are logged as errors. Messages are logged as successes.
-        Log.d(ScoutServiceClient.TAG, "service error: " + s);
+        Log.d(ScoutServiceClient.TAG, "service error: " + result);
     }
 
     @Override
-    public void onFlag(boolean b) {
+    public void onFlag(boolean flag) {
 
     }
 
     @Override
-    public void onMessage(String s) {
-        Log.d(ScoutServiceClient.TAG, "service request success: " + s);
+    public void onMessage(String message) {
+        Log.d(ScoutServiceClient.TAG, "service request success: " + message);
     }
 }

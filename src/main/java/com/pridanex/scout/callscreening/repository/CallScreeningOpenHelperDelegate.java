@@ -1,7 +1,6 @@
 package com.pridanex.scout.callscreening.repository;
 
 import android.arch.persistence.db.SupportSQLiteDatabase;
-import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.RoomOpenHelper;
 
 import java.util.HashMap;
@@ -59,7 +58,7 @@ class CallScreeningOpenHelperDelegate extends RoomOpenHelper.Delegate {
     protected void onCreate(SupportSQLiteDatabase db) {
         if (database.callbacks() != null) {
             for (int _i = 0, _size = database.callbacks().size(); _i < _size; _i++) {
-                ((RoomDatabase.Callback) database.callbacks().get(_i)).onCreate(db);
+                database.callbacks().get(_i).onCreate(db);
             }
         }
     }
@@ -74,7 +73,7 @@ class CallScreeningOpenHelperDelegate extends RoomOpenHelper.Delegate {
         database.initInvalidationTracker(db);
         if (database.callbacks() != null) {
             for (int _i = 0, _size = database.callbacks().size(); _i < _size; _i++) {
-                ((RoomDatabase.Callback) database.callbacks().get(_i)).onOpen(db);
+                database.callbacks().get(_i).onOpen(db);
             }
         }
     }

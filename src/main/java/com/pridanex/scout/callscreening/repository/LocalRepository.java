@@ -51,7 +51,7 @@ public abstract class LocalRepository extends RoomDatabase {
             builder.addMigrations(migration1To4, migration2To4, migration3To4);
             // The callback seeds the preset messages when the database file is first created.
             builder.addCallback(roomCallback);
-            instance = (LocalRepository) builder.build();
+            instance = builder.build();
         }
         return instance;
     }

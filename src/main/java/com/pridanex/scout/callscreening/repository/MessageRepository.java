@@ -374,8 +374,7 @@ public class MessageRepository {
         // integer.
         values.put(Telephony.Sms.SUBSCRIPTION_ID, String.valueOf(subscriptionId));
 
-        Uri uri = this.context.getContentResolver().insert(Telephony.Sms.Outbox.CONTENT_URI, values);
-        return uri.toString();
+        return this.context.getContentResolver().insert(Telephony.Sms.Outbox.CONTENT_URI, values).toString();
     }
 
     private Cursor queryContactInfo(String number) {
@@ -537,8 +536,7 @@ public class MessageRepository {
                 String errorCode = cursor.getString(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.ERROR_CODE));
                 String address = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
                 String dateSent = cursor.getString(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.DATE_SENT));
-                com.pridanex.scout.callscreening.model.ConversationEntry conversationEntry = new com.pridanex.scout.callscreening.model.ConversationEntry(primaryKey, text, threadIdValue, type, date, subscriptionId, errorCode, status, address, dateSent);
-                entries.add(conversationEntry);
+                entries.add(new com.pridanex.scout.callscreening.model.ConversationEntry(primaryKey, text, threadIdValue, type, date, subscriptionId, errorCode, status, address, dateSent));
             } while (cursor.moveToPrevious());
         }
         cursor.close();
@@ -562,9 +560,8 @@ public class MessageRepository {
         String likePattern = "%" + query + "%";
         String[] selectionArgs = new String[]{likePattern, likePattern};
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection,
+        return contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection,
                 selectionArgs, null);
-        return cursor;
     }
 
     public void setOutgoingMessageRule(int value) {
@@ -591,8 +588,7 @@ public class MessageRepository {
                     // getContactDisplayNames has already cached this key, and the put below
                     // replaces that entry.
                     String contactName = getContactDisplayNames(address);
-                    CallerId contact = new CallerId(contactName, address, getContactPhotoUris(address));
-                    contactCache.put(address, contact);
+                    contactCache.put(address, new CallerId(contactName, address, getContactPhotoUris(address)));
 
                 } while (cursor.moveToNext());
             }
@@ -679,8 +675,7 @@ public class MessageRepository {
                     }
                     cursor.close();
                 }
-                CallerId contact = new CallerId(displayName, number, photoUri);
-                contactCache.put(number, contact);
+                contactCache.put(number, new CallerId(displayName, number, photoUri));
                 combinedNames.append(displayName + ",");
                 displayName = combinedNames.toString();
                 displayName = displayName.substring(0, displayName.lastIndexOf(','));
@@ -902,14 +897,13 @@ public class MessageRepository {
         String selection = "address=?";
         String[] selectionArgs = {recipientAddress};
         ContentResolver contentResolver = this.context.getContentResolver();
-        Cursor cursor = contentResolver.query(
+        return contentResolver.query(
                 Telephony.Sms.CONTENT_URI,
                 null,
                 selection,
                 selectionArgs,
                 null
         );
-        return cursor;
     }
 
     public void markThreadRead(String threadId) {
@@ -1301,9 +1295,8 @@ public class MessageRepository {
         String likePattern = "%" + name + "%";
         String[] selectionArgs = new String[]{likePattern};
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection,
+        return contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection,
                 selectionArgs, null);
-        return cursor;
     }
 
     public void setServerMaxMmsMessagesPerThread(int value) {

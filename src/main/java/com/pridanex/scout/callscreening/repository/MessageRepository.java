@@ -693,12 +693,12 @@ public class MessageRepository {
     }
 
     /**
-     * Sets the row's type to 2 with the error code, and stamps DATE_SENT with the local time of
-     * the failure.
+     * Sets the row's type to MESSAGE_TYPE_SENT with the error code, and stamps DATE_SENT with the
+     * local time of the failure.
      */
     public void updateSmsErrorCode(String messageKey, int errorCode) {
         ContentValues errorValues = new ContentValues();
-        errorValues.put(Telephony.TextBasedSmsColumns.TYPE, Integer.valueOf(2));
+        errorValues.put(Telephony.TextBasedSmsColumns.TYPE, Integer.valueOf(Telephony.TextBasedSmsColumns.MESSAGE_TYPE_SENT));
         errorValues.put(Telephony.TextBasedSmsColumns.DATE_SENT, Long.valueOf(System.currentTimeMillis()));
         errorValues.put(Telephony.TextBasedSmsColumns.ERROR_CODE, Integer.valueOf(errorCode));
         this.context.getContentResolver().update(Telephony.Sms.CONTENT_URI, errorValues, "_id=?", new String[]{messageKey});

@@ -36,9 +36,12 @@ import com.pridanex.scout.callscreening.common.CallScreeningConstants;
 import com.pridanex.scout.callscreening.model.StorageUsage;
 import com.pridanex.scout.callscreening.model.CallDetails;
 import com.pridanex.scout.callscreening.model.CallerId;
+import com.pridanex.scout.callscreening.model.ContactDetails;
+import com.pridanex.scout.callscreening.model.ConversationEntry;
 import com.pridanex.scout.callscreening.model.MessageTemplate;
 import com.pridanex.scout.callscreening.receiver.SmsDeliverReceiver;
 import com.pridanex.scout.callscreening.receiver.SmsSentReceiver;
+import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,16 +56,16 @@ public class MessageRepository {
     Context context;
     private LocalRepository localRepository;
     private ScoutServiceClient scoutServiceClient;
-    private com.pridanex.scout.callscreening.repository.PreferenceStore preferences;
-    private com.pridanex.scout.callscreening.model.MessageTemplate pendingTemplate;
+    private PreferenceStore preferences;
+    private MessageTemplate pendingTemplate;
     private static SubscriptionManager subscriptionManager;
     private static HashMap<String, CallerId> contactCache = new HashMap<>();
     private ArrayList<String> seenThreads = new ArrayList<>();
     private ArrayList<String> skippedThreads = new ArrayList<>();
-    private com.pridanex.scout.callscreening.model.CallDetails pendingEntry;
+    private CallDetails pendingEntry;
 
     private MessageRepository(Context context, ScoutServiceClient scoutServiceClient,
-                              LocalRepository localRepository, com.pridanex.scout.callscreening.repository.PreferenceStore preferences) {
+                              LocalRepository localRepository, PreferenceStore preferences) {
         this.context = context;
         this.scoutServiceClient = scoutServiceClient;
         this.localRepository = localRepository;
@@ -73,11 +76,11 @@ public class MessageRepository {
      * These constructors only wrap one entry or template so it can be passed as an AsyncTask
      * parameter. Context, preferences and repositories stay null in such objects.
      */
-    private MessageRepository(com.pridanex.scout.callscreening.model.CallDetails entry) {
+    private MessageRepository(CallDetails entry) {
         this.pendingEntry = entry;
     }
 
-    private MessageRepository(com.pridanex.scout.callscreening.model.MessageTemplate template) {
+    private MessageRepository(MessageTemplate template) {
         this.pendingTemplate = template;
     }
 
@@ -100,7 +103,7 @@ public class MessageRepository {
      * The first call's context and collaborators win, and later calls ignore theirs. The static
      * telephony and subscription managers are also set once, from whichever context arrives first.
      */
-    public static MessageRepository getInstance(Context context, LocalRepository localRepository, ScoutServiceClient scoutServiceClient, com.pridanex.scout.callscreening.repository.PreferenceStore preferences) {
+    public static MessageRepository getInstance(Context context, LocalRepository localRepository, ScoutServiceClient scoutServiceClient, PreferenceStore preferences) {
         if (instance == null) {
             instance = new MessageRepository(context, scoutServiceClient, localRepository, preferences);
         }
@@ -248,7 +251,7 @@ public class MessageRepository {
      */
     public boolean shouldBlockOutgoingMessage(Context context, String destination) {
         boolean shouldBlock = false;
-        String normalizedDestination = com.pridanex.scout.callscreening.util.CallScreeningUtils.normalizeNumber(destination);
+        String normalizedDestination = CallScreeningUtils.normalizeNumber(destination);
         // Matching uses digits only. For example, "+44 (123) 456" becomes "44123456".
         String uniformNumber = destination.replaceAll("[^0-9]", "");
         String toastMessage = "";
@@ -261,7 +264,7 @@ public class MessageRepository {
             switch (getOutgoingMessageScreeningRule()) {
                 case 2:
                     // Blacklist
-                    com.pridanex.scout.callscreening.util.CallScreeningUtils.logQuery(getBlacklistRepository().findByNumber(normalizedDestination));
+                    CallScreeningUtils.logQuery(getBlacklistRepository().findByNumber(normalizedDestination));
 
                     cursor = getBlacklistRepository().queryByNumberOutgoingMessage(normalizedDestination, "B", true);
 
@@ -280,7 +283,7 @@ public class MessageRepository {
                             // "44123456".
                             if (uniformNumber.indexOf(number) != -1) {
                                 toastMessage = context.getString(R.string.outgoing_message_screening_blacklist_toast);
-                                com.pridanex.scout.callscreening.util.CallScreeningUtils.showToast(context, toastMessage);
+                                CallScreeningUtils.showToast(context, toastMessage);
                                 shouldBlock = true;
                                 // The first match is enough to block, and the remaining rows are
                                 // not checked.
@@ -291,14 +294,14 @@ public class MessageRepository {
                     break;
                 case 3:
                     // Whitelist
-                    com.pridanex.scout.callscreening.util.CallScreeningUtils.logQuery(getWhitelistRepository().findByNumber(normalizedDestination));
+                    CallScreeningUtils.logQuery(getWhitelistRepository().findByNumber(normalizedDestination));
 
                     cursor = getWhitelistRepository().queryByNumberOutgoingMessage(normalizedDestination, "W", true);
 
                     // With no whitelist rows for this number, the message is blocked.
                     if (cursor.getCount() <= 0) {
                         toastMessage = context.getString(R.string.outgoing_message_screening_whitelist_toast);
-                        com.pridanex.scout.callscreening.util.CallScreeningUtils.showToast(context, toastMessage);
+                        CallScreeningUtils.showToast(context, toastMessage);
                         shouldBlock = true;
                     } else if (cursor.moveToFirst()) {
                         do {
@@ -312,7 +315,7 @@ public class MessageRepository {
                             // blocks the message.
                             if (uniformNumber.indexOf(number) == -1) {
                                 toastMessage = context.getString(R.string.outgoing_message_screening_whitelist_toast);
-                                com.pridanex.scout.callscreening.util.CallScreeningUtils.showToast(context, toastMessage);
+                                CallScreeningUtils.showToast(context, toastMessage);
                                 shouldBlock = true;
                                 break;
                             }
@@ -325,7 +328,7 @@ public class MessageRepository {
 
                     if (shouldBlock) {
                         toastMessage = context.getString(R.string.outgoing_message_screening_toast);
-                        com.pridanex.scout.callscreening.util.CallScreeningUtils.showToast(context, toastMessage);
+                        CallScreeningUtils.showToast(context, toastMessage);
                     }
                     // Returns early because no cursor was opened for this rule.
                     return shouldBlock;
@@ -512,8 +515,8 @@ public class MessageRepository {
      * Returns every non-draft message of the thread, walking the cursor from last to first, so the
      * list is in the reverse of provider order.
      */
-    public List<com.pridanex.scout.callscreening.model.ConversationEntry> loadMessagesForThread(String threadId) {
-        ArrayList<com.pridanex.scout.callscreening.model.ConversationEntry> entries = new ArrayList<>();
+    public List<ConversationEntry> loadMessagesForThread(String threadId) {
+        ArrayList<ConversationEntry> entries = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = contentResolver.query(Uri.parse("content://sms/"), null, Telephony.Sms.THREAD_ID + "=? AND " +
                 Telephony.Sms.TYPE + "!=?", new String[]{threadId, String.valueOf(Telephony.TextBasedSmsColumns.MESSAGE_TYPE_DRAFT)}, null);
@@ -536,7 +539,7 @@ public class MessageRepository {
                 String errorCode = cursor.getString(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.ERROR_CODE));
                 String address = cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS));
                 String dateSent = cursor.getString(cursor.getColumnIndex(Telephony.TextBasedSmsColumns.DATE_SENT));
-                entries.add(new com.pridanex.scout.callscreening.model.ConversationEntry(primaryKey, text, threadIdValue, type, date, subscriptionId, errorCode, status, address, dateSent));
+                entries.add(new ConversationEntry(primaryKey, text, threadIdValue, type, date, subscriptionId, errorCode, status, address, dateSent));
             } while (cursor.moveToPrevious());
         }
         cursor.close();
@@ -608,7 +611,7 @@ public class MessageRepository {
         preferences.putBoolean("server_pref_key_auto_delete", value);
     }
 
-    public LiveData<List<com.pridanex.scout.callscreening.model.CallDetails>> getBlacklistLiveData() {
+    public LiveData<List<CallDetails>> getBlacklistLiveData() {
         return localRepository.blackListContactDao().observeAll();
     }
 
@@ -704,8 +707,8 @@ public class MessageRepository {
         this.context.getContentResolver().update(Telephony.Sms.CONTENT_URI, errorValues, "_id=?", new String[]{messageKey});
     }
 
-    public List<com.pridanex.scout.callscreening.model.ContactDetails> loadThreads(int limit) {
-        List<com.pridanex.scout.callscreening.model.ContactDetails> conversations = new ArrayList<>();
+    public List<ContactDetails> loadThreads(int limit) {
+        List<ContactDetails> conversations = new ArrayList<>();
         seenThreads.clear();
         ContentResolver contentResolver = context.getContentResolver();
         // The selection keeps, for each thread, the rows whose date equals that thread's newest
@@ -792,7 +795,7 @@ public class MessageRepository {
                     String contactName = getContactDisplayNames(addresses);
                     String photoUri = getContactPhotoUris(addresses);
 
-                    com.pridanex.scout.callscreening.model.ContactDetails conversation = new com.pridanex.scout.callscreening.model.ContactDetails(primaryKey,
+                    ContactDetails conversation = new ContactDetails(primaryKey,
                             contactName.equals("") ? addresses : contactName, addresses, body, threadId, date, type, read, photoUri);
 
                     conversations.add(conversation);
@@ -805,8 +808,8 @@ public class MessageRepository {
         return conversations;
     }
 
-    public List<com.pridanex.scout.callscreening.model.ContactDetails> loadThreadsPaged(int cursorIndex) {
-        List<com.pridanex.scout.callscreening.model.ContactDetails> conversations = new ArrayList<>();
+    public List<ContactDetails> loadThreadsPaged(int cursorIndex) {
+        List<ContactDetails> conversations = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor messageCursor = contentResolver.query(Uri.parse("content://sms/"),
                 null,
@@ -880,7 +883,7 @@ public class MessageRepository {
                     String contactName = getContactDisplayNames(addresses);
                     String photoUri = getContactPhotoUris(addresses);
 
-                    com.pridanex.scout.callscreening.model.ContactDetails conversation = new com.pridanex.scout.callscreening.model.ContactDetails(primaryKey,
+                    ContactDetails conversation = new ContactDetails(primaryKey,
                             contactName.equals("") ? addresses : contactName, addresses, body, threadId, date, type, read, photoUri);
 
                     conversations.add(conversation);
@@ -958,7 +961,7 @@ public class MessageRepository {
         return preferences.getBoolean("group_notification_messages", true);
     }
 
-    public void scheduleEntryMove(com.pridanex.scout.callscreening.model.CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
+    public void scheduleEntryMove(CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
         MessageRepository wrapper = new MessageRepository(entry);
         new MoveEntryTask(localRepository, listType, listMode, restricted, direction).execute(wrapper);
     }
@@ -1010,7 +1013,7 @@ public class MessageRepository {
         preferences.putInt("server_MaxSmsMessagesPerThread", value);
     }
 
-    public void scheduleEntryRemoval(com.pridanex.scout.callscreening.model.CallDetails entry, int listMode) {
+    public void scheduleEntryRemoval(CallDetails entry, int listMode) {
         MessageRepository wrapper = new MessageRepository(entry);
         new RemoveEntryTask(localRepository, listMode).execute(wrapper);
     }
@@ -1051,7 +1054,7 @@ public class MessageRepository {
         return draftBody;
     }
 
-    public void scheduleEntryUpdate(com.pridanex.scout.callscreening.model.CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
+    public void scheduleEntryUpdate(CallDetails entry, String listType, int listMode, int direction, boolean restricted) {
         MessageRepository wrapper = new MessageRepository(entry);
         new UpdateEntryTask(localRepository, listType, listMode,  direction, restricted).execute(wrapper);
     }
@@ -1083,8 +1086,8 @@ public class MessageRepository {
      * Contacts are matched by a substring of their display name. For each matching phone number,
      * only its newest SMS (address containing that number) becomes an entry.
      */
-    public List<com.pridanex.scout.callscreening.model.ContactDetails> loadMessagesForContact(String name) {
-        List<com.pridanex.scout.callscreening.model.ContactDetails> contactMessages = new ArrayList<>();
+    public List<ContactDetails> loadMessagesForContact(String name) {
+        List<ContactDetails> contactMessages = new ArrayList<>();
         ContentResolver contentResolver = context.getContentResolver();
         Cursor contacts = queryContactsByName(name);
 
@@ -1110,7 +1113,7 @@ public class MessageRepository {
                     String conversationName = getContactDisplayNames(conversationNumber);
                     String conversationPhotoUri = getContactPhotoUris(conversationNumber);
 
-                    com.pridanex.scout.callscreening.model.ContactDetails messageEntry = new com.pridanex.scout.callscreening.model.ContactDetails(conversations.getString(idColumnIndex),
+                    ContactDetails messageEntry = new ContactDetails(conversations.getString(idColumnIndex),
                             conversationName.equals("") ? conversationNumber : conversationName,
                             conversations.getString(addressColumnIndex),
                             conversations.getString(bodyColumnIndex), conversations.getString(threadIdColumnIndex),
@@ -1145,7 +1148,7 @@ public class MessageRepository {
         return context.getContentResolver().query(Telephony.Sms.CONTENT_URI, null, selection, selectionArgs, null);
     }
 
-    public void scheduleEntrySync(com.pridanex.scout.callscreening.model.CallDetails entry, int listMode) {
+    public void scheduleEntrySync(CallDetails entry, int listMode) {
         MessageRepository wrapper = new MessageRepository(entry);
         new SyncEntryTask(localRepository, listMode).execute(wrapper);
     }
@@ -1254,7 +1257,7 @@ public class MessageRepository {
         return preferences.getBoolean("server_group_notification_messages", true);
     }
 
-    public LiveData<List<com.pridanex.scout.callscreening.model.MessageTemplate>> getTemplateLiveData() {
+    public LiveData<List<MessageTemplate>> getTemplateLiveData() {
         return localRepository.presetMessageDao().observeAll();
     }
 
@@ -1315,8 +1318,8 @@ public class MessageRepository {
      * The caller gives up the cursor, and it is closed here. Rows are read only when the body
      * column index is above 0. The photo field is always "".
      */
-    public List<com.pridanex.scout.callscreening.model.ContactDetails> parseCursorMessages(Cursor cursor) {
-        ArrayList<com.pridanex.scout.callscreening.model.ContactDetails> messages = new ArrayList<>();
+    public List<ContactDetails> parseCursorMessages(Cursor cursor) {
+        ArrayList<ContactDetails> messages = new ArrayList<>();
         int primaryKeyColumn = cursor.getColumnIndex(Telephony.Sms._ID);
         int bodyColumn = cursor.getColumnIndex(Telephony.TextBasedSmsColumns.BODY);
         int fromColumn = cursor.getColumnIndex(Telephony.Sms.ADDRESS);
@@ -1328,7 +1331,7 @@ public class MessageRepository {
                 do {
                     // Empty names fall back to the raw address.
                     String contactName = getContactDisplayNames(cursor.getString(fromColumn));
-                    com.pridanex.scout.callscreening.model.ContactDetails message = new com.pridanex.scout.callscreening.model.ContactDetails(cursor.getString(primaryKeyColumn),
+                    ContactDetails message = new ContactDetails(cursor.getString(primaryKeyColumn),
                             contactName.equals("") ? cursor.getString(fromColumn) : contactName,
                             cursor.getString(fromColumn),
                             cursor.getString(bodyColumn),
@@ -1351,12 +1354,12 @@ public class MessageRepository {
      * Only the most recent call log entry for this exact number is deleted. Older entries stay.
      */
     public void deleteCallLogByNumber(String number) {
-        String REMOVE_CALL_LOG_BY_NUMBER = android.provider.CallLog.Calls.NUMBER + " = ?";
-        String SORT_CALL_LOG_DESC = android.provider.CallLog.Calls.DATE + " DESC";
+        String REMOVE_CALL_LOG_BY_NUMBER = CallLog.Calls.NUMBER + " = ?";
+        String SORT_CALL_LOG_DESC = CallLog.Calls.DATE + " DESC";
         String[] REMOVE_CALL_LOG_BY_NUMBER_PARAMS = new String[]{number};
 
         Cursor cursor = this.context.getContentResolver().query(
-                android.provider.CallLog.Calls.CONTENT_URI,
+                CallLog.Calls.CONTENT_URI,
                 null,
                 REMOVE_CALL_LOG_BY_NUMBER,
                 REMOVE_CALL_LOG_BY_NUMBER_PARAMS, SORT_CALL_LOG_DESC);
@@ -1366,11 +1369,11 @@ public class MessageRepository {
             int callLogId = Integer.parseInt(
                     cursor.getString(
                             cursor.getColumnIndex(
-                                    android.provider.CallLog.Calls._ID)));
+                                    CallLog.Calls._ID)));
 
             context.getContentResolver().delete(
-                    android.provider.CallLog.Calls.CONTENT_URI,
-                    android.provider.CallLog.Calls._ID + " = ?",
+                    CallLog.Calls.CONTENT_URI,
+                    CallLog.Calls._ID + " = ?",
                     new String[]{Integer.toString(callLogId)});
         }
 
@@ -1657,7 +1660,7 @@ public class MessageRepository {
 
         @Override
         protected Void doInBackground(MessageRepository... params) {
-            com.pridanex.scout.callscreening.model.CallDetails entry = params[0].pendingEntry;
+            CallDetails entry = params[0].pendingEntry;
 
             if (listMode == 0) {
                 localRepository.whiteListContactDao().deleteByNumber(entry.getNumber());
@@ -1701,7 +1704,7 @@ public class MessageRepository {
             CallDetails entry = params[0].pendingEntry;
 
             if (listMode == 0) {
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
+                CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
                 if (sourceEntity != null) {
                     String targetCallListed = sourceEntity.getCallListed();
                     // A listType other than "NA" takes over the message listed value, so the source
@@ -1728,7 +1731,7 @@ public class MessageRepository {
 
             if (listMode == 1) {
 
-                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
+                CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
                 if (targetEntry != null) {
                     String targetCallListed = targetEntry.getCallListed();
                     String targetMessageListed = listType.equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : "NA";
@@ -1797,7 +1800,7 @@ public class MessageRepository {
             CallDetails entry = params[0].pendingEntry;
 
             if (listMode == 0) {
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
+                CallDetails sourceEntity = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
                     // A listType other than "NA" clears the source row's call listed value to "NA".
@@ -1822,7 +1825,7 @@ public class MessageRepository {
                         listType, restricted);
             } else if (listMode == 1) {
 
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntity = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
+                CallDetails sourceEntity = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntity != null) {
                     String targetCallListed = listType.equalsIgnoreCase("NA") ? sourceEntity.getCallListed() : "NA";
@@ -1866,7 +1869,7 @@ public class MessageRepository {
             CallDetails entry = params[0].pendingEntry;
 
             if (listMode == 0) {
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
+                CallDetails sourceEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
                     // Each field the entry sets is cleared to "NA" on the source row, and fields
@@ -1878,7 +1881,7 @@ public class MessageRepository {
                             targetMessageListed);
                 }
 
-                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
+                CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (targetEntry == null) {
                     localRepository.whiteListContactDao().insert(new WhiteListRecord(entry));
@@ -1895,7 +1898,7 @@ public class MessageRepository {
                         targetMessageListed);
             } else if (listMode == 1) {
 
-                com.pridanex.scout.callscreening.model.CallDetails sourceEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
+                CallDetails sourceEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
 
                 if (sourceEntry != null) {
                     String targetCallListed = entry.getCallListed().equalsIgnoreCase("NA") ? sourceEntry.getCallListed() : "NA";
@@ -1905,7 +1908,7 @@ public class MessageRepository {
                             targetMessageListed);
                 }
 
-                com.pridanex.scout.callscreening.model.CallDetails targetEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
+                CallDetails targetEntry = localRepository.blackListContactDao().findByNumber(entry.getNumber());
 
                 if (targetEntry == null) {
                     localRepository.blackListContactDao().insert(new BlackListContact(entry));

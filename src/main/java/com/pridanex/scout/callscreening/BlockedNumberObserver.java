@@ -24,6 +24,6 @@ class BlockedNumberObserver extends ContentObserver {
     @Override
     public void onChange(boolean selfChange, Uri uri) {
         super.onChange(selfChange, uri);
-        app.getCallScreeningManager().startBlockedProviderUpdate();
+        app.getMessageRepository().startBlockedProviderUpdate();
     }
 }

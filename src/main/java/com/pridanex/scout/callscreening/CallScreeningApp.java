@@ -70,7 +70,7 @@ public class CallScreeningApp extends Application {
         return PreferenceStore.getInstance(this);
     }
 
-    public MessageRepository getCallScreeningManager() {
+    public MessageRepository getMessageRepository() {
         return MessageRepository.getInstance(this,
                 getLocalRepository(), getScoutServiceClient(), getPreferenceStore());
     }
@@ -94,7 +94,7 @@ public class CallScreeningApp extends Application {
     public void onCreate() {
         super.onCreate();
         registerBlockObserver();
-        getCallScreeningManager().startBlockedProviderUpdate();
+        getMessageRepository().startBlockedProviderUpdate();
 
         // Auto Restart support
         // SecurityException or a NullPointerException from an unavailable service is logged and

@@ -65,7 +65,7 @@ public class BackgroundJobsTest {
         ShadowSms.setDefaultSmsPackage(OTHER_SMS);
         app = Host.start();
         shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
-        settings = app.getCallScreeningManager();
+        settings = app.getMessageRepository();
         db = LocalRepository.getInstance(app);
     }
 

@@ -68,7 +68,7 @@ public class ConversationTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
-        repository = ((CallScreeningApp) app).getCallScreeningManager();
+        repository = ((CallScreeningApp) app).getMessageRepository();
         inbox(NUMBER, "first", 1000);
         inbox(NUMBER, "second", 2000);
     }

@@ -119,6 +119,6 @@ public class LocalDatabaseTest {
             v.put("body", "hi");
             app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
         }
-        assertEquals(3, ((CallScreeningApp) app).getCallScreeningManager().countThreads());
+        assertEquals(3, ((CallScreeningApp) app).getMessageRepository().countThreads());
     }
 }

@@ -67,7 +67,7 @@ public class MessagesScreenTest {
         Host.install(app);
         ContactsProviderStub.current().addContact("Alice", "5550111", null);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        repository = ((CallScreeningApp) app).getCallScreeningManager();
+        repository = ((CallScreeningApp) app).getMessageRepository();
     }
 
     @After

@@ -62,7 +62,7 @@ public class MessagingTwoTest {
         annId = ContactsProviderStub.current().addContact("Ann", "5550001", null);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
-        repo = ((CallScreeningApp) app).getCallScreeningManager();
+        repo = ((CallScreeningApp) app).getMessageRepository();
         repo.setScreeningOutgoingMessages(false);
     }
 

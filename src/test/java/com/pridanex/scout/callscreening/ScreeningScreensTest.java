@@ -57,7 +57,7 @@ public class ScreeningScreensTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         shadowOf((TelephonyManager) app.getSystemService(TelephonyManager.class)).setIsSmsCapable(true);
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(OTHER_SMS_APP);
-        repo = ((CallScreeningApp) app).getCallScreeningManager();
+        repo = ((CallScreeningApp) app).getMessageRepository();
         repo.setScreeningIncomingCalls(false);
         repo.setScreeningOutgoingCalls(true);
         repo.setScreeningIncomingMessages(false);

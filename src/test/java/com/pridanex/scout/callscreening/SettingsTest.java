@@ -65,7 +65,7 @@ public class SettingsTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
         // The device's sound files: every ringtone URI opens.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        repository = ((CallScreeningApp) app).getCallScreeningManager();
+        repository = ((CallScreeningApp) app).getMessageRepository();
         controller = Robolectric.buildActivity(SendSMSActivity.class).setup();
         activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.settings);

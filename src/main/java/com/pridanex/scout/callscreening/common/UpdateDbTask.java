@@ -133,7 +133,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
         int result = 0;
         try {
             MessageRepository preference =
-                    ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+                    ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
             // A JSON handed to execute() is applied; without one the latest stored JSON is used.
             String restrictionStr = params.length > 0 && !TextUtils.isEmpty(params[0]) ? params[0]
                     : preference.getCallScreeningJsonRepository().queryLatestJsonString();

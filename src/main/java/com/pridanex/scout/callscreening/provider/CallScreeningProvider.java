@@ -302,7 +302,7 @@ public class CallScreeningProvider extends ContentProvider {
     // It queries the database to retrieve relevant data and formats it into the JSON structure.
     private String buildSettingsJson(Context context) {
         // Get the instance of the MessageRepository from the application context
-        MessageRepository messageRepository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+        MessageRepository messageRepository = ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
 
         // Initialize JSON objects for different sections of the settings
         JSONObject jsonObject = new JSONObject();
@@ -313,12 +313,12 @@ public class CallScreeningProvider extends ContentProvider {
 
         try {
             // Get instances of the DAO (Data Access Objects) for accessing the database
-            BlackListContactDao contactDao = LocalRepository.getInstance(context).blackListContactDao();
-            WhiteListContactDao carrierRestrictionDao = LocalRepository.getInstance(context).whiteListContactDao();
+            BlackListContactDao blackListContactDao = LocalRepository.getInstance(context).blackListContactDao();
+            WhiteListContactDao whiteListContactDao = LocalRepository.getInstance(context).whiteListContactDao();
 
             // Fetch call-related data from the database
-            String incomingCallBlacklist = buildBlacklistCallNumbers(contactDao, true, 0);
-            String incomingCallWhitelist = buildWhitelistCallNumbers(carrierRestrictionDao, true, 0);
+            String incomingCallBlacklist = buildBlacklistCallNumbers(blackListContactDao, true, 0);
+            String incomingCallWhitelist = buildWhitelistCallNumbers(whiteListContactDao, true, 0);
             incomingCalls.put("status", messageRepository.isScreeningIncomingCalls() ? 1 : 0);
 
             // Determine the call screening rule for incoming calls
@@ -347,8 +347,8 @@ public class CallScreeningProvider extends ContentProvider {
 
             // Add blacklist and whitelist for outgoing calls to the JSON
             outgoingCalls.put("status", messageRepository.isScreeningOutgoingCalls() ? 1 : 0);
-            String outgoingCallBlacklist = buildBlacklistCallNumbers(contactDao, true, 1);
-            String outgoingCallWhitelist = buildWhitelistCallNumbers(carrierRestrictionDao, true, 1);
+            String outgoingCallBlacklist = buildBlacklistCallNumbers(blackListContactDao, true, 1);
+            String outgoingCallWhitelist = buildWhitelistCallNumbers(whiteListContactDao, true, 1);
             switch (messageRepository.getOutgoingCallScreeningRule()) {
                 case 2:
                     outgoingCalls.put("restriction", "Block call black list");
@@ -368,8 +368,8 @@ public class CallScreeningProvider extends ContentProvider {
             outgoingCalls.put("whitelist", outgoingCallWhitelist);
 
             // Add blacklist and whitelist for incoming messages to the JSON
-            String incomingMessageBlacklist = buildBlacklistMessageNumbers(contactDao, true, 0);
-            String incomingMessageWhitelist = buildWhitelistMessageNumbers(carrierRestrictionDao, true, 0);
+            String incomingMessageBlacklist = buildBlacklistMessageNumbers(blackListContactDao, true, 0);
+            String incomingMessageWhitelist = buildWhitelistMessageNumbers(whiteListContactDao, true, 0);
             incomingMessages.put("status", messageRepository.isScreeningIncomingMessages() ? 1 : 0);
             // These message switches have no default branch; an unknown rule also leaves
             // "restriction" unset.
@@ -389,8 +389,8 @@ public class CallScreeningProvider extends ContentProvider {
 
             // Add blacklist and whitelist for outgoing messages to the JSON
             outgoingMessages.put("status", messageRepository.isScreeningOutgoingMessages() ? 1 : 0);
-            String outgoingMessageBlacklist = buildBlacklistMessageNumbers(contactDao, true, 1);
-            String outgoingMessageWhitelist = buildWhitelistMessageNumbers(carrierRestrictionDao, true, 1);
+            String outgoingMessageBlacklist = buildBlacklistMessageNumbers(blackListContactDao, true, 1);
+            String outgoingMessageWhitelist = buildWhitelistMessageNumbers(whiteListContactDao, true, 1);
             switch (messageRepository.getOutgoingMessageScreeningRule()) {
                 case 2:
                     outgoingMessages.put("restriction", "Block message black list");

@@ -71,7 +71,7 @@ class CallStateHandler {
         boolean blackListed = false;
         String normalNumber = CallScreeningUtils.normalizeNumber(number);
         LocalRepository dbHelper = LocalRepository.getInstance(context);
-        MessageRepository settings = ((CallScreeningApp) context).getCallScreeningManager();
+        MessageRepository settings = ((CallScreeningApp) context).getMessageRepository();
         if (!(PhoneNumberUtils.isEmergencyNumber(number) || PhoneNumberUtils.isLocalEmergencyNumber(context, number)) && settings.isScreeningIncomingCalls()) {
             int type = settings.getCallScreeningRule();
             Cursor cursor;
@@ -124,7 +124,7 @@ class CallStateHandler {
         String normalNumber = CallScreeningUtils.normalizeNumber(number);
         LocalRepository dbHelper = LocalRepository.getInstance(context);
 
-        MessageRepository settings = ((CallScreeningApp) context).getCallScreeningManager();
+        MessageRepository settings = ((CallScreeningApp) context).getMessageRepository();
         if (!(PhoneNumberUtils.isEmergencyNumber(number) || PhoneNumberUtils.isLocalEmergencyNumber(context, number)) && settings.isScreeningOutgoingCalls()) {
             int type = settings.getOutgoingCallScreeningRule();
             Cursor cursor;
@@ -224,7 +224,7 @@ class CallStateHandler {
 
         @Override
         protected void onPostExecute(Boolean blackListed) {
-            MessageRepository settings = ((CallScreeningApp) context).getCallScreeningManager();
+            MessageRepository settings = ((CallScreeningApp) context).getMessageRepository();
             // removing call log if the call was blocked
             if (blackListed) {
                 CallLogObserver callLogObserver = new CallLogObserver(CallStateTask.this, null, settings);

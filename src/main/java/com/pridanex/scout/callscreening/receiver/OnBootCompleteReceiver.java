@@ -20,7 +20,7 @@ public class OnBootCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null && intent.getAction() != null && (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equalsIgnoreCase(Intent.ACTION_MY_PACKAGE_REPLACED))) {
             Log.d(TAG, "Action-->" + intent.getAction());
-            MessageRepository settings = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+            MessageRepository settings = ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
             if (settings.isScreeningIncomingMessages() || settings.isScreeningOutgoingMessages()) {
 
                 DefaultSmsManager defaultSmsManager = (DefaultSmsManager) SpccClient.getInstance(context).createModule(10);

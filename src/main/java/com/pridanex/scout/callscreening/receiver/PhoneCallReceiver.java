@@ -21,7 +21,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        settings = ((CallScreeningApp)context.getApplicationContext()).getCallScreeningManager();
+        settings = ((CallScreeningApp)context.getApplicationContext()).getMessageRepository();
         if(intent !=null && intent.getAction()!=null ) {
             Log.i(TAG, "onReceive: Action :- "+intent.getAction());
             if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equalsIgnoreCase(intent.getAction())) {

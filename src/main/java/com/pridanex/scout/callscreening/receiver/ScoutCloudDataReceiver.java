@@ -16,7 +16,7 @@ public class ScoutCloudDataReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        scoutService = ((CallScreeningApp)context.getApplicationContext()).getCallScreeningManager().getScoutServiceClient();
+        scoutService = ((CallScreeningApp)context.getApplicationContext()).getMessageRepository().getScoutServiceClient();
         if(scoutService!=null){
             scoutService.bindService();
         }else{

@@ -13,7 +13,7 @@ public class SmsDeliverReceiver extends BroadcastReceiver {
     MessageRepository settings;
     @Override
     public void onReceive(Context context, Intent intent) {
-        settings= ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+        settings= ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
         if(intent.getAction().equalsIgnoreCase("SMS_DELIVERED")) {
             if (getResultCode() == Activity.RESULT_OK) {
                 final String address = String.valueOf(intent.getData());

@@ -100,7 +100,7 @@ public class SmsNotifier {
         @Override
         protected Void doInBackground(Void... voids) {
             SmsMessage sms = messages[0];
-            settings = ((CallScreeningApp)context).getCallScreeningManager();
+            settings = ((CallScreeningApp)context).getMessageRepository();
 
             String address = sms.getOriginatingAddress();
             boolean blackListed = isBlocked(context,address);

@@ -14,7 +14,7 @@ public class SmsSentReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        MessageRepository settings= ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+        MessageRepository settings= ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
         int errorCode = intent.getIntExtra(CallScreeningConstants.EXTRA_ERROR_CODE, 0);
         final String address = String.valueOf(intent.getData());
 

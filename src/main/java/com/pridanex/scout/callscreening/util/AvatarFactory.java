@@ -24,7 +24,7 @@ public class AvatarFactory {
     public static Drawable createAvatar(Context context, CallerId callerId) {
         LetterTileDrawable drawable = new LetterTileDrawable(context, context.getResources());
         // The cast fails unless the application object is a CallScreeningApp.
-        repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+        repository = ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
 
         String displayName = null;
         String identifier = null;
@@ -46,7 +46,7 @@ public class AvatarFactory {
      */
     public  static Drawable createAvatar(Context context, ContactDetails contactDetails) {
         LetterTileDrawable drawable = new LetterTileDrawable(context, context.getResources());
-        repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+        repository = ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
 
         String displayName = null;
         String identifier = null;

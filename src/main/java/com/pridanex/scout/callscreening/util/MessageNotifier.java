@@ -67,7 +67,7 @@ public class MessageNotifier {
 
     public void showNotification(Context context, String number, String message, android.app.NotificationManager notificationManager, Uri soundUri) {
 
-        repository = ((CallScreeningApp) context.getApplicationContext()).getCallScreeningManager();
+        repository = ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
 
         final String contactName = repository.getContactDisplayNames(number);
         bundleTag = "bundle_notification_" + bundleId;

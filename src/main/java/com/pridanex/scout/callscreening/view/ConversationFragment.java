@@ -390,7 +390,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         isMessagingMode = CallScreeningUtils.isTouchDevice(getActivity());
         messageRepository = ((CallScreeningApp) getActivity()
                 .getApplicationContext())
-                .getCallScreeningManager();
+                .getMessageRepository();
         Bundle args = getArguments();
         // Without arguments, the sender number is replaced by the messages label, and the thread
         // id stays empty.

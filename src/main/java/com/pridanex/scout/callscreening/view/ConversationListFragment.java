@@ -301,7 +301,7 @@ public class ConversationListFragment extends Fragment implements
 		fab.setOnClickListener(this);
 		messageCleaner = MessageCleaner.getSmsCleaner();
 		isTouchDevice = CallScreeningUtils.isTouchDevice(getActivity());
-		repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
+		repository = ((CallScreeningApp) getActivity().getApplicationContext()).getMessageRepository();
 
 		adapter = new ConversationAdapter(getActivity(), isTouchDevice);
 

@@ -109,7 +109,7 @@ public class EditMessageFragment extends DialogFragment implements View.OnClickL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         repository = ((CallScreeningApp) getActivity().getApplicationContext())
-                .getCallScreeningManager();
+                .getMessageRepository();
     }
 
     @Override

@@ -202,7 +202,7 @@ public class GroupParticipantsFragment extends Fragment
         // The repository comes from the application object before any view exists, so
         // getParticipants can use it in onCreateView.
         repository = ((CallScreeningApp) getActivity().getApplicationContext())
-                .getCallScreeningManager();
+                .getMessageRepository();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class MainMenuFragment extends Fragment
         Log.d(TAG, "CurrentSmsPackage: " + context.getPackageName());
         MessageRepository repository =
                 ((CallScreeningApp) context.getApplicationContext())
-                        .getCallScreeningManager();
+                        .getMessageRepository();
         // getDefaultSmsPackage can return null when there is no default app.
         if (!context.getPackageName().equals(
                 Telephony.Sms.getDefaultSmsPackage(context))) {
@@ -72,7 +72,7 @@ public class MainMenuFragment extends Fragment
         super.onResume();
         MessageRepository repository =
                 ((CallScreeningApp) getActivity().getApplicationContext())
-                        .getCallScreeningManager();
+                        .getMessageRepository();
         // The branch order matters: both flags are checked first so the request code is 3, not 1.
         if (repository.isScreeningIncomingMessages() && repository
                 .isScreeningOutgoingMessages()) {
@@ -144,7 +144,7 @@ public class MainMenuFragment extends Fragment
     public void onItemClick(View item, int position) {
         final MessageRepository repository =
                 ((CallScreeningApp) getActivity().getApplicationContext())
-                        .getCallScreeningManager();
+                        .getMessageRepository();
         // Position order is fixed: 0 incoming calls, 1 outgoing calls, 2 incoming messages, 3
         // outgoing messages. Taps on disabled features do nothing.
         switch (position) {

@@ -126,7 +126,7 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
         super.onActivityCreated(savedInstanceState);
         // The repository is fetched here rather than in the view callback, so it must run before
         // any click can reach onClick.
-        ruleRepository = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
+        ruleRepository = ((CallScreeningApp)getActivity().getApplicationContext()).getMessageRepository();
     }
 
     // Rule types: "W" white list, "B" black list, "NA" no rule; direction 0 is incoming, 1 outgoing

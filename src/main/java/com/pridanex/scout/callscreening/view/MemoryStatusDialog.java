@@ -73,7 +73,7 @@ public class MemoryStatusDialog extends android.support.v7.app.AppCompatDialogFr
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.memory_status_dialog, null);
 
-        repository = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
+        repository = ((CallScreeningApp)getActivity().getApplicationContext()).getMessageRepository();
 
         alertDialogBuilder.setView(view);
         alertDialogBuilder.setTitle(getString(R.string.memory_status_title));

@@ -65,7 +65,7 @@ public class RuleSelectionDialog extends DialogFragment {
 		getActivity().setTitle(title);
 		// Not cancelable, so outside taps do nothing; Back is handled explicitly below.
 		setCancelable(false);
-		MessageRepository manager = ((CallScreeningApp)getActivity().getApplicationContext()).getCallScreeningManager();
+		MessageRepository manager = ((CallScreeningApp)getActivity().getApplicationContext()).getMessageRepository();
 		RadioButton rule1  = view.findViewById(R.id.rb_rule1);
 		RadioButton rule2  = view.findViewById(R.id.rb_rule2);
 		RadioButton rule3  = view.findViewById(R.id.rb_rule3);

@@ -37,7 +37,7 @@ public class SearchFragment extends Fragment implements ListItemClickListener, T
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_fragment, container, false);
-        repository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
+        repository = ((CallScreeningApp) getActivity().getApplicationContext()).getMessageRepository();
         messageAdapter = new MessageThreadAdapter(getActivity());
         contactAdapter = new ContactAdapter(getActivity());
         contactAdapter.setListener(this);

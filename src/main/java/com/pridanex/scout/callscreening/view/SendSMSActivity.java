@@ -258,7 +258,7 @@ public class SendSMSActivity extends AppCompatActivity implements
         unreadCountView = findViewById(R.id.tv_unread_count);
 
         CallScreeningApp app = (CallScreeningApp) getApplicationContext();
-        repository = app.getCallScreeningManager();
+        repository = app.getMessageRepository();
         isTouchDevice = CallScreeningUtils.isTouchDevice(this);
 
         if (isTouchDevice) {

@@ -307,7 +307,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         notificationSoundPref = findPreference("pref_notification_sound");
         // The repository must be assigned before updateNotificationSoundSummary, which reads from
         // it.
-        settingsRepository = ((CallScreeningApp) getActivity().getApplicationContext()).getCallScreeningManager();
+        settingsRepository = ((CallScreeningApp) getActivity().getApplicationContext()).getMessageRepository();
         updateNotificationSoundSummary(notificationSoundPref);
         // Turns on the options menu so the restore item is created.
         setHasOptionsMenu(true);

@@ -58,7 +58,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public List<SettingItem> getMessageSettings() {
         CallScreeningApp app = (CallScreeningApp)appContext;
-        MessageRepository messageRepo = app.getCallScreeningManager();
+        MessageRepository messageRepo = app.getMessageRepository();
         if (settings.isEmpty()) {
             SettingItem callerInfoIncomingMessageSettings = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.incoming_message_settings));
@@ -112,7 +112,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public MutableLiveData<List<SettingItem>> loadSettings() {
         CallScreeningApp app = (CallScreeningApp)appContext;
-        MessageRepository messageRepo = app.getCallScreeningManager();
+        MessageRepository messageRepo = app.getMessageRepository();
         if (settingsLiveData == null) {
             // If another getter already filled the list, no LiveData is created and this method
             // returns null.
@@ -175,7 +175,7 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public void refreshSettings() {
         CallScreeningApp app = (CallScreeningApp)appContext;
-        MessageRepository messageRepo = app.getCallScreeningManager();
+        MessageRepository messageRepo = app.getMessageRepository();
         if (messageRepo != null) {
             if (settings.size() == 4) {
                 SettingItem callerInfoIncomingCalls = settings.get(0);

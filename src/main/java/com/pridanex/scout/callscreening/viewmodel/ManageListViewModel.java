@@ -19,7 +19,7 @@ public class ManageListViewModel extends AndroidViewModel {
     public ManageListViewModel(Application application) {
         super(application);
 
-        repository = ((CallScreeningApp) application).getCallScreeningManager();
+        repository = ((CallScreeningApp) application).getMessageRepository();
     }
 
     // listType: 0 = white list, 1 = black list

@@ -18,7 +18,7 @@ public class PreMessageListViewModel extends AndroidViewModel {
     public PreMessageListViewModel(Application application) {
         super(application);
 
-        repository = ((CallScreeningApp) application).getCallScreeningManager();
+        repository = ((CallScreeningApp) application).getMessageRepository();
     }
 
     /**

@@ -32,7 +32,7 @@ public class SMSViewModel extends AndroidViewModel {
     public SMSViewModel(Application application) {
         super(application);
 
-        repository = ((CallScreeningApp)getApplication()).getCallScreeningManager();
+        repository = ((CallScreeningApp)getApplication()).getMessageRepository();
 
     }
 

@@ -94,7 +94,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         conversations = new ArrayList<>();
         selectedConversations = new ArrayList<>();
         selectedThreadIds = new ArrayList<>();
-        repository = (((CallScreeningApp) this.context.getApplicationContext())).getCallScreeningManager();
+        repository = (((CallScreeningApp) this.context.getApplicationContext())).getMessageRepository();
     }
 
     private void addGroupAvatars(ViewGroup parent, String[] numbers, ContactDetails contact) {

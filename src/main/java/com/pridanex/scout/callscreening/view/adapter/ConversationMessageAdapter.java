@@ -88,7 +88,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     public ConversationMessageAdapter(Context context, String image, String name, String address, boolean isMultiSelectEnabled) {
         this.context = context;
         this.conversations = new ArrayList<>();
-        this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getCallScreeningManager();
+        this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getMessageRepository();
         this.photoUri = image;
         this.contactName = name;
         this.contactAddress = address;

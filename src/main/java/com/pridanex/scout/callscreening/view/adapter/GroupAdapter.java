@@ -59,7 +59,7 @@ public class GroupAdapter extends RecyclerView.Adapter<GroupAdapter.GroupHolder>
         this.context = context;
         this.items = items;
         this.skipFocusListener = skipFocusListener;
-        repository = (((CallScreeningApp) this.context.getApplicationContext())).getCallScreeningManager();
+        repository = (((CallScreeningApp) this.context.getApplicationContext())).getMessageRepository();
     }
 
     private void bindAvatar(QuickContactBadge badge, CallerId item) {

@@ -92,7 +92,7 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
         super();
         this.context = context;
         this.threads = new ArrayList<>();
-        repository = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
+        repository = ((CallScreeningApp) (context.getApplicationContext())).getMessageRepository();
     }
 
     // Group threads show a mosaic of up to four participant avatars

@@ -46,7 +46,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
     this.listMode = listMode;
     this.context = context;
     CallScreeningApp app = (CallScreeningApp) ((CallScreeningActivity) this.context).getApplication();
-    repository = app.getCallScreeningManager();
+    repository = app.getMessageRepository();
   }
 
   /**

@@ -52,13 +52,13 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
 
                 // The context must be an Activity, since isTablet casts it, and must also be the
                 // CallScreeningActivity that receives the default-SMS result.
-                MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
+                MessageRepository messageRepository = ((CallScreeningApp) (context.getApplicationContext())).getMessageRepository();
                 // Tablets react to touch presses, other devices to key-driven focus
                 if ((CallScreeningUtils.isTouchDevice((Activity) context) && compoundButton.isPressed()) || (!CallScreeningUtils.isTouchDevice((Activity) context) && compoundButton.isFocused())) {
                     if (getAdapterPosition() == 0) {
-                        callScreeningManager.setScreeningIncomingCalls(isChecked);
+                        messageRepository.setScreeningIncomingCalls(isChecked);
                     } else if (getAdapterPosition() == 1) {
-                        callScreeningManager.setScreeningOutgoingCalls(isChecked);
+                        messageRepository.setScreeningOutgoingCalls(isChecked);
                     } else if (getAdapterPosition() == 2) {
                         // Turning message screening on requires this app to be the default SMS
                         // app. The setting is not saved here; the switch returns early and the
@@ -68,15 +68,15 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             requestDefaultSms(1);
                             return;
-                        } else if (!isChecked && !callScreeningManager.isScreeningOutgoingMessages()
+                        } else if (!isChecked && !messageRepository.isScreeningOutgoingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
                                 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
-                            callScreeningManager.setScreeningIncomingMessages(isChecked);
+                            messageRepository.setScreeningIncomingMessages(isChecked);
                             restoreDefaultSms(1);
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                             return;
                         } else {
-                            callScreeningManager.setScreeningIncomingMessages(isChecked);
+                            messageRepository.setScreeningIncomingMessages(isChecked);
                         }
                     } else if (getAdapterPosition() == 3) {
                         if (isChecked && CallScreeningUtils.isSmsCapable(context)
@@ -84,16 +84,16 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
                             requestDefaultSms(2);
                             return;
-                        } else if (!isChecked && !callScreeningManager.isScreeningIncomingMessages()
+                        } else if (!isChecked && !messageRepository.isScreeningIncomingMessages()
                                 && CallScreeningUtils.isSmsCapable(context)
                                 && context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
                             // As in row 2, the flag is saved before the role is given back.
-                            callScreeningManager.setScreeningOutgoingMessages(isChecked);
+                            messageRepository.setScreeningOutgoingMessages(isChecked);
                             restoreDefaultSms(2);
                             setSmsComponentsEnabled(PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
                             return;
                         } else {
-                            callScreeningManager.setScreeningOutgoingMessages(isChecked);
+                            messageRepository.setScreeningOutgoingMessages(isChecked);
 
                         }
                     }
@@ -132,10 +132,10 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
     private void requestDefaultSms(int requestCode) {
         Log.d(TAG, "DefaultSmsPackage: " + Telephony.Sms.getDefaultSmsPackage(context));
         Log.d(TAG, "CurrentSmsPackage: " + context.getPackageName());
-        MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
+        MessageRepository messageRepository = ((CallScreeningApp) (context.getApplicationContext())).getMessageRepository();
         // getDefaultSmsPackage can return null on devices without SMS; that counts as another app.
         if (!context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
-            callScreeningManager.setDefaultMessagingApp(Telephony.Sms.getDefaultSmsPackage(context));
+            messageRepository.setDefaultMessagingApp(Telephony.Sms.getDefaultSmsPackage(context));
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
             ((CallScreeningActivity) context).startActivityForResult(intent, requestCode);
@@ -150,9 +150,9 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
     private void restoreDefaultSms(int requestCode) {
         Log.d(TAG, "DefaultSmsPackage: " + Telephony.Sms.getDefaultSmsPackage(context));
         Log.d(TAG, "CurrentSmsPackage: " + context.getPackageName());
-        MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
+        MessageRepository messageRepository = ((CallScreeningApp) (context.getApplicationContext())).getMessageRepository();
         if (context.getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(context))) {
-            String defaultMessagingApp = callScreeningManager.getDefaultMessagingApp();
+            String defaultMessagingApp = messageRepository.getDefaultMessagingApp();
             Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, defaultMessagingApp);
             ((CallScreeningActivity) context).startActivityForResult(intent, requestCode);

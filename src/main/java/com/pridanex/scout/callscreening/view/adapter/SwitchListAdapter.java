@@ -38,8 +38,8 @@ public class SwitchListAdapter extends RecyclerView.Adapter<SwitchListAdapter.It
             switchView.setOnCheckedChangeListener((compoundButton, isChecked) -> {
                 // Only row 1 is wired to a setting; switches on the other rows change nothing.
                 if (getAdapterPosition() == 1) {
-                    MessageRepository callScreeningManager = ((CallScreeningApp) (context.getApplicationContext())).getCallScreeningManager();
-                    callScreeningManager.setCarrierMessageAllowed(isChecked);
+                    MessageRepository messageRepository = ((CallScreeningApp) (context.getApplicationContext())).getMessageRepository();
+                    messageRepository.setCarrierMessageAllowed(isChecked);
                     items.get(1).setEnabled(isChecked);
                 }
             });

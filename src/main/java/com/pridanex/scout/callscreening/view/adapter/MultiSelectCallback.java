@@ -102,14 +102,16 @@ class MultiSelectCallback implements ActionMode.Callback {
             case R.id.action_delete:
                 // Delete and forward are allowed only when this package is the default SMS app.
                 // The package names are compared case-insensitively.
-                if (owner.context.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(owner.context))) {
+                String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(owner.context);
+                if (owner.context.getPackageName().equalsIgnoreCase(defaultSmsPackage)) {
                     owner.showDeleteDialog();
                 } else {
                     CallScreeningUtils.showToast(owner.context, owner.context.getString(R.string.not_default_sms));
                 }
                 return true;
             case R.id.action_forward:
-                if (owner.context.getPackageName().equalsIgnoreCase(Telephony.Sms.getDefaultSmsPackage(owner.context))) {
+                String smsAppPackage = Telephony.Sms.getDefaultSmsPackage(owner.context);
+                if (owner.context.getPackageName().equalsIgnoreCase(smsAppPackage)) {
                     Intent intent = new Intent(owner.context, ComposeMessageActivity.class);
                     owner.pendingText = owner.selectedConversations.get(0).getBody();
                     intent.putExtra("message_body", owner.pendingText);

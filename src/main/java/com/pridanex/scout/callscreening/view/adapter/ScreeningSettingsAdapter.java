@@ -1,6 +1,5 @@
 package com.pridanex.scout.callscreening.view.adapter;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -50,11 +49,11 @@ public class ScreeningSettingsAdapter extends RecyclerView.Adapter<ScreeningSett
 
             switchView.setOnCheckedChangeListener((compoundButton, isChecked) -> {
 
-                // The context must be an Activity, since isTablet casts it, and must also be the
-                // CallScreeningActivity that receives the default-SMS result.
+                // The context must be the CallScreeningActivity that receives the default-SMS
+                // result.
                 MessageRepository messageRepository = ((CallScreeningApp) (context.getApplicationContext())).getMessageRepository();
-                // Tablets react to touch presses, other devices to key-driven focus
-                if ((CallScreeningUtils.isTouchDevice((Activity) context) && compoundButton.isPressed()) || (!CallScreeningUtils.isTouchDevice((Activity) context) && compoundButton.isFocused())) {
+                // Touch devices react to presses, other devices to key-driven focus
+                if ((CallScreeningUtils.isTouchDevice(context) && compoundButton.isPressed()) || (!CallScreeningUtils.isTouchDevice(context) && compoundButton.isFocused())) {
                     if (getAdapterPosition() == 0) {
                         messageRepository.setScreeningIncomingCalls(isChecked);
                     } else if (getAdapterPosition() == 1) {

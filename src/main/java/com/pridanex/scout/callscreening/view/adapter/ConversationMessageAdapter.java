@@ -13,8 +13,11 @@ import android.os.AsyncTask;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.provider.Telephony.Sms;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.util.DiffUtil;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -81,7 +84,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     Menu menu;
     List<ConversationEntry> selectedConversations;
     List<String> selectedIds;
-    android.support.v7.view.ActionMode actionMode;
+    ActionMode actionMode;
     boolean allSelected = false;
     boolean selectionMode = false;
 
@@ -101,7 +104,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
      * Created when the adapter is created, so the same callback object is handed to every action
      * mode this adapter starts.
      */
-    private android.support.v7.view.ActionMode.Callback actionModeCallback = new MultiSelectCallback(this);
+    private ActionMode.Callback actionModeCallback = new MultiSelectCallback(this);
 
     @Override
     public ConversationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -251,7 +254,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         // refilled in place, and only then dispatched. If the diff were computed after the refill,
         // old and new would be the same list.
         if (this.conversations != null) {
-            android.support.v7.util.DiffUtil.DiffResult diffResult = android.support.v7.util.DiffUtil.calculateDiff(new ConversationDiffCallback(this.conversations, conversations));
+            DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ConversationDiffCallback(this.conversations, conversations));
             this.conversations.clear();
             this.conversations.addAll(conversations);
             diffResult.dispatchUpdatesTo(ConversationMessageAdapter.this);
@@ -426,21 +429,21 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                                   ConversationEntry conversation) {
         if (this.selectedIds.contains(conversation.getId())) {
             if (Sms.MESSAGE_TYPE_INBOX == Integer.parseInt(conversation.getType())) {
-                holder.inboxDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.inbox_item_background_selected));
+                holder.inboxDescContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.inbox_item_background_selected));
                 holder.inboxItemText.setTextColor(Color.WHITE);
                 holder.inboxTimeText.setTextColor(Color.WHITE);
             } else {
-                holder.sentDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.sent_item_background_selected));
+                holder.sentDescContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.sent_item_background_selected));
                 holder.sentItemText.setTextColor(Color.WHITE);
                 holder.sentTimeText.setTextColor(Color.WHITE);
             }
         } else { // Not selected
             if (Sms.MESSAGE_TYPE_INBOX == Integer.parseInt(conversation.getType())) {
-                holder.inboxDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.inbox_item_background));
+                holder.inboxDescContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.inbox_item_background));
                 holder.inboxItemText.setTextColor(context.getResources().getColor(R.color.white));
                 holder.inboxTimeText.setTextColor(context.getResources().getColor(R.color.white));
             } else {
-                holder.sentDescContainer.setBackground(android.support.v4.content.ContextCompat.getDrawable(context, R.drawable.sent_item_background));
+                holder.sentDescContainer.setBackground(ContextCompat.getDrawable(context, R.drawable.sent_item_background));
                 holder.sentItemText.setTextColor(context.getResources().getColor(R.color.inbox_item_text_color));
                 if (!(conversation.getErrorCode().equalsIgnoreCase("0"))) {//sending failed message
                     holder.sentTimeText.setTextColor(context.getResources().getColor(R.color.pridanexRed));
@@ -662,7 +665,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         selectionBar.update();
     }
 
-    class ConversationDiffCallback extends android.support.v7.util.DiffUtil.Callback {
+    class ConversationDiffCallback extends DiffUtil.Callback {
         private final List<ConversationEntry> oldList;
         private final List<ConversationEntry> newList;
 

@@ -41,12 +41,12 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public List<SettingItem> getCallSettings() {
         if (settings.isEmpty()) {
-            SettingItem callerInfoIncomingCallSettings = new SettingItem(getApplication().
+            SettingItem incomingCallSettingsItem = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.incoming_call_settings));
-            settings.add(callerInfoIncomingCallSettings);
-            SettingItem callerInfoVoiceMailSettings = new SettingItem(getApplication().
+            settings.add(incomingCallSettingsItem);
+            SettingItem voiceMailSettingsItem = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.voice_mail_settings));
-            settings.add(callerInfoVoiceMailSettings);
+            settings.add(voiceMailSettingsItem);
 
         }
         return settings;
@@ -60,19 +60,19 @@ public class MainFragmentViewModel extends AndroidViewModel {
         CallScreeningApp app = (CallScreeningApp)appContext;
         MessageRepository messageRepo = app.getMessageRepository();
         if (settings.isEmpty()) {
-            SettingItem callerInfoIncomingMessageSettings = new SettingItem(getApplication().
+            SettingItem incomingMessageSettingsItem = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.incoming_message_settings));
-            settings.add(callerInfoIncomingMessageSettings);
+            settings.add(incomingMessageSettingsItem);
 
-            SettingItem callerInfoCarrierMessageSettings = new SettingItem(getApplication().
+            SettingItem carrierMessageSettingsItem = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.allow_carries_message),
                     messageRepo.isCarrierMessageAllowed());
-            settings.add(callerInfoCarrierMessageSettings);
+            settings.add(carrierMessageSettingsItem);
         } else {
            // Index 1 is read without a size check, so this throws when another getter left a
            // single entry in the list.
-           SettingItem callerInfoCarrierMessageSettings = settings.get(1);
-           callerInfoCarrierMessageSettings.setEnabled(messageRepo.isCarrierMessageAllowed());
+           SettingItem carrierMessageSettingsItem = settings.get(1);
+           carrierMessageSettingsItem.setEnabled(messageRepo.isCarrierMessageAllowed());
         }
         return settings;
     }
@@ -83,9 +83,9 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public List<SettingItem> getOutgoingCallSettings() {
         if (settings.isEmpty()) {
-            SettingItem callerInfoOutgoingCallSettings = new SettingItem(getApplication().
+            SettingItem outgoingCallSettingsItem = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.outgoing_call_settings));
-            settings.add(callerInfoOutgoingCallSettings);
+            settings.add(outgoingCallSettingsItem);
 
         }
         return settings;
@@ -97,9 +97,9 @@ public class MainFragmentViewModel extends AndroidViewModel {
      */
     public List<SettingItem> getOutgoingMessageSettings() {
         if (settings.isEmpty()) {
-            SettingItem callerInfoOutgoingMessageSettings = new SettingItem(getApplication().
+            SettingItem outgoingMessageSettingsItem = new SettingItem(getApplication().
                     getApplicationContext().getString(R.string.outgoing_message_settings));
-            settings.add(callerInfoOutgoingMessageSettings);
+            settings.add(outgoingMessageSettingsItem);
 
         }
         return settings;
@@ -119,36 +119,36 @@ public class MainFragmentViewModel extends AndroidViewModel {
             if (settings.isEmpty()) {
                 settingsLiveData = new MutableLiveData<>();
                 boolean incomingCalls = messageRepo.isScreeningIncomingCalls();
-                SettingItem callerInfoIncomingCalls = new SettingItem(getApplication().
+                SettingItem incomingCallsItem = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.incoming_calls),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.incoming_calls),
                         incomingCalls);
-                settings.add(callerInfoIncomingCalls);
+                settings.add(incomingCallsItem);
 
                 boolean outgoingCalls = messageRepo.isScreeningOutgoingCalls();
-                SettingItem callerInfoOutgoingCalls = new SettingItem(getApplication().
+                SettingItem outgoingCallsItem = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.outgoing_calls),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.outgoing_calls),
                         outgoingCalls);
-                settings.add(callerInfoOutgoingCalls);
+                settings.add(outgoingCallsItem);
 
                 boolean incomingMessages = messageRepo.isScreeningIncomingMessages();
-                SettingItem callerInfoIncomingMessages = new SettingItem(getApplication().
+                SettingItem incomingMessagesItem = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.incoming_messages),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.incoming_messages),
                         incomingMessages);
-                settings.add(callerInfoIncomingMessages);
+                settings.add(incomingMessagesItem);
 
                 boolean outgoingMessages = messageRepo.isScreeningOutgoingMessages();
-                SettingItem callerInfoOutgoingMessages = new SettingItem(getApplication().
+                SettingItem outgoingMessagesItem = new SettingItem(getApplication().
                         getApplicationContext().getString(R.string.outgoing_messages),
                         getApplication().
                                 getApplicationContext().getDrawable(R.drawable.outgoing_messages),
                         outgoingMessages);
-                settings.add(callerInfoOutgoingMessages);
+                settings.add(outgoingMessagesItem);
 
 
                 settingsLiveData.setValue(settings);
@@ -156,14 +156,14 @@ public class MainFragmentViewModel extends AndroidViewModel {
         }
         else {
             // Indices 0 to 3 follow the build order above, so that order must not change.
-            SettingItem callerInfoIncomingCalls = settings.get(0);
-            callerInfoIncomingCalls.setEnabled(messageRepo.isScreeningIncomingCalls());
-            SettingItem callerInfoOutgoingCalls = settings.get(1);
-            callerInfoOutgoingCalls.setEnabled(messageRepo.isScreeningOutgoingCalls());
-            SettingItem callerInfoIncomingMessages = settings.get(2);
-            callerInfoIncomingMessages.setEnabled(messageRepo.isScreeningIncomingMessages());
-            SettingItem callerInfoOutgoingMessages = settings.get(3);
-            callerInfoOutgoingMessages.setEnabled(messageRepo.isScreeningOutgoingMessages());
+            SettingItem incomingCallsItem = settings.get(0);
+            incomingCallsItem.setEnabled(messageRepo.isScreeningIncomingCalls());
+            SettingItem outgoingCallsItem = settings.get(1);
+            outgoingCallsItem.setEnabled(messageRepo.isScreeningOutgoingCalls());
+            SettingItem incomingMessagesItem = settings.get(2);
+            incomingMessagesItem.setEnabled(messageRepo.isScreeningIncomingMessages());
+            SettingItem outgoingMessagesItem = settings.get(3);
+            outgoingMessagesItem.setEnabled(messageRepo.isScreeningOutgoingMessages());
             settingsLiveData.setValue(settings);
         }
         return settingsLiveData;
@@ -178,14 +178,14 @@ public class MainFragmentViewModel extends AndroidViewModel {
         MessageRepository messageRepo = app.getMessageRepository();
         if (messageRepo != null) {
             if (settings.size() == 4) {
-                SettingItem callerInfoIncomingCalls = settings.get(0);
-                callerInfoIncomingCalls.setEnabled(messageRepo.isScreeningIncomingCalls());
-                SettingItem callerInfoOutgoingCalls = settings.get(1);
-                callerInfoOutgoingCalls.setEnabled(messageRepo.isScreeningOutgoingCalls());
-                SettingItem callerInfoIncomingMessages = settings.get(2);
-                callerInfoIncomingMessages.setEnabled(messageRepo.isScreeningIncomingMessages());
-                SettingItem callerInfoOutgoingMessages = settings.get(3);
-                callerInfoOutgoingMessages.setEnabled(messageRepo.isScreeningOutgoingMessages());
+                SettingItem incomingCallsItem = settings.get(0);
+                incomingCallsItem.setEnabled(messageRepo.isScreeningIncomingCalls());
+                SettingItem outgoingCallsItem = settings.get(1);
+                outgoingCallsItem.setEnabled(messageRepo.isScreeningOutgoingCalls());
+                SettingItem incomingMessagesItem = settings.get(2);
+                incomingMessagesItem.setEnabled(messageRepo.isScreeningIncomingMessages());
+                SettingItem outgoingMessagesItem = settings.get(3);
+                outgoingMessagesItem.setEnabled(messageRepo.isScreeningOutgoingMessages());
                 // The flags are still updated when no LiveData exists; they are only posted once
                 // one does.
                 if (settingsLiveData != null) {

@@ -22,28 +22,28 @@ public class ManageListViewModel extends AndroidViewModel {
         repository = ((CallScreeningApp) application).getMessageRepository();
     }
 
-    // listType: 0 = white list, 1 = black list
-    public LiveData<List<CallDetails>> loadList(int listType) {
-        if (listType == 0) {
+    // listMode: 0 = white list, 1 = black list
+    public LiveData<List<CallDetails>> loadList(int listMode) {
+        if (listMode == 0) {
             listData = repository.getWhitelistLiveData();
-        } else if (listType == 1) {
+        } else if (listMode == 1) {
             listData = repository.getBlacklistLiveData();
         }
         return listData;
     }
 
-    public void updateItem(CallDetails item, int listType) {
-            // The list type is passed unchanged, so it uses the same 0 and 1 values as loadList.
-            repository.scheduleEntrySync(item, listType);
+    public void updateItem(CallDetails item, int listMode) {
+            // The list mode is passed unchanged, so it uses the same 0 and 1 values as loadList.
+            repository.scheduleEntrySync(item, listMode);
     }
 
     /**
-     * Returns an empty string for any list type other than 0 or 1.
+     * Returns an empty string for any list mode other than 0 or 1.
      */
-    public String getSummary(int listType) {
-        if (listType == 0) {
+    public String getSummary(int listMode) {
+        if (listMode == 0) {
             return getApplication().getString(R.string.summary_whitelist);
-        } else if (listType == 1) {
+        } else if (listMode == 1) {
             return getApplication().getString(R.string.summary_blacklist);
         } else {
             return "";
@@ -51,12 +51,12 @@ public class ManageListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Returns an empty string for any list type other than 0 or 1.
+     * Returns an empty string for any list mode other than 0 or 1.
      */
-    public String getTitle(int listType) {
-        if (listType == 0) {
+    public String getTitle(int listMode) {
+        if (listMode == 0) {
             return getApplication().getString(R.string.manage_white_list_caps);
-        } else if (listType == 1) {
+        } else if (listMode == 1) {
             return getApplication().getString(R.string.manage_black_list_caps);
         } else {
             return "";

@@ -22,14 +22,14 @@ public class PreMessageListViewModel extends AndroidViewModel {
     }
 
     /**
-     * Adding a message schedules a rule insert.
+     * Adding a message schedules a template insert.
      */
     public void addPreMessage(MessageTemplate preMessage) {
         repository.scheduleTemplateInsert(preMessage);
     }
 
     /**
-     * Removing a message schedules a rule deletion.
+     * Removing a message schedules a template deletion.
      */
     public void removePreMessage(MessageTemplate preMessage) {
         repository.scheduleTemplateDeletion(preMessage);
@@ -42,7 +42,7 @@ public class PreMessageListViewModel extends AndroidViewModel {
     }
 
     public void updatePreMessage(MessageTemplate entry) {
-        // Updating a message schedules a rule update.
+        // Updating a message schedules a template update.
         repository.scheduleTemplateUpdate(entry);
     }
 

@@ -13,7 +13,7 @@ import com.pridanex.scout.callscreening.model.SettingItem;
 import java.util.List;
 
 /**
- * Read-only list of numbers with the switch always hidden; the list is held by reference, so
+ * Read-only list of setting titles with the switch always hidden; the list is held by reference, so
  * changes made by the caller appear only after a notify call.
  */
 public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemHolder> {

@@ -227,7 +227,7 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
               repository.scheduleEntryUpdate(item, "W", listMode, 1, true);
             }
           } else if (!item.isIncomingCallRestricted() && item.isOutgoingCallRestricted()) {
-            // Spam alone means only outgoing was on, so turning it off leaves no rule.
+            // Outgoing but not incoming means only outgoing was on, so turning it off leaves no rule.
             repository.scheduleEntryUpdate(item, "NA", listMode, 1, false);
           }
         }

@@ -221,7 +221,7 @@ public class PreMessageAdapter extends RecyclerView.Adapter<PreMessageAdapter.Pr
   }
 
   /**
-   * Diffs by equals for identity and compares names ignoring case for content.
+   * Diffs by equals for identity and compares texts ignoring case for content.
    */
   class DiffCallback extends DiffUtil.Callback {
     private final List<MessageTemplate> oldItems;

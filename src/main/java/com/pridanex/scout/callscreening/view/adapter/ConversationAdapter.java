@@ -173,12 +173,12 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         holder.avatarLayout.removeAllViews();
         holder.avatarLayout.setBackgroundResource(0);
         // getName() holds the sender numbers; a comma marks a group conversation.
-        String[] senderNumber = contact.getName().trim().split(",");
-        if (senderNumber.length == 1) {
+        String[] senderNumbers = contact.getName().trim().split(",");
+        if (senderNumbers.length == 1) {
             bindAvatar(holder.avatarView, contact, false);
             holder.avatarLayout.addView(holder.avatarView);
         } else {
-            addGroupAvatars(holder.avatarLayout, senderNumber, contact);
+            addGroupAvatars(holder.avatarLayout, senderNumbers, contact);
         }
     }
 

@@ -282,9 +282,9 @@ public class MessageThreadAdapter extends RecyclerView.Adapter<MessageThreadAdap
 
     @Override
     public void onClick(View v) {
-        ThreadHolder h = (ThreadHolder) v.getTag();
+        ThreadHolder holder = (ThreadHolder) v.getTag();
         // Is NO_POSITION (-1) if the row is detached or the list was just emptied by a click.
-        clickedPosition = h.getAdapterPosition();
+        clickedPosition = holder.getAdapterPosition();
         if (clickedPosition < 0) return;
         Bundle bundle = new Bundle();
         bundle.putString("thread_id", threads.get(clickedPosition).getCompany());

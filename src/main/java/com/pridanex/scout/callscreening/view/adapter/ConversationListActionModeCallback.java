@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.view.ConversationToolbar;
@@ -29,12 +28,10 @@ class ConversationListActionModeCallback implements ActionMode.Callback {
 
     private void setupActionBar(ActionMode actionMode) {
         if (actionModeView == null) {
-            ViewGroup actionModeViewParent =
-                    (ViewGroup) LayoutInflater.from(host.context).inflate(
-                            R.layout.conversation_list_multi_select_actionbar, null);
             // Only sets the custom view when actionModeView is still null. It inflates a different
             // layout from the create callback.
-            actionMode.setCustomView(actionModeViewParent);
+            actionMode.setCustomView(LayoutInflater.from(host.context).inflate(
+                    R.layout.conversation_list_multi_select_actionbar, null));
         }
     }
 

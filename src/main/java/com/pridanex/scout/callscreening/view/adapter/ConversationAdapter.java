@@ -433,24 +433,24 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 deleteMessage = context.getResources().getString(R.string.conversation_delete_message);
             }
             // Initialize the alert dialog builder
-            AlertDialog.Builder b = new AlertDialog.Builder(context);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
             if (multiSelectEnabled)//For multi select option show warning icon
-                b.setIcon(R.drawable.ic_warning);
-            b.setMessage(deleteMessage);
-            b.setCancelable(true);
+                builder.setIcon(R.drawable.ic_warning);
+            builder.setMessage(deleteMessage);
+            builder.setCancelable(true);
             // Define action items for the alert dialog
-            b.setPositiveButton(R.string.delete, (d, id) -> {
+            builder.setPositiveButton(R.string.delete, (d, id) -> {
                 // Deletion runs off the UI thread; the task clears the selection when it finishes.
                 new DeleteConversationsTask().execute();
             });
-            b.setNegativeButton(R.string.cancel_action,
+            builder.setNegativeButton(R.string.cancel_action,
                     (d, id) -> d.cancel());
             // Cancelling, by the button, back or an outside tap, also drops the selection,
             // including the one added by the clear key.
-            b.setOnCancelListener(d -> cancelSelection());
-            b.setTitle(context.getString(R.string.delete));
+            builder.setOnCancelListener(d -> cancelSelection());
+            builder.setTitle(context.getString(R.string.delete));
 
-            b.show();
+            builder.show();
         } else {
             CallScreeningUtils.showToast(context, context.getString(R.string.not_default_sms));
         }

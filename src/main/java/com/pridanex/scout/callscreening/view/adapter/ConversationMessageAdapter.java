@@ -88,11 +88,11 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
     boolean allSelected = false;
     boolean selectionMode = false;
 
-    public ConversationMessageAdapter(Context context, String image, String name, String address, boolean isMultiSelectEnabled) {
+    public ConversationMessageAdapter(Context context, String photoUri, String name, String address, boolean isMultiSelectEnabled) {
         this.context = context;
         this.conversations = new ArrayList<>();
         this.repository = ((CallScreeningApp) this.context.getApplicationContext()).getMessageRepository();
-        this.photoUri = image;
+        this.photoUri = photoUri;
         this.contactName = name;
         this.contactAddress = address;
         this.multiSelect = isMultiSelectEnabled;

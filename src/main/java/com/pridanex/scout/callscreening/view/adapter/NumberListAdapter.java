@@ -53,11 +53,11 @@ public class NumberListAdapter extends RecyclerView.Adapter<NumberListAdapter.Nu
    * The system block list can only be read by the default SMS app, so any other package always
    * gets false.
    */
-  private boolean isNumberBlocked(CallDetails number) {
+  private boolean isNumberBlocked(CallDetails entry) {
     String defaultApplication = Telephony.Sms.getDefaultSmsPackage(context);
     // Check if this app is the default SMS package
     if (context.getPackageName().equals(defaultApplication)) {
-      return BlockedNumberContract.isBlocked(context, number.getNumber());
+      return BlockedNumberContract.isBlocked(context, entry.getNumber());
     }
     return false;
   }

@@ -60,7 +60,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     /**
      * Static, and refreshed on every view creation from the utility check.
      */
-    public static boolean isMessagingMode;
+    public static boolean isTouchDevice;
     /**
      * Static, so every instance shares it: the most recently created view sets it, and each view
      * puts its own number back on resume. The call, delete and screening paths all read this
@@ -246,7 +246,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     private void setupConversationList() {
-        conversationAdapter = new ConversationMessageAdapter(getActivity(), senderPhoto, senderName, senderNumber, isMessagingMode);
+        conversationAdapter = new ConversationMessageAdapter(getActivity(), senderPhoto, senderName, senderNumber, isTouchDevice);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(
                 getActivity());
         conversationList.setLayoutManager(mLayoutManager);
@@ -283,7 +283,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
             getActivity().setTitle(senderNumber);
         }
 
-        if (isMessagingMode) {
+        if (isTouchDevice) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
@@ -297,7 +297,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        if (isMessagingMode) {
+        if (isTouchDevice) {
             builder.setIcon(R.drawable.ic_warning);
         }
         builder.setMessage(
@@ -387,7 +387,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         replyEditText.requestFocus();
         setupTextWatcher();
         replyEditText.setOnFocusChangeListener(new ReplyFocusListener(this));
-        isMessagingMode = CallScreeningUtils.isTouchDevice(getActivity());
+        isTouchDevice = CallScreeningUtils.isTouchDevice(getActivity());
         messageRepository = ((CallScreeningApp) getActivity()
                 .getApplicationContext())
                 .getMessageRepository();
@@ -510,9 +510,9 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
         reportItem
                 .setVisible(messageRepository.isScreeningIncomingMessages());
-        // This branch applies to the non-messaging mode. The else branch hides the compose and
-        // edit actions used by messaging mode.
-        if (!isMessagingMode) {
+        // This branch applies to devices without a touch screen. The else branch hides the
+        // compose and edit actions on touch devices.
+        if (!isTouchDevice) {
             if (!isItemSelected) {
                 MenuItem callMenuItem = menu
                         .findItem(R.id.action_call);
@@ -945,18 +945,18 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
 
     public void updateInputState() {
         // Input is enabled only while this app is the default SMS package. The send button exists
-        // only in messaging mode.
+        // only on touch devices.
         if (getActivity().getPackageName().equals(
                 Sms.getDefaultSmsPackage(getActivity()))) {
             replyEditText.setEnabled(true);
             replyEditText.setHint(R.string.text_message);
-            if (isMessagingMode) {
+            if (isTouchDevice) {
                 sendButton.setEnabled(true);
             }
         } else {
             replyEditText.setEnabled(false);
             replyEditText.setHint(R.string.sending_disabled);
-            if (isMessagingMode) {
+            if (isTouchDevice) {
                 sendButton.setEnabled(false);
             }
         }

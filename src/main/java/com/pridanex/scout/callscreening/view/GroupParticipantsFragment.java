@@ -38,7 +38,7 @@ import java.util.List;
 public class GroupParticipantsFragment extends Fragment
         implements ListItemClickListener, Refreshable {
     private RecyclerView recyclerView;
-    private boolean isStatusBarColored = false;
+    private boolean isTouchDevice = false;
     private GroupAdapter adapter;
     private MessageRepository repository;
     private String selectedNumber = "";
@@ -105,9 +105,9 @@ public class GroupParticipantsFragment extends Fragment
             // same comma split.
             senderNumber = getResources().getString(R.string.messages);
         }
-        isStatusBarColored = CallScreeningUtils.isTouchDevice(getActivity());
+        isTouchDevice = CallScreeningUtils.isTouchDevice(getActivity());
         adapter = new GroupAdapter(getActivity(), getParticipants(),
-                isStatusBarColored);
+                isTouchDevice);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
@@ -115,9 +115,9 @@ public class GroupParticipantsFragment extends Fragment
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        // The action bar is only styled when status bar coloring applies; the cast assumes an
-        // AppCompatActivity that has an action bar.
-        if (isStatusBarColored) {
+        // The action bar is only styled on touch devices; the cast assumes an AppCompatActivity
+        // that has an action bar.
+        if (isTouchDevice) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
@@ -143,12 +143,12 @@ public class GroupParticipantsFragment extends Fragment
     }
 
     /**
-     * The selection is only recorded when the status bar is not colored, so in colored mode the
-     * contact menu items stay hidden. Empty text keeps the previous selection.
+     * The selection is only recorded without a touch screen, so on touch devices the contact
+     * menu items stay hidden. Empty text keeps the previous selection.
      */
     @Override
     public void onItemClickWithText(View item, int position, String text) {
-        if (!isStatusBarColored) {
+        if (!isTouchDevice) {
             if (!TextUtils.isEmpty(text)) {
                 selectedNumber = text;
             }

@@ -33,7 +33,7 @@ public class ManageListFragment extends Fragment
      */
     private FloatingActionButton addContactButton;
     private NumberListAdapter adapter;
-    private boolean touchDevice;
+    private boolean isTouchDevice;
     /**
      * Stays 0 until onCreate reads the arguments, so onCreate must run before onCreateView.
      */
@@ -69,8 +69,8 @@ public class ManageListFragment extends Fragment
 
         // Touch devices get the floating add button. Other devices hide it and use the add_number
         // menu item instead.
-        touchDevice = CallScreeningUtils.isTouchDevice(getActivity());
-        if (touchDevice) {
+        isTouchDevice = CallScreeningUtils.isTouchDevice(getActivity());
+        if (isTouchDevice) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             addContactButton.setOnClickListener(this);
         } else {
@@ -91,7 +91,7 @@ public class ManageListFragment extends Fragment
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (touchDevice) {
+        if (isTouchDevice) {
             menu.findItem(R.id.add_number).setVisible(false);
         } else {
             menu.findItem(R.id.add_number).setVisible(true);

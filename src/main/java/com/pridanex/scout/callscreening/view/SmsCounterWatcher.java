@@ -21,9 +21,9 @@ class SmsCounterWatcher implements TextWatcher {
 
         @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Selection syncing runs only when this app is not the default SMS app and messaging
-            // mode is off.
-            if (!conversation.getActivity().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(conversation.getActivity())) && !ConversationFragment.isMessagingMode) {
+            // Selection syncing runs only when this app is not the default SMS app and the device
+            // has no touch screen.
+            if (!conversation.getActivity().getPackageName().equals(Telephony.Sms.getDefaultSmsPackage(conversation.getActivity())) && !ConversationFragment.isTouchDevice) {
                 if (conversation.replyEditText.getText() != null && conversation.originalText != null) {
                     // Equal original and trimmed lengths are treated as "deleted", which keeps
                     // select-all.

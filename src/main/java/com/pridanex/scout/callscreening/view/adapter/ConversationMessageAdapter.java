@@ -203,7 +203,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
         // In messaging mode the bubbles take clicks and long clicks and the container takes none.
         // Otherwise the whole row takes clicks, long clicks and keys, and also reports focus
         // changes. The tag carries the holder back to the shared listeners.
-        if (ConversationFragment.isMessagingMode) {
+        if (ConversationFragment.isTouchDevice) {
             holder.inboxDescContainer.setOnClickListener(this);
             holder.sentDescContainer.setOnClickListener(this);
             holder.inboxDescContainer.setOnLongClickListener(this);

@@ -162,8 +162,8 @@ public class PermissionManager {
      * Requests the missing permissions of a type and returns those the user has blocked, or null
      * when none are blocked, the activity is null or the type is unknown.
      */
-    public static ArrayList<String> requestPermissions(int requestType, Activity context) {
-        if (context == null) {
+    public static ArrayList<String> requestPermissions(int requestType, Activity activity) {
+        if (activity == null) {
             return null;
         } else {
             String [] requestedPermission = getPermissionsForType(requestType);
@@ -176,24 +176,24 @@ public class PermissionManager {
             // The stored states are read only while the map is empty, so the first call after
             // startup fills it from preferences.
             if (permissionStates.size() == 0) {
-                loadPermissionStates(context);
+                loadPermissionStates(activity);
             }
             for (String permission : requestedPermission) {
-                if (context.checkSelfPermission(permission)
+                if (activity.checkSelfPermission(permission)
                         != PackageManager.PERMISSION_GRANTED) {
-                    Log.d(TAG, "rationale - " + context.shouldShowRequestPermissionRationale(permission));
+                    Log.d(TAG, "rationale - " + activity.shouldShowRequestPermissionRationale(permission));
                     // A state of 1 means the app has asked before; together with the rationale
                     // flag it tells a plain denial apart from "never ask again".
-                    if (permissionStates.get(permission) == null && !context.shouldShowRequestPermissionRationale
+                    if (permissionStates.get(permission) == null && !activity.shouldShowRequestPermissionRationale
                         (permission)) {
                         /* first time asking*/
                         requestList.add(permission);
-                    } else if (permissionStates.get(permission) == null && context.shouldShowRequestPermissionRationale
+                    } else if (permissionStates.get(permission) == null && activity.shouldShowRequestPermissionRationale
                             (permission)) {
                         /* not asked before, but user already denied once */
                         requestList.add(permission);
                         permissionStates.put(permission, 1);
-                    } else if (permissionStates.get(permission) == 1 && !context.shouldShowRequestPermissionRationale
+                    } else if (permissionStates.get(permission) == 1 && !activity.shouldShowRequestPermissionRationale
                             (permission)) {
                         /* user pressed never ask again */
                         blockedList.add(permission);
@@ -204,7 +204,7 @@ public class PermissionManager {
                     }
                     // Saved on every missing permission so the "asked before" mark survives a
                     // restart even if the user never answers.
-                    savePermissionStates(context);
+                    savePermissionStates(activity);
                 }
             }
 
@@ -213,7 +213,7 @@ public class PermissionManager {
                 requestArr = requestList.toArray(requestArr);
                 // The request type doubles as the request code, so the result callback can tell
                 // which group was asked for.
-                context.requestPermissions(requestArr, requestType);
+                activity.requestPermissions(requestArr, requestType);
             }
 
             return (blockedList.size() != 0) ? blockedList : null;

@@ -216,13 +216,13 @@ public class RuntimePermissionDialog {
      * which are blocked.
      */
     public static void showPermissionPopup(int requestType,
-                                           Activity context, String groupName) {
+                                           Activity activity, String functionName) {
         // Loading the holder class runs the private constructor, which creates dialogState.
         if (dialogState == null) {
             getInstance();
         }
         ArrayList<String> permissions = PermissionManager.requestPermissions(requestType,
-                context);
+                activity);
         if (permissions == null) {
             // With nothing blocked, a dialog still showing from an earlier request is closed.
             if (dialogState == null || dialogState.getDialog() == null || !dialogState.getDialog().isShowing()) {
@@ -242,7 +242,7 @@ public class RuntimePermissionDialog {
         if (dialogState != null && dialogState.getDialog() != null && dialogState.getDialog().isShowing()) {
             // Same type, group name and blocked list means the dialog on screen is already
             // correct.
-            if (dialogState.getRequestType() == requestType && dialogState.getFunctionName().equals(groupName) && dialogState.getPermissions() != null && dialogState.getPermissions().equals(permissions)) {
+            if (dialogState.getRequestType() == requestType && dialogState.getFunctionName().equals(functionName) && dialogState.getPermissions() != null && dialogState.getPermissions().equals(permissions)) {
                 /* Same dialog is being displayed for the same request */
                 return;
             }
@@ -255,10 +255,10 @@ public class RuntimePermissionDialog {
         }
         if (dialogState != null) {
             dialogState.setDialog(createPermissionDialog(permissions, requestType,
-                    context, groupName));
+                    activity, functionName));
             if (dialogState.getDialog() != null) {
                 dialogState.setRequestType(requestType);
-                dialogState.setFunctionName(groupName);
+                dialogState.setFunctionName(functionName);
                 dialogState.setPermissions(permissions);
                 Log.d("Permission", "mLastRequestType :" + dialogState.getRequestType() + "FunctionName" +
                         " :" + dialogState.getFunctionName());

@@ -417,7 +417,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         } else {
             preMessageAdapter = new TemplateListAdapter(getActivity());
             preMessageViewModel = ViewModelProviders.of(this).get(PreMessageListViewModel.class);
-            preMessageViewModel.getPreMessages().observe(this, strings -> preMessageAdapter.setTemplates(strings));
+            preMessageViewModel.getPreMessages().observe(this, templates -> preMessageAdapter.setTemplates(templates));
 
             // Marks this sender's thread as the one on screen until pause clears it.
             messageRepository.setVisibility(senderNumber);

@@ -58,8 +58,8 @@ public class GroupParticipantsFragment extends Fragment
         String[] numbers = senderNumber.split(",");
         for (int i = 0; i < numbers.length; i++) {
             String name = repository.getContactDisplayNames(numbers[i]);
-            String photoId = repository.getContactPhotoUris(numbers[i]);
-            CallerId caller = new CallerId(name, numbers[i], photoId);
+            String photoUri = repository.getContactPhotoUris(numbers[i]);
+            CallerId caller = new CallerId(name, numbers[i], photoUri);
             participants.add(caller);
         }
         return participants;
@@ -147,10 +147,10 @@ public class GroupParticipantsFragment extends Fragment
      * menu items stay hidden. Empty text keeps the previous selection.
      */
     @Override
-    public void onItemClickWithText(View item, int position, String text) {
+    public void onItemClickWithText(View item, int position, String number) {
         if (!isTouchDevice) {
-            if (!TextUtils.isEmpty(text)) {
-                selectedNumber = text;
+            if (!TextUtils.isEmpty(number)) {
+                selectedNumber = number;
             }
         }
     }

@@ -122,8 +122,8 @@ public class MainMenuFragment extends Fragment
         adapter.notifyDataSetChanged();
         viewModel = ViewModelProviders.of(this).get(MainFragmentViewModel.class);
         // The observer is tied to the view lifecycle, so recreating the view replaces it.
-        viewModel.loadSettings().observe(getViewLifecycleOwner(), counts -> {
-            adapter.setItems(counts);
+        viewModel.loadSettings().observe(getViewLifecycleOwner(), settings -> {
+            adapter.setItems(settings);
         });
         getActivity().setTitle(R.string.app_name);
 

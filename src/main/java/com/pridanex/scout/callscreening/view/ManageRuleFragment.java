@@ -207,64 +207,64 @@ public class ManageRuleFragment extends android.support.v4.app.DialogFragment im
                 break;
 
             case R.id.message_in:
-                 int dir = 0;
+                 int msgInDirection = 0;
                 // Message buttons use scheduleEntryMove, keyed on messageListed, where call buttons
                 // use scheduleEntryUpdate keyed on callListed.
                 if (screenedNumber.getMessageListed().equals("NA")) {
                     if (listType == 0){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgInDirection, true);
 
                     } else if (listType == 1){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgInDirection, true);
                     }
 
                 } else if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, false);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgInDirection, false);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, false);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgInDirection, false);
                     }
 
                 } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
-                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, dir, false);
+                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, msgInDirection, false);
 
                 } else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0) {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, dir, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgInDirection, true);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, dir, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgInDirection, true);
                     }
                 }
                 dismiss();
                 break;
 
             case R.id.message_out:
-                int direct = 1;
+                int msgOutDirection = 1;
                 if (screenedNumber.getMessageListed().equals("NA")) {
                     if (listType == 0){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgOutDirection, true);
 
                     } else if (listType == 1){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgOutDirection, true);
                     }
                 } else if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0) {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, false);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgOutDirection, false);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, false);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgOutDirection, false);
                     }
                 } else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
-                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, direct, false);
+                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, msgOutDirection, false);
 
                 } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
                     if (listType == 0) {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, direct, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgOutDirection, true);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, direct, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgOutDirection, true);
                     }
                 }
                 dismiss();

@@ -36,11 +36,11 @@ public class RuleSelectionDialog extends DialogFragment {
 	private final String restoreTitle;
 
 
-	@SuppressLint("ValidFragment") public RuleSelectionDialog(Context context, String actionBarTitle,int ruleSlot, CallScreeningConstants.RuleKind rule,String restoreTitle)
+	@SuppressLint("ValidFragment") public RuleSelectionDialog(Context context, String actionBarTitle,int ruleSlot, CallScreeningConstants.RuleKind ruleKind,String restoreTitle)
 	{
 		this.context = context;
 		this.title = actionBarTitle;
-		this.ruleKind = rule;
+		this.ruleKind = ruleKind;
 		this.ruleSlot =ruleSlot;
 		this.restoreTitle = restoreTitle;
 
@@ -65,7 +65,7 @@ public class RuleSelectionDialog extends DialogFragment {
 		getActivity().setTitle(title);
 		// Not cancelable, so outside taps do nothing; Back is handled explicitly below.
 		setCancelable(false);
-		MessageRepository manager = ((CallScreeningApp)getActivity().getApplicationContext()).getMessageRepository();
+		MessageRepository repository = ((CallScreeningApp)getActivity().getApplicationContext()).getMessageRepository();
 		RadioButton rule1  = view.findViewById(R.id.rb_rule1);
 		RadioButton rule2  = view.findViewById(R.id.rb_rule2);
 		RadioButton rule3  = view.findViewById(R.id.rb_rule3);
@@ -79,17 +79,17 @@ public class RuleSelectionDialog extends DialogFragment {
 				// leaves none checked.
 				if(ruleSlot ==0)
 				{
-					if(manager.getCallScreeningRule() ==1)
+					if(repository.getCallScreeningRule() ==1)
 					{
 						rule1.setChecked(true);
 						break;
 					}
-					else if(manager.getCallScreeningRule() ==2)
+					else if(repository.getCallScreeningRule() ==2)
 					{
 						rule2.setChecked(true);
 						break;
 					}
-					else if(manager.getCallScreeningRule() ==3)
+					else if(repository.getCallScreeningRule() ==3)
 					{
 						rule3.setChecked(true);
 						break;
@@ -97,17 +97,17 @@ public class RuleSelectionDialog extends DialogFragment {
 				}
 				else
 				{
-					if(manager.getOutgoingCallScreeningRule() ==1)
+					if(repository.getOutgoingCallScreeningRule() ==1)
 					{
 						rule1.setChecked(true);
 						break;
 					}
-					else if(manager.getOutgoingCallScreeningRule() ==2)
+					else if(repository.getOutgoingCallScreeningRule() ==2)
 					{
 						rule2.setChecked(true);
 						break;
 					}
-					else if(manager.getOutgoingCallScreeningRule() ==3)
+					else if(repository.getOutgoingCallScreeningRule() ==3)
 					{
 						rule3.setChecked(true);
 						break;
@@ -123,17 +123,17 @@ public class RuleSelectionDialog extends DialogFragment {
 				rule3.setText(messageRules[2]);
 				if(ruleSlot ==0)
 				{
-					if(manager.getMessageScreeningRule() ==1)
+					if(repository.getMessageScreeningRule() ==1)
 					{
 						rule1.setChecked(true);
 						break;
 					}
-					else if(manager.getMessageScreeningRule() ==2)
+					else if(repository.getMessageScreeningRule() ==2)
 					{
 						rule2.setChecked(true);
 						break;
 					}
-					else if(manager.getMessageScreeningRule() ==3)
+					else if(repository.getMessageScreeningRule() ==3)
 					{
 						rule3.setChecked(true);
 						break;
@@ -141,17 +141,17 @@ public class RuleSelectionDialog extends DialogFragment {
 				}
 				else
 				{
-					if(manager.getOutgoingMessageScreeningRule() ==1)
+					if(repository.getOutgoingMessageScreeningRule() ==1)
 					{
 						rule1.setChecked(true);
 						break;
 					}
-					else if(manager.getOutgoingMessageScreeningRule() ==2)
+					else if(repository.getOutgoingMessageScreeningRule() ==2)
 					{
 						rule2.setChecked(true);
 						break;
 					}
-					else if(manager.getOutgoingMessageScreeningRule() ==3)
+					else if(repository.getOutgoingMessageScreeningRule() ==3)
 					{
 						rule3.setChecked(true);
 						break;
@@ -167,12 +167,12 @@ public class RuleSelectionDialog extends DialogFragment {
 				// Voice mail has only two rules, so the third button is hidden; its click handler
 				// has no voice mail case.
 				rule3.setVisibility(View.GONE);
-				if(manager.getVoiceMailScreeningRule() ==1)
+				if(repository.getVoiceMailScreeningRule() ==1)
 				{
 					rule1.setChecked(true);
 					break;
 				}
-				else if(manager.getVoiceMailScreeningRule()==2)
+				else if(repository.getVoiceMailScreeningRule()==2)
 				{
 					rule2.setChecked(true);
 				}
@@ -192,27 +192,27 @@ public class RuleSelectionDialog extends DialogFragment {
 				case CALL_RULE:
 					if(ruleSlot ==0)
 					{
-						manager.setCallScreeningRule(1);
+						repository.setCallScreeningRule(1);
 
 					}
 					else
 					{
-						manager.setOutgoingCallRule(1);
+						repository.setOutgoingCallRule(1);
 					}
 					break;
 				case MESSAGE_RULE:
 					if(ruleSlot ==0)
 					{
-						manager.setMessageScreeningRule(1);
+						repository.setMessageScreeningRule(1);
 
 					}
 					else
 					{
-						manager.setOutgoingMessageRule(1);
+						repository.setOutgoingMessageRule(1);
 					}
 					break;
 				case VOICE_MAIL_RULE:
-					manager.setVoiceMailScreeningRule(1);
+					repository.setVoiceMailScreeningRule(1);
 					break;
 				default:
 					break;
@@ -232,27 +232,27 @@ public class RuleSelectionDialog extends DialogFragment {
 				case CALL_RULE:
 					if(ruleSlot ==0)
 					{
-						manager.setCallScreeningRule(2);
+						repository.setCallScreeningRule(2);
 
 					}
 					else
 					{
-						manager.setOutgoingCallRule(2);
+						repository.setOutgoingCallRule(2);
 					}
 					break;
 				case MESSAGE_RULE:
 					if(ruleSlot ==0)
 					{
-						manager.setMessageScreeningRule(2);
+						repository.setMessageScreeningRule(2);
 
 					}
 					else
 					{
-						manager.setOutgoingMessageRule(2);
+						repository.setOutgoingMessageRule(2);
 					}
 					break;
 				case VOICE_MAIL_RULE:
-					manager.setVoiceMailScreeningRule(2);
+					repository.setVoiceMailScreeningRule(2);
 					break;
 				default:
 					break;
@@ -270,23 +270,23 @@ public class RuleSelectionDialog extends DialogFragment {
 				case CALL_RULE:
 					if(ruleSlot ==0)
 					{
-						manager.setCallScreeningRule(3);
+						repository.setCallScreeningRule(3);
 
 					}
 					else
 					{
-						manager.setOutgoingCallRule(3);
+						repository.setOutgoingCallRule(3);
 					}
 					break;
 				case MESSAGE_RULE:
 					if(ruleSlot ==0)
 					{
-						manager.setMessageScreeningRule(3);
+						repository.setMessageScreeningRule(3);
 
 					}
 					else
 					{
-						manager.setOutgoingMessageRule(3);
+						repository.setOutgoingMessageRule(3);
 					}
 					break;
 

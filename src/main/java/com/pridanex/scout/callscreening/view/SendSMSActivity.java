@@ -155,7 +155,7 @@ public class SendSMSActivity extends AppCompatActivity implements
             Uri data = intent.getData();
             String address = parseNumberFromUri(data);
             String displayName = repository.getContactDisplayNames(address);
-            String contactUri = repository.getContactPhotoUris(address);
+            String photo = repository.getContactPhotoUris(address);
 
             Cursor cursor = repository.queryMessagesByAddress(address);
             // The last row's thread id is used, matching the extras path above.
@@ -165,7 +165,7 @@ public class SendSMSActivity extends AppCompatActivity implements
                     threadId = cursor.getString(cursor.getColumnIndex("thread_id"));
                 } while (cursor.moveToNext());
                 cursor.close();
-                showConversation(threadId, address, displayName, contactUri);
+                showConversation(threadId, address, displayName, photo);
             } else {
                 if (cursor != null) {
                     cursor.close();

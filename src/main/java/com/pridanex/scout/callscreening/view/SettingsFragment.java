@@ -178,8 +178,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         });
 
         (findPreference("mem_status")).setOnPreferenceClickListener(preference -> {
-            MemoryStatusDialog settingsDialog = new MemoryStatusDialog();
-            settingsDialog.show(getFragmentManager(), "Memory StatusDialog");
+            MemoryStatusDialog memoryStatusDialog = new MemoryStatusDialog();
+            memoryStatusDialog.show(getFragmentManager(), "Memory StatusDialog");
             return true;
         });
 

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -150,7 +151,7 @@ public class RuntimePermissionDialog {
             int drawableId = getPermissionIcon(activity.getBaseContext(), permission);
             Drawable d = drawableId != 0 ? activity.getDrawable(drawableId) : null;
             if (d == null) {
-                d = android.support.v4.content.ContextCompat.getDrawable(activity, R.mipmap.ic_msg_launcher);
+                d = ContextCompat.getDrawable(activity, R.mipmap.ic_msg_launcher);
             }
             d.setTint(activity.getResources().getColor(R.color
                     .runtime_permission_popup_icon_color, activity.getTheme()));

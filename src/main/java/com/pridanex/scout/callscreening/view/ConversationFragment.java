@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import android.provider.Telephony.Sms;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -331,7 +332,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // Stops observing SMS changes and detaches the key interceptor registered in
         // updateInputState.
         getActivity().getContentResolver().unregisterContentObserver(smsObserver);
-        android.support.v4.app.FragmentActivity activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity instanceof SendSMSActivity) {
             ((SendSMSActivity) activity).removeKeyListener(this);
         }

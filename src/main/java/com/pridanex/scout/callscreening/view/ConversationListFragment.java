@@ -17,11 +17,14 @@ import android.provider.Telephony.Sms;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,7 +59,7 @@ public class ConversationListFragment extends Fragment implements
 		Refreshable {
 
 	private SMSViewModel viewModel;
-	android.support.v7.widget.RecyclerView recyclerView;
+	RecyclerView recyclerView;
 	ConversationAdapter adapter;
 	MessageRepository repository;
 
@@ -168,7 +171,7 @@ public class ConversationListFragment extends Fragment implements
 		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
 		// The vertical divider lines up with the vertical LinearLayoutManager above.
-		android.support.v7.widget.DividerItemDecoration divider = new android.support.v7.widget.DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+		DividerItemDecoration divider = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
 		recyclerView.addItemDecoration(divider);
 		recyclerView.setAdapter(adapter);
 		recyclerView.addOnScrollListener(scrollListener);
@@ -215,11 +218,11 @@ public class ConversationListFragment extends Fragment implements
 	private void setupToolbar() {
 		title = getResources().getString(R.string.messages);
 		getActivity().setTitle(title);
-		SendSMSActivity.toolbar.setBackground(new ColorDrawable(android.support.v4.content.ContextCompat.getColor(getActivity(),
+		SendSMSActivity.toolbar.setBackground(new ColorDrawable(ContextCompat.getColor(getActivity(),
 				R.color.colorPrimaryDark)));
 		Window window = getActivity().getWindow();
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
+		window.setStatusBarColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
 
 		// Touch screens compose from the FAB; key devices hide it and compose from the menu.
 		if (isTouchDevice) {
@@ -616,7 +619,7 @@ public class ConversationListFragment extends Fragment implements
 	 */
 	void notifyVisibleFragments() {
 		// Returns early when the fragment is not attached to an activity.
-		android.support.v4.app.FragmentActivity activity = getActivity();
+		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			return;
 		}

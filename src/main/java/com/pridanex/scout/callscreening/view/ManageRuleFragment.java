@@ -20,7 +20,7 @@ import com.pridanex.scout.callscreening.util.CallScreeningUtils;
  * Dialog for one screened number in a white or black list; each button schedules a rule change for
  * one direction and closes the dialog, while Delete asks for confirmation first.
  */
-public class ManageRuleFragment extends android.support.v4.app.DialogFragment implements View.OnClickListener {
+public class ManageRuleFragment extends DialogFragment implements View.OnClickListener {
     private MessageRepository ruleRepository;
     private CallDetails screenedNumber;
     private int listType;

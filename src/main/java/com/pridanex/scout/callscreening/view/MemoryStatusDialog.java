@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -11,15 +12,16 @@ import android.widget.TextView;
 import com.pridanex.scout.callscreening.CallScreeningApp;
 import com.pridanex.scout.callscreening.R;
 import com.pridanex.scout.callscreening.model.StorageUsage;
+import com.pridanex.scout.callscreening.repository.MessageRepository;
 
 import java.text.DecimalFormat;
 
 /**
  * Shows SMS and MMS counts and total storage used, loading the values in the background.
  */
-public class MemoryStatusDialog extends android.support.v7.app.AppCompatDialogFragment {
+public class MemoryStatusDialog extends AppCompatDialogFragment {
 
-    private com.pridanex.scout.callscreening.repository.MessageRepository repository;
+    private MessageRepository repository;
 
     private StorageUsage smsUsage;
     private StorageUsage mmsUsage;

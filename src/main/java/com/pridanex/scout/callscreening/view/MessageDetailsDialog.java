@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.provider.Telephony;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +21,7 @@ import java.util.Date;
  * no-argument constructor gets it back in onCreate.
  */
 @SuppressLint("ValidFragment")
-public class MessageDetailsDialog extends android.support.v7.app.AppCompatDialogFragment {
+public class MessageDetailsDialog extends AppCompatDialogFragment {
     private TextView typeLabel;
     private TextView fromToLabel;
     private TextView deliveryLabel;

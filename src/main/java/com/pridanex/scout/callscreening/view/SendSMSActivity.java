@@ -1,6 +1,7 @@
 package com.pridanex.scout.callscreening.view;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -417,7 +418,7 @@ public class SendSMSActivity extends AppCompatActivity implements
             // cancelled.
             MessageNotifier.clearNotificationsFor(extras.getString("phone_no"));
         } else {
-            NotificationManager nm = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             MessageNotifier.cancelAllNotifications(nm);
             nm.cancelAll();
         }

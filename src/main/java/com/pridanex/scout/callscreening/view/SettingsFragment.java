@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.provider.Telephony;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.SwitchPreferenceCompat;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
@@ -170,7 +171,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // preset setting
         (findPreference("pre_set")).setOnPreferenceClickListener(preference -> {
             PresetFragment presetFragment = new PresetFragment();
-            android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
             transaction.add(R.id.fl_message_view_container, presetFragment);
             transaction.addToBackStack(null);
             transaction.commit();
@@ -237,7 +238,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
             intent.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI,
-                    android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
+                    Settings.System.DEFAULT_NOTIFICATION_URI);
             String uriStr = settingsRepository.getNotificationSound();
             Uri existingRingtoneUri = null;
             // The stored value has three states. null means never set, so the system default is

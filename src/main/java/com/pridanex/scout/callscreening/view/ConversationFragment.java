@@ -433,8 +433,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // Only the contact-info pick is handled. A null result is ignored.
         if (requestCode == 1002
                 && data != null) {
-            String name = data.getStringExtra("info");
-            appendSuggestion(name);
+            appendSuggestion(data.getStringExtra("info"));
         }
     }
 

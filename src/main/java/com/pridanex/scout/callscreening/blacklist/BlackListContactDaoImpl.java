@@ -133,7 +133,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * changed, which is 0 when no row matches the number.
    */
   @Override
-  public int updateIncomingMessage(String number, String listType, boolean listed) {
+  public int updateIncomingMessage(String number, String listType, boolean restricted) {
     final SupportSQLiteStatement _stmt = updateIncomingMessageStatement.acquire();
     database.beginTransaction();
     try {
@@ -146,7 +146,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       _argIndex = 2;
       // The boolean is stored as an integer, 1 for true and 0 for false. The readers below turn
       // any nonzero value back into true.
-      final int _tmp = listed ? 1 : 0;
+      final int _tmp = restricted ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
@@ -168,14 +168,14 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * listType alone, so every row in that list can change at once.
    */
   @Override
-  public int updateCallFlag(String listType, boolean listed) {
+  public int updateCallFlag(String listType, boolean restricted) {
     final SupportSQLiteStatement _stmt = updateCallFlagStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
       // Bound as a long here, while the per-number setters bind an int. Both give SQLite the same
       // integer value.
-      final long _tmp = listed ? 1 : 0;
+      final long _tmp = restricted ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 2;
       if (listType == null) {
@@ -302,12 +302,12 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * differs.
    */
   @Override
-  public int updateMessageFlag(String listType, boolean listed) {
+  public int updateMessageFlag(String listType, boolean restricted) {
     final SupportSQLiteStatement _stmt = updateMessageFlagStatement.acquire();
     database.beginTransaction();
     try {
       int _argIndex = 1;
-      final long _tmp = listed ? 1 : 0;
+      final long _tmp = restricted ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 2;
       if (listType == null) {
@@ -339,7 +339,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * stored integer: 1 matches "1" and 0 matches "0". The caller must close the cursor.
    */
   @Override
-  public Cursor queryByNumberAndCall(String number, String listType, boolean incoming_call) {
+  public Cursor queryByNumberAndCall(String number, String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND incoming_call_restriction_type LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
@@ -354,7 +354,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       _statement.bindString(_argIndex, listType);
     }
     _argIndex = 3;
-    final int _tmp = incoming_call ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     return database.query(_statement);
   }
@@ -363,7 +363,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * Same listType, flag, number binding order as updateIncomingMessage.
    */
   @Override
-  public int updateOutgoingMessage(String number, String listType, boolean listed) {
+  public int updateOutgoingMessage(String number, String listType, boolean restricted) {
     final SupportSQLiteStatement _stmt = updateOutgoingMessageStatement.acquire();
     database.beginTransaction();
     try {
@@ -374,7 +374,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
         _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
-      final int _tmp = listed ? 1 : 0;
+      final int _tmp = restricted ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
@@ -422,16 +422,16 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * returning, so the list stays usable afterwards. With no matches the list is empty, never null.
    */
   @Override
-  public List<BlackListContact> findOutgoingCall(String listed, boolean blocked) {
+  public List<BlackListContact> findOutgoingCall(String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND outgoing_call_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
-    if (listed == null) {
+    if (listType == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, listed);
+      _statement.bindString(_argIndex, listType);
     }
     _argIndex = 2;
-    final int _tmp = blocked ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     final Cursor _cursor = database.query(_statement);
     try {
@@ -514,7 +514,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * column comes before message_listed.
    */
   @Override
-  public Cursor queryByNumberOutgoingMessage(String number, String listType, boolean outgoing_message) {
+  public Cursor queryByNumberOutgoingMessage(String number, String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND outgoing_message_restriction_type LIKE ? AND message_listed LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
@@ -523,7 +523,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       _statement.bindString(_argIndex, number);
     }
     _argIndex = 2;
-    final int _tmp = outgoing_message ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     _argIndex = 3;
     if (listType == null) {
@@ -539,16 +539,16 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * message restriction instead.
    */
   @Override
-  public List<BlackListContact> findByIncomingMessage(String listed, boolean blocked) {
+  public List<BlackListContact> findByIncomingMessage(String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND incoming_message_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
-    if (listed == null) {
+    if (listType == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, listed);
+      _statement.bindString(_argIndex, listType);
     }
     _argIndex = 2;
-    final int _tmp = blocked ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     final Cursor _cursor = database.query(_statement);
     try {
@@ -603,7 +603,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * restriction column.
    */
   @Override
-  public Cursor queryByNumberIncomingMessage(String number, String listType, boolean incoming_message) {
+  public Cursor queryByNumberIncomingMessage(String number, String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND incoming_message_restriction_type  LIKE ? AND message_listed LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
@@ -612,7 +612,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       _statement.bindString(_argIndex, number);
     }
     _argIndex = 2;
-    final int _tmp = incoming_message ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     _argIndex = 3;
     if (listType == null) {
@@ -628,16 +628,16 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * closed before returning.
    */
   @Override
-  public List<BlackListContact> findMessageListedByOutgoing(String listed, boolean blocked) {
+  public List<BlackListContact> findMessageListedByOutgoing(String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE message_listed LIKE ?  AND outgoing_message_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
-    if (listed == null) {
+    if (listType == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, listed);
+      _statement.bindString(_argIndex, listType);
     }
     _argIndex = 2;
-    final int _tmp = blocked ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     final Cursor _cursor = database.query(_statement);
     try {
@@ -722,7 +722,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * Same listType, flag, number order as the other per-number setters.
    */
   @Override
-  public int updateIncomingCall(String number, String listType, boolean listed) {
+  public int updateIncomingCall(String number, String listType, boolean restricted) {
     final SupportSQLiteStatement _stmt = updateIncomingCallStatement.acquire();
     database.beginTransaction();
     try {
@@ -733,7 +733,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
         _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
-      final int _tmp = listed ? 1 : 0;
+      final int _tmp = restricted ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
@@ -755,16 +755,16 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * with its id set.
    */
   @Override
-  public List<BlackListContact> findByIncomingCall(String listed, boolean blocked) {
+  public List<BlackListContact> findByIncomingCall(String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE call_listed LIKE ?  AND incoming_call_restriction_type LIKE ? ORDER BY id DESC", 2);
     int _argIndex = 1;
-    if (listed == null) {
+    if (listType == null) {
       _statement.bindNull(_argIndex);
     } else {
-      _statement.bindString(_argIndex, listed);
+      _statement.bindString(_argIndex, listType);
     }
     _argIndex = 2;
-    final int _tmp = blocked ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     final Cursor _cursor = database.query(_statement);
     try {
@@ -818,7 +818,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * Same listType, flag, number binding order as updateIncomingMessage.
    */
   @Override
-  public int updateOutgoingCall(String number, String listType, boolean listed) {
+  public int updateOutgoingCall(String number, String listType, boolean restricted) {
     final SupportSQLiteStatement _stmt = updateOutgoingCallStatement.acquire();
     database.beginTransaction();
     try {
@@ -829,7 +829,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
         _stmt.bindString(_argIndex, listType);
       }
       _argIndex = 2;
-      final int _tmp = listed ? 1 : 0;
+      final int _tmp = restricted ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
       _argIndex = 3;
       if (number == null) {
@@ -851,7 +851,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
    * the restriction column. The caller closes the cursor.
    */
   @Override
-  public Cursor queryByNumberOutgoingCall(String number, String listType, boolean outgoing_call) {
+  public Cursor queryByNumberOutgoingCall(String number, String listType, boolean restricted) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM BlackListContact WHERE contact_number LIKE ? AND call_listed LIKE ? AND outgoing_call_restriction_type LIKE ?", 3);
     int _argIndex = 1;
     if (number == null) {
@@ -866,7 +866,7 @@ public class BlackListContactDaoImpl implements BlackListContactDao {
       _statement.bindString(_argIndex, listType);
     }
     _argIndex = 3;
-    final int _tmp = outgoing_call ? 1 : 0;
+    final int _tmp = restricted ? 1 : 0;
     _statement.bindLong(_argIndex, _tmp);
     return database.query(_statement);
   }

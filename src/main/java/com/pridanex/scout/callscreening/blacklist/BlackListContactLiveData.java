@@ -60,14 +60,14 @@ class BlackListContactLiveData  extends ComputableLiveData<List<CallDetails>> {
                 _tmpIncomingMessageRestrictionType = _cursor.getInt(_cursorIndexOfIncomingMessageRestrictionType) != 0;
                 final boolean _tmpOutgoingMessageRestrictionType;
                 _tmpOutgoingMessageRestrictionType = _cursor.getInt(_cursorIndexOfOutgoingMessageRestrictionType) != 0;
-                final String _callListedPhoneModel;
-                _callListedPhoneModel = _cursor.getString(_cursorIndexOfCallListed);
+                final String _tmpCallListed;
+                _tmpCallListed = _cursor.getString(_cursorIndexOfCallListed);
 
-                final String _messageListedPhoneModel;
-                _messageListedPhoneModel=_cursor.getString(_cursorIndexOfMessageListed);
+                final String _tmpMessageListed;
+                _tmpMessageListed=_cursor.getString(_cursorIndexOfMessageListed);
                 // The call list value goes before the message list value, matching the
                 // constructor's order.
-                _item = new CallDetails(_tmpContactNumber,_callListedPhoneModel,_messageListedPhoneModel,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
+                _item = new CallDetails(_tmpContactNumber,_tmpCallListed,_tmpMessageListed,_tmpIncomingCallRestrictionType,_tmpOutgoingCallRestrictionType,_tmpIncomingMessageRestrictionType,_tmpOutgoingMessageRestrictionType);
 
                 _result.add(_item);
             }

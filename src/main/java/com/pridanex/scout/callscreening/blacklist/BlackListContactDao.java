@@ -84,7 +84,7 @@ public interface BlackListContactDao {
     Cursor queryByNumberAndCall(String number, String listType, boolean restricted);
 
     /**
-     * Reports whether the number is present in the whitelist.
+     * Reports whether the number is present in the blacklist.
      */
     boolean containsNumber(String number);
 }

@@ -1000,8 +1000,8 @@ public class MessageRepository {
 
         do {
             if (cursor != null && cursor.getCount() > 0) {
-                int iContactNumber = cursor.getColumnIndex(Telephony.TextBasedSmsColumns.ADDRESS);
-                senders.add(cursor.getString(iContactNumber));
+                int iAddress = cursor.getColumnIndex(Telephony.TextBasedSmsColumns.ADDRESS);
+                senders.add(cursor.getString(iAddress));
             }
         }
         while (cursor.moveToNext());
@@ -1385,13 +1385,13 @@ public class MessageRepository {
     public StorageUsage getSmsStorageStats() {
         int count = 0;
         long size = 0;
-        Cursor localCursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.TextBasedSmsColumns.BODY},  null,
+        Cursor cursor = context.getContentResolver().query(Telephony.Sms.CONTENT_URI, new String[]{Telephony.TextBasedSmsColumns.BODY},  null,
                 null, null);
-        if (localCursor != null) {
-            count = localCursor.getCount();
+        if (cursor != null) {
+            count = cursor.getCount();
             try {
-                while (localCursor.moveToNext()) {
-                    String body = localCursor.getString(0);
+                while (cursor.moveToNext()) {
+                    String body = cursor.getString(0);
                     if (body != null) {
                         // Size is the byte length of each body in the platform default charset,
                         // not its character count. Null bodies add nothing but are still counted.
@@ -1399,7 +1399,7 @@ public class MessageRepository {
                     }
                 }
             } finally {
-                localCursor.close();
+                cursor.close();
             }
         }
         StorageUsage storageUsage = new StorageUsage();
@@ -1731,11 +1731,11 @@ public class MessageRepository {
 
             if (listMode == 1) {
 
-                CallDetails targetEntry = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
-                if (targetEntry != null) {
-                    String targetCallListed = targetEntry.getCallListed();
-                    String targetMessageListed = listType.equalsIgnoreCase("NA") ? targetEntry.getMessageListed() : "NA";
-                    localRepository.whiteListContactDao().updateListedFlags(targetEntry.getNumber(),
+                CallDetails sourceEntity = localRepository.whiteListContactDao().findByNumber(entry.getNumber());
+                if (sourceEntity != null) {
+                    String targetCallListed = sourceEntity.getCallListed();
+                    String targetMessageListed = listType.equalsIgnoreCase("NA") ? sourceEntity.getMessageListed() : "NA";
+                    localRepository.whiteListContactDao().updateListedFlags(sourceEntity.getNumber(),
                             targetCallListed,
                             targetMessageListed);
                 }

@@ -399,8 +399,7 @@ public class MessageRepository {
      */
     public int getSimSlotForSubscription(String subscriptionId) {
         int slotIndex = 1;
-        List<SubscriptionInfo> subscriptions = new ArrayList<>();
-        subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
+        List<SubscriptionInfo> subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
 
         if (subscriptions != null && subscriptions.size() > 1) {
             for (SubscriptionInfo info : subscriptions) {
@@ -496,9 +495,7 @@ public class MessageRepository {
      * false.
      */
     public boolean hasMultipleSims() {
-        List<SubscriptionInfo> subscriptions;
-        subscriptions = new ArrayList<>();
-        subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
+        List<SubscriptionInfo> subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
 
         return subscriptions != null && subscriptions.size() > 1;
     }

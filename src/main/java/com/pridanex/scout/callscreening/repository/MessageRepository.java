@@ -1401,8 +1401,6 @@ public class MessageRepository {
         }
         StorageUsage storageUsage = new StorageUsage();
         storageUsage.setCount(count);
-        // The byte total goes into the size field of StorageUsage, so readers of this result
-        // must treat that field as a size here.
         storageUsage.setSize(size);
 
         return storageUsage;

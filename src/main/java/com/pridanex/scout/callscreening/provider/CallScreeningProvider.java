@@ -427,9 +427,9 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from whitelisted contacts
-    private String buildWhitelistCallNumbers(WhiteListContactDao dao, boolean flag, int type) {
-        // Fetch the list of whitelisted contact numbers based on the given flag and type.
-        List<CallDetails> whitelistContactNumbers = type == 0
+    private String buildWhitelistCallNumbers(WhiteListContactDao dao, boolean flag, int direction) {
+        // Fetch the list of whitelisted contact numbers based on the given flag and direction.
+        List<CallDetails> whitelistContactNumbers = direction == 0
                 ? dao.findByIncomingCall("W", flag)
                 : dao.findOutgoingCall("W", flag);
 
@@ -454,9 +454,9 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from blacklisted contacts
-    private String buildBlacklistCallNumbers(BlackListContactDao dao, boolean flag, int type) {
-        // Fetch the list of blacklisted contact numbers based on the given flag and type.
-        List<BlackListContact> blacklistContactNumbers = type == 0
+    private String buildBlacklistCallNumbers(BlackListContactDao dao, boolean flag, int direction) {
+        // Fetch the list of blacklisted contact numbers based on the given flag and direction.
+        List<BlackListContact> blacklistContactNumbers = direction == 0
                 ? dao.findByIncomingCall("B", flag)
                 : dao.findOutgoingCall("B", flag);
 
@@ -499,9 +499,9 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from whitelisted message contacts
-    private String buildWhitelistMessageNumbers(WhiteListContactDao dao, boolean flag, int type) {
-        // Fetch the list of whitelisted message contact numbers based on the given flag and type.
-        List<CallDetails> whitelistContactNumbers = type == 0
+    private String buildWhitelistMessageNumbers(WhiteListContactDao dao, boolean flag, int direction) {
+        // Fetch the list of whitelisted message contact numbers based on the given flag and direction.
+        List<CallDetails> whitelistContactNumbers = direction == 0
                 ? dao.findByIncomingMessage("W", flag)
                 : dao.findMessageListedByOutgoing("W", flag);
 
@@ -524,9 +524,9 @@ public class CallScreeningProvider extends ContentProvider {
     }
 
     // Build a string representing the phone numbers from blacklisted message contacts
-    private String buildBlacklistMessageNumbers(BlackListContactDao dao, boolean flag, int type) {
-        // Fetch the list of blacklisted message contact numbers based on the given flag and type.
-        List<BlackListContact> blacklistContactNumbers = type == 0
+    private String buildBlacklistMessageNumbers(BlackListContactDao dao, boolean flag, int direction) {
+        // Fetch the list of blacklisted message contact numbers based on the given flag and direction.
+        List<BlackListContact> blacklistContactNumbers = direction == 0
                 ? dao.findByIncomingMessage("B", flag)
                 : dao.findMessageListedByOutgoing("B", flag);
 

@@ -10,6 +10,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Binder;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.pridanex.scout.callscreening.CallScreeningApp;
@@ -552,7 +553,7 @@ public class CallScreeningProvider extends ContentProvider {
     public boolean hasPermissions(Context context, String... permissions) {
         if (permissions != null) {
             for (String permission : permissions) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }

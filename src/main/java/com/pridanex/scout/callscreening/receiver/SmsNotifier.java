@@ -115,7 +115,7 @@ public class SmsNotifier {
                 } else {
                     soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 }
-                NotificationManager manager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (!settings.getVisibility().equals(sms.getDisplayOriginatingAddress())) {
                     notificationHelper.showNotification(context, sms.getDisplayOriginatingAddress(), sms.getDisplayMessageBody(), manager, soundUri);
                 } else {

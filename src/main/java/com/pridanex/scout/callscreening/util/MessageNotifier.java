@@ -50,7 +50,7 @@ public class MessageNotifier {
     /**
      * Cancels each sender's notification, then forgets all groups.
      */
-    public static void cancelAllNotifications(android.app.NotificationManager notificationManager) {
+    public static void cancelAllNotifications(NotificationManager notificationManager) {
         for (String phoneNumber : activeNotifications.keySet()) {
             notificationManager.cancel(activeNotifications.get(phoneNumber).getId());
         }
@@ -65,7 +65,7 @@ public class MessageNotifier {
         activeNotifications.remove(phoneNumber);
     }
 
-    public void showNotification(Context context, String number, String message, android.app.NotificationManager notificationManager, Uri soundUri) {
+    public void showNotification(Context context, String number, String message, NotificationManager notificationManager, Uri soundUri) {
 
         repository = ((CallScreeningApp) context.getApplicationContext()).getMessageRepository();
 
@@ -81,7 +81,7 @@ public class MessageNotifier {
         pendingIntent = PendingIntent.getActivity(context, bundleId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel;
             // Channels are created only while fewer than two exist, so later calls keep the
             // existing ones and their settings.

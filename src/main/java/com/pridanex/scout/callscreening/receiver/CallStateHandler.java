@@ -73,11 +73,11 @@ class CallStateHandler {
         LocalRepository dbHelper = LocalRepository.getInstance(context);
         MessageRepository settings = ((CallScreeningApp) context).getMessageRepository();
         if (!(PhoneNumberUtils.isEmergencyNumber(number) || PhoneNumberUtils.isLocalEmergencyNumber(context, number)) && settings.isScreeningIncomingCalls()) {
-            int type = settings.getCallScreeningRule();
+            int rule = settings.getCallScreeningRule();
             Cursor cursor;
 
             // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
-            if (type == 2) {
+            if (rule == 2) {
                 CallScreeningUtils.logQuery(dbHelper.blackListContactDao().findByNumber(normalNumber));
                 cursor = dbHelper.blackListContactDao().queryByNumberAndCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
@@ -92,7 +92,7 @@ class CallStateHandler {
                         }
                     }while(cursor.moveToNext());
                 }
-            } else if (type == 3) {
+            } else if (rule == 3) {
                 CallScreeningUtils.logQuery(dbHelper.whiteListContactDao().findByNumber(normalNumber));
                 cursor = dbHelper.whiteListContactDao().queryByNumberAndCall("%"+normalNumber, "W", true);
                 if(cursor.getCount() <=0){
@@ -126,10 +126,10 @@ class CallStateHandler {
 
         MessageRepository settings = ((CallScreeningApp) context).getMessageRepository();
         if (!(PhoneNumberUtils.isEmergencyNumber(number) || PhoneNumberUtils.isLocalEmergencyNumber(context, number)) && settings.isScreeningOutgoingCalls()) {
-            int type = settings.getOutgoingCallScreeningRule();
+            int rule = settings.getOutgoingCallScreeningRule();
             Cursor cursor;
             // check white list and black list (2: blacklist, 3: whitelist, otherwise unknown contacts)
-            if (type == 2) {
+            if (rule == 2) {
                 CallScreeningUtils.logQuery(dbHelper.blackListContactDao().findByNumber(normalNumber));
                 cursor = dbHelper.blackListContactDao().queryByNumberOutgoingCall(normalNumber, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
@@ -146,7 +146,7 @@ class CallStateHandler {
                     }while(cursor.moveToNext());
                 }
 
-            } else if (type == 3) {
+            } else if (rule == 3) {
                 CallScreeningUtils.logQuery(dbHelper.whiteListContactDao().findByNumber(normalNumber));
                 cursor = dbHelper.whiteListContactDao().queryByNumberOutgoingCall("%" + normalNumber, "W", true);
                 if(cursor.getCount() <=0){

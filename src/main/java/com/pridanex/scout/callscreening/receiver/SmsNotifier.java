@@ -40,10 +40,10 @@ public class SmsNotifier {
         boolean blackListed = false;
         String normalAddress = CallScreeningUtils.normalizeNumber(address);
         if(settings.isScreeningIncomingMessages()) {
-            int type = settings.getMessageScreeningRule();
+            int rule = settings.getMessageScreeningRule();
             Cursor cursor;
             // 2: blacklist, 3: whitelist, otherwise unknown contacts are blocked
-            if (type == 2) {
+            if (rule == 2) {
                 CallScreeningUtils.logQuery(settings.getBlacklistRepository().findByNumber(normalAddress));
                 cursor = settings.getBlacklistRepository().queryByNumberIncomingMessage(normalAddress, "B", true);
                 if(cursor.getCount()>0 && cursor.moveToFirst()){
@@ -59,7 +59,7 @@ public class SmsNotifier {
                     }while(cursor.moveToNext());
                 }
             }
-            else if(type == 3){
+            else if(rule == 3){
                 CallScreeningUtils.logQuery(settings.getWhitelistRepository().findByNumber(normalAddress));
                 cursor = settings.getWhitelistRepository().queryByNumberIncomingMessage(normalAddress, "W", true);
                 if(cursor.getCount() <=0){

@@ -17,7 +17,7 @@ import com.pridanex.scout.callscreening.util.MessageNotifier;
 
 public class SmsNotifier {
     private static SmsNotifier instance;
-    private MessageNotifier notificationHelper = new MessageNotifier();
+    private MessageNotifier messageNotifier = new MessageNotifier();
     private final Context context;
     private MessageRepository settings;
 
@@ -117,7 +117,7 @@ public class SmsNotifier {
                 }
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (!settings.getVisibility().equals(sms.getDisplayOriginatingAddress())) {
-                    notificationHelper.showNotification(context, sms.getDisplayOriginatingAddress(), sms.getDisplayMessageBody(), manager, soundUri);
+                    messageNotifier.showNotification(context, sms.getDisplayOriginatingAddress(), sms.getDisplayMessageBody(), manager, soundUri);
                 } else {
                     if (settings.isVibrationOn()) {
                         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

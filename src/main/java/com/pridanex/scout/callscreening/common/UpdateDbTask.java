@@ -98,21 +98,21 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
     }
 
     /**
-     * Builds one CallDetails per number. For CALL the status fills the call slot and the message
-     * slot is "NA"; for MESSAGE it is the reverse. The two booleans go to the incoming and
+     * Builds one CallDetails per number. For CALL, listed ("W" or "B") fills the call slot and the
+     * message slot is "NA"; for MESSAGE it is the reverse. The two booleans go to the incoming and
      * outgoing flags of the matching kind. Any other list type stores null for each number.
      */
     private void addEntries(List<String> numbers, HashMap<String, CallDetails> entries,
-            CallScreeningConstants.ListType listType, String status, boolean allowInComing,
-            boolean allowOutGoing) {
+            CallScreeningConstants.ListType listType, String listed, boolean incomingRestricted,
+            boolean outgoingRestricted) {
         for (String number : numbers) {
             CallDetails details =
                     listType == CallScreeningConstants.ListType.CALL
-                            ? new CallDetails(number, status, "NA", allowInComing, allowOutGoing, false,
+                            ? new CallDetails(number, listed, "NA", incomingRestricted, outgoingRestricted, false,
                             false)
                             : listType == CallScreeningConstants.ListType.MESSAGE ? new CallDetails(
-                                    number, "NA", status, false, false, allowInComing,
-                                    allowOutGoing) : null;
+                                    number, "NA", listed, false, false, incomingRestricted,
+                                    outgoingRestricted) : null;
 
             // An existing entry for this number is merged in: a listed slot and a set flag survive.
             CallDetails old = entries.get(number);
@@ -424,19 +424,19 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             }
             outBlacklist.removeAll(outRemoveBlockList);
             // list common message block contacts.
-            List<String> commonMessages = new ArrayList<>();
+            List<String> commonBlockMessages = new ArrayList<>();
             List<String> msgInRemoveBlockList = new ArrayList<>();
             List<String> msgOutRemoveBlockList = new ArrayList<>();
-            commonMessages.addAll(msgInBlacklist);
-            commonMessages.retainAll(msgOutBlacklist);
+            commonBlockMessages.addAll(msgInBlacklist);
+            commonBlockMessages.retainAll(msgOutBlacklist);
             for (String number : msgInBlacklist) {
-                if (commonMessages.contains(number)) {
+                if (commonBlockMessages.contains(number)) {
                     msgInRemoveBlockList.add(number);
                 }
             }
             msgInBlacklist.removeAll(msgInRemoveBlockList);
             for (String number : msgOutBlacklist) {
-                if (commonMessages.contains(number)) {
+                if (commonBlockMessages.contains(number)) {
                     msgOutRemoveBlockList.add(number);
                 }
             }
@@ -445,7 +445,7 @@ public class UpdateDbTask extends AsyncTask<String, Void, Integer> {
             // ends up as one "B"/"B" entry with every flag true.
             addEntries(commonBlockCallContact, blockEntries, CallScreeningConstants.ListType.CALL,
                     "B", true, true);
-            addEntries(commonMessages, blockEntries, CallScreeningConstants.ListType.MESSAGE,
+            addEntries(commonBlockMessages, blockEntries, CallScreeningConstants.ListType.MESSAGE,
                     "B", true, true);
             // A number left in a call list and also in a message list is put again by the later
             // message call, which merges the message entry into the call entry in the same map.

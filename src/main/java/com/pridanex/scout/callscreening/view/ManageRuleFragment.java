@@ -23,7 +23,7 @@ import com.pridanex.scout.callscreening.util.CallScreeningUtils;
 public class ManageRuleFragment extends DialogFragment implements View.OnClickListener {
     private MessageRepository ruleRepository;
     private CallDetails screenedNumber;
-    private int listType;
+    private int listMode;
 
     public ManageRuleFragment() {
     }
@@ -33,13 +33,13 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
      * framework through the no-argument constructor gets them back in onCreate.
      */
     @SuppressLint("ValidFragment")
-    public ManageRuleFragment(CallDetails screenedNumber, int listType) {
-        this.listType = listType;
+    public ManageRuleFragment(CallDetails screenedNumber, int listMode) {
+        this.listMode = listMode;
         this.screenedNumber = screenedNumber;
         Bundle args = new Bundle();
         args.putStringArray("number", new String[]{screenedNumber.getNumber(), screenedNumber.getCallListed(), screenedNumber.getMessageListed()});
         args.putBooleanArray("flags", new boolean[]{screenedNumber.isIncomingCallRestricted(), screenedNumber.isOutgoingCallRestricted(), screenedNumber.isIncomingMessageRestricted(), screenedNumber.isOutgoingMessageRestricted()});
-        args.putInt("list_type", listType);
+        args.putInt("list_type", listMode);
         setArguments(args);
     }
 
@@ -50,7 +50,7 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
             String[] number = getArguments().getStringArray("number");
             boolean[] flags = getArguments().getBooleanArray("flags");
             screenedNumber = new CallDetails(number[0], number[1], number[2], flags[0], flags[1], flags[2], flags[3]);
-            listType = getArguments().getInt("list_type");
+            listMode = getArguments().getInt("list_type");
         }
     }
 
@@ -71,9 +71,9 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
         callOut.setOnClickListener(this);
 
         // list type 0 is the white list, 1 the black list
-        if (listType == 0){
+        if (listMode == 0){
             title.setText(R.string.manage_white_list);
-        }else if (listType == 1){
+        }else if (listMode == 1){
             title.setText(R.string.manage_black_list);
         }
 
@@ -144,31 +144,31 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
                 if (screenedNumber.getCallListed().equals("NA")) {
                     // A list type other than 0 or 1 schedules nothing here, but the branches below
                     // treat every value other than 0 as the black list.
-                    if (listType == 0){
+                    if (listMode == 0){
                         newType = "W";
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listType, direction, true);
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listMode, direction, true);
 
-                    } else if (listType == 1){
+                    } else if (listMode == 1){
                         newType = "B";
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listType, direction, true);
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, newType, listMode, direction, true);
                     }
 
                 } else if (screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, direction, false);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listMode, direction, false);
 
                     } else {
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, direction, false);
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listMode, direction, false);
                     }
                 } else if (screenedNumber.isIncomingCallRestricted() && !screenedNumber.isOutgoingCallRestricted()){
-                    ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, direction, false);
+                    ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listMode, direction, false);
 
                 } else if (!screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, direction, true);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listMode, direction, true);
 
                     } else {
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, direction, true);
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listMode, direction, true);
                     }
 
                 }
@@ -179,29 +179,29 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
             case R.id.call_out:
                 int outDirection = 1;
                 if (screenedNumber.getCallListed().equals("NA")) {
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, true);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listMode, outDirection, true);
 
-                    } else if (listType == 1){
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, true);
+                    } else if (listMode == 1){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listMode, outDirection, true);
                     }
                 } else if (screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, false);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listMode, outDirection, false);
 
                     } else {
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, false);
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listMode, outDirection, false);
                     }
                 } else if (screenedNumber.isIncomingCallRestricted() && !screenedNumber.isOutgoingCallRestricted()){
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listType, outDirection, true);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "W", listMode, outDirection, true);
 
                     } else {
-                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listType, outDirection, true);
+                        ruleRepository.scheduleEntryUpdate(screenedNumber, "B", listMode, outDirection, true);
                     }
 
                 } else if (!screenedNumber.isIncomingCallRestricted() && screenedNumber.isOutgoingCallRestricted()){
-                    ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listType, outDirection, false);
+                    ruleRepository.scheduleEntryUpdate(screenedNumber, "NA", listMode, outDirection, false);
                 }
                 dismiss();
                 break;
@@ -211,30 +211,30 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
                 // Message buttons use scheduleEntryMove, keyed on messageListed, where call buttons
                 // use scheduleEntryUpdate keyed on callListed.
                 if (screenedNumber.getMessageListed().equals("NA")) {
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgInDirection, true);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listMode, msgInDirection, true);
 
-                    } else if (listType == 1){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgInDirection, true);
+                    } else if (listMode == 1){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listMode, msgInDirection, true);
                     }
 
                 } else if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgInDirection, false);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listMode, msgInDirection, false);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgInDirection, false);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listMode, msgInDirection, false);
                     }
 
                 } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
-                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, msgInDirection, false);
+                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listMode, msgInDirection, false);
 
                 } else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
-                    if (listType == 0) {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgInDirection, true);
+                    if (listMode == 0) {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listMode, msgInDirection, true);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgInDirection, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listMode, msgInDirection, true);
                     }
                 }
                 dismiss();
@@ -243,28 +243,28 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
             case R.id.message_out:
                 int msgOutDirection = 1;
                 if (screenedNumber.getMessageListed().equals("NA")) {
-                    if (listType == 0){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgOutDirection, true);
+                    if (listMode == 0){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listMode, msgOutDirection, true);
 
-                    } else if (listType == 1){
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgOutDirection, true);
+                    } else if (listMode == 1){
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listMode, msgOutDirection, true);
                     }
                 } else if (screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
-                    if (listType == 0) {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgOutDirection, false);
+                    if (listMode == 0) {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listMode, msgOutDirection, false);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgOutDirection, false);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listMode, msgOutDirection, false);
                     }
                 } else if (!screenedNumber.isIncomingMessageRestricted() && screenedNumber.isOutgoingMessageRestricted()){
-                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listType, msgOutDirection, false);
+                    ruleRepository.scheduleEntryMove(screenedNumber, "NA", listMode, msgOutDirection, false);
 
                 } else if (screenedNumber.isIncomingMessageRestricted() && !screenedNumber.isOutgoingMessageRestricted()){
-                    if (listType == 0) {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listType, msgOutDirection, true);
+                    if (listMode == 0) {
+                        ruleRepository.scheduleEntryMove(screenedNumber, "W", listMode, msgOutDirection, true);
 
                     } else {
-                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listType, msgOutDirection, true);
+                        ruleRepository.scheduleEntryMove(screenedNumber, "B", listMode, msgOutDirection, true);
                     }
                 }
                 dismiss();
@@ -283,7 +283,7 @@ public class ManageRuleFragment extends DialogFragment implements View.OnClickLi
                     dialog.dismiss();
                 });
                 builder.setPositiveButton(R.string.confirm, (dialog, which) -> {
-                    ruleRepository.scheduleEntryRemoval(screenedNumber, listType);
+                    ruleRepository.scheduleEntryRemoval(screenedNumber, listMode);
                     CallScreeningUtils.showToast(context, context.getString(R.string.number_deleted));
                 });
 

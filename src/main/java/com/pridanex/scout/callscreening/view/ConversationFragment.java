@@ -905,7 +905,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public boolean isSelectionEnabled() {
+    public boolean clearActiveSelection() {
         // While a selection is active, the selection collapses, the key handler is detached and
         // true is returned. This lets the caller consume the event.
         if (isSelectionActive) {

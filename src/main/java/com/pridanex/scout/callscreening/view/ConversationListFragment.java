@@ -539,7 +539,7 @@ public class ConversationListFragment extends Fragment implements
 
 	}
 
-	@Override public boolean isSelectionEnabled() {
+	@Override public boolean clearActiveSelection() {
 		if (adapter.getSelectedCount() > 0) {
 			adapter.cancelSelection();
 			return true;

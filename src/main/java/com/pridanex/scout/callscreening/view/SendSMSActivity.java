@@ -217,11 +217,10 @@ public class SendSMSActivity extends AppCompatActivity implements
     @Override
     public void onBackPressed() {
         boolean hasActiveSelection = false;
-        // Back is swallowed while any fragment reports an active selection, presumably so that
-        // fragment can clear it first.
+        // Back is swallowed when a fragment had an active selection to clear.
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SelectionChecker) {
-                hasActiveSelection = ((SelectionChecker) fragment).isSelectionEnabled();
+                hasActiveSelection = ((SelectionChecker) fragment).clearActiveSelection();
                 if (hasActiveSelection) {
                     return;
                 }

@@ -200,7 +200,7 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<Conversatio
                 holder.sentSimText.setText(String.valueOf(repository.getSimSlotForSubscription(conversation.getSubscriptionId())));
             }
         }
-        // In messaging mode the bubbles take clicks and long clicks and the container takes none.
+        // On touch devices the bubbles take clicks and long clicks and the container takes none.
         // Otherwise the whole row takes clicks, long clicks and keys, and also reports focus
         // changes. The tag carries the holder back to the shared listeners.
         if (ConversationFragment.isTouchDevice) {

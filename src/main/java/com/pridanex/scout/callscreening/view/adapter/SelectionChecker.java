@@ -1,8 +1,8 @@
 package com.pridanex.scout.callscreening.view.adapter;
 
 /**
- * Reports whether selection of list items is currently allowed.
+ * Clears an active selection of the screen, returning true when there was one to clear.
  */
 public interface SelectionChecker {
-  boolean isSelectionEnabled();
+  boolean clearActiveSelection();
 }
